@@ -1,0 +1,36 @@
+package vellenix.network;
+
+import java.util.Optional;
+import java.util.function.Supplier;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.fml.loading.FMLEnvironment;
+import net.minecraftforge.network.NetworkDirection;
+import net.minecraftforge.network.NetworkEvent;
+import net.minecraftforge.network.NetworkRegistry;
+import net.minecraftforge.network.simple.SimpleChannel;
+
+import vellenix.client.ClientPackData;
+
+/** The mod's one channel. Every packet is registered here with its codec and handler. */
+public final class TCNetwork {
+    private static final String VERSION = "1";
+    public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(ResourceLocation.fromNamespaceAndPath("thaumcraft", "main"), () -> VERSION, VERSION::equals, VERSION::equals);
+
+    private TCNetwork() {}
+
+    /** Ids follow registration order, so both ends must register the same packets in the same order. */
+    public static void register() {
+        int id = 0;
+        CHANNEL.registerMessage(id++, PackDataPacket.class, PackDataPacket::encode, PackDataPacket::decode,
+                (packet, context) -> client(context, () -> ClientPackData.receive(packet, context.get().getNetworkManager())), Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+    }
+
+    /** Client handlers use client classes, so they run only where there is a client. */
+    private static void client(Supplier<NetworkEvent.Context> context, Runnable handler) {
+        context.get().enqueueWork(() -> {
+            if (FMLEnvironment.dist.isClient()) handler.run();
+        });
+        context.get().setPacketHandled(true);
+    }
+}

@@ -1,0 +1,32 @@
+package host;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.minecraft.server.level.ServerPlayer;
+
+/** The mod in the stand-in server over a given world folder; runs console lines and returns what they printed. */
+public final class TestServer implements AutoCloseable {
+    private final StandInServer server;
+
+    public TestServer(Path world) {
+        try {
+            StandInServer.load(Files.createTempDirectory("thaumcraft-game"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        server = new StandInServer(world, "Tester");
+    }
+
+    public String run(String line) {
+        StringBuilder printed = new StringBuilder();
+        server.execute(line, text -> printed.append(text).append('\n'));
+        return printed.toString();
+    }
+
+    public ServerPlayer player() { return server.server().m_6846_().m_11314_().get(0); }
+
+    @Override public void close() { server.stop(); }
+}

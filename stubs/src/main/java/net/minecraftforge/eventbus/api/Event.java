@@ -1,0 +1,13 @@
+// Stand-in for Forge's Event (host): the base of every posted event; only @Cancelable events can be canceled.
+package net.minecraftforge.eventbus.api;
+
+public class Event {
+    private boolean canceled;
+
+    public boolean isCanceled() { return canceled; }
+
+    public void setCanceled(boolean cancel) {
+        if (!getClass().isAnnotationPresent(Cancelable.class)) throw new UnsupportedOperationException("Attempted to cancel an uncancelable event " + getClass().getName());
+        canceled = cancel;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Forge's IForgeRegistry (host): only the members this mod calls.
+package net.minecraftforge.registries;
+
+import java.util.Collection;
+import java.util.Set;
+
+import net.minecraft.resources.ResourceLocation;
+
+public interface IForgeRegistry<V> {
+    V getValue(ResourceLocation id);
+    Set<ResourceLocation> getKeys();
+    Collection<V> getValues();
+}
