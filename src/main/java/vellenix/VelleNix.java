@@ -2,6 +2,8 @@ package vellenix;
 
 import com.mojang.logging.LogUtils;
 
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
@@ -10,10 +12,26 @@ import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import org.slf4j.Logger;
 
 import vellenix.aspect.TCAspects;
+import vellenix.aspect.entity.EntityAspects;
+import vellenix.aspect.inference.AdvancedAspectInference;
+import vellenix.aspect.item.BlockScanTargets;
+import vellenix.aspect.item.ItemAspects;
+import vellenix.aspect.item.ItemStackAspects;
+import vellenix.aspect.item.LegacyItemMappings;
+import vellenix.aspect.item.PotionAspects;
+import vellenix.aspect.item.VanillaStackAspects;
+import vellenix.aspect.recipe.RecipeAspects;
+import vellenix.aspect.recipe.RuntimeCraftingAspects;
 import vellenix.config.TCConfig;
+import vellenix.content.TCArcane;
+import vellenix.content.TCEntities;
+import vellenix.content.TCItems;
+import vellenix.content.TCSounds;
 import vellenix.network.TCNetwork;
 
-/** The mod: joins its configs, registries and channel to the game. */
+import thaumcraft.api.wands.WandAttributes;
+
+/** The mod: joins its configs, registries, channel and data reloads to the game. */
 @Mod("thaumcraft")
 public class VelleNix {
     public static final Logger LOGGER = LogUtils.getLogger();
@@ -22,6 +40,36 @@ public class VelleNix {
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
         TCConfig.register(ModLoadingContext.get());
         TCAspects.register(modBus);
+        // Blocks before items: the jar items look up their blocks when they are made.
+        TCArcane.register(modBus);
+        TCItems.register(modBus);
+        TCEntities.register(modBus);
+        TCSounds.register(modBus);
         TCNetwork.register();
+        // Its data-pack table must exist before the first reload.
+        WandAttributes.initialize();
+        VanillaStackAspects.register();
+        IEventBus forgeBus = MinecraftForge.EVENT_BUS;
+        // The aspect data reloads; each also clears its state when the server stops.
+        forgeBus.addListener(ItemAspects::addReloadListener);
+        forgeBus.addListener(ItemAspects::stopped);
+        forgeBus.addListener(ItemStackAspects::addReloadListener);
+        forgeBus.addListener(ItemStackAspects::stopped);
+        forgeBus.addListener(PotionAspects::addReloadListener);
+        forgeBus.addListener(PotionAspects::stopped);
+        forgeBus.addListener(EntityAspects::addReloadListener);
+        forgeBus.addListener(EntityAspects::stopped);
+        forgeBus.addListener(RecipeAspects::addReloadListener);
+        forgeBus.addListener(RecipeAspects::stopped);
+        forgeBus.addListener(RuntimeCraftingAspects::addReloadListener);
+        forgeBus.addListener(RuntimeCraftingAspects::stopped);
+        forgeBus.addListener(LegacyItemMappings::addReloadListener);
+        forgeBus.addListener(LegacyItemMappings::stopped);
+        forgeBus.addListener(BlockScanTargets::addReloadListener);
+        forgeBus.addListener(BlockScanTargets::stopped);
+        // Inference runs once the data and the server config are loaded, and again after /reload,
+        // before anything sends the aspect data on.
+        forgeBus.addListener(AdvancedAspectInference::serverStarting);
+        forgeBus.addListener(EventPriority.HIGH, AdvancedAspectInference::datapackSync);
     }
 }

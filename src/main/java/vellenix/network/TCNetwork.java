@@ -10,7 +10,9 @@ import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
 
+import vellenix.client.ClientKnowledge;
 import vellenix.client.ClientPackData;
+import vellenix.research.sync.KnowledgeTransfer;
 
 /** The mod's one channel. Every packet is registered here with its codec and handler. */
 public final class TCNetwork {
@@ -24,6 +26,10 @@ public final class TCNetwork {
         int id = 0;
         CHANNEL.registerMessage(id++, PackDataPacket.class, PackDataPacket::encode, PackDataPacket::decode,
                 (packet, context) -> client(context, () -> ClientPackData.receive(packet, context.get().getNetworkManager())), Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(id++, KnowledgeTransfer.Frame.class, KnowledgeTransfer.Frame::encode, KnowledgeTransfer.Frame::decode,
+                (frame, context) -> client(context, () -> ClientKnowledge.receive(frame, context.get().getNetworkManager())), Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(id++, FocusEffectPacket.class, FocusEffectPacket::encode, FocusEffectPacket::decode,
+                (packet, context) -> client(context, () -> FocusEffectPacket.show(packet)), Optional.of(NetworkDirection.PLAY_TO_CLIENT));
     }
 
     /** Client handlers use client classes, so they run only where there is a client. */

@@ -3,6 +3,9 @@ package net.minecraft.network;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.UUID;
+
+import net.minecraft.resources.ResourceLocation;
 
 public class FriendlyByteBuf {
     private byte[] bytes = new byte[64];
@@ -58,5 +61,54 @@ public class FriendlyByteBuf {
         readerIndex += length;
         if (text.length() > maxLength) throw new IllegalArgumentException("The received string length is longer than maximum allowed (" + text.length() + " > " + maxLength + ")");
         return text;
+    }
+
+    public FriendlyByteBuf writeLong(long value) { for (int shift = 56; shift >= 0; shift -= 8) writeByte((int) (value >>> shift)); return this; }
+
+    public long readLong() {
+        long value = 0;
+        for (int i = 0; i < 8; i++) value = value << 8 | (readByte() & 0xFF);
+        return value;
+    }
+
+    public FriendlyByteBuf writeFloat(float value) { return writeInt(Float.floatToIntBits(value)); }
+    public float readFloat() { return Float.intBitsToFloat(readInt()); }
+    public FriendlyByteBuf writeDouble(double value) { return writeLong(Double.doubleToLongBits(value)); }
+    public double readDouble() { return Double.longBitsToDouble(readLong()); }
+
+    public FriendlyByteBuf writeInt(int value) { for (int shift = 24; shift >= 0; shift -= 8) writeByte(value >>> shift); return this; }
+
+    public int readInt() {
+        int value = 0;
+        for (int i = 0; i < 4; i++) value = value << 8 | (readByte() & 0xFF);
+        return value;
+    }
+
+    public FriendlyByteBuf m_130085_(ResourceLocation id) { return m_130072_(id.toString(), 32767); } // writeResourceLocation
+    public ResourceLocation m_130281_() { return new ResourceLocation(m_130136_(32767)); } // readResourceLocation
+    public FriendlyByteBuf m_130068_(Enum<?> value) { return m_130130_(value.ordinal()); } // writeEnum
+    public <T extends Enum<T>> T m_130066_(Class<T> type) { return type.getEnumConstants()[m_130242_()]; } // readEnum
+
+    public FriendlyByteBuf m_130077_(UUID id) { // writeUUID
+        writeLong(id.getMostSignificantBits());
+        writeLong(id.getLeastSignificantBits());
+        return this;
+    }
+
+    public UUID m_130259_() { return new UUID(readLong(), readLong()); } // readUUID
+
+    public FriendlyByteBuf m_130087_(byte[] array) { // writeByteArray
+        m_130130_(array.length);
+        for (byte b : array) writeByte(b);
+        return this;
+    }
+
+    public byte[] m_130101_(int maxLength) { // readByteArray
+        int length = m_130242_();
+        if (length < 0 || length > maxLength) throw new IllegalArgumentException("ByteArray with size " + length + " is bigger than allowed " + maxLength);
+        if (length > readableBytes()) throw new IndexOutOfBoundsException("Read past the end of the packet");
+        byte[] array = Arrays.copyOfRange(bytes, readerIndex, readerIndex + length);
+        readerIndex += length;
+        return array;
     }
 }

@@ -16,6 +16,12 @@ public final class ResourceKey<T> {
         return new ResourceKey<>(new ResourceLocation("root"), name);
     }
 
+    public static <T> ResourceKey<T> m_135785_(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) { // create
+        return new ResourceKey<>(registry.location, location);
+    }
+
+    public ResourceLocation m_135782_() { return location; } // location
+
     @Override public boolean equals(Object other) { return other instanceof ResourceKey<?> key && key.registry.equals(registry) && key.location.equals(location); }
     @Override public int hashCode() { return 31 * registry.hashCode() + location.hashCode(); }
     @Override public String toString() { return "ResourceKey[" + registry + " / " + location + "]"; }

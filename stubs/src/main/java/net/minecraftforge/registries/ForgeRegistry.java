@@ -3,24 +3,31 @@ package net.minecraftforge.registries;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
 
 public class ForgeRegistry<V> implements IForgeRegistry<V> {
     private static final Map<ResourceKey<? extends Registry<?>>, ForgeRegistry<?>> REGISTRIES = new LinkedHashMap<>();
     private final ResourceKey<Registry<V>> key;
     private final Map<ResourceLocation, V> entries = new LinkedHashMap<>();
+    private final Map<V, ResourceLocation> keys = new IdentityHashMap<>();
+    private Map<TagKey<V>, Set<V>> tags = Map.of();
 
     private ForgeRegistry(ResourceKey<Registry<V>> key) { this.key = key; }
 
     @SuppressWarnings("unchecked")
-    static synchronized <V> ForgeRegistry<V> create(ResourceKey<Registry<V>> key) {
+    public static synchronized <V> ForgeRegistry<V> create(ResourceKey<Registry<V>> key) {
         return (ForgeRegistry<V>) REGISTRIES.computeIfAbsent(key, ignored -> new ForgeRegistry<>(key));
     }
 
@@ -32,11 +39,30 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
 
     public ResourceKey<Registry<V>> key() { return key; }
 
-    void register(ResourceLocation id, V value) {
+    /** Host side: the game's own entries register here as their holder classes load; the mod's through RegisterEvent. */
+    public synchronized V register(ResourceLocation id, V value) {
         if (entries.putIfAbsent(id, value) != null) throw new IllegalStateException("Duplicate registration " + id + " in " + key);
+        keys.put(value, id);
+        // As the game's item registry does, a block item maps its block to itself on registration.
+        if (value instanceof BlockItem item) item.m_6192_(Item.f_41373_, item);
+        return value;
+    }
+
+    /** Host side: the tags loaded from the datapacks replace the earlier ones. */
+    public synchronized void bindTags(Map<TagKey<V>, Set<V>> loaded) { tags = Map.copyOf(loaded); }
+
+    public boolean tagContains(TagKey<V> tag, V value) { return tags.getOrDefault(tag, Set.of()).contains(value); }
+
+    /** Host side: the bound tags that hold the value. */
+    public Stream<TagKey<V>> tagsOf(V value) {
+        Map<TagKey<V>, Set<V>> current = tags;
+        return current.entrySet().stream().filter(entry -> entry.getValue().contains(value)).map(Map.Entry::getKey);
     }
 
     @Override public V getValue(ResourceLocation id) { return entries.get(id); }
+    @Override public ResourceKey<Registry<V>> getRegistryKey() { return key; }
+    @Override public ResourceLocation getKey(V value) { return keys.get(value); }
+    @Override public boolean containsKey(ResourceLocation id) { return entries.containsKey(id); }
     @Override public Set<ResourceLocation> getKeys() { return Collections.unmodifiableSet(entries.keySet()); }
     @Override public Collection<V> getValues() { return Collections.unmodifiableCollection(entries.values()); }
 }

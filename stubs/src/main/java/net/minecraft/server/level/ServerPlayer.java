@@ -1,13 +1,20 @@
-// Stand-in for Minecraft's ServerPlayer (host): a connected player with a name.
+// Stand-in for Minecraft's ServerPlayer (host): a player connected to the server.
 package net.minecraft.server.level;
 
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.player.Player;
 
-public class ServerPlayer {
+public class ServerPlayer extends Player {
     public final ServerGamePacketListenerImpl f_8906_ = new ServerGamePacketListenerImpl(); // connection
-    private final String name;
+    public final MinecraftServer f_8924_; // server
 
-    public ServerPlayer(String name) { this.name = name; }
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, profile);
+        f_8924_ = server;
+    }
 
-    public String m_6302_() { return name; } // getScoreboardName
+    public String m_6302_() { return m_36316_().getName(); } // getScoreboardName
 }

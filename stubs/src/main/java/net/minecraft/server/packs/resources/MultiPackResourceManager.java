@@ -32,4 +32,10 @@ public class MultiPackResourceManager implements ResourceManager {
                 });
         return stacks;
     }
+
+    @Override public Map<ResourceLocation, Resource> m_214159_(String directory, Predicate<ResourceLocation> filter) {
+        Map<ResourceLocation, Resource> top = new TreeMap<>();
+        m_214160_(directory, filter).forEach((id, stack) -> top.put(id, stack.get(stack.size() - 1)));
+        return top;
+    }
 }

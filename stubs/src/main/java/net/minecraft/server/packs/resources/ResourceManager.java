@@ -13,4 +13,7 @@ public interface ResourceManager {
     Stream<PackResources> m_7536_(); // listPacks
 
     Map<ResourceLocation, List<Resource>> m_214160_(String directory, Predicate<ResourceLocation> filter); // listResourceStacks
+
+    /** The highest pack's file for each id. */
+    Map<ResourceLocation, Resource> m_214159_(String directory, Predicate<ResourceLocation> filter); // listResources
 }

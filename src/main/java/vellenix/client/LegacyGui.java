@@ -1,0 +1,21 @@
+package vellenix.client;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.resources.ResourceLocation;
+
+/**
+ * Texture-first blits in the old GUI argument order. They go through GuiGraphics' textured blit,
+ * whose shader multiplies by the colour the caller set with setColor, so tints apply.
+ */
+public final class LegacyGui {
+    private LegacyGui() {}
+
+    /** A region of a 256x256 sheet. */
+    public static void blit(GuiGraphics graphics, ResourceLocation texture, int x, int y, int u, int v, int width, int height) {
+        graphics.m_280218_(texture, x, y, u, v, width, height);
+    }
+
+    public static void blit(GuiGraphics graphics, ResourceLocation texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
+        graphics.m_280163_(texture, x, y, u, v, width, height, textureWidth, textureHeight);
+    }
+}

@@ -1,0 +1,13 @@
+package vellenix.content;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.biome.Biome;
+
+/** Keys of the mod's biomes; the biomes themselves come from datapack JSON. */
+public final class TCBiomes {
+	public static final ResourceKey<Biome> EERIE = ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation("thaumcraft", "eerie"));
+
+	private TCBiomes() {}
+}

@@ -1,0 +1,25 @@
+package vellenix.content;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegistryObject;
+
+/** The mod's sound events; each id is its sounds.json key under the thaumcraft namespace. */
+public final class TCSounds {
+	private static final DeferredRegister<SoundEvent> SOUNDS = DeferredRegister.create(ForgeRegistries.SOUND_EVENTS, "thaumcraft");
+
+	public static final RegistryObject<SoundEvent> ZAP = register("zap");
+	public static final RegistryObject<SoundEvent> WISP_LIVE = register("wisp_live");
+	public static final RegistryObject<SoundEvent> WISP_DEAD = register("wisp_dead");
+
+	private TCSounds() {}
+
+	public static void register(IEventBus modBus) { SOUNDS.register(modBus); }
+
+	private static RegistryObject<SoundEvent> register(String name) {
+		return SOUNDS.register(name, () -> SoundEvent.m_262824_(new ResourceLocation("thaumcraft", name)));
+	}
+}

@@ -1,0 +1,102 @@
+package vellenix.network;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.particles.DustParticleOptions;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.network.PacketDistributor;
+
+import org.joml.Vector3f;
+
+/**
+ * A visual effect the server shows the players near it: a bolt or a burst. Positions are in the
+ * named dimension; data carries the effect's colour as 0xRRGGBB.
+ */
+public record FocusEffectPacket(ResourceLocation dimension, Kind kind, Vec3 from, Vec3 to, float size, long data) {
+    public enum Kind { LIGHTNING, BURST }
+
+    /** Players this far from the effect see it. */
+    private static final double RANGE = 64.0D;
+    private static final long LIGHTNING_COLOR = 0x9FBFFFL;
+    private static final long BURST_COLOR = 0xFFFFFFL;
+
+    public void encode(FriendlyByteBuf buffer) {
+        buffer.m_130085_(dimension);
+        buffer.m_130068_(kind);
+        vector(buffer, from);
+        vector(buffer, to);
+        buffer.writeFloat(size);
+        buffer.writeLong(data);
+    }
+
+    public static FocusEffectPacket decode(FriendlyByteBuf buffer) {
+        return new FocusEffectPacket(buffer.m_130281_(), buffer.m_130066_(Kind.class), vector(buffer), vector(buffer), buffer.readFloat(), buffer.readLong());
+    }
+
+    /** A bolt between the middles of the two entities. Only a server level sends anything. */
+    public static void lightning(Level level, Entity source, Entity target) {
+        send(level, new FocusEffectPacket(level.m_46472_().m_135782_(), Kind.LIGHTNING, middle(source), middle(target), 1.0F, LIGHTNING_COLOR));
+    }
+
+    /** A burst of the given size at one point. Only a server level sends anything. */
+    public static void burst(Level level, Vec3 at, float size) {
+        send(level, new FocusEffectPacket(level.m_46472_().m_135782_(), Kind.BURST, at, at, size, BURST_COLOR));
+    }
+
+    /** Client handler: shows the effect if the player is in the packet's dimension. */
+    public static void show(FocusEffectPacket packet) {
+        Level level = Minecraft.m_91087_().f_91073_;
+        if (level == null || !level.m_46472_().m_135782_().equals(packet.dimension())) return;
+        var dust = new DustParticleOptions(new Vector3f((packet.data() >> 16 & 255) / 255.0F, (packet.data() >> 8 & 255) / 255.0F, (packet.data() & 255) / 255.0F), packet.size());
+        switch (packet.kind()) {
+            case LIGHTNING -> {
+                // One mote every quarter block, pushed sideways at random so the line looks jagged.
+                Vec3 delta = packet.to().m_82546_(packet.from());
+                int steps = Math.max(1, (int) Math.ceil(delta.m_82553_() * 4.0D));
+                for (int i = 0; i <= steps; i++) {
+                    Vec3 at = packet.from().m_82549_(delta.m_82490_(i / (double) steps));
+                    level.m_7106_(dust, at.f_82479_ + jitter(level), at.f_82480_ + jitter(level), at.f_82481_ + jitter(level), 0.0D, 0.0D, 0.0D);
+                }
+            }
+            case BURST -> {
+                // Twenty motes per unit of size, flung outwards in random directions.
+                int count = Math.max(1, Math.round(20.0F * packet.size()));
+                for (int i = 0; i < count; i++) {
+                    level.m_7106_(dust, packet.from().f_82479_, packet.from().f_82480_, packet.from().f_82481_,
+                            jitter(level), jitter(level), jitter(level));
+                }
+            }
+        }
+    }
+
+    private static double jitter(Level level) {
+        return (level.f_46441_.m_188500_() - 0.5D) * 0.2D;
+    }
+
+    private static void send(Level level, FocusEffectPacket packet) {
+        if (!(level instanceof ServerLevel server)) return;
+        Vec3 at = packet.from();
+        for (ServerPlayer player : server.m_6907_()) {
+            if (player.m_20238_(at) <= RANGE * RANGE) TCNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), packet);
+        }
+    }
+
+    private static Vec3 middle(Entity entity) {
+        return entity.m_20182_().m_82520_(0.0D, entity.m_20206_() / 2.0D, 0.0D);
+    }
+
+    private static void vector(FriendlyByteBuf buffer, Vec3 vector) {
+        buffer.writeDouble(vector.f_82479_);
+        buffer.writeDouble(vector.f_82480_);
+        buffer.writeDouble(vector.f_82481_);
+    }
+
+    private static Vec3 vector(FriendlyByteBuf buffer) {
+        return new Vec3(buffer.readDouble(), buffer.readDouble(), buffer.readDouble());
+    }
+}

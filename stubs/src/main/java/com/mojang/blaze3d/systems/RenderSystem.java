@@ -1,0 +1,20 @@
+// Stand-in for Mojang's RenderSystem (host): no GL context exists; only the shader colour is kept, GL switches do nothing.
+package com.mojang.blaze3d.systems;
+
+public final class RenderSystem {
+    private static final float[] shaderColor = { 1, 1, 1, 1 };
+
+    private RenderSystem() {}
+
+    public static void enableBlend() {}
+
+    /** GuiGraphics.setColor lands here, as in the game. */
+    public static void setShaderColor(float red, float green, float blue, float alpha) {
+        shaderColor[0] = red;
+        shaderColor[1] = green;
+        shaderColor[2] = blue;
+        shaderColor[3] = alpha;
+    }
+
+    public static float[] getShaderColor() { return shaderColor.clone(); }
+}

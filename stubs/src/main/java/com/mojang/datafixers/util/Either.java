@@ -1,0 +1,23 @@
+// Stand-in for DataFixerUpper's Either (not served): one value of two possible types, with the members this mod calls.
+package com.mojang.datafixers.util;
+
+import java.util.Optional;
+
+public final class Either<L, R> {
+    private final L left;
+    private final R right;
+
+    private Either(L left, R right) {
+        this.left = left;
+        this.right = right;
+    }
+
+    public static <L, R> Either<L, R> left(L value) { return new Either<>(java.util.Objects.requireNonNull(value), null); }
+    public static <L, R> Either<L, R> right(R value) { return new Either<>(null, java.util.Objects.requireNonNull(value)); }
+
+    /** Host side: the tooltip renderer reads whichever side is present. */
+    public Optional<L> left() { return Optional.ofNullable(left); }
+    public Optional<R> right() { return Optional.ofNullable(right); }
+
+    @Override public String toString() { return left != null ? "Left[" + left + "]" : "Right[" + right + "]"; }
+}

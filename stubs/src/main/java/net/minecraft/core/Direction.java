@@ -1,0 +1,48 @@
+// Stand-in for Minecraft's Direction (host): the six faces of a block.
+package net.minecraft.core;
+
+import java.util.Locale;
+
+import net.minecraft.util.StringRepresentable;
+
+public enum Direction implements StringRepresentable {
+    DOWN(0, -1, 0), UP(0, 1, 0), NORTH(0, 0, -1), SOUTH(0, 0, 1), WEST(-1, 0, 0), EAST(1, 0, 0);
+
+    private final int stepX, stepY, stepZ;
+
+    Direction(int stepX, int stepY, int stepZ) {
+        this.stepX = stepX;
+        this.stepY = stepY;
+        this.stepZ = stepZ;
+    }
+
+    public int m_122429_() { return stepX; } // getStepX
+    public int m_122430_() { return stepY; } // getStepY
+    public int m_122431_() { return stepZ; } // getStepZ
+
+    public Direction m_122424_() { // getOpposite
+        return switch (this) {
+            case DOWN -> UP; case UP -> DOWN; case NORTH -> SOUTH; case SOUTH -> NORTH; case WEST -> EAST; case EAST -> WEST;
+        };
+    }
+
+    /** Turns a horizontal direction a quarter clockwise, seen from above. */
+    public Direction m_122427_() { // getClockWise
+        return switch (this) {
+            case NORTH -> EAST; case EAST -> SOUTH; case SOUTH -> WEST; case WEST -> NORTH;
+            default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
+        };
+    }
+
+    public Direction m_122428_() { return m_122427_().m_122424_(); } // getCounterClockWise
+
+    @Override public String m_7912_() { return name().toLowerCase(Locale.ROOT); } // getSerializedName
+
+    public Axis m_122434_() { return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z; } // getAxis
+
+    public enum Axis {
+        X, Y, Z;
+
+        public double m_6150_(double x, double y, double z) { return this == X ? x : this == Y ? y : z; } // choose
+    }
+}

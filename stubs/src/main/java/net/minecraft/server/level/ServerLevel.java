@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's ServerLevel (host): a world on the server.
+package net.minecraft.server.level;
+
+import java.util.List;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.Level;
+
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+
+    public ServerLevel(MinecraftServer server) {
+        super(false);
+        this.server = server;
+    }
+
+    public MinecraftServer m_7654_() { return server; } // getServer
+
+    /** The server's players that are in this level. */
+    @Override public List<ServerPlayer> m_6907_() { return server.m_6846_().m_11314_().stream().filter(player -> player.m_9236_() == this).toList(); } // players
+}

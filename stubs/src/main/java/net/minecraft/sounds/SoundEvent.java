@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's SoundEvent (host): a sound by its id; sound itself plays nowhere here.
+package net.minecraft.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class SoundEvent {
+    private final ResourceLocation location;
+
+    private SoundEvent(ResourceLocation location) { this.location = location; }
+
+    public static SoundEvent m_262824_(ResourceLocation location) { return new SoundEvent(location); } // createVariableRangeEvent
+
+    public ResourceLocation m_11660_() { return location; } // getLocation
+}

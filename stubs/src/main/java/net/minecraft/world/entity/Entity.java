@@ -1,0 +1,109 @@
+// Stand-in for Minecraft's Entity (host): an entity's type, level, position, motion, rotation and synced data; motion is kept, never integrated (no physics here).
+package net.minecraft.world.entity;
+
+import java.util.UUID;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+public class Entity {
+    private final EntityType<?> type;
+    private Level level;
+    /** Random for a new entity; a player takes its profile's id. */
+    protected UUID uuid = UUID.randomUUID();
+
+    public int f_19797_; // tickCount
+    protected final RandomSource f_19796_ = RandomSource.m_216327_(); // random
+    protected final SynchedEntityData f_19804_; // entityData
+    private Vec3 position = Vec3.f_82478_;
+    private Vec3 deltaMovement = Vec3.f_82478_;
+    private float yRot;
+    private float xRot;
+    private boolean onGround;
+    public float f_19789_; // fallDistance
+
+    public Entity(EntityType<?> type, Level level) {
+        this.type = type;
+        this.level = level;
+        f_19804_ = new SynchedEntityData(this);
+        m_8097_();
+    }
+
+    protected void m_8097_() {} // defineSynchedData
+
+    /** One game tick; the base only counts it. */
+    public void m_8119_() { f_19797_++; } // tick
+
+    protected void m_7380_(CompoundTag tag) {} // addAdditionalSaveData
+    protected void m_7378_(CompoundTag tag) {} // readAdditionalSaveData
+
+    public double m_20185_() { return position.f_82479_; } // getX
+    public double m_20186_() { return position.f_82480_; } // getY
+    public double m_20189_() { return position.f_82481_; } // getZ
+    public Vec3 m_20182_() { return position; } // position
+    public BlockPos m_20183_() { return BlockPos.m_274446_(position); } // blockPosition
+    public void m_6034_(double x, double y, double z) { position = new Vec3(x, y, z); } // setPos
+
+    public void m_7678_(double x, double y, double z, float yRot, float xRot) { // moveTo
+        m_6034_(x, y, z);
+        m_146922_(yRot);
+        m_146926_(xRot);
+    }
+
+    public Vec3 m_20184_() { return deltaMovement; } // getDeltaMovement
+    public void m_20256_(Vec3 motion) { deltaMovement = motion; } // setDeltaMovement
+    public float m_146908_() { return yRot; } // getYRot
+    public void m_146922_(float rotation) { yRot = rotation; } // setYRot
+    public float m_146909_() { return xRot; } // getXRot
+    public void m_146926_(float rotation) { xRot = rotation; } // setXRot
+    public boolean m_20096_() { return onGround; } // onGround
+    public void m_6853_(boolean value) { onGround = value; } // setOnGround
+    /** The stand-in world holds no fluid blocks. */
+    public boolean m_20069_() { return false; } // isInWater
+    public void m_183634_() { f_19789_ = 0.0F; } // resetFallDistance
+
+    public float m_20205_() { return type.m_20678_(); } // getBbWidth
+    public float m_20206_() { return type.m_20679_(); } // getBbHeight
+    public float m_20192_() { return m_20206_() * 0.85F; } // getEyeHeight
+
+    /** Centred on x and z, standing on y. */
+    public AABB m_20191_() { // getBoundingBox
+        double half = m_20205_() / 2.0D;
+        return new AABB(m_20185_() - half, m_20186_(), m_20189_() - half, m_20185_() + half, m_20186_() + m_20206_(), m_20189_() + half);
+    }
+
+    public double m_20275_(double x, double y, double z) { // distanceToSqr
+        double dx = m_20185_() - x, dy = m_20186_() - y, dz = m_20189_() - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public double m_20238_(Vec3 point) { return m_20275_(point.f_82479_, point.f_82480_, point.f_82481_); } // distanceToSqr
+    public double m_20280_(Entity other) { return m_20238_(other.m_20182_()); } // distanceToSqr
+
+    public RandomSource m_217043_() { return f_19796_; } // getRandom
+    public DamageSources m_269291_() { return level.m_269111_(); } // damageSources
+
+    /** Only living entities take damage here. */
+    public boolean m_6469_(DamageSource source, float amount) { return false; } // hurt
+
+    protected MovementEmission m_142319_() { return MovementEmission.ALL; } // getMovementEmission
+
+    public enum MovementEmission { NONE, SOUNDS, EVENTS, ALL }
+
+    public EntityType<?> m_6095_() { return type; } // getType
+    public Level m_9236_() { return level; } // level
+    public UUID m_20148_() { return uuid; } // getUUID
+
+    private boolean removed;
+
+    public boolean m_6084_() { return !removed; } // isAlive
+    public void m_146870_() { removed = true; } // discard
+    public boolean m_5833_() { return false; } // isSpectator
+}

@@ -1,0 +1,74 @@
+// Stand-in for Minecraft's EntityType (host): an entity type and how it makes its entities.
+package net.minecraft.world.entity;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.animal.Cow;
+import net.minecraft.world.entity.animal.Pig;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.ForgeRegistry;
+
+public class EntityType<T extends Entity> {
+    public static final EntityType<Pig> f_20510_ = register("pig", Pig::new);
+    public static final EntityType<Cow> f_20557_ = register("cow", Cow::new);
+    /** Players join through the server, never through this factory. */
+    public static final EntityType<Player> f_20532_ = register("player", null);
+
+    private final EntityFactory<T> factory;
+    private final MobCategory category;
+    private final float width;
+    private final float height;
+
+    /** The game's own types made here take the default size; the mod's are built by Builder. */
+    public EntityType(EntityFactory<T> factory) { this(factory, MobCategory.MISC, 0.6F, 1.8F); }
+
+    private EntityType(EntityFactory<T> factory, MobCategory category, float width, float height) {
+        this.factory = factory;
+        this.category = category;
+        this.width = width;
+        this.height = height;
+    }
+
+    public MobCategory m_20674_() { return category; } // getCategory
+    public float m_20678_() { return width; } // getWidth
+    public float m_20679_() { return height; } // getHeight
+
+    public T m_20615_(Level level) { return factory.m_20721_(this, level); } // create
+
+    public boolean m_204039_(TagKey<EntityType<?>> tag) { return ((ForgeRegistry<EntityType<?>>) ForgeRegistries.ENTITY_TYPES).tagContains(tag, this); } // is
+
+    private static <T extends Entity> EntityType<T> register(String id, EntityFactory<T> factory) {
+        EntityType<T> type = new EntityType<>(factory);
+        ((ForgeRegistry<EntityType<?>>) ForgeRegistries.ENTITY_TYPES).register(new ResourceLocation(id), type);
+        return type;
+    }
+
+    public static class Builder<T extends Entity> {
+        private final EntityFactory<T> factory;
+        private final MobCategory category;
+        private float width = 0.6F;
+        private float height = 1.8F;
+
+        private Builder(EntityFactory<T> factory, MobCategory category) {
+            this.factory = factory;
+            this.category = category;
+        }
+
+        public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory, category); } // of
+
+        public Builder<T> m_20699_(float width, float height) { // sized
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+
+        /** The id is only for the game's data fixers, which the stand-in does not have. */
+        public EntityType<T> m_20712_(String id) { return new EntityType<>(factory, category, width, height); } // build
+    }
+
+    public interface EntityFactory<T extends Entity> {
+        T m_20721_(EntityType<T> type, Level level); // create
+    }
+}

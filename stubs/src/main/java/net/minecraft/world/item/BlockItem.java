@@ -1,0 +1,38 @@
+// Stand-in for Minecraft's BlockItem (host): the item that places a block.
+package net.minecraft.world.item;
+
+import java.util.Map;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.block.Block;
+import net.minecraftforge.registries.ForgeRegistries;
+
+public class BlockItem extends Item {
+    private final Block block;
+
+    public BlockItem(Block block, Properties properties) {
+        super(properties);
+        this.block = block;
+    }
+
+    public Block m_40614_() { return block; } // getBlock
+
+    /** Sets the block's default state at the position; the stack pays one unless the player builds instantly. */
+    public InteractionResult m_40576_(BlockPlaceContext context) { // place
+        if (!context.m_43725_().m_7731_(context.m_8083_(), block.m_49966_(), 11)) return InteractionResult.FAIL;
+        Player player = context.m_43723_();
+        if (player == null || !player.m_150110_().f_35937_) context.m_43722_().m_41774_(1);
+        return InteractionResult.m_19078_(context.m_43725_().f_46443_);
+    }
+
+    /** The block's description id, "block.<namespace>.<path>". */
+    @Override public String m_5524_() {
+        ResourceLocation id = ForgeRegistries.BLOCKS.getKey(block);
+        return id == null ? "block.unregistered" : "block." + id.m_135827_() + "." + id.m_135815_();
+    }
+
+    public void m_6192_(Map<Block, Item> blocks, Item item) { blocks.put(block, item); } // registerBlocks
+}

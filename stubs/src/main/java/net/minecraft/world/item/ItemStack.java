@@ -1,0 +1,107 @@
+// Stand-in for Minecraft's ItemStack (host): an item, a count and an optional tag.
+package net.minecraft.world.item;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.level.ItemLike;
+import net.minecraftforge.registries.ForgeRegistries;
+
+public final class ItemStack {
+    public static final ItemStack f_41583_ = new ItemStack((ItemLike) null, 0); // EMPTY
+    private final Item item;
+    private int count;
+    private CompoundTag tag;
+
+    public ItemStack(ItemLike item) { this(item, 1); }
+
+    public ItemStack(ItemLike item, int count) {
+        this.item = item == null ? null : item.m_5456_();
+        this.count = count;
+    }
+
+    public boolean m_41619_() { return item == null || item == Items.f_41852_ || count <= 0; } // isEmpty
+    public Item m_41720_() { return m_41619_() ? Items.f_41852_ : item; } // getItem
+    public int m_41613_() { return m_41619_() ? 0 : count; } // getCount
+    public void m_41764_(int count) { this.count = count; } // setCount
+    public void m_41774_(int amount) { count -= amount; } // shrink
+
+    public boolean m_150930_(Item other) { return m_41720_() == other; } // is
+    public boolean m_204117_(TagKey<Item> tag) { return m_41720_().m_204114_().m_203656_(tag); } // is
+
+    public CompoundTag m_41783_() { return tag; } // getTag
+    public boolean m_41782_() { return !m_41619_() && tag != null && !tag.m_128456_(); } // hasTag
+
+    public CompoundTag m_41784_() { // getOrCreateTag
+        if (tag == null) tag = new CompoundTag();
+        return tag;
+    }
+
+    public void m_41751_(CompoundTag tag) { this.tag = tag; } // setTag
+
+    public void m_41749_(String key) { // removeTagKey
+        if (tag == null) return;
+        tag.m_128473_(key);
+        if (tag.m_128456_()) tag = null;
+    }
+
+    public ItemStack m_41777_() { // copy
+        if (m_41619_()) return f_41583_;
+        ItemStack copy = new ItemStack(item, count);
+        if (tag != null) copy.tag = tag.m_6426_();
+        return copy;
+    }
+
+    public ItemStack m_255036_(int count) { // copyWithCount
+        ItemStack copy = m_41777_();
+        if (!copy.m_41619_()) copy.m_41764_(count);
+        return copy;
+    }
+
+    /** Writes {id, Count, tag}; the tag is a copy. */
+    public CompoundTag m_41739_(CompoundTag out) { // save
+        out.m_128359_("id", String.valueOf(ForgeRegistries.ITEMS.getKey(m_41720_())));
+        out.m_128344_("Count", (byte) m_41613_());
+        if (tag != null) out.m_128365_("tag", tag.m_6426_());
+        return out;
+    }
+
+    /** Reads what save wrote; an unknown or missing id gives EMPTY. The tag is a copy. */
+    public static ItemStack m_41712_(CompoundTag saved) { // of
+        ResourceLocation id = ResourceLocation.m_135820_(saved.m_128461_("id"));
+        Item item = id == null ? null : ForgeRegistries.ITEMS.getValue(id);
+        if (item == null) return f_41583_;
+        ItemStack stack = new ItemStack(item, saved.m_128445_("Count"));
+        if (saved.m_128425_("tag", Tag.TAG_COMPOUND)) stack.tag = saved.m_128469_("tag").m_6426_();
+        return stack;
+    }
+
+    public int m_41741_() { return m_41720_().m_41459_(); } // getMaxStackSize
+
+    /** Same item and tag, whatever the counts. */
+    public static boolean m_150942_(ItemStack first, ItemStack second) { // isSameItemSameTags
+        return first.m_41720_() == second.m_41720_() && java.util.Objects.equals(first.tag, second.tag);
+    }
+
+    /** Same item, count and tag; any two empty stacks match. */
+    public static boolean m_41728_(ItemStack first, ItemStack second) { // matches
+        if (first.m_41619_() || second.m_41619_()) return first.m_41619_() && second.m_41619_();
+        return first.m_41720_() == second.m_41720_() && first.m_41613_() == second.m_41613_()
+                && java.util.Objects.equals(first.tag, second.tag);
+    }
+
+    /** Appends {id, lvl} to the Enchantments list. */
+    public void m_41663_(Enchantment enchantment, int level) { // enchant
+        CompoundTag entry = new CompoundTag();
+        entry.m_128359_("id", String.valueOf(ForgeRegistries.ENCHANTMENTS.getKey(enchantment)));
+        entry.m_128376_("lvl", (short) level);
+        CompoundTag root = m_41784_();
+        if (!root.m_128425_("Enchantments", Tag.TAG_LIST)) root.m_128365_("Enchantments", new ListTag());
+        root.m_128437_("Enchantments", Tag.TAG_COMPOUND).add(entry);
+    }
+
+    @Override public String toString() { return m_41613_() + " " + m_41720_(); }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's Block (host): a block type and its default state.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public class Block implements ItemLike {
+    private static final FluidState NO_FLUID = new FluidState(true);
+    private BlockState defaultState = new BlockState(this);
+
+    protected final void m_49959_(BlockState state) { defaultState = state; } // registerDefaultState
+
+    public BlockState m_49966_() { return defaultState; } // defaultBlockState
+
+    /** The item that registered itself as this block's (Item.f_41373_), or air. */
+    @Override public Item m_5456_() { return Item.f_41373_.getOrDefault(this, net.minecraft.world.item.Items.f_41852_); }
+
+    /** A whole cube unless the block says otherwise. */
+    public VoxelShape m_5939_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return Shapes.m_83144_(); } // getCollisionShape
+
+    public FluidState m_5888_(BlockState state) { return NO_FLUID; } // getFluidState
+}

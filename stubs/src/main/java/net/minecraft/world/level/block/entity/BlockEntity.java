@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's BlockEntity (host): the extra state of a block at one position, with Forge's capabilities.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.common.capabilities.Capability;
+import net.minecraftforge.common.util.LazyOptional;
+
+public class BlockEntity {
+    private final BlockEntityType<?> type;
+    protected final BlockPos f_58858_; // worldPosition
+    protected Level f_58857_; // level
+    private BlockState blockState;
+
+    public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        this.type = type;
+        this.f_58858_ = pos.m_7949_();
+        this.blockState = state;
+    }
+
+    public BlockEntityType<?> m_58903_() { return type; } // getType
+    public BlockPos m_58899_() { return f_58858_; } // getBlockPos
+    public Level m_58904_() { return f_58857_; } // getLevel
+    public void m_142339_(Level level) { f_58857_ = level; } // setLevel
+    public BlockState m_58900_() { return blockState; } // getBlockState
+    public void m_6596_() {} // setChanged
+
+    /** Plain block entities offer no capabilities. */
+    public <T> LazyOptional<T> getCapability(Capability<T> capability, Direction side) { return LazyOptional.empty(); }
+}

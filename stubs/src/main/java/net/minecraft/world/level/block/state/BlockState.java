@@ -1,0 +1,74 @@
+// Stand-in for Minecraft's BlockState (host): a block with its property values.
+package net.minecraft.world.level.block.state;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.AirBlock;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.ForgeRegistry;
+
+public class BlockState {
+    private final Block block;
+    /** The block's properties, each with its value; a state is a value, equal to any state with the same block and values. */
+    private final Map<Property<?>, Comparable<?>> values;
+
+    public BlockState(Block block) { this(block, Map.of()); }
+
+    /** Host side: a stand-in block with properties builds its default state here. */
+    public BlockState(Block block, Map<Property<?>, Comparable<?>> values) {
+        this.block = block;
+        // Sorted by property name, the order the game lists a state's properties in.
+        Map<Property<?>, Comparable<?>> sorted = new LinkedHashMap<>();
+        values.entrySet().stream().sorted(Map.Entry.comparingByKey(Comparator.comparing(Property::m_61708_))).forEach(e -> sorted.put(e.getKey(), e.getValue()));
+        this.values = Collections.unmodifiableMap(sorted);
+    }
+
+    public Map<Property<?>, Comparable<?>> m_61148_() { return values; } // getValues
+
+    public <T extends Comparable<T>> T m_61143_(Property<T> property) { // getValue
+        Comparable<?> value = values.get(property);
+        if (value == null) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + this);
+        return property.m_61709_().cast(value);
+    }
+
+    public <T extends Comparable<T>, V extends T> BlockState m_61124_(Property<T> property, V value) { // setValue
+        if (!values.containsKey(property)) throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + this);
+        Map<Property<?>, Comparable<?>> changed = new LinkedHashMap<>(values);
+        changed.put(property, value);
+        return new BlockState(block, changed);
+    }
+
+    public boolean m_60713_(Block other) { return block == other; } // is
+    public boolean m_60795_() { return block instanceof AirBlock; } // isAir
+    public FluidState m_60819_() { return block.m_5888_(this); } // getFluidState
+    public VoxelShape m_60812_(BlockGetter level, BlockPos pos) { return m_60742_(level, pos, CollisionContext.m_82749_()); } // getCollisionShape
+    public VoxelShape m_60742_(BlockGetter level, BlockPos pos, CollisionContext context) { return block.m_5939_(this, level, pos, context); } // getCollisionShape
+
+    public Block m_60734_() { return block; } // getBlock
+
+    public boolean m_204336_(TagKey<Block> tag) { return ((ForgeRegistry<Block>) ForgeRegistries.BLOCKS).tagContains(tag, block); } // is
+
+    @Override public boolean equals(Object other) { return other instanceof BlockState state && state.block == block && state.values.equals(values); }
+    @Override public int hashCode() { return System.identityHashCode(block) * 31 + values.hashCode(); }
+
+    /** Block{namespace:path}[name=value,...], as the game prints states. */
+    @Override public String toString() {
+        String text = "Block{" + ForgeRegistries.BLOCKS.getKey(block) + "}";
+        return values.isEmpty() ? text : text + values.entrySet().stream().map(e -> e.getKey().m_61708_() + "=" + name(e.getKey(), e.getValue())).collect(Collectors.joining(",", "[", "]"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Comparable<T>> String name(Property<T> property, Comparable<?> value) { return property.m_6940_((T) value); }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Forge's ForgeRegistries (host): the game registries the mod reads; the game's own entries register as their holder classes load.
+package net.minecraftforge.registries;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.alchemy.Potion;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.level.block.Block;
+
+public final class ForgeRegistries {
+    public static final IForgeRegistry<Block> BLOCKS = ForgeRegistry.create(Registries.f_256747_);
+    public static final IForgeRegistry<Item> ITEMS = ForgeRegistry.create(Registries.f_256913_);
+    public static final IForgeRegistry<EntityType<?>> ENTITY_TYPES = ForgeRegistry.create(Registries.f_256939_);
+    public static final IForgeRegistry<MobEffect> MOB_EFFECTS = ForgeRegistry.create(Registries.f_256929_);
+    public static final IForgeRegistry<Potion> POTIONS = ForgeRegistry.create(Registries.f_256973_);
+    public static final IForgeRegistry<Enchantment> ENCHANTMENTS = ForgeRegistry.create(Registries.f_256762_);
+    public static final IForgeRegistry<SoundEvent> SOUND_EVENTS = ForgeRegistry.create(Registries.f_256840_);
+
+    private ForgeRegistries() {}
+}
