@@ -1,5 +1,10 @@
-// Stand-in for Brigadier's CommandDispatcher (not served): parses a line against the tree, checks requirements and runs the command.
+// Stand-in for Brigadier's CommandDispatcher (not served): parses a line against the tree, checks requirements, parses arguments, follows redirects and runs the command.
 package com.mojang.brigadier;
+
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
@@ -11,6 +16,9 @@ import com.mojang.brigadier.tree.RootCommandNode;
 public class CommandDispatcher<S> {
     private final RootCommandNode<S> root = new RootCommandNode<>();
 
+    /** A parsed path: the node it ends on, the line after it, and the arguments met on the way. */
+    private record Match<S>(CommandNode<S> node, int cursor, Map<String, Object> arguments) {}
+
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> node = command.build();
         root.addChild(node);
@@ -19,22 +27,50 @@ public class CommandDispatcher<S> {
 
     public RootCommandNode<S> getRoot() { return root; }
 
-    public int execute(String input, S source) throws CommandSyntaxException {
-        Command<S> command = find(root, input, 0, source);
-        if (command == null) throw new CommandSyntaxException("Unknown or incomplete command: " + input);
-        return command.run(new CommandContext<>(source));
+    /**
+     * Runs the line. A redirect runs the rest of the line once for each source its modifier gives
+     * (the same source without one), summing the results.
+     */
+    public int execute(String input, S source) throws CommandSyntaxException { return execute(input, 0, root, source); }
+
+    private int execute(String input, int start, CommandNode<S> from, S source) throws CommandSyntaxException {
+        CommandSyntaxException[] lastError = new CommandSyntaxException[1];
+        Match<S> match = find(from, new StringReader(input), start, source, new HashMap<>(), lastError);
+        if (match == null) throw lastError[0] != null ? lastError[0] : new CommandSyntaxException("Unknown or incomplete command: " + input);
+        CommandContext<S> context = new CommandContext<>(source, match.arguments());
+        if (match.node().getRedirect() != null && match.cursor() < input.length()) {
+            List<S> sources = match.node().getRedirectModifier() == null ? List.of(source) : List.copyOf(match.node().getRedirectModifier().apply(context));
+            int result = 0;
+            for (S next : sources) result += execute(input, match.cursor() + 1, match.node().getRedirect(), next);
+            return result;
+        }
+        return match.node().getCommand().run(context);
     }
 
-    /** Depth first: the first path of usable nodes that consumes the whole line and ends on a command. */
-    private Command<S> find(CommandNode<S> node, String input, int cursor, S source) {
-        if (cursor == input.length()) return node.getCommand();
-        if (input.charAt(cursor) != ' ' && node != root) return null;
-        int start = node == root ? cursor : cursor + 1;
-        for (CommandNode<S> child : node.getChildren()) {
+    /**
+     * Depth first, literals before arguments as registered: the first path of usable nodes that
+     * consumes the whole line and ends on a command, or reaches a redirect with more to read.
+     */
+    private Match<S> find(CommandNode<S> node, StringReader reader, int cursor, S source, Map<String, Object> arguments, CommandSyntaxException[] lastError) {
+        String input = reader.getString();
+        if (cursor == input.length()) return node.getCommand() != null ? new Match<>(node, cursor, arguments) : null;
+        if (node.getRedirect() != null) return new Match<>(node, cursor, arguments);
+        if (node != root && node.getChildren().isEmpty()) return null;
+        int start = node == root || input.charAt(cursor) != ' ' ? cursor : cursor + 1;
+        if (node != root && input.charAt(cursor) != ' ') return null;
+        // As in Brigadier, a literal that matches wins over argument siblings.
+        List<CommandNode<S>> children = node.getChildren().stream().sorted(Comparator.comparing(child -> !(child instanceof LiteralCommandNode))).toList();
+        for (CommandNode<S> child : children) {
             if (!child.canUse(source)) continue;
-            int end = child.parse(input, start);
-            if (end < 0) continue;
-            Command<S> found = find(child, input, end, source);
+            reader.setCursor(start);
+            Map<String, Object> next = new HashMap<>(arguments);
+            try {
+                if (!child.parse(reader, next)) continue;
+            } catch (CommandSyntaxException e) {
+                lastError[0] = e;
+                continue;
+            }
+            Match<S> found = find(child, reader, reader.getCursor(), source, next, lastError);
             if (found != null) return found;
         }
         return null;

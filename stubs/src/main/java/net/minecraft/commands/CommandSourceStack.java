@@ -1,21 +1,41 @@
-// Stand-in for Minecraft's CommandSourceStack (host): who runs a command, at which permission level, and where its replies go.
+// Stand-in for Minecraft's CommandSourceStack (host): who runs a command, on which server, at which permission level, and where its replies go.
 package net.minecraft.commands;
 
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 
 public class CommandSourceStack {
     private final int permissionLevel;
     private final Consumer<Component> output;
+    private final MinecraftServer server;
+    private final Entity entity;
 
-    public CommandSourceStack(int permissionLevel, Consumer<Component> output) {
+    public CommandSourceStack(int permissionLevel, Consumer<Component> output, MinecraftServer server, Entity entity) {
         this.permissionLevel = permissionLevel;
         this.output = output;
+        this.server = server;
+        this.entity = entity;
     }
 
+    /** Host side: the same source acting as another entity, as /execute as does. */
+    public CommandSourceStack withEntity(Entity entity) { return new CommandSourceStack(permissionLevel, output, server, entity); }
+
     public boolean m_6761_(int level) { return permissionLevel >= level; } // hasPermission
+    public MinecraftServer m_81377_() { return server; } // getServer
+    public Entity m_81373_() { return entity; } // getEntity
+
+    public ServerPlayer m_81375_() throws CommandSyntaxException { // getPlayerOrException
+        if (entity instanceof ServerPlayer player) return player;
+        throw new CommandSyntaxException("A player is required to run this command here");
+    }
+
     public void m_288197_(Supplier<Component> message, boolean broadcast) { output.accept(message.get()); } // sendSuccess
     public void m_81352_(Component message) { output.accept(message); } // sendFailure
 }

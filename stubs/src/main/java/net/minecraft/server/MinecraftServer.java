@@ -1,19 +1,124 @@
-// Stand-in for Minecraft's MinecraftServer (host): the world folder, the overworld and the player list.
+// Stand-in for Minecraft's MinecraftServer (host): the world folder and its level.dat pack selection, the overworld, the players, and the datapack reload.
 package net.minecraft.server;
 
-import java.nio.file.Path;
+import com.mojang.authlib.GameProfile;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.StringTag;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.repository.PackRepository;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.tags.TagLoader;
+import net.minecraft.world.level.storage.LevelResource;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.AddReloadListenerEvent;
+import net.minecraftforge.event.OnDatapackSyncEvent;
+import net.minecraftforge.event.TagsUpdatedEvent;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class MinecraftServer {
     private final Path worldFolder;
     private final PlayerList players = new PlayerList();
     private final ServerLevel overworld = new ServerLevel(this);
+    private final PackRepository packs;
+    private final Map<UUID, Integer> operators = new HashMap<>();
 
-    public MinecraftServer(Path worldFolder) { this.worldFolder = worldFolder; }
+    /** {@code builtInData} is the folder holding the mod's own data/ tree. */
+    public MinecraftServer(Path worldFolder, Path builtInData) {
+        this.worldFolder = worldFolder;
+        packs = new PackRepository(builtInData, worldFolder.resolve("datapacks"), disabledPacks());
+    }
 
     public Path worldFolder() { return worldFolder; }
     public PlayerList m_6846_() { return players; } // getPlayerList
     public ServerLevel m_129783_() { return overworld; } // overworld
+    public Path m_129843_(LevelResource resource) { return worldFolder.resolve(resource.m_78187_()).normalize(); } // getWorldPath
+    public PackRepository m_129891_() { return packs; } // getPackRepository
+
+    /** The stand-in runs everything on one thread, so work handed to the server thread runs at once. */
+    public void execute(Runnable work) { work.run(); }
+
+    public int m_129944_(GameProfile profile) { return operators.getOrDefault(profile.getId(), 0); } // getProfilePermissions
+    public void op(GameProfile profile, int level) { operators.put(profile.getId(), level); }
+
+    /** The world's first load: the selected packs, no players to tell yet. */
+    public void loadData() { reload(packs.m_10523_(), false); }
+
+    /** /reload and the like: reload with this selection, keep it in level.dat, and tell every player. */
+    public CompletableFuture<Void> m_129861_(Collection<String> selected) { // reloadResources
+        try {
+            reload(selected, true);
+            return CompletableFuture.completedFuture(null);
+        } catch (RuntimeException failure) {
+            return CompletableFuture.failedFuture(failure);
+        }
+    }
+
+    private void reload(Collection<String> selected, boolean running) {
+        packs.setSelected(selected);
+        saveSelection();
+        AddReloadListenerEvent event = new AddReloadListenerEvent();
+        MinecraftForge.EVENT_BUS.post(event);
+        MultiPackResourceManager resources = new MultiPackResourceManager(PackType.SERVER_DATA, packs.openSelected());
+        for (PreparableReloadListener listener : event.getListeners()) listener.reload(resources);
+        // As in the game, tags are bound once every listener has run.
+        TagLoader.bind(resources, ForgeRegistries.ITEMS, "items");
+        TagLoader.bind(resources, ForgeRegistries.BLOCKS, "blocks");
+        TagLoader.bind(resources, ForgeRegistries.ENTITY_TYPES, "entity_types");
+        MinecraftForge.EVENT_BUS.post(new TagsUpdatedEvent());
+        if (running) MinecraftForge.EVENT_BUS.post(new OnDatapackSyncEvent(players, null));
+    }
+
+    /** level.dat keeps {Data: {DataPacks: {Enabled: [...], Disabled: [...]}}}, as the game's does. */
+    private List<String> disabledPacks() {
+        Path file = worldFolder.resolve("level.dat");
+        List<String> disabled = new ArrayList<>();
+        if (!Files.isRegularFile(file)) return disabled;
+        try {
+            ListTag list = NbtIo.m_128937_(file.toFile()).m_128469_("Data").m_128469_("DataPacks").m_128437_("Disabled", 8);
+            for (int i = 0; i < list.size(); i++) disabled.add(list.m_128778_(i));
+            return disabled;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private void saveSelection() {
+        CompoundTag dataPacks = new CompoundTag();
+        dataPacks.m_128365_("Enabled", strings(packs.m_10523_()));
+        dataPacks.m_128365_("Disabled", strings(packs.disabled()));
+        CompoundTag data = new CompoundTag();
+        data.m_128365_("DataPacks", dataPacks);
+        CompoundTag root = new CompoundTag();
+        root.m_128365_("Data", data);
+        try {
+            Files.createDirectories(worldFolder);
+            NbtIo.m_128944_(root, worldFolder.resolve("level.dat").toFile());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static ListTag strings(Collection<String> values) {
+        ListTag list = new ListTag();
+        values.forEach(value -> list.add(StringTag.m_129297_(value)));
+        return list;
+    }
 }

@@ -1,10 +1,23 @@
-// Stand-in for Brigadier's CommandContext (not served): the source and the parsed input of one run.
+// Stand-in for Brigadier's CommandContext (not served): the source and the parsed arguments of one run.
 package com.mojang.brigadier.context;
+
+import java.util.Map;
 
 public class CommandContext<S> {
     private final S source;
+    private final Map<String, Object> arguments;
 
-    public CommandContext(S source) { this.source = source; }
+    public CommandContext(S source, Map<String, Object> arguments) {
+        this.source = source;
+        this.arguments = Map.copyOf(arguments);
+    }
 
     public S getSource() { return source; }
+
+    public <V> V getArgument(String name, Class<V> type) {
+        Object value = arguments.get(name);
+        if (value == null) throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
+        if (!type.isInstance(value)) throw new IllegalArgumentException("Argument '" + name + "' is defined as " + value.getClass().getSimpleName() + ", not " + type);
+        return type.cast(value);
+    }
 }

@@ -3,6 +3,7 @@ package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
@@ -17,4 +18,8 @@ public class ServerPlayer extends Player {
     }
 
     public String m_6302_() { return m_36316_().getName(); } // getScoreboardName
+    public boolean m_20310_(int level) { return f_8924_.m_129944_(m_36316_()) >= level; } // hasPermissions
+
+    /** The message reaches the client end of the player's connection. */
+    public void m_213846_(Component message) { f_8906_.f_9742_.received().add(message); } // sendSystemMessage
 }
