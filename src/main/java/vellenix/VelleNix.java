@@ -14,6 +14,7 @@ import org.slf4j.Logger;
 import vellenix.aspect.TCAspects;
 import vellenix.aspect.entity.EntityAspects;
 import vellenix.aspect.inference.AdvancedAspectInference;
+import vellenix.aspect.item.BlockAspects;
 import vellenix.aspect.item.BlockScanTargets;
 import vellenix.aspect.item.ItemAspects;
 import vellenix.aspect.item.ItemStackAspects;
@@ -22,6 +23,7 @@ import vellenix.aspect.item.PotionAspects;
 import vellenix.aspect.item.VanillaStackAspects;
 import vellenix.aspect.recipe.RecipeAspects;
 import vellenix.aspect.recipe.RuntimeCraftingAspects;
+import vellenix.aspect.sync.AspectDataSync;
 import vellenix.config.TCConfig;
 import vellenix.content.TCArcane;
 import vellenix.content.TCEntities;
@@ -67,9 +69,12 @@ public class VelleNix {
         forgeBus.addListener(LegacyItemMappings::stopped);
         forgeBus.addListener(BlockScanTargets::addReloadListener);
         forgeBus.addListener(BlockScanTargets::stopped);
+        forgeBus.addListener(BlockAspects::addReloadListener);
+        forgeBus.addListener(BlockAspects::stopped);
         // Inference runs once the data and the server config are loaded, and again after /reload,
         // before anything sends the aspect data on.
         forgeBus.addListener(AdvancedAspectInference::serverStarting);
         forgeBus.addListener(EventPriority.HIGH, AdvancedAspectInference::datapackSync);
+        forgeBus.addListener(AspectDataSync::datapackSync);
     }
 }

@@ -335,7 +335,7 @@ public class AspectEditorScreen extends Screen {
         AspectTooltips.draw(g, f_96547_, new AspectTooltips.Cell(a.tag(), values.containsKey(a.tag()) ? Integer.toString(values.get(a.tag())) : ""), x + 12, y + 3);
     }
 
-    private void tooltip(GuiGraphics graphics, List<String> text) { tooltipBox(graphics, text.stream().map(Component::m_237113_).toList(), Map.of()); }
+    private void tooltip(GuiGraphics graphics, List<String> text) { tooltipBox(graphics, text.stream().<Component>map(Component::m_237113_).toList(), Map.of()); }
 
     private void tooltipBox(GuiGraphics graphics, List<Component> text, Map<String, Integer> aspects) {
         List<FormattedCharSequence> lines = new ArrayList<>();

@@ -1,19 +1,31 @@
 package vellenix.content;
 
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
 
-/** Blocks of the arcane devices. */
+/** Blocks of the arcane devices and their block entities. */
 public final class TCArcane {
     private static final DeferredRegister<Block> BLOCKS = DeferredRegister.create(ForgeRegistries.BLOCKS, "thaumcraft");
+    private static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITIES = DeferredRegister.create(ForgeRegistries.BLOCK_ENTITY_TYPES, "thaumcraft");
 
     public static final RegistryObject<EssentiaJarBlock> ESSENTIA_JAR = BLOCKS.register("essentia_jar", EssentiaJarBlock::new);
     public static final RegistryObject<EssentiaJarBlock> VOID_JAR = BLOCKS.register("void_jar", EssentiaJarBlock::new);
+    public static final RegistryObject<WardedBlock> WARDED = BLOCKS.register("warded", WardedBlock::new);
+
+    public static final RegistryObject<BlockEntityType<EssentiaJarBlockEntity>> ESSENTIA_JAR_ENTITY = BLOCK_ENTITIES.register("essentia_jar",
+            () -> BlockEntityType.Builder.m_155273_(EssentiaJarBlockEntity::new, ESSENTIA_JAR.get(), VOID_JAR.get()).m_58966_(null));
+    public static final RegistryObject<BlockEntityType<WardedBlockEntity>> WARDED_ENTITY = BLOCK_ENTITIES.register("warded",
+            () -> BlockEntityType.Builder.m_155273_(WardedBlockEntity::new, WARDED.get()).m_58966_(null));
 
     private TCArcane() {}
 
-    public static void register(IEventBus modBus) { BLOCKS.register(modBus); }
+    /** Blocks register before their block entity types, which name them. */
+    public static void register(IEventBus modBus) {
+        BLOCKS.register(modBus);
+        BLOCK_ENTITIES.register(modBus);
+    }
 }

@@ -10,6 +10,9 @@ import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.simple.SimpleChannel;
 
+import vellenix.aspect.editor.AspectEditorServer;
+import vellenix.client.AspectEditorScreen;
+import vellenix.client.ClientItemAspects;
 import vellenix.client.ClientKnowledge;
 import vellenix.client.ClientPackData;
 import vellenix.research.sync.KnowledgeTransfer;
@@ -30,6 +33,17 @@ public final class TCNetwork {
                 (frame, context) -> client(context, () -> ClientKnowledge.receive(frame, context.get().getNetworkManager())), Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         CHANNEL.registerMessage(id++, FocusEffectPacket.class, FocusEffectPacket::encode, FocusEffectPacket::decode,
                 (packet, context) -> client(context, () -> FocusEffectPacket.show(packet)), Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(id++, AspectDataFrame.class, AspectDataFrame::encode, AspectDataFrame::decode,
+                (frame, context) -> client(context, () -> ClientItemAspects.receive(frame, context.get().getNetworkManager())), Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(id++, AspectEditorOpen.class, AspectEditorOpen::encode, AspectEditorOpen::decode,
+                (packet, context) -> client(context, () -> AspectEditorScreen.open(packet)), Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        // Editor saves touch the pack repository and the reload, so they run on the server thread.
+        CHANNEL.registerMessage(id++, AspectEditorSave.class, AspectEditorSave::encode, AspectEditorSave::decode, (frame, context) -> {
+            context.get().enqueueWork(() -> AspectEditorServer.save(context.get().getSender(), frame));
+            context.get().setPacketHandled(true);
+        }, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(id++, AspectEditorResult.class, AspectEditorResult::encode, AspectEditorResult::decode,
+                (packet, context) -> client(context, () -> AspectEditorScreen.result(packet)), Optional.of(NetworkDirection.PLAY_TO_CLIENT));
     }
 
     /** Client handlers use client classes, so they run only where there is a client. */

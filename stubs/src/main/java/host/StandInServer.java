@@ -33,6 +33,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.OnDatapackSyncEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -87,7 +88,7 @@ public class StandInServer {
         ModList.get().add("minecraft");
         ModList.get().add("forge");
         // The game's own content registers as its holder classes load, effects before the potions that use them.
-        for (Class<?> holder : List.of(Items.class, MobEffects.class, Potions.class, Enchantments.class, EntityType.class)) {
+        for (Class<?> holder : List.of(Blocks.class, Items.class, MobEffects.class, Potions.class, Enchantments.class, EntityType.class)) {
             try {
                 Class.forName(holder.getName(), true, StandInServer.class.getClassLoader());
             } catch (ClassNotFoundException e) {

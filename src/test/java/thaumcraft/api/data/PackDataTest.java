@@ -29,7 +29,8 @@ class PackDataTest {
             assertEquals("Pack data problems: 1\n"
                     + "test_rows: file/a/test:test_rows/rows.json entries[1] id=y: Cannot patch missing id\n"
                     + "Result: 1\n", server.run("thaumcraft data check"));
-            assertEquals(List.of(new PackDataPacket("test_rows", ROWS.networkRows())), server.player().f_8906_.f_9742_.received());
+            assertEquals(List.of(new PackDataPacket("test_rows", ROWS.networkRows())),
+                    server.player().f_8906_.f_9742_.received().stream().filter(PackDataPacket.class::isInstance).toList());
         }
         assertEquals(List.of(), PackDataProblems.latest());
     }

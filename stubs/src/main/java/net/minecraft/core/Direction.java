@@ -40,9 +40,14 @@ public enum Direction implements StringRepresentable {
 
     public Axis m_122434_() { return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z; } // getAxis
 
+    /** The order down, up, north, south, west, east, as blocks save a facing. */
+    public int m_122411_() { return ordinal(); } // get3DDataValue
+    public static Direction m_122376_(int value) { return values()[Math.abs(value % 6)]; } // from3DDataValue
+
     public enum Axis {
         X, Y, Z;
 
         public double m_6150_(double x, double y, double z) { return this == X ? x : this == Y ? y : z; } // choose
+        public boolean m_122479_() { return this != Y; } // isHorizontal
     }
 }

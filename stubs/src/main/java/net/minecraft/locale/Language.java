@@ -28,6 +28,7 @@ public class Language {
     }
 
     public String m_6834_(String key) { return strings.getOrDefault(key, key); } // getOrDefault
+    public boolean m_6722_(String key) { return strings.containsKey(key); } // has
 
     private static Map<String, String> load() {
         Map<String, String> strings = new HashMap<>();

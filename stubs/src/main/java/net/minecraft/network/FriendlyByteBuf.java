@@ -63,6 +63,9 @@ public class FriendlyByteBuf {
         return text;
     }
 
+    public FriendlyByteBuf writeBoolean(boolean value) { writeByte(value ? 1 : 0); return this; }
+    public boolean readBoolean() { return readByte() != 0; }
+
     public FriendlyByteBuf writeLong(long value) { for (int shift = 56; shift >= 0; shift -= 8) writeByte((int) (value >>> shift)); return this; }
 
     public long readLong() {

@@ -24,6 +24,7 @@ import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.tags.TagLoader;
 import net.minecraft.world.level.storage.LevelResource;
@@ -39,6 +40,9 @@ public class MinecraftServer {
     private final ServerLevel overworld = new ServerLevel(this);
     private final PackRepository packs;
     private final Map<UUID, Integer> operators = new HashMap<>();
+    /** The thread that made the server runs it, as the game's server thread runs its own loop. */
+    private final Thread serverThread = Thread.currentThread();
+    private ResourceManager resources = new MultiPackResourceManager(PackType.SERVER_DATA, List.of());
 
     /** {@code builtInData} is the folder holding the mod's own data/ tree. */
     public MinecraftServer(Path worldFolder, Path builtInData) {
@@ -54,6 +58,10 @@ public class MinecraftServer {
 
     /** The stand-in runs everything on one thread, so work handed to the server thread runs at once. */
     public void execute(Runnable work) { work.run(); }
+    public boolean m_18695_() { return Thread.currentThread() == serverThread; } // isSameThread
+
+    /** The data of the packs the last reload loaded. */
+    public ResourceManager m_177941_() { return resources; } // getResourceManager
 
     public int m_129944_(GameProfile profile) { return operators.getOrDefault(profile.getId(), 0); } // getProfilePermissions
     public void op(GameProfile profile, int level) { operators.put(profile.getId(), level); }
@@ -78,6 +86,7 @@ public class MinecraftServer {
         MinecraftForge.EVENT_BUS.post(event);
         MultiPackResourceManager resources = new MultiPackResourceManager(PackType.SERVER_DATA, packs.openSelected());
         for (PreparableReloadListener listener : event.getListeners()) listener.reload(resources);
+        this.resources = resources;
         // As in the game, tags are bound once every listener has run.
         TagLoader.bind(resources, ForgeRegistries.ITEMS, "items");
         TagLoader.bind(resources, ForgeRegistries.BLOCKS, "blocks");

@@ -11,6 +11,11 @@ public abstract class TickEvent extends Event {
 
     protected TickEvent(Phase phase) { this.phase = phase; }
 
+    /** Posted around each tick of the client. */
+    public static class ClientTickEvent extends TickEvent {
+        public ClientTickEvent(Phase phase) { super(phase); }
+    }
+
     /** Posted around each player's update. */
     public static class PlayerTickEvent extends TickEvent {
         public final Player player;

@@ -9,6 +9,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.alchemy.Potion;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 
 public final class ForgeRegistries {
     public static final IForgeRegistry<Block> BLOCKS = ForgeRegistry.create(Registries.f_256747_);
@@ -18,6 +19,7 @@ public final class ForgeRegistries {
     public static final IForgeRegistry<Potion> POTIONS = ForgeRegistry.create(Registries.f_256973_);
     public static final IForgeRegistry<Enchantment> ENCHANTMENTS = ForgeRegistry.create(Registries.f_256762_);
     public static final IForgeRegistry<SoundEvent> SOUND_EVENTS = ForgeRegistry.create(Registries.f_256840_);
+    public static final IForgeRegistry<BlockEntityType<?>> BLOCK_ENTITY_TYPES = ForgeRegistry.create(Registries.f_256922_);
 
     private ForgeRegistries() {}
 }

@@ -17,6 +17,7 @@ public class PoseStack {
     /** The top transform, with the normal matrix derived from it. */
     public Pose m_85850_() { return new Pose(poses.getFirst(), poses.getFirst().normal(new Matrix3f())); } // last
     public void m_252880_(float x, float y, float z) { poses.getFirst().translate(x, y, z); } // translate
+    public void m_85837_(double x, double y, double z) { m_252880_((float) x, (float) y, (float) z); } // translate
     public void m_85841_(float x, float y, float z) { poses.getFirst().scale(x, y, z); } // scale
 
     /** One entry of the stack: the position matrix and the normal matrix. */

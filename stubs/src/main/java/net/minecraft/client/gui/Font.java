@@ -19,6 +19,13 @@ public class Font {
 
     /** Line width of a sequence this font laid out, for GuiGraphics' drawString result. */
     int width(FormattedCharSequence line) { return line instanceof Line l ? m_92895_(l.text()) : 0; }
+    public int m_92724_(FormattedCharSequence text) { return width(text); } // width
+
+    /** plainSubstrByWidth: the longest start of the text no wider than maxWidth. */
+    public String m_92834_(String text, int maxWidth) {
+        int fit = Math.max(0, maxWidth / ADVANCE);
+        return fit >= text.codePointCount(0, text.length()) ? text : text.substring(0, text.offsetByCodePoints(0, fit));
+    }
 
     /**
      * split: wraps at spaces (the space at a break is dropped) and at line breaks; a word wider than

@@ -104,6 +104,7 @@ public class Entity {
     private boolean removed;
 
     public boolean m_6084_() { return !removed; } // isAlive
+    public boolean m_213877_() { return removed; } // isRemoved
     public void m_146870_() { removed = true; } // discard
     public boolean m_5833_() { return false; } // isSpectator
 }

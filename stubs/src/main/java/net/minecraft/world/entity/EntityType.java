@@ -1,10 +1,13 @@
 // Stand-in for Minecraft's EntityType (host): an entity type and how it makes its entities.
 package net.minecraft.world.entity;
 
+import net.minecraft.core.Holder;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.animal.Pig;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -15,11 +18,14 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Cow> f_20557_ = register("cow", Cow::new);
     /** Players join through the server, never through this factory. */
     public static final EntityType<Player> f_20532_ = register("player", null);
+    /** Dropped items are made by whoever drops them, never through this factory. */
+    public static final EntityType<ItemEntity> f_20461_ = register("item", null); // ITEM
 
     private final EntityFactory<T> factory;
     private final MobCategory category;
     private final float width;
     private final float height;
+    private final Holder.Reference<EntityType<?>> holder = new Holder.Reference<>((ForgeRegistry<EntityType<?>>) ForgeRegistries.ENTITY_TYPES, this);
 
     /** The game's own types made here take the default size; the mod's are built by Builder. */
     public EntityType(EntityFactory<T> factory) { this(factory, MobCategory.MISC, 0.6F, 1.8F); }
@@ -32,6 +38,16 @@ public class EntityType<T extends Entity> {
     }
 
     public MobCategory m_20674_() { return category; } // getCategory
+    public Holder.Reference<EntityType<?>> m_204041_() { return holder; } // builtInRegistryHolder
+
+    /** "entity.<namespace>.<path>" from the registry id. */
+    public String m_20675_() { // getDescriptionId
+        ResourceLocation id = ForgeRegistries.ENTITY_TYPES.getKey(this);
+        return id == null ? "entity.unregistered" : "entity." + id.m_135827_() + "." + id.m_135815_();
+    }
+
+    public Component m_20676_() { return Component.m_237115_(m_20675_()); } // getDescription
+
     public float m_20678_() { return width; } // getWidth
     public float m_20679_() { return height; } // getHeight
 

@@ -23,17 +23,26 @@ public class Item implements ItemLike {
     private final Holder.Reference<Item> holder = new Holder.Reference<>((ForgeRegistry<Item>) ForgeRegistries.ITEMS, this);
     private final int maxStackSize;
 
-    public Item(Properties properties) { this.maxStackSize = properties.maxStackSize; }
+    /** What a crafting grid leaves behind of this item (a bucket for a water bucket), or null. */
+    private final Item craftingRemainingItem;
+
+    public Item(Properties properties) {
+        this.maxStackSize = properties.maxStackSize;
+        this.craftingRemainingItem = properties.craftingRemainingItem;
+    }
 
     @Override public Item m_5456_() { return this; }
     public Holder.Reference<Item> m_204114_() { return holder; } // builtInRegistryHolder
     public int m_41459_() { return maxStackSize; } // getMaxStackSize
+    public Item m_41469_() { return craftingRemainingItem; } // getCraftingRemainingItem
 
     /** "item.<namespace>.<path>" from the registry id. */
     public String m_5524_() { // getDescriptionId
         ResourceLocation id = ForgeRegistries.ITEMS.getKey(this);
         return id == null ? "item.unregistered" : "item." + id.m_135827_() + "." + id.m_135815_();
     }
+
+    public String m_5671_(ItemStack stack) { return m_5524_(); } // getDescriptionId
 
     public void m_7373_(ItemStack stack, Level level, List<Component> tooltip, TooltipFlag flag) {} // appendHoverText
     public Rarity m_41460_(ItemStack stack) { return Rarity.COMMON; } // getRarity
@@ -43,6 +52,12 @@ public class Item implements ItemLike {
 
     public static class Properties {
         private int maxStackSize = 64;
+        private Item craftingRemainingItem;
+
+        public Properties m_41495_(Item remainder) { // craftRemainder
+            craftingRemainingItem = remainder;
+            return this;
+        }
 
         public Properties m_41487_(int size) { // stacksTo
             maxStackSize = size;

@@ -4,6 +4,7 @@ package net.minecraft.world.item;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.enchantment.Enchantment;
@@ -33,6 +34,8 @@ public final class ItemStack {
     public boolean m_204117_(TagKey<Item> tag) { return m_41720_().m_204114_().m_203656_(tag); } // is
 
     public CompoundTag m_41783_() { return tag; } // getTag
+    /** The item's translated name; a custom display name would need the game's text JSON, which is not here. */
+    public Component m_41786_() { return Component.m_237115_(m_41720_().m_5671_(this)); } // getHoverName
     public boolean m_41782_() { return !m_41619_() && tag != null && !tag.m_128456_(); } // hasTag
 
     public CompoundTag m_41784_() { // getOrCreateTag

@@ -10,6 +10,7 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -22,6 +23,7 @@ import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -40,6 +42,8 @@ public class Level implements BlockGetter {
     private static final int MAX_BUILD_HEIGHT = 320;
     public final RandomSource f_46441_ = RandomSource.m_216327_(); // random
     private final ResourceKey<Level> dimension;
+    /** The registries are ForgeRegistries' static ones, so every level shares one access to them. */
+    private static final RegistryAccess REGISTRIES = new RegistryAccess() {};
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
     private final DamageSources damageSources = new DamageSources();
@@ -54,6 +58,7 @@ public class Level implements BlockGetter {
     }
 
     public ResourceKey<Level> m_46472_() { return dimension; } // dimension
+    public RegistryAccess m_9598_() { return REGISTRIES; } // registryAccess
     public Difficulty m_46791_() { return difficulty; } // getDifficulty
     public long m_46467_() { return gameTime; } // getGameTime
     public DamageSources m_269111_() { return damageSources; } // damageSources
@@ -67,9 +72,11 @@ public class Level implements BlockGetter {
     public boolean m_46859_(BlockPos pos) { return m_8055_(pos).m_60795_(); } // isEmptyBlock
     @Override public BlockEntity m_7702_(BlockPos pos) { return blockEntities.get(pos); } // getBlockEntity
 
+    /** Every position counts as loaded, so the entity gets Forge's onLoad as it joins. */
     public void m_151523_(BlockEntity entity) { // setBlockEntity
         entity.m_142339_(this);
         blockEntities.put(entity.m_58899_(), entity);
+        entity.onLoad();
     }
 
     public boolean m_7967_(Entity entity) { return entities.add(entity); } // addFreshEntity
@@ -146,6 +153,11 @@ public class Level implements BlockGetter {
         for (int i = 1; i < gaps.length; i++) if (Math.abs(gaps[i]) < Math.abs(gaps[best])) best = i;
         return faces[best];
     }
+
+    /** Clients are not simulated, so there is no one to send the changed block to. */
+    public void m_7260_(BlockPos pos, BlockState before, BlockState after, int flags) {} // sendBlockUpdated
+    /** No block here reads a comparator signal, so there is no neighbour to tell. */
+    public void m_46717_(BlockPos pos, Block block) {} // updateNeighbourForOutputSignal
 
     /** Keeps the state at the position; the flags (neighbour updates, client sync) change nothing here. */
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) { // setBlock

@@ -42,6 +42,17 @@ public class SimpleChannel {
         }
     }
 
+    /**
+     * Sends over the client's connection to its server. A dedicated server has no client, so
+     * there is no connection to send over (Minecraft.getConnection is always null here).
+     */
+    /** Host side: the stand-in player's client end sends this packet to the server. */
+    public <M> void receiveFromClient(ServerPlayer sender, M message) {
+        deliver(message, new NetworkEvent.Context(NetworkDirection.PLAY_TO_SERVER, sender.f_8906_.f_9742_, sender));
+    }
+
+    public <M> void sendToServer(M message) { throw new IllegalStateException("Not connected to a server"); }
+
     @SuppressWarnings("unchecked")
     private <M> Object deliver(M message, NetworkEvent.Context context) {
         Message<M> sent = (Message<M>) byClass.get(message.getClass());

@@ -2,6 +2,10 @@
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ItemLike;
@@ -10,14 +14,26 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.ForgeRegistry;
 
 public class Block implements ItemLike {
     private static final FluidState NO_FLUID = new FluidState(true);
     private BlockState defaultState = new BlockState(this);
+    private final Holder.Reference<Block> holder = new Holder.Reference<>((ForgeRegistry<Block>) ForgeRegistries.BLOCKS, this);
 
     protected final void m_49959_(BlockState state) { defaultState = state; } // registerDefaultState
 
     public BlockState m_49966_() { return defaultState; } // defaultBlockState
+    public Holder.Reference<Block> m_204297_() { return holder; } // builtInRegistryHolder
+
+    /** "block.<namespace>.<path>" from the registry id. */
+    public String m_7705_() { // getDescriptionId
+        ResourceLocation id = ForgeRegistries.BLOCKS.getKey(this);
+        return id == null ? "block.unregistered" : "block." + id.m_135827_() + "." + id.m_135815_();
+    }
+
+    public MutableComponent m_49954_() { return Component.m_237115_(m_7705_()); } // getName
 
     /** The item that registered itself as this block's (Item.f_41373_), or air. */
     @Override public Item m_5456_() { return Item.f_41373_.getOrDefault(this, net.minecraft.world.item.Items.f_41852_); }

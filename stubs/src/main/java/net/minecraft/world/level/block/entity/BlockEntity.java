@@ -3,6 +3,8 @@ package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.capabilities.Capability;
@@ -26,6 +28,23 @@ public class BlockEntity {
     public void m_142339_(Level level) { f_58857_ = level; } // setLevel
     public BlockState m_58900_() { return blockState; } // getBlockState
     public void m_6596_() {} // setChanged
+
+    /** Forge's hook once the entity is in a loaded level; the base has nothing to set up. */
+    public void onLoad() {}
+
+    /** The base saves nothing of its own here; subclasses add their fields. */
+    protected void m_183515_(CompoundTag tag) {} // saveAdditional
+    public void m_142466_(CompoundTag tag) {} // load
+    public final CompoundTag m_187482_() { // saveWithoutMetadata
+        CompoundTag tag = new CompoundTag();
+        m_183515_(tag);
+        return tag;
+    }
+
+    /** What a client gets with the chunk; the base sends an empty tag. */
+    public CompoundTag m_5995_() { return new CompoundTag(); } // getUpdateTag
+    /** The base sends no update packet. */
+    public Packet<?> m_58483_() { return null; } // getUpdatePacket
 
     /** Plain block entities offer no capabilities. */
     public <T> LazyOptional<T> getCapability(Capability<T> capability, Direction side) { return LazyOptional.empty(); }

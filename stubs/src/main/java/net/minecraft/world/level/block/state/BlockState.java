@@ -36,6 +36,7 @@ public class BlockState {
     }
 
     public Map<Property<?>, Comparable<?>> m_61148_() { return values; } // getValues
+    public boolean m_61138_(Property<?> property) { return values.containsKey(property); } // hasProperty
 
     public <T extends Comparable<T>> T m_61143_(Property<T> property) { // getValue
         Comparable<?> value = values.get(property);

@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's NonNullList (host): a list that refuses null elements.
+package net.minecraft.core;
+
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
+
+public class NonNullList<E> extends AbstractList<E> {
+    private final List<E> elements;
+
+    private NonNullList(List<E> elements) { this.elements = elements; }
+
+    /** Empty and growable. */
+    public static <E> NonNullList<E> m_122779_() { return new NonNullList<>(new ArrayList<>()); } // create
+
+    /** Fixed size, every slot holding the fill until set. */
+    @SuppressWarnings("unchecked")
+    public static <E> NonNullList<E> m_122780_(int size, E fill) { // withSize
+        Object[] slots = new Object[size];
+        Arrays.fill(slots, Objects.requireNonNull(fill));
+        return new NonNullList<>((List<E>) Arrays.asList(slots));
+    }
+
+    @Override public E get(int index) { return elements.get(index); }
+    @Override public E set(int index, E element) { return elements.set(index, Objects.requireNonNull(element)); }
+    @Override public void add(int index, E element) { elements.add(index, Objects.requireNonNull(element)); }
+    @Override public E remove(int index) { return elements.remove(index); }
+    @Override public int size() { return elements.size(); }
+}
