@@ -37,6 +37,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.OnDatapackSyncEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.server.ServerAboutToStartEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
@@ -172,7 +173,9 @@ public class StandInServer {
         server.op(profile, 4);
         ServerPlayer player = new ServerPlayer(server, server.m_129783_(), profile);
         server.m_6846_().m_11314_().add(player);
+        // As PlayerList.placeNewPlayer does: the datapack sync, then the login event.
         MinecraftForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.m_6846_(), player));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         LOGGER.info("{} joined the game", playerName);
     }
 
@@ -192,6 +195,11 @@ public class StandInServer {
     }
 
     public void stop() {
+        // The stopping server disconnects its players first.
+        for (ServerPlayer player : List.copyOf(server.m_6846_().m_11314_())) {
+            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+            server.m_6846_().m_11314_().remove(player);
+        }
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         ConfigTracker.INSTANCE.unloadConfigs(ModConfig.Type.SERVER);

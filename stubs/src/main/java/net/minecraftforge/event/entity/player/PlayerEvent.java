@@ -11,6 +11,11 @@ public class PlayerEvent extends Event {
 
     public Player getEntity() { return player; }
 
+    /** Posted once the player has joined the server. */
+    public static class PlayerLoggedInEvent extends PlayerEvent {
+        public PlayerLoggedInEvent(Player player) { super(player); }
+    }
+
     /** Posted when the player leaves the server. */
     public static class PlayerLoggedOutEvent extends PlayerEvent {
         public PlayerLoggedOutEvent(Player player) { super(player); }
