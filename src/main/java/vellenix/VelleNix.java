@@ -3,6 +3,8 @@ package vellenix;
 import com.mojang.logging.LogUtils;
 
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.AddReloadListenerEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModLoadingContext;
@@ -26,10 +28,14 @@ import vellenix.aspect.recipe.RuntimeCraftingAspects;
 import vellenix.aspect.sync.AspectDataSync;
 import vellenix.config.TCConfig;
 import vellenix.content.TCArcane;
+import vellenix.content.TCAttributes;
 import vellenix.content.TCEntities;
 import vellenix.content.TCItems;
 import vellenix.content.TCSounds;
+import vellenix.network.AddonDefinitionsPacket;
 import vellenix.network.TCNetwork;
+import vellenix.research.KnowledgeSavedData;
+import vellenix.research.ResearchDefinitions;
 
 import thaumcraft.api.wands.WandAttributes;
 
@@ -47,6 +53,7 @@ public class VelleNix {
         TCItems.register(modBus);
         TCEntities.register(modBus);
         TCSounds.register(modBus);
+        TCAttributes.register(modBus);
         TCNetwork.register();
         // Its data-pack table must exist before the first reload.
         WandAttributes.initialize();
@@ -76,5 +83,10 @@ public class VelleNix {
         forgeBus.addListener(AdvancedAspectInference::serverStarting);
         forgeBus.addListener(EventPriority.HIGH, AdvancedAspectInference::datapackSync);
         forgeBus.addListener(AspectDataSync::datapackSync);
+        // Research definitions, player knowledge and what a joining player is sent.
+        forgeBus.addListener((AddReloadListenerEvent event) -> event.addListener(new ResearchDefinitions()));
+        forgeBus.addListener((ServerStoppedEvent event) -> ResearchDefinitions.clearServer());
+        forgeBus.addListener(KnowledgeSavedData::login);
+        forgeBus.addListener(AddonDefinitionsPacket::sync);
     }
 }

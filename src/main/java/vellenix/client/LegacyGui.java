@@ -18,4 +18,12 @@ public final class LegacyGui {
     public static void blit(GuiGraphics graphics, ResourceLocation texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
         graphics.m_280163_(texture, x, y, u, v, width, height, textureWidth, textureHeight);
     }
+
+    /**
+     * A uWidth by vHeight region stretched to width by height. A negative uWidth or vHeight reads
+     * the region backwards from u or v, which draws it mirrored.
+     */
+    public static void blit(GuiGraphics graphics, ResourceLocation texture, int x, int y, int width, int height, float u, float v, int uWidth, int vHeight, int textureWidth, int textureHeight) {
+        graphics.m_280411_(texture, x, y, width, height, u, v, uWidth, vHeight, textureWidth, textureHeight);
+    }
 }

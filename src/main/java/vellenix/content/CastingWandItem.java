@@ -1,10 +1,17 @@
 package vellenix.content;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 import vellenix.aspect.Aspect;
+import vellenix.aspect.TCAspects;
 
 import thaumcraft.api.wands.FocusUpgradeType;
 import thaumcraft.api.wands.SpellContext;
@@ -16,6 +23,17 @@ import thaumcraft.api.wands.SpellContext;
 public class CastingWandItem extends Item {
 	public CastingWandItem(Item.Properties properties) {
 		super(properties);
+	}
+
+	/** A new wand of these parts; a full one holds its capacity of every primal. */
+	public ItemStack create(WandParts.Rod rod, WandParts.Cap cap, boolean sceptre, boolean full) {
+		ItemStack stack = new ItemStack(this);
+		CompoundTag tag = stack.m_41784_();
+		tag.m_128359_("rod", rod.tag);
+		tag.m_128359_("cap", cap.tag);
+		if (sceptre) tag.m_128379_("sceptre", true);
+		if (full) for (Aspect primal : TCAspects.catalog().primals()) tag.m_128405_(primal.tag(), WandParts.capacity(tag));
+		return stack;
 	}
 
 	public WandParts.Rod rod(ItemStack stack) { return WandParts.rod(stack.m_41783_()); }
@@ -48,6 +66,41 @@ public class CastingWandItem extends Item {
 			}
 		}
 		return (float) modifier;
+	}
+
+	/**
+	 * Pays the costs from the wand's vis: all of them or none. inVis costs are whole vis, as arcane
+	 * recipes give them (with their exact hundredths when fractional); the others are centivis.
+	 * Each cost is scaled by consumptionModifier and rounded up, so the wand needs exactly what
+	 * the workbench shows. With commit unset nothing is taken; the answer is whether it could be.
+	 */
+	public boolean consumeForPlayer(ItemStack wand, Player player, Map<Aspect, Integer> costs, boolean inVis,
+			boolean crafting, boolean commit) {
+		return consumeForPlayer(wand, player, costs, inVis, crafting, commit, false);
+	}
+
+	/**
+	 * As above; in repair mode the price is taken as it is, since repair costs follow the
+	 * enchantment's own rule rather than the cap's and focus's discounts.
+	 */
+	public boolean consumeForPlayer(ItemStack wand, Player player, Map<Aspect, Integer> costs, boolean inVis,
+			boolean crafting, boolean commit, boolean repair) {
+		LinkedHashMap<Aspect, Integer> required = new LinkedHashMap<>();
+		for (Aspect aspect : costs.keySet()) {
+			int centivis = inVis ? ArcaneRecipe.hundredths(costs, aspect) : costs.get(aspect);
+			if (centivis <= 0) continue;
+			// The modifier is taken at its decimal value (1.1, not 1.10000002), so 300 at 1.1 costs 330.
+			long scaled = repair ? centivis : BigDecimal.valueOf(centivis)
+					.multiply(new BigDecimal(Float.toString(consumptionModifier(wand, player, aspect, crafting))))
+					.setScale(0, RoundingMode.CEILING).longValueExact();
+			if (scaled > vis(wand, aspect)) return false;
+			required.put(aspect, (int) scaled);
+		}
+		if (commit && !required.isEmpty()) {
+			CompoundTag tag = wand.m_41784_();
+			required.forEach((aspect, amount) -> tag.m_128405_(aspect.tag(), vis(wand, aspect) - amount));
+		}
+		return true;
 	}
 
 	/** A plain wand casts in the neutral context; wands that strengthen spells override this. */

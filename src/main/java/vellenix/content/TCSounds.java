@@ -14,6 +14,10 @@ public final class TCSounds {
 	public static final RegistryObject<SoundEvent> ZAP = register("zap");
 	public static final RegistryObject<SoundEvent> WISP_LIVE = register("wisp_live");
 	public static final RegistryObject<SoundEvent> WISP_DEAD = register("wisp_dead");
+	/** A Thaumonomicon page turning. */
+	public static final RegistryObject<SoundEvent> PAGE = register("page");
+	/** Research learnt or a research note written. */
+	public static final RegistryObject<SoundEvent> LEARN = register("learn");
 
 	private TCSounds() {}
 

@@ -4,14 +4,18 @@ import java.util.Optional;
 import java.util.function.Supplier;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.NetworkRegistry;
+import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.network.simple.SimpleChannel;
 
 import vellenix.aspect.editor.AspectEditorServer;
 import vellenix.client.AspectEditorScreen;
+import vellenix.client.ClientAddonDefinitions;
+import vellenix.client.ClientBookSession;
 import vellenix.client.ClientItemAspects;
 import vellenix.client.ClientKnowledge;
 import vellenix.client.ClientPackData;
@@ -44,6 +48,26 @@ public final class TCNetwork {
         }, Optional.of(NetworkDirection.PLAY_TO_SERVER));
         CHANNEL.registerMessage(id++, AspectEditorResult.class, AspectEditorResult::encode, AspectEditorResult::decode,
                 (packet, context) -> client(context, () -> AspectEditorScreen.result(packet)), Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(id++, AddonDefinitionsPacket.class, AddonDefinitionsPacket::encode, AddonDefinitionsPacket::decode,
+                (packet, context) -> client(context, () -> ClientAddonDefinitions.receive(packet, context.get().getNetworkManager())), Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(id++, WarpGainPacket.class, WarpGainPacket::encode, WarpGainPacket::decode,
+                (packet, context) -> client(context, () -> WarpGainPacket.show(packet)), Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(id++, ScanFeedbackPacket.class, ScanFeedbackPacket::encode, ScanFeedbackPacket::decode,
+                (packet, context) -> client(context, () -> ScanFeedbackPacket.show(packet)), Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(id++, BookOpenPacket.class, BookOpenPacket::encode, BookOpenPacket::decode,
+                (packet, context) -> client(context, () -> ClientBookSession.open(packet, context.get().getNetworkManager())), Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(id++, BookResultPacket.class, BookResultPacket::encode, BookResultPacket::decode,
+                (packet, context) -> client(context, () -> ClientBookSession.receive(packet, context.get().getNetworkManager())), Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        // Book actions read and change the server's knowledge, so they run on the server thread.
+        CHANNEL.registerMessage(id++, BookActionPacket.class, BookActionPacket::encode, BookActionPacket::decode, (packet, context) -> {
+            context.get().enqueueWork(() -> packet.handle(context.get().getSender()));
+            context.get().setPacketHandled(true);
+        }, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+    }
+
+    /** Sends a registered server-to-client packet to one player. */
+    public static void send(ServerPlayer player, Object packet) {
+        CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), packet);
     }
 
     /** Client handlers use client classes, so they run only where there is a client. */

@@ -201,6 +201,7 @@ public class StandInServer {
             server.m_6846_().m_11314_().remove(player);
         }
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        server.saveAll();
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         ConfigTracker.INSTANCE.unloadConfigs(ModConfig.Type.SERVER);
         LOGGER.info("Stopped");

@@ -83,6 +83,13 @@ public final class BlockScanTargets {
         return result;
     }
 
+    /** The loaded mapping, for research guidance that asks which blocks a scan can name. */
+    public static BlockScanMapping mapping() {
+        var current = mapping;
+        if (current == null) throw new IllegalStateException("Block scan targets have not loaded");
+        return current;
+    }
+
     public static Optional<BlockScanMapping.Target> target(BlockState state) {
         var current = mapping;
         if (current == null) throw new IllegalStateException("Block scan targets have not loaded");

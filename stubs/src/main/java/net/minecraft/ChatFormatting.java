@@ -19,6 +19,23 @@ public enum ChatFormatting {
     /** Host side: the RGB of a colour; null for RESET and the formats. */
     public Integer color() { return color; }
 
+    public Integer m_126665_() { return color; } // getColor
+
+    /** Host side: the name used in text JSON, e.g. light_purple. */
+    public String serializedName() { return name().toLowerCase(java.util.Locale.ROOT); }
+
+    /** getByCode: the formatting of a § code, either case; null for any other character. */
+    public static ChatFormatting m_126645_(char code) {
+        char lower = Character.toLowerCase(code);
+        for (ChatFormatting formatting : values()) if (formatting.code == lower) return formatting;
+        return null;
+    }
+
+    private static final java.util.regex.Pattern CODES = java.util.regex.Pattern.compile("(?i)\u00a7[0-9a-fk-or]");
+
+    /** stripFormatting: the text without its § codes; null stays null. */
+    public static String m_126649_(String text) { return text == null ? null : CODES.matcher(text).replaceAll(""); }
+
     /** As in the game, a formatting prints as its § code, so string concatenation applies it. */
     @Override public String toString() { return "\u00a7" + code; }
 }

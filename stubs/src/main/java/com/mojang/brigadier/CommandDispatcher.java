@@ -41,7 +41,9 @@ public class CommandDispatcher<S> {
         if (match.node().getRedirect() != null && match.cursor() < input.length()) {
             List<S> sources = match.node().getRedirectModifier() == null ? List.of(source) : List.copyOf(match.node().getRedirectModifier().apply(context));
             int result = 0;
-            for (S next : sources) result += execute(input, match.cursor() + 1, match.node().getRedirect(), next);
+            // The root reads from the next word; any other node expects to stand on the separator before its children.
+            int next = match.node().getRedirect() == root ? match.cursor() + 1 : match.cursor();
+            for (S redirected : sources) result += execute(input, next, match.node().getRedirect(), redirected);
             return result;
         }
         return match.node().getCommand().run(context);

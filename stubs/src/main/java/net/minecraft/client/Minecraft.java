@@ -12,6 +12,7 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.resources.language.LanguageManager;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
@@ -28,6 +29,26 @@ public class Minecraft {
     public ClientLevel f_91073_; // level
 
     public static Minecraft m_91087_() { return INSTANCE; } // getInstance
+
+    private final LanguageManager languageManager = new LanguageManager();
+
+    public LanguageManager m_91102_() { return languageManager; } // getLanguageManager
+
+    /** The game's macOS switch, read from the OS as the game does: Super counts as Control there. */
+    public static final boolean f_91002_ = System.getProperty("os.name", "").toLowerCase(java.util.Locale.ROOT).contains("mac"); // ON_OSX
+    public final net.minecraft.client.Options f_91066_ = new net.minecraft.client.Options(); // options
+    public final net.minecraft.client.MouseHandler f_91067_ = new net.minecraft.client.MouseHandler(); // mouseHandler
+    /** The game folder, where the client keeps config/: the host's run folder, as StandInServer uses it. */
+    public final java.io.File f_91069_ = new java.io.File("run"); // gameDirectory
+    private final com.mojang.blaze3d.platform.Window window = new com.mojang.blaze3d.platform.Window();
+
+    public com.mojang.blaze3d.platform.Window m_91268_() { return window; } // getWindow
+    /** isWindowActive: the one window always has the focus. */
+    public boolean m_91302_() { return true; }
+    /** getSingleplayerServer: the host runs a dedicated server, so there is none. */
+    public net.minecraft.client.server.IntegratedServer m_91092_() { return null; }
+    /** getCurrentServer: no multiplayer entry was joined. */
+    public net.minecraft.client.multiplayer.ServerData m_91089_() { return null; }
 
     private final BlockEntityRenderDispatcher blockEntityRenderers = new BlockEntityRenderDispatcher();
     private final EntityModelSet entityModels = new EntityModelSet();
@@ -53,13 +74,16 @@ public class Minecraft {
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
     }
 
-    public ClientPacketListener m_91403_() { return null; } // getConnection
+    /** getConnection: the local player's, as in the game; none while no player has joined. */
+    public ClientPacketListener m_91403_() { return f_91074_ == null ? null : f_91074_.f_108617_; }
 
     /** The GUI size of the game's default 854x480 window at its automatic GUI scale, 2. */
     private static final int GUI_WIDTH = 427, GUI_HEIGHT = 240;
 
     /** Shows the screen, built for the window's size; null closes the one shown. */
     public void m_91152_(Screen screen) { // setScreen
+        // The screen leaving hears it first, as in the game.
+        if (f_91080_ != null && f_91080_ != screen) f_91080_.m_7861_();
         f_91080_ = screen;
         if (screen != null) screen.m_6575_(this, GUI_WIDTH, GUI_HEIGHT);
     }

@@ -30,6 +30,8 @@ public class CommandSourceStack {
     public boolean m_6761_(int level) { return permissionLevel >= level; } // hasPermission
     public MinecraftServer m_81377_() { return server; } // getServer
     public Entity m_81373_() { return entity; } // getEntity
+    /** The console is "Server"; a player source is the player's name. */
+    public String m_81368_() { return entity instanceof ServerPlayer player ? player.m_6302_() : "Server"; } // getTextName
 
     public ServerPlayer m_81375_() throws CommandSyntaxException { // getPlayerOrException
         if (entity instanceof ServerPlayer player) return player;

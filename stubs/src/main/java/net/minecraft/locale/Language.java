@@ -13,8 +13,15 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.stream.Stream;
+
+import net.minecraft.network.chat.FormattedText;
+import net.minecraft.network.chat.Style;
+import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.util.StringDecomposer;
 
 public class Language {
     private static Language instance;
@@ -29,6 +36,14 @@ public class Language {
 
     public String m_6834_(String key) { return strings.getOrDefault(key, key); } // getOrDefault
     public boolean m_6722_(String key) { return strings.containsKey(key); } // has
+    public String m_118919_(String key, String fallback) { return strings.getOrDefault(key, fallback); } // getOrDefault
+
+    /** getVisualOrder: each line as a walk over its characters, § codes applied; left to right, as en_us is. */
+    public List<FormattedCharSequence> m_128112_(List<FormattedText> lines) {
+        return lines.stream().<FormattedCharSequence>map(line -> sink -> line.m_7451_(
+                (style, text) -> StringDecomposer.m_14346_(text, style, sink) ? Optional.empty() : Optional.of(Boolean.FALSE),
+                Style.f_131099_).isEmpty()).toList();
+    }
 
     private static Map<String, String> load() {
         Map<String, String> strings = new HashMap<>();

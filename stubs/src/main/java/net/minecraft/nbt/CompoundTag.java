@@ -21,6 +21,17 @@ public class CompoundTag implements Tag {
     public void m_128359_(String key, String value) { tags.put(key, StringTag.m_129297_(value)); } // putString
     public void m_128379_(String key, boolean value) { m_128344_(key, (byte) (value ? 1 : 0)); } // putBoolean
     public void m_128382_(String key, byte[] value) { tags.put(key, new ByteArrayTag(value)); } // putByteArray
+    /** A UUID is four ints, most significant first. */
+    public void m_128362_(String key, java.util.UUID value) { // putUUID
+        long most = value.getMostSignificantBits(), least = value.getLeastSignificantBits();
+        tags.put(key, new IntArrayTag(new int[] {(int) (most >> 32), (int) most, (int) (least >> 32), (int) least}));
+    }
+    public boolean m_128403_(String key) { return tags.get(key) instanceof IntArrayTag a && a.m_128648_().length == 4; } // hasUUID
+    public java.util.UUID m_128342_(String key) { // getUUID
+        if (!m_128403_(key)) throw new IllegalArgumentException("Expected UUID-Tag to be of length 4");
+        int[] v = m_128465_(key);
+        return new java.util.UUID((long) v[0] << 32 | v[1] & 0xFFFFFFFFL, (long) v[2] << 32 | v[3] & 0xFFFFFFFFL);
+    }
 
     public Tag m_128423_(String key) { return tags.get(key); } // get
     public byte m_128435_(String key) { Tag tag = tags.get(key); return tag == null ? 0 : tag.m_7060_(); } // getTagType

@@ -16,6 +16,7 @@ public class FriendlyByteBuf {
 
     /** Bytes written and not yet read; the host checks that a decoder consumed the whole packet. */
     public int readableBytes() { return writerIndex - readerIndex; }
+    public boolean isReadable() { return readableBytes() > 0; }
 
     private void writeByte(int value) {
         if (writerIndex == bytes.length) bytes = Arrays.copyOf(bytes, bytes.length * 2);
@@ -54,6 +55,9 @@ public class FriendlyByteBuf {
         return this;
     }
 
+    public FriendlyByteBuf writeUtf(String text, int maxLength) { return m_130072_(text, maxLength); } // official name, as ArcaneRecipe uses it
+    public String readUtf(int maxLength) { return m_130136_(maxLength); } // official name, as ArcaneRecipe uses it
+
     public String m_130136_(int maxLength) { // readUtf
         int length = m_130242_();
         if (length < 0 || length > maxLength * 3 || length > readableBytes()) throw new IllegalArgumentException("The received encoded string buffer length is invalid: " + length);
@@ -61,6 +65,25 @@ public class FriendlyByteBuf {
         readerIndex += length;
         if (text.length() > maxLength) throw new IllegalArgumentException("The received string length is longer than maximum allowed (" + text.length() + " > " + maxLength + ")");
         return text;
+    }
+
+    public FriendlyByteBuf m_130103_(long value) { // writeVarLong
+        while ((value & ~0x7FL) != 0) {
+            writeByte((int) (value & 0x7F) | 0x80);
+            value >>>= 7;
+        }
+        writeByte((int) value);
+        return this;
+    }
+
+    public long m_130258_() { // readVarLong
+        long value = 0;
+        for (int shift = 0; ; shift += 7) {
+            if (shift >= 70) throw new IllegalArgumentException("VarLong too big");
+            byte next = readByte();
+            value |= (long) (next & 0x7F) << shift;
+            if ((next & 0x80) == 0) return value;
+        }
     }
 
     public FriendlyByteBuf writeBoolean(boolean value) { writeByte(value ? 1 : 0); return this; }

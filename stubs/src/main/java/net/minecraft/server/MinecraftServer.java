@@ -60,6 +60,9 @@ public class MinecraftServer {
     public void execute(Runnable work) { work.run(); }
     public boolean m_18695_() { return Thread.currentThread() == serverThread; } // isSameThread
 
+    /** Host side: what the game's saveAllChunks does at an autosave, /save-all and stop, here writing the level's dirty SavedData. */
+    public void saveAll() { overworld.m_8895_().m_78151_(); }
+
     /** The data of the packs the last reload loaded. */
     public ResourceManager m_177941_() { return resources; } // getResourceManager
 

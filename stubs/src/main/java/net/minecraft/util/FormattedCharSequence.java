@@ -2,4 +2,6 @@
 package net.minecraft.util;
 
 public interface FormattedCharSequence {
+    /** accept: hands every character to the sink in order; false when the sink stopped the walk. */
+    boolean m_13731_(FormattedCharSink sink);
 }

@@ -22,4 +22,26 @@ public class GsonHelper {
         if (!value.isJsonArray()) throw new JsonSyntaxException("Expected " + key + " to be a JsonArray, was " + value);
         return value.getAsJsonArray();
     }
+
+    public static int m_13824_(JsonObject json, String key, int fallback) { // getAsInt with a default
+        JsonElement value = json.get(key);
+        if (value == null) return fallback;
+        if (!value.isJsonPrimitive() || !value.getAsJsonPrimitive().isNumber()) throw new JsonSyntaxException("Expected " + key + " to be a Int, was " + value);
+        return value.getAsInt();
+    }
+
+    public static boolean m_13855_(JsonObject json, String key, boolean fallback) { // getAsBoolean with a default
+        JsonElement value = json.get(key);
+        if (value == null) return fallback;
+        if (!value.isJsonPrimitive()) throw new JsonSyntaxException("Expected " + key + " to be a Boolean, was " + value);
+        return value.getAsBoolean();
+    }
+
+    public static String m_13851_(JsonObject json, String key, String fallback) { // getAsString with a default
+        return json.has(key) ? m_13906_(json, key) : fallback;
+    }
+
+    // Official names some of the mod's files use; each forwards to the member above.
+    public static boolean getAsBoolean(JsonObject json, String key, boolean fallback) { return m_13855_(json, key, fallback); }
+    public static String getAsString(JsonObject json, String key, String fallback) { return m_13851_(json, key, fallback); }
 }

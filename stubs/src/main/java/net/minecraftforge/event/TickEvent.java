@@ -1,6 +1,7 @@
 // Stand-in for Forge's TickEvent (host): posted at the start and end of each tick.
 package net.minecraftforge.event;
 
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.eventbus.api.Event;
 
@@ -14,6 +15,18 @@ public abstract class TickEvent extends Event {
     /** Posted around each tick of the client. */
     public static class ClientTickEvent extends TickEvent {
         public ClientTickEvent(Phase phase) { super(phase); }
+    }
+
+    /** Posted around each tick of the server. */
+    public static class ServerTickEvent extends TickEvent {
+        private final MinecraftServer server;
+
+        public ServerTickEvent(Phase phase, MinecraftServer server) {
+            super(phase);
+            this.server = server;
+        }
+
+        public MinecraftServer getServer() { return server; }
     }
 
     /** Posted around each player's update. */

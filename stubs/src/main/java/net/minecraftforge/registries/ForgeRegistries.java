@@ -2,8 +2,13 @@
 package net.minecraftforge.registries;
 
 import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.item.crafting.RecipeSerializer;
+import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.alchemy.Potion;
@@ -20,6 +25,9 @@ public final class ForgeRegistries {
     public static final IForgeRegistry<Enchantment> ENCHANTMENTS = ForgeRegistry.create(Registries.f_256762_);
     public static final IForgeRegistry<SoundEvent> SOUND_EVENTS = ForgeRegistry.create(Registries.f_256840_);
     public static final IForgeRegistry<BlockEntityType<?>> BLOCK_ENTITY_TYPES = ForgeRegistry.create(Registries.f_256922_);
+    public static final IForgeRegistry<Attribute> ATTRIBUTES = ForgeRegistry.create(ResourceKey.m_135788_(new ResourceLocation("attribute")));
+    public static final IForgeRegistry<RecipeType<?>> RECIPE_TYPES = ForgeRegistry.create(ResourceKey.m_135788_(new ResourceLocation("recipe_type")));
+    public static final IForgeRegistry<RecipeSerializer<?>> RECIPE_SERIALIZERS = ForgeRegistry.create(ResourceKey.m_135788_(new ResourceLocation("recipe_serializer")));
 
     private ForgeRegistries() {}
 }

@@ -7,6 +7,10 @@ public final class RenderSystem {
     private RenderSystem() {}
 
     public static void enableBlend() {}
+    public static void disableBlend() {}
+    public static void defaultBlendFunc() {}
+    /** The shader for the next draws; nothing is compiled, so the supplier is not asked. */
+    public static void setShader(java.util.function.Supplier<net.minecraft.client.renderer.ShaderInstance> shader) {}
 
     /** GuiGraphics.setColor lands here, as in the game. */
     public static void setShaderColor(float red, float green, float blue, float alpha) {

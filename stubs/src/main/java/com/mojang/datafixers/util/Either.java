@@ -19,5 +19,19 @@ public final class Either<L, R> {
     public Optional<L> left() { return Optional.ofNullable(left); }
     public Optional<R> right() { return Optional.ofNullable(right); }
 
+    public <T> T map(java.util.function.Function<? super L, ? extends T> leftMap, java.util.function.Function<? super R, ? extends T> rightMap) {
+        return left != null ? leftMap.apply(left) : rightMap.apply(right);
+    }
+
+    public Either<L, R> ifLeft(java.util.function.Consumer<? super L> consumer) {
+        if (left != null) consumer.accept(left);
+        return this;
+    }
+
+    public Either<L, R> ifRight(java.util.function.Consumer<? super R> consumer) {
+        if (right != null) consumer.accept(right);
+        return this;
+    }
+
     @Override public String toString() { return left != null ? "Left[" + left + "]" : "Right[" + right + "]"; }
 }

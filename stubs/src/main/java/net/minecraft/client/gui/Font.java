@@ -1,60 +1,60 @@
-// Stand-in for Minecraft's Font (host): no glyphs are loaded, so every character advances 6 pixels, the width of most of the game's ASCII glyphs; lines are 9 pixels high.
+// Stand-in for Minecraft's Font (host): no glyphs are loaded, so every character advances 6 pixels, the width of most of the game's ASCII glyphs (bold 7, format characters 0); lines are 9 pixels high.
 package net.minecraft.client.gui;
 
-import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.StringSplitter;
+import net.minecraft.locale.Language;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.FormattedText;
+import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.util.StringDecomposer;
 
 public class Font {
     private static final int ADVANCE = 6;
 
     public final int f_92714_ = 9; // lineHeight
+    public final int f_92710_ = f_92714_; // lineHeight, as other files name it
 
-    private record Line(String text) implements FormattedCharSequence {}
+    /** Format characters (zero-width space, ...) take no room; bold glyphs are one pixel wider, as in the game. */
+    private final StringSplitter splitter = new StringSplitter((code, style) ->
+            Character.getType(code) == Character.FORMAT ? 0 : ADVANCE + (style.m_131154_() ? 1 : 0));
 
-    public int m_92895_(String text) { return text.codePointCount(0, text.length()) * ADVANCE; } // width
-    public int m_92852_(FormattedText text) { return m_92895_(text.getString()); } // width
+    public StringSplitter m_92865_() { return splitter; } // getSplitter
 
-    /** Line width of a sequence this font laid out, for GuiGraphics' drawString result. */
-    int width(FormattedCharSequence line) { return line instanceof Line l ? m_92895_(l.text()) : 0; }
+    public int m_92895_(String text) { return m_92852_(FormattedText.m_130762_(text, Style.f_131099_)); } // width
+    public int m_92852_(FormattedText text) { return (int) Math.ceil(splitter.m_92384_(text)); } // width
+
+    /** Line width of a laid-out sequence, for GuiGraphics' drawString result. */
+    int width(FormattedCharSequence line) {
+        var pieces = Component.m_237119_();
+        line.m_13731_((position, style, code) -> {
+            pieces.m_7220_(Component.m_237113_(Character.toString(code)).m_6270_(style));
+            return true;
+        });
+        return m_92852_(pieces);
+    }
     public int m_92724_(FormattedCharSequence text) { return width(text); } // width
 
-    /** plainSubstrByWidth: the longest start of the text no wider than maxWidth. */
+    /** plainSubstrByWidth: the longest start of the text no wider than maxWidth; § codes take no room. */
     public String m_92834_(String text, int maxWidth) {
-        int fit = Math.max(0, maxWidth / ADVANCE);
-        return fit >= text.codePointCount(0, text.length()) ? text : text.substring(0, text.offsetByCodePoints(0, fit));
+        float[] width = {0};
+        int[] end = {text.length()};
+        StringDecomposer.m_14346_(text, Style.f_131099_, (position, style, code) -> {
+            width[0] += Character.getType(code) == Character.FORMAT ? 0 : ADVANCE + (style.m_131154_() ? 1 : 0);
+            if (width[0] <= maxWidth) return true;
+            end[0] = position;
+            return false;
+        });
+        return text.substring(0, end[0]);
     }
 
     /**
      * split: wraps at spaces (the space at a break is dropped) and at line breaks; a word wider than
-     * the limit is cut between characters. Empty text gives one empty line.
+     * the limit is cut between characters. Empty text gives one empty line. Styles are kept.
      */
     public List<FormattedCharSequence> m_92923_(FormattedText text, int maxWidth) {
-        var lines = new ArrayList<FormattedCharSequence>();
-        for (String paragraph : text.getString().split("\n", -1)) {
-            var line = new StringBuilder();
-            for (String word : paragraph.split(" ", -1)) {
-                String joined = line.isEmpty() ? word : line + " " + word;
-                if (m_92895_(joined) <= maxWidth) {
-                    line.setLength(0);
-                    line.append(joined);
-                    continue;
-                }
-                if (!line.isEmpty()) lines.add(new Line(line.toString()));
-                line.setLength(0);
-                // A word too wide on its own is cut so that each piece fits, at least one character a piece.
-                int start = 0;
-                while (m_92895_(word.substring(start)) > maxWidth) {
-                    int end = word.offsetByCodePoints(start, Math.max(1, maxWidth / ADVANCE));
-                    lines.add(new Line(word.substring(start, end)));
-                    start = end;
-                }
-                line.append(word.substring(start));
-            }
-            lines.add(new Line(line.toString()));
-        }
-        return lines;
+        return Language.m_128107_().m_128112_(splitter.m_92414_(text, maxWidth, Style.f_131099_));
     }
 }

@@ -24,4 +24,15 @@ public class LocalPlayer extends Player {
     public void m_213846_(Component message) { chat.add(message); } // sendSystemMessage
     /** Host side: the chat lines, in order. */
     public List<Component> chat() { return chat; }
+
+    private Component overlay;
+
+    /** displayClientMessage: to the action bar above the hotbar, or else to the chat. */
+    public void m_5661_(Component message, boolean actionBar) {
+        if (actionBar) overlay = message;
+        else chat.add(message);
+    }
+
+    /** Host side: the last action bar message, or null. */
+    public Component overlay() { return overlay; }
 }

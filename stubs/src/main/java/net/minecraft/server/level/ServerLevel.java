@@ -5,6 +5,7 @@ import java.util.List;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.DimensionDataStorage;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -15,6 +16,14 @@ public class ServerLevel extends Level {
     }
 
     public MinecraftServer m_7654_() { return server; } // getServer
+
+    private DimensionDataStorage dataStorage;
+
+    /** The overworld keeps its SavedData in <world>/data, as the game's does. */
+    public DimensionDataStorage m_8895_() { // getDataStorage
+        if (dataStorage == null) dataStorage = new DimensionDataStorage(server.worldFolder().resolve("data"));
+        return dataStorage;
+    }
 
     /** The server's players that are in this level. */
     @Override public List<ServerPlayer> m_6907_() { return server.m_6846_().m_11314_().stream().filter(player -> player.m_9236_() == this).toList(); } // players

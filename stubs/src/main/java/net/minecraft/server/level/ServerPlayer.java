@@ -22,4 +22,6 @@ public class ServerPlayer extends Player {
 
     /** The message reaches the client end of the player's connection. */
     public void m_213846_(Component message) { f_8906_.f_9742_.received().add(message); } // sendSystemMessage
+    /** playNotifySound: heard by this player only; there is no sound here. */
+    public void m_6330_(net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {}
 }

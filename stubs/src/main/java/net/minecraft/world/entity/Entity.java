@@ -100,6 +100,8 @@ public class Entity {
     public EntityType<?> m_6095_() { return type; } // getType
     public Level m_9236_() { return level; } // level
     public UUID m_20148_() { return uuid; } // getUUID
+    /** The server of the level the entity is in; null on the client. */
+    public net.minecraft.server.MinecraftServer m_20194_() { return level instanceof net.minecraft.server.level.ServerLevel server ? server.m_7654_() : null; } // getServer
 
     private boolean removed;
 

@@ -22,18 +22,21 @@ public class Item implements ItemLike {
     public static final Map<Block, Item> f_41373_ = new HashMap<>(); // BY_BLOCK
     private final Holder.Reference<Item> holder = new Holder.Reference<>((ForgeRegistry<Item>) ForgeRegistries.ITEMS, this);
     private final int maxStackSize;
+    private final int maxDamage;
 
     /** What a crafting grid leaves behind of this item (a bucket for a water bucket), or null. */
     private final Item craftingRemainingItem;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
+        this.maxDamage = properties.maxDamage;
         this.craftingRemainingItem = properties.craftingRemainingItem;
     }
 
     @Override public Item m_5456_() { return this; }
     public Holder.Reference<Item> m_204114_() { return holder; } // builtInRegistryHolder
     public int m_41459_() { return maxStackSize; } // getMaxStackSize
+    public int m_41462_() { return maxDamage; } // getMaxDamage
     public Item m_41469_() { return craftingRemainingItem; } // getCraftingRemainingItem
 
     /** "item.<namespace>.<path>" from the registry id. */
@@ -52,10 +55,18 @@ public class Item implements ItemLike {
 
     public static class Properties {
         private int maxStackSize = 64;
+        private int maxDamage;
         private Item craftingRemainingItem;
 
         public Properties m_41495_(Item remainder) { // craftRemainder
             craftingRemainingItem = remainder;
+            return this;
+        }
+
+        /** durability: a wearing item stacks to one, as in the game. */
+        public Properties m_41503_(int durability) {
+            maxDamage = durability;
+            maxStackSize = 1;
             return this;
         }
 

@@ -38,6 +38,20 @@ public final class ItemStack {
     public Component m_41786_() { return Component.m_237115_(m_41720_().m_5671_(this)); } // getHoverName
     public boolean m_41782_() { return !m_41619_() && tag != null && !tag.m_128456_(); } // hasTag
 
+    /** Wear is kept in the tag under "Damage", as in the game; only items with a durability wear. */
+    public int m_41776_() { return m_41720_().m_41462_(); } // getMaxDamage
+    public int m_41773_() { return tag == null ? 0 : tag.m_128451_("Damage"); } // getDamageValue
+    public void m_41721_(int damage) { m_41784_().m_128405_("Damage", Math.max(0, damage)); } // setDamageValue
+    public boolean m_41768_() { return m_41776_() > 0 && m_41773_() > 0; } // isDamaged
+
+    // Official names some of the mod's files use; each forwards to the member above.
+    public static final ItemStack EMPTY = f_41583_;
+    public boolean isEmpty() { return m_41619_(); }
+    public Item getItem() { return m_41720_(); }
+    public boolean is(Item other) { return m_150930_(other); }
+    public CompoundTag getTag() { return m_41783_(); }
+    public boolean isDamaged() { return m_41768_(); }
+
     public CompoundTag m_41784_() { // getOrCreateTag
         if (tag == null) tag = new CompoundTag();
         return tag;

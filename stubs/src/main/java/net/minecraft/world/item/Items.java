@@ -24,6 +24,7 @@ public final class Items {
     public static final Item f_42688_ = register("firework_rocket", new Item(new Item.Properties()));
     public static final Item f_42689_ = register("firework_star", new Item(new Item.Properties()));
     public static final Item f_220219_ = register("goat_horn", new Item(new Item.Properties().m_41487_(1)));
+    public static final Item STICK = register("stick", new Item(new Item.Properties())); // official name, as ArcaneRecipe uses it
 
     private Items() {}
 

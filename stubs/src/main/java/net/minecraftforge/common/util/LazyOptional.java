@@ -2,6 +2,7 @@
 package net.minecraftforge.common.util;
 
 import java.util.Optional;
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 public final class LazyOptional<T> {
@@ -17,6 +18,8 @@ public final class LazyOptional<T> {
     public static <T> LazyOptional<T> empty() { return (LazyOptional<T>) EMPTY; }
 
     public boolean isPresent() { return supplier != null; }
+
+    public void ifPresent(Consumer<? super T> consumer) { resolve().ifPresent(consumer); }
 
     public Optional<T> resolve() {
         if (supplier == null) return Optional.empty();

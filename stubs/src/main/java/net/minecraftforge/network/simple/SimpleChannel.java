@@ -43,8 +43,8 @@ public class SimpleChannel {
     }
 
     /**
-     * Sends over the client's connection to its server. A dedicated server has no client, so
-     * there is no connection to send over (Minecraft.getConnection is always null here).
+     * Sends over the client's connection to its server. The host's server has no client joined
+     * to it, so there is no connection to send over.
      */
     /** Host side: the stand-in player's client end sends this packet to the server. */
     public <M> void receiveFromClient(ServerPlayer sender, M message) {

@@ -14,6 +14,7 @@ public class EditBox implements GuiEventListener, Renderable {
     private int maxLength = 32;
     private boolean bordered = true;
     private boolean focused;
+    private int textColor = 0xE0E0E0;
     /** Shown in grey while the box is empty. */
     private Component hint;
     private Consumer<String> responder;
@@ -35,6 +36,9 @@ public class EditBox implements GuiEventListener, Renderable {
     }
 
     public void m_94182_(boolean bordered) { this.bordered = bordered; } // setBordered
+    public void m_94202_(int color) { this.textColor = color; } // setTextColor
+    public int m_252754_() { return x; } // getX
+    public int m_252907_() { return y; } // getY
     public void m_257771_(Component hint) { this.hint = hint; } // setHint
     public void m_94151_(Consumer<String> responder) { this.responder = responder; } // setResponder
     public String m_94155_() { return value; } // getValue

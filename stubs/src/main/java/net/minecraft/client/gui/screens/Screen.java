@@ -25,6 +25,7 @@ public abstract class Screen {
     protected Screen(Component title) { this.f_96539_ = title; }
 
     public static boolean m_96638_() { return false; } // hasShiftDown
+    public static boolean m_96637_() { return false; } // hasControlDown
 
     /** Host side: what Minecraft.setScreen does to the screen it shows: the window's size, and the widgets built again from nothing. */
     public void m_6575_(Minecraft minecraft, int width, int height) { // init
@@ -39,6 +40,19 @@ public abstract class Screen {
     }
 
     protected void m_7856_() {} // init
+
+    /** rebuildWidgets: the widgets are dropped and init builds them again at the same size. */
+    protected void m_232761_() {
+        renderables.clear();
+        children.clear();
+        focused = null;
+        m_7856_();
+    }
+
+    /** Called as Minecraft.setScreen replaces this screen. */
+    public void m_7861_() {} // removed
+
+    public void m_280273_(GuiGraphics graphics) {} // renderBackground
 
     protected <T extends GuiEventListener & Renderable> T m_142416_(T widget) { // addRenderableWidget
         renderables.add(widget);
@@ -95,6 +109,9 @@ public abstract class Screen {
         }
         return focused != null && focused.m_7933_(key, scanCode, modifiers);
     }
+
+    /** A released key goes to the focused widget. */
+    public boolean m_7920_(int key, int scanCode, int modifiers) { return focused != null && focused.m_7920_(key, scanCode, modifiers); } // keyReleased
 
     public void m_7379_() { f_96541_.m_91152_(null); } // onClose
     public boolean m_7043_() { return true; } // isPauseScreen

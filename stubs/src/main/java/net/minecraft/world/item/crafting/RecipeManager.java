@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.Container;
@@ -20,6 +21,7 @@ public class RecipeManager {
     }
 
     public Collection<Recipe<?>> m_44051_() { return Collections.unmodifiableCollection(recipes.values()); } // getRecipes
+    public Optional<? extends Recipe<?>> m_44043_(ResourceLocation id) { return Optional.ofNullable(recipes.get(id)); } // byKey
 
     @SuppressWarnings("unchecked")
     public <C extends Container, T extends Recipe<C>> List<T> m_44013_(RecipeType<T> type) { // getAllRecipesFor

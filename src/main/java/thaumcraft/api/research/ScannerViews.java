@@ -1,0 +1,48 @@
+package thaumcraft.api.research;
+
+import java.util.List;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.function.Function;
+
+import vellenix.aspect.AspectAmounts;
+import vellenix.research.InventoryAspectDisplay;
+import vellenix.research.PlayerKnowledge;
+
+import thaumcraft.api.util.ExtensionRegistry;
+
+/**
+ * Addon views of what the scanner shows. A present view replaces the built-in sorting and
+ * known-aspect masking for that target.
+ */
+public final class ScannerViews {
+    /** A scanned target with aspects, as the inventory overlay is about to show it. */
+    public record Inventory(PlayerKnowledge.ScanKind kind, String identity, AspectAmounts aspects, PlayerKnowledge knowledge) {
+        /** The aspects and knowledge are copied in and out, so a view cannot change the player's state. */
+        public Inventory {
+            Objects.requireNonNull(kind); Objects.requireNonNull(identity);
+            aspects = aspects.copy();
+            knowledge = knowledge.copy();
+        }
+
+        @Override public AspectAmounts aspects() { return aspects.copy(); }
+        @Override public PlayerKnowledge knowledge() { return knowledge.copy(); }
+    }
+
+    private static final ExtensionRegistry<Function<Inventory, Optional<List<InventoryAspectDisplay.Icon>>>> INVENTORY = new ExtensionRegistry<>();
+
+    private ScannerViews() {}
+
+    public static void registerInventory(String id, int priority, Function<Inventory, Optional<List<InventoryAspectDisplay.Icon>>> view) {
+        INVENTORY.register(id, priority, Objects.requireNonNull(view));
+    }
+
+    /** The first present view wins; a view returning null counts as empty. The icons are copied. */
+    public static Optional<List<InventoryAspectDisplay.Icon>> inventory(Inventory target) {
+        for (ExtensionRegistry.Entry<Function<Inventory, Optional<List<InventoryAspectDisplay.Icon>>>> entry : INVENTORY.entries()) {
+            Optional<List<InventoryAspectDisplay.Icon>> icons = entry.value().apply(target);
+            if (icons != null && icons.isPresent()) return Optional.of(List.copyOf(icons.get()));
+        }
+        return Optional.empty();
+    }
+}

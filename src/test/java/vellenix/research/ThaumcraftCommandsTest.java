@@ -1,0 +1,79 @@
+package vellenix.research;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import host.TestServer;
+import thaumcraft.api.ThaumcraftApiHelper;
+import thaumcraft.api.aspects.Aspect;
+import vellenix.aspect.TCAspects;
+import vellenix.research.sync.KnowledgeTransfer;
+
+class ThaumcraftCommandsTest {
+    @TempDir Path world;
+
+    private static PlayerKnowledge knowledge(TestServer server) {
+        return KnowledgeSavedData.get(server.server()).snapshot(server.player().m_20148_()).orElseThrow();
+    }
+
+    @Test void helpAliasesAndTheResearchList() {
+        try (TestServer server = new TestServer(world)) {
+            String help = server.run("thaumcraft help");
+            assertTrue(help.startsWith("Aliases: /thaumcraft, /thaum, /tc\n"));
+            assertEquals(help, server.run("thaum"));
+            assertEquals(help, server.run("tc help"));
+            assertEquals("ASPECTS\nKNOWLEDGETYPES\nNODES\nTHAUMOMETER\nBASICTHAUMATURGY\nWANDCAPGOLD\nFOCUSFIRE\nResult: 1\n", server.run("thaumcraft research list"));
+        }
+    }
+
+    @Test void grantingResearchAspectsAndWarpChangesTheKnowledgeAndItPersists() {
+        try (TestServer server = new TestServer(world)) {
+            // A fresh player starts with the automatic entries.
+            assertEquals(Set.of("ASPECTS", "KNOWLEDGETYPES"), knowledge(server).researchMarkers());
+            assertEquals("Success!\nResult: 1\n", server.run("thaumcraft research Tester FOCUSFIRE"));
+            for (String key : List.of("FOCUSFIRE", "BASICTHAUMATURGY", "NODES", "WANDCAPGOLD", "THAUMOMETER"))
+                assertTrue(ThaumcraftApiHelper.isResearchComplete(server.player(), key), key);
+            assertEquals(2, knowledge(server).warp(PlayerKnowledge.WarpKind.PERMANENT));
+            assertEquals("Research does not exist.\n", server.run("thaumcraft research Tester BOGUS"));
+            int aer = knowledge(server).poolAmount(TCAspects.catalog().require("aer"));
+            assertEquals("Success!\nResult: 1\n", server.run("thaumcraft aspect Tester aer 5"));
+            assertEquals(aer + 5, knowledge(server).poolAmount(TCAspects.catalog().require("aer")));
+            assertEquals("Aspect does not exist.\n", server.run("thaumcraft aspect Tester bogus 1"));
+            server.run("thaumcraft warp Tester add 4 permanent");
+            server.run("thaumcraft warp Tester set 10 temporary");
+            assertEquals(6, knowledge(server).warp(PlayerKnowledge.WarpKind.PERMANENT));
+            assertEquals(10, knowledge(server).warp(PlayerKnowledge.WarpKind.TEMPORARY));
+        }
+        try (TestServer server = new TestServer(world)) {
+            assertTrue(ThaumcraftApiHelper.isResearchComplete(server.player(), "FOCUSFIRE"));
+            assertEquals(6, knowledge(server).warp(PlayerKnowledge.WarpKind.PERMANENT));
+        }
+    }
+
+    @Test void loginSendsTheKnowledgeAndTheApiChangesIt() {
+        try (TestServer server = new TestServer(world)) {
+            var receiver = new KnowledgeTransfer.Receiver(server.player().m_20148_());
+            server.player().f_8906_.f_9742_.received().stream().filter(KnowledgeTransfer.Frame.class::isInstance)
+                    .forEach(frame -> receiver.accept((KnowledgeTransfer.Frame) frame));
+            assertEquals(Set.of("ASPECTS", "KNOWLEDGETYPES"), receiver.snapshot().orElseThrow().research());
+            assertFalse(ThaumcraftApiHelper.isResearchComplete(server.player(), "WANDCAPGOLD"));
+            assertTrue(ThaumcraftApiHelper.completeResearch(server.player(), "WANDCAPGOLD"));
+            assertFalse(ThaumcraftApiHelper.completeResearch(server.player(), "WANDCAPGOLD"));
+            Aspect vitreus = Aspect.of("vitreus");
+            int before = knowledge(server).poolAmount(vitreus.unwrap());
+            ThaumcraftApiHelper.addResearchPoints(server.player(), vitreus, (short) 4);
+            assertTrue(ThaumcraftApiHelper.hasDiscoveredAspect(server.player(), vitreus));
+            assertEquals(before + 4, ThaumcraftApiHelper.getDiscoveredAspects(server.player()).getAmount(vitreus));
+            ThaumcraftApiHelper.addWarpToPlayer(server.player(), 3, true);
+            assertEquals(3, knowledge(server).warp(PlayerKnowledge.WarpKind.TEMPORARY));
+        }
+    }
+}

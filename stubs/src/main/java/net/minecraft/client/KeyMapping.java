@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's KeyMapping (host): a named binding to one key, with the game's default key.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+public class KeyMapping {
+    private final String name;
+    private final String category;
+    private InputConstants.Key key;
+
+    public KeyMapping(String name, int keyCode, String category) {
+        this.name = name;
+        this.category = category;
+        this.key = InputConstants.Type.KEYSYM.m_84895_(keyCode);
+    }
+
+    /** matches: a key binding checks the key code, a scancode binding the scancode. */
+    public boolean m_90832_(int keyCode, int scanCode) {
+        return keyCode == -1
+                ? key.m_84868_() == InputConstants.Type.SCANCODE && key.m_84873_() == scanCode
+                : key.m_84868_() == InputConstants.Type.KEYSYM && key.m_84873_() == keyCode;
+    }
+
+    @Override public String toString() { return name + "=" + key + " (" + category + ")"; }
+}

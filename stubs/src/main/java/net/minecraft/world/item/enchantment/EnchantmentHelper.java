@@ -1,0 +1,36 @@
+// Stand-in for Minecraft's EnchantmentHelper (host): reads the enchantments a stack's tag lists.
+package net.minecraft.world.item.enchantment;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraftforge.registries.ForgeRegistries;
+
+public class EnchantmentHelper {
+    private EnchantmentHelper() {}
+
+    /**
+     * getEnchantments: each {id, lvl} of the stack's Enchantments list (an enchanted book's StoredEnchantments), in
+     * order; unknown ids are skipped and a repeated one keeps its first level.
+     */
+    public static Map<Enchantment, Integer> m_44831_(ItemStack stack) {
+        Map<Enchantment, Integer> enchantments = new LinkedHashMap<>();
+        CompoundTag tag = stack.m_41783_();
+        if (tag == null) return enchantments;
+        String key = stack.m_150930_(Items.f_42690_) ? "StoredEnchantments" : "Enchantments";
+        ListTag list = tag.m_128437_(key, Tag.TAG_COMPOUND);
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag entry = list.m_128728_(i);
+            ResourceLocation id = ResourceLocation.m_135820_(entry.m_128461_("id"));
+            Enchantment enchantment = id == null ? null : ForgeRegistries.ENCHANTMENTS.getValue(id);
+            if (enchantment != null) enchantments.putIfAbsent(enchantment, entry.m_128451_("lvl"));
+        }
+        return enchantments;
+    }
+}
