@@ -27,8 +27,12 @@ import vellenix.aspect.recipe.RecipeAspects;
 import vellenix.aspect.recipe.RuntimeCraftingAspects;
 import vellenix.aspect.sync.AspectDataSync;
 import vellenix.config.TCConfig;
+import vellenix.content.MagicalWood;
 import vellenix.content.TCArcane;
 import vellenix.content.TCAttributes;
+import vellenix.content.TCCleansing;
+import vellenix.content.TCEffects;
+import vellenix.content.TCEnchantments;
 import vellenix.content.TCEntities;
 import vellenix.content.TCItems;
 import vellenix.content.TCSounds;
@@ -36,6 +40,7 @@ import vellenix.network.AddonDefinitionsPacket;
 import vellenix.network.TCNetwork;
 import vellenix.research.KnowledgeSavedData;
 import vellenix.research.ResearchDefinitions;
+import vellenix.research.ThaumometerLens;
 
 import thaumcraft.api.wands.WandAttributes;
 
@@ -51,9 +56,13 @@ public class VelleNix {
         // Blocks before items: the jar items look up their blocks when they are made.
         TCArcane.register(modBus);
         TCItems.register(modBus);
+        MagicalWood.register(modBus);
         TCEntities.register(modBus);
         TCSounds.register(modBus);
         TCAttributes.register(modBus);
+        TCEffects.register(modBus);
+        TCEnchantments.register(modBus);
+        TCCleansing.register(modBus);
         TCNetwork.register();
         // Its data-pack table must exist before the first reload.
         WandAttributes.initialize();
@@ -88,5 +97,9 @@ public class VelleNix {
         forgeBus.addListener((ServerStoppedEvent event) -> ResearchDefinitions.clearServer());
         forgeBus.addListener(KnowledgeSavedData::login);
         forgeBus.addListener(AddonDefinitionsPacket::sync);
+        forgeBus.addListener(ThaumometerLens::tick);
+        forgeBus.addListener(ThaumometerLens::logout);
+        forgeBus.addListener(ThaumometerLens::stopped);
+        forgeBus.addListener(MagicalWood::strip);
     }
 }

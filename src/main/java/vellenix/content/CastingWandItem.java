@@ -6,15 +6,23 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.level.Level;
 
 import vellenix.aspect.Aspect;
 import vellenix.aspect.TCAspects;
 
 import thaumcraft.api.wands.FocusUpgradeType;
 import thaumcraft.api.wands.SpellContext;
+import thaumcraft.api.wands.WandCasting;
+import thaumcraft.api.wands.WandRod;
 
 /**
  * The wand. Rod, cap and the sceptre flag live in the stack's tag ("rod", "cap", "sceptre"), and so
@@ -106,5 +114,66 @@ public class CastingWandItem extends Item {
 	/** A plain wand casts in the neutral context; wands that strengthen spells override this. */
 	public SpellContext spellContext(ItemStack wand, Player player) {
 		return SpellContext.DEFAULT;
+	}
+
+	/** The attached focus's potency upgrades plus the caster's own potency (FocusPotency.bonus). */
+	public float focusPotency(ItemStack wand, Player player) {
+		ItemStack focus = WandFocusItem.attached(wand);
+		int upgrades = focus.m_41720_() instanceof WandFocusItem item ? item.upgradeLevel(focus, FocusUpgrade.POTENCY.id) : 0;
+		return upgrades + FocusPotency.bonus(player);
+	}
+
+	/** A wand is held in use until the player lets go, or the focus or use mode stops it. */
+	private static final int USE_DURATION = 72000;
+
+	@Override
+	public int m_8105_(ItemStack stack) {
+		return USE_DURATION;
+	}
+
+	/**
+	 * Right click. A registered use mode takes the use first and holds it; otherwise the attached
+	 * focus casts at the block the player looks at, inside the cast's scope, once the last cast's
+	 * cooldown has run out. The cooldown starts before the focus casts, so a focus may clear it.
+	 */
+	@Override
+	public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
+		ItemStack wand = player.m_21120_(hand);
+		if (WandCasting.beginUseMode(player, wand, hand)) {
+			player.m_6672_(hand);
+			return InteractionResultHolder.m_19096_(wand);
+		}
+		try (WandCasting.Scope scope = WandCasting.open(new WandCasting.Request(player, wand, hand, WandCasting.Action.USE))) {
+			ItemStack focus = scope.focus();
+			if (!(focus.m_41720_() instanceof WandFocusItem item) || !WandCooldowns.ready(player)) return InteractionResultHolder.m_19098_(wand);
+			WandCooldowns.start(player, item.cooldownMillis(focus));
+			return item.cast(wand, level, player, hand, m_41435_(level, player, ClipContext.Fluid.NONE));
+		}
+	}
+
+	/** Each tick the wand is held in use: the use mode's hold, else the focus's tick. */
+	@Override
+	public void m_5929_(Level level, LivingEntity living, ItemStack wand, int remaining) {
+		if (!(living instanceof Player player) || WandCasting.holdMode(player, wand, remaining)) return;
+		try (WandCasting.Scope scope = WandCasting.open(new WandCasting.Request(player, wand, player.m_7655_(), WandCasting.Action.HOLD_TICK))) {
+			if (scope.focus().m_41720_() instanceof WandFocusItem item) item.usingTick(wand, player, remaining);
+		}
+	}
+
+	/** The player let go: the use mode finishes, else the focus hears of it. */
+	@Override
+	public void m_5551_(ItemStack wand, Level level, LivingEntity living, int remaining) {
+		if (!(living instanceof Player player) || WandCasting.releaseMode(player, wand)) return;
+		try (WandCasting.Scope scope = WandCasting.open(new WandCasting.Request(player, wand, player.m_7655_(), WandCasting.Action.RELEASE))) {
+			if (scope.focus().m_41720_() instanceof WandFocusItem item) item.release(wand, level, player, remaining);
+		}
+	}
+
+	/** In a player's inventory the rod's own behaviour and the focus upgrades' ticks run. */
+	@Override
+	public void m_6883_(ItemStack wand, Level level, Entity entity, int slot, boolean selected) {
+		if (!(entity instanceof Player player)) return;
+		WandRod.update(wand, player);
+		FocusUpgradeType.tick(wand, player);
 	}
 }

@@ -8,6 +8,7 @@ import net.minecraft.world.level.biome.Biome;
 /** Keys of the mod's biomes; the biomes themselves come from datapack JSON. */
 public final class TCBiomes {
 	public static final ResourceKey<Biome> EERIE = ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation("thaumcraft", "eerie"));
+	public static final ResourceKey<Biome> MAGICAL_FOREST = ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation("thaumcraft", "magical_forest"));
 
 	private TCBiomes() {}
 }

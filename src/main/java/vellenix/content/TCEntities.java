@@ -21,6 +21,13 @@ public final class TCEntities {
 	public static final RegistryObject<EntityType<GolemEntity>> GOLEM = ENTITY_TYPES.register("golem",
 			() -> EntityType.Builder.<GolemEntity>m_20704_(GolemEntity::new, MobCategory.MISC).m_20699_(0.4F, 0.95F).m_20712_("thaumcraft:golem"));
 
+	public static final RegistryObject<EntityType<ShockOrbEntity>> SHOCK_ORB = ENTITY_TYPES.register("shock_orb",
+			() -> EntityType.Builder.<ShockOrbEntity>m_20704_(ShockOrbEntity::new, MobCategory.MISC).m_20699_(0.5F, 0.5F).m_20712_("thaumcraft:shock_orb"));
+
+	/** Vis of one aspect that wands take up (PrimalCharmItem gives them off). */
+	public static final RegistryObject<EntityType<AspectOrbEntity>> ASPECT_ORB = ENTITY_TYPES.register("aspect_orb",
+			() -> EntityType.Builder.<AspectOrbEntity>m_20704_(AspectOrbEntity::new, MobCategory.MISC).m_20699_(0.5F, 0.5F).m_20712_("thaumcraft:aspect_orb"));
+
 	private TCEntities() {}
 
 	public static void register(IEventBus modBus) {

@@ -1,8 +1,12 @@
 package vellenix.content;
 
+import java.util.Collections;
+import java.util.EnumMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.registries.DeferredRegister;
@@ -21,13 +25,42 @@ public final class TCItems {
     public static final RegistryObject<EssentiaJarItem> FILLED_VOID_JAR = ITEMS.register("filled_void_jar", () -> new EssentiaJarItem(true, true));
     public static final RegistryObject<ResearchNotesItem> RESEARCH_NOTES = ITEMS.register("research_notes", ResearchNotesItem::new);
     public static final RegistryObject<ScribingToolsItem> SCRIBING_TOOLS = ITEMS.register("scribing_tools", ScribingToolsItem::new);
+    public static final RegistryObject<ThaumonomiconItem> THAUMONOMICON = ITEMS.register("thaumonomicon", () -> new ThaumonomiconItem(false));
+    /** The cheat-sheet edition; it completes everything only where the server config allows it. */
+    public static final RegistryObject<ThaumonomiconItem> THAUMONOMICON_CHEAT = ITEMS.register("thaumonomicon_cheat", () -> new ThaumonomiconItem(true));
+    public static final RegistryObject<ThaumometerItem> THAUMOMETER = ITEMS.register("thaumometer", ThaumometerItem::new);
 
     /** The wand; rod, cap and vis live in its tag (see CastingWandItem). */
     public static final RegistryObject<CastingWandItem> CASTING_WAND = ITEMS.register("casting_wand", () -> new CastingWandItem(new Item.Properties().m_41487_(1)));
-    /** The charm a sceptre needs in the arcane grid. */
-    public static final RegistryObject<Item> PRIMAL_CHARM = ITEMS.register("primal_charm", () -> new Item(new Item.Properties()));
+    /** The shock focus: a held beam, or chain lightning and the earth-shock orb by upgrade. */
+    public static final RegistryObject<ShockFocusItem> SHOCK_FOCUS = ITEMS.register("shock_focus", ShockFocusItem::new);
+    /** The charm a sceptre needs in the arcane grid; carried, it now and then gives off primal orbs. */
+    public static final RegistryObject<PrimalCharmItem> PRIMAL_CHARM = ITEMS.register("primal_charm", PrimalCharmItem::new);
+    public static final RegistryObject<CrimsonRitesItem> CRIMSON_RITES = ITEMS.register("crimson_rites", CrimsonRitesItem::new);
+    public static final RegistryObject<KnowledgeFragmentItem> KNOWLEDGE_FRAGMENT = ITEMS.register("knowledge_fragment", KnowledgeFragmentItem::new);
+    public static final RegistryObject<ManaBeanItem> MANA_BEAN = ITEMS.register("mana_bean", ManaBeanItem::new);
+    public static final RegistryObject<SanitySoapItem> SANITY_SOAP = ITEMS.register("sanity_soap", SanitySoapItem::new);
+    public static final RegistryObject<ZombieBrainItem> ZOMBIE_BRAIN = ITEMS.register("zombie_brain", ZombieBrainItem::new);
+    public static final RegistryObject<TravellerBootsItem> TRAVELLER_BOOTS = ITEMS.register("traveller_boots", TravellerBootsItem::new);
+    public static final RegistryObject<HoverHarnessItem> HOVER_HARNESS = ITEMS.register("hover_harness", HoverHarnessItem::new);
+    public static final RegistryObject<HoverGirdleItem> HOVER_GIRDLE = ITEMS.register("hover_girdle", HoverGirdleItem::new);
     /** Caps and rods of the bundled wand parts, by WandComponent path. */
     private static final Map<String, RegistryObject<Item>> WAND_COMPONENTS = wandComponents();
+
+    public static final RegistryObject<SinisterStoneItem> SINISTER_STONE = ITEMS.register("sinister_stone", () -> new SinisterStoneItem(new Item.Properties()));
+    // Outputs that cost warp to craft (CraftingWarp); each gets its own item class with its own step.
+    public static final RegistryObject<Item> HELLBAT_FOCUS = ITEMS.register("hellbat_focus", () -> new Item(new Item.Properties().m_41487_(1)));
+    public static final RegistryObject<Item> PRIMAL_FOCUS = ITEMS.register("primal_focus", () -> new Item(new Item.Properties().m_41487_(1)));
+    public static final RegistryObject<Item> BRAIN_JAR = ITEMS.register("brain_jar", () -> new Item(new Item.Properties()));
+    public static final RegistryObject<Item> LIQUID_DEATH_BUCKET = ITEMS.register("liquid_death_bucket", () -> new Item(new Item.Properties().m_41487_(1)));
+    public static final RegistryObject<Item> TAINT_BOTTLE = ITEMS.register("taint_bottle", () -> new Item(new Item.Properties()));
+    /** One golem placer a body material, e.g. flesh_golem. */
+    private static final Map<GolemMaterial, RegistryObject<Item>> GOLEMS = golems();
+
+    /** The magical trees' logs and the woodwork blocks (TCArcane) as items. */
+    public static final RegistryObject<BlockItem> GREATWOOD_LOG = ITEMS.register("greatwood_log", () -> new BlockItem(TCArcane.GREATWOOD_LOG.get(), new Item.Properties()));
+    public static final RegistryObject<BlockItem> SILVERWOOD_LOG = ITEMS.register("silverwood_log", () -> new BlockItem(TCArcane.SILVERWOOD_LOG.get(), new Item.Properties()));
+    private static final Map<String, RegistryObject<BlockItem>> WOODWORK = woodwork();
 
     private TCItems() {}
 
@@ -36,6 +69,30 @@ public final class TCItems {
         for (WandComponent component : WandComponent.all())
             items.put(component.path(), ITEMS.register(component.path(), () -> new Item(new Item.Properties())));
         return Map.copyOf(items);
+    }
+
+    private static Map<GolemMaterial, RegistryObject<Item>> golems() {
+        Map<GolemMaterial, RegistryObject<Item>> items = new EnumMap<>(GolemMaterial.class);
+        for (GolemMaterial material : GolemMaterial.values())
+            items.put(material, ITEMS.register(material.name().toLowerCase(Locale.ROOT) + "_golem", () -> new Item(new Item.Properties().m_41487_(1))));
+        return Collections.unmodifiableMap(items);
+    }
+
+    private static Map<String, RegistryObject<BlockItem>> woodwork() {
+        Map<String, RegistryObject<BlockItem>> items = new LinkedHashMap<>();
+        for (String name : TCArcane.woodworkNames())
+            items.put(name, ITEMS.register(name, () -> new BlockItem(TCArcane.woodwork(name), new Item.Properties())));
+        return Collections.unmodifiableMap(items);
+    }
+
+    /** The golem placer of a body material. */
+    public static Item golem(GolemMaterial material) { return GOLEMS.get(material).get(); }
+
+    /** The item of a woodwork block (TCArcane.woodwork); an unknown name throws. */
+    public static Item woodwork(String name) {
+        RegistryObject<BlockItem> item = WOODWORK.get(name);
+        if (item == null) throw new IllegalArgumentException("Unknown woodwork block " + name);
+        return item.get();
     }
 
     /** The item of a wand cap or rod by its path, e.g. wand_cap_gold; an unknown path throws. */

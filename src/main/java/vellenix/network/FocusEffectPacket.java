@@ -18,12 +18,14 @@ import org.joml.Vector3f;
  * named dimension; data carries the effect's colour as 0xRRGGBB.
  */
 public record FocusEffectPacket(ResourceLocation dimension, Kind kind, Vec3 from, Vec3 to, float size, long data) {
-    public enum Kind { LIGHTNING, BURST }
+    /** WARP_RELIEF: warp washed away around a player (sanity soap); its data is unused. */
+    public enum Kind { LIGHTNING, BURST, WARP_RELIEF }
 
     /** Players this far from the effect see it. */
     private static final double RANGE = 64.0D;
     private static final long LIGHTNING_COLOR = 0x9FBFFFL;
     private static final long BURST_COLOR = 0xFFFFFFL;
+    private static final long RELIEF_COLOR = 0xC080FFL;
 
     public void encode(FriendlyByteBuf buffer) {
         buffer.m_130085_(dimension);
@@ -52,7 +54,8 @@ public record FocusEffectPacket(ResourceLocation dimension, Kind kind, Vec3 from
     public static void show(FocusEffectPacket packet) {
         Level level = Minecraft.m_91087_().f_91073_;
         if (level == null || !level.m_46472_().m_135782_().equals(packet.dimension())) return;
-        var dust = new DustParticleOptions(new Vector3f((packet.data() >> 16 & 255) / 255.0F, (packet.data() >> 8 & 255) / 255.0F, (packet.data() & 255) / 255.0F), packet.size());
+        long color = packet.kind() == Kind.WARP_RELIEF ? RELIEF_COLOR : packet.data();
+        var dust = new DustParticleOptions(new Vector3f((color >> 16 & 255) / 255.0F, (color >> 8 & 255) / 255.0F, (color & 255) / 255.0F), packet.size());
         switch (packet.kind()) {
             case LIGHTNING -> {
                 // One mote every quarter block, pushed sideways at random so the line looks jagged.
@@ -61,6 +64,13 @@ public record FocusEffectPacket(ResourceLocation dimension, Kind kind, Vec3 from
                 for (int i = 0; i <= steps; i++) {
                     Vec3 at = packet.from().m_82549_(delta.m_82490_(i / (double) steps));
                     level.m_7106_(dust, at.f_82479_ + jitter(level), at.f_82480_ + jitter(level), at.f_82481_ + jitter(level), 0.0D, 0.0D, 0.0D);
+                }
+            }
+            case WARP_RELIEF -> {
+                // Thirty motes drifting up around the player, from the feet to head height.
+                for (int i = 0; i < 30; i++) {
+                    level.m_7106_(dust, packet.from().f_82479_ + jitter(level) * 5.0D, packet.from().f_82480_ + level.f_46441_.m_188500_() * 2.0D,
+                            packet.from().f_82481_ + jitter(level) * 5.0D, 0.0D, 0.05D, 0.0D);
                 }
             }
             case BURST -> {

@@ -63,6 +63,16 @@ public final class TCNetwork {
             context.get().enqueueWork(() -> packet.handle(context.get().getSender()));
             context.get().setPacketHandled(true);
         }, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(id++, BookRecipeRequest.class, BookRecipeRequest::encode, BookRecipeRequest::decode, (packet, context) -> {
+            context.get().enqueueWork(() -> packet.handle(context.get().getSender()));
+            context.get().setPacketHandled(true);
+        }, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(id++, LensPacket.class, LensPacket::encode, LensPacket::decode,
+                (packet, context) -> client(context, () -> LensPacket.show(packet)), Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(id++, CluePacket.class, CluePacket::encode, CluePacket::decode,
+                (packet, context) -> client(context, () -> CluePacket.show(packet)), Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(id++, ResearchCompletionPacket.class, ResearchCompletionPacket::encode, ResearchCompletionPacket::decode,
+                (packet, context) -> client(context, () -> ResearchCompletionPacket.show(packet)), Optional.of(NetworkDirection.PLAY_TO_CLIENT));
     }
 
     /** Sends a registered server-to-client packet to one player. */

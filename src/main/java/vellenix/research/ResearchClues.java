@@ -13,6 +13,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.SpawnEggItem;
 import net.minecraftforge.registries.ForgeRegistries;
 
+import vellenix.aspect.entity.EntityAspects;
 import vellenix.aspect.item.AspectRegistryTargets;
 import vellenix.aspect.item.BlockScanMapping;
 import vellenix.aspect.item.ItemStackAspects;
@@ -43,6 +44,20 @@ public final class ResearchClues {
     /** A creature's item form is its spawn egg, as TC4 named creatures by their egg's metadata. */
     public static Optional<ResearchRules.ItemClue> entity(Entity entity) {
         return Optional.ofNullable(SpawnEggItem.m_43213_(entity.m_6095_())).map(egg -> dropped(new ItemStack(egg)));
+    }
+
+    /** The creature an item form stands for: the entity type id of the spawn egg it is. */
+    static Optional<String> creature(ResearchRules.ItemClue clue) {
+        return clue.item().map(id -> ForgeRegistries.ITEMS.getValue(ResourceLocation.parse(id)))
+                .filter(SpawnEggItem.class::isInstance)
+                .map(egg -> ((SpawnEggItem) egg).m_43228_(clue.nbt().orElse(null)))
+                .map(type -> ForgeRegistries.ENTITY_TYPES.getKey(type).toString());
+    }
+
+    /** A creature trigger names the entity type by its id, or by the TC4 name its aspect rules give it. */
+    static boolean creatureMatches(String trigger, String entity) {
+        return trigger.equals(entity) || EntityAspects.resolver().rules().stream()
+                .anyMatch(rule -> rule.entity().equals(entity) && rule.legacyName().equals(trigger));
     }
 
     /**

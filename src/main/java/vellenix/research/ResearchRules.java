@@ -56,5 +56,8 @@ public final class ResearchRules {
 
         @Override
         public Optional<CompoundTag> nbt() { return nbt.map(CompoundTag::m_6426_); }
+
+        /** Which research item triggers this item form meets. */
+        public Predicate<ResearchDefinition.Stack> matches() { return trigger -> ResearchClues.matches(trigger, this); }
     }
 }

@@ -5,9 +5,15 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Function;
 
+import javax.annotation.Nullable;
+
+import net.minecraft.server.level.ServerPlayer;
+
 import vellenix.aspect.AspectAmounts;
+import vellenix.network.LensPacket;
 import vellenix.research.InventoryAspectDisplay;
 import vellenix.research.PlayerKnowledge;
+import vellenix.research.ScanTarget;
 
 import thaumcraft.api.util.ExtensionRegistry;
 
@@ -29,7 +35,22 @@ public final class ScannerViews {
         @Override public PlayerKnowledge knowledge() { return knowledge.copy(); }
     }
 
+    /**
+     * A player's thaumometer lens as the server is about to send it: what the lens points at (null
+     * for nothing) and the player's knowledge (null before it exists). The knowledge is copied in
+     * and out, so a view cannot change the player's state.
+     */
+    public record Lens(ServerPlayer player, @Nullable ScanTarget target, @Nullable PlayerKnowledge knowledge) {
+        public Lens {
+            Objects.requireNonNull(player);
+            knowledge = knowledge == null ? null : knowledge.copy();
+        }
+
+        @Override public PlayerKnowledge knowledge() { return knowledge == null ? null : knowledge.copy(); }
+    }
+
     private static final ExtensionRegistry<Function<Inventory, Optional<List<InventoryAspectDisplay.Icon>>>> INVENTORY = new ExtensionRegistry<>();
+    private static final ExtensionRegistry<Function<Lens, Optional<LensPacket>>> LENS = new ExtensionRegistry<>();
 
     private ScannerViews() {}
 
@@ -44,5 +65,18 @@ public final class ScannerViews {
             if (icons != null && icons.isPresent()) return Optional.of(List.copyOf(icons.get()));
         }
         return Optional.empty();
+    }
+
+    public static void registerLens(String id, int priority, Function<Lens, Optional<LensPacket>> view) {
+        LENS.register(id, priority, Objects.requireNonNull(view));
+    }
+
+    /** The first present view's packet replaces the built-in one; with none, the built-in one is sent. */
+    public static LensPacket lens(Lens lens, LensPacket builtIn) {
+        for (ExtensionRegistry.Entry<Function<Lens, Optional<LensPacket>>> entry : LENS.entries()) {
+            Optional<LensPacket> packet = entry.value().apply(lens);
+            if (packet != null && packet.isPresent()) return packet.get();
+        }
+        return builtIn;
     }
 }

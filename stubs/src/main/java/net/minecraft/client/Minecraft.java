@@ -57,6 +57,8 @@ public class Minecraft {
     public BlockEntityRenderDispatcher m_167982_() { return blockEntityRenderers; } // getBlockEntityRenderDispatcher
     public EntityModelSet m_167973_() { return entityModels; } // getEntityModels
     public BlockRenderDispatcher m_91289_() { return blockRenderer; } // getBlockRenderer
+    private final net.minecraft.client.color.block.BlockColors blockColors = new net.minecraft.client.color.block.BlockColors();
+    public net.minecraft.client.color.block.BlockColors m_91298_() { return blockColors; } // getBlockColors
 
     public boolean m_18695_() { return Thread.currentThread() == thread; } // isSameThread
 

@@ -18,6 +18,7 @@ public class BlockPos extends Vec3i {
     public BlockPos m_7949_() { return this; } // immutable
     public BlockPos m_7918_(int x, int y, int z) { return new BlockPos(m_123341_() + x, m_123342_() + y, m_123343_() + z); } // offset
     public BlockPos m_121945_(Direction direction) { return m_7918_(direction.m_122429_(), direction.m_122430_(), direction.m_122431_()); } // relative
+    public BlockPos m_5484_(Direction direction, int distance) { return m_7918_(direction.m_122429_() * distance, direction.m_122430_() * distance, direction.m_122431_() * distance); } // relative
     public BlockPos m_7494_() { return m_121945_(Direction.UP); } // above
     public BlockPos m_7495_() { return m_121945_(Direction.DOWN); } // below
 

@@ -40,14 +40,24 @@ public enum Direction implements StringRepresentable {
 
     public Axis m_122434_() { return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z; } // getAxis
 
+    /** Degrees of yaw facing this way: south 0, west 90, north 180, east 270; up and down give 270, as in the game. */
+    public float m_122435_() { // toYRot
+        return switch (this) {
+            case SOUTH -> 0.0F; case WEST -> 90.0F; case NORTH -> 180.0F; default -> 270.0F;
+        };
+    }
+
     /** The order down, up, north, south, west, east, as blocks save a facing. */
     public int m_122411_() { return ordinal(); } // get3DDataValue
     public static Direction m_122376_(int value) { return values()[Math.abs(value % 6)]; } // from3DDataValue
 
-    public enum Axis {
+    public enum Axis implements StringRepresentable {
         X, Y, Z;
 
+        @Override public String m_7912_() { return name().toLowerCase(Locale.ROOT); } // getSerializedName
+
         public double m_6150_(double x, double y, double z) { return this == X ? x : this == Y ? y : z; } // choose
+        public int m_7863_(int x, int y, int z) { return this == X ? x : this == Y ? y : z; } // choose
         public boolean m_122479_() { return this != Y; } // isHorizontal
     }
 }

@@ -12,6 +12,7 @@ public interface Holder<T> {
     boolean m_203656_(TagKey<T> tag); // is
     Stream<TagKey<T>> m_203616_(); // tags
     boolean m_203565_(ResourceKey<T> key); // is
+    java.util.Optional<ResourceKey<T>> m_203543_(); // unwrapKey
 
     class Reference<T> implements Holder<T> {
         private final ForgeRegistry<T> registry;
@@ -34,6 +35,13 @@ public interface Holder<T> {
         @Override public T m_203334_() { return value; }
         @Override public boolean m_203656_(TagKey<T> tag) { return registry != null && registry.tagContains(tag, value); }
         @Override public Stream<TagKey<T>> m_203616_() { return registry == null ? Stream.empty() : registry.tagsOf(value); }
+
+        /** The entry's key; empty for an entry that is not registered. */
+        @Override public java.util.Optional<ResourceKey<T>> m_203543_() {
+            if (key != null) return java.util.Optional.of(key);
+            var id = registry.getKey(value);
+            return id == null ? java.util.Optional.empty() : java.util.Optional.of(ResourceKey.m_135785_(registry.key(), id));
+        }
 
         @Override public boolean m_203565_(ResourceKey<T> other) {
             if (key != null) return key.equals(other);

@@ -67,6 +67,18 @@ public class CompoundTag implements Tag {
     public int m_128440_() { return tags.size(); } // size
     public boolean m_128456_() { return tags.isEmpty(); } // isEmpty
 
+    // Official names some of the mod's files use; each forwards to the member above.
+    public Tag put(String key, Tag value) { return m_128365_(key, value); }
+    public void putByte(String key, byte value) { m_128344_(key, value); }
+    public void putShort(String key, short value) { m_128376_(key, value); }
+    public void putBoolean(String key, boolean value) { m_128379_(key, value); }
+    public boolean contains(String key) { return m_128441_(key); }
+    public byte getByte(String key) { return m_128445_(key); }
+    public short getShort(String key) { return m_128448_(key); }
+    public boolean getBoolean(String key) { return m_128471_(key); }
+    public CompoundTag getCompound(String key) { return m_128469_(key); }
+    public void remove(String key) { m_128473_(key); }
+
     @Override public CompoundTag m_6426_() { // copy
         CompoundTag copy = new CompoundTag();
         tags.forEach((key, value) -> copy.tags.put(key, value.m_6426_()));

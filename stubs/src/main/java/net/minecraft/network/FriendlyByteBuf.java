@@ -112,6 +112,9 @@ public class FriendlyByteBuf {
 
     public FriendlyByteBuf m_130085_(ResourceLocation id) { return m_130072_(id.toString(), 32767); } // writeResourceLocation
     public ResourceLocation m_130281_() { return new ResourceLocation(m_130136_(32767)); } // readResourceLocation
+    /** A component travels as its chat JSON text, as the game sends it. */
+    public FriendlyByteBuf m_130083_(net.minecraft.network.chat.Component component) { return m_130072_(net.minecraft.network.chat.Component.Serializer.m_130716_(component).toString(), 262144); } // writeComponent
+    public net.minecraft.network.chat.MutableComponent m_130238_() { return net.minecraft.network.chat.Component.Serializer.m_130691_(com.google.gson.JsonParser.parseString(m_130136_(262144))); } // readComponent
     public FriendlyByteBuf m_130068_(Enum<?> value) { return m_130130_(value.ordinal()); } // writeEnum
     public <T extends Enum<T>> T m_130066_(Class<T> type) { return type.getEnumConstants()[m_130242_()]; } // readEnum
 

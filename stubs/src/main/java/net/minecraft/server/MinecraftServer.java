@@ -12,6 +12,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 
@@ -26,23 +27,31 @@ import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.tags.TagKey;
 import net.minecraft.tags.TagLoader;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.crafting.conditions.ConditionContext;
 import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.OnDatapackSyncEvent;
 import net.minecraftforge.event.TagsUpdatedEvent;
 import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.ForgeRegistry;
 
 public class MinecraftServer {
     private final Path worldFolder;
-    private final PlayerList players = new PlayerList();
+    private final PlayerList players = new PlayerList(this);
     private final ServerLevel overworld = new ServerLevel(this);
     private final PackRepository packs;
     private final Map<UUID, Integer> operators = new HashMap<>();
     /** The thread that made the server runs it, as the game's server thread runs its own loop. */
     private final Thread serverThread = Thread.currentThread();
     private ResourceManager resources = new MultiPackResourceManager(PackType.SERVER_DATA, List.of());
+    private RecipeManager recipes = new RecipeManager();
 
     /** {@code builtInData} is the folder holding the mod's own data/ tree. */
     public MinecraftServer(Path worldFolder, Path builtInData) {
@@ -55,6 +64,9 @@ public class MinecraftServer {
     public ServerLevel m_129783_() { return overworld; } // overworld
     public Path m_129843_(LevelResource resource) { return worldFolder.resolve(resource.m_78187_()).normalize(); } // getWorldPath
     public PackRepository m_129891_() { return packs; } // getPackRepository
+    /** server.properties' pvp, which is on unless the owner turns it off. */
+    private boolean pvp = true;
+    public boolean m_129799_() { return pvp; } // isPvpAllowed
 
     /** The stand-in runs everything on one thread, so work handed to the server thread runs at once. */
     public void execute(Runnable work) { work.run(); }
@@ -65,6 +77,8 @@ public class MinecraftServer {
 
     /** The data of the packs the last reload loaded. */
     public ResourceManager m_177941_() { return resources; } // getResourceManager
+    /** The recipes the last reload loaded; each reload makes a new manager, as the game does. */
+    public RecipeManager m_129894_() { return recipes; } // getRecipeManager
 
     public int m_129944_(GameProfile profile) { return operators.getOrDefault(profile.getId(), 0); } // getProfilePermissions
     public void op(GameProfile profile, int level) { operators.put(profile.getId(), level); }
@@ -88,12 +102,21 @@ public class MinecraftServer {
         AddReloadListenerEvent event = new AddReloadListenerEvent();
         MinecraftForge.EVENT_BUS.post(event);
         MultiPackResourceManager resources = new MultiPackResourceManager(PackType.SERVER_DATA, packs.openSelected());
+        // As in the game, tags load first, so that the recipes' conditions can ask for them, and
+        // the game's own listeners (here the recipes) run before the mods'.
+        Map<TagKey<Item>, Set<Item>> items = TagLoader.load(resources, ForgeRegistries.ITEMS, "items");
+        Map<TagKey<Block>, Set<Block>> blocks = TagLoader.load(resources, ForgeRegistries.BLOCKS, "blocks");
+        Map<TagKey<EntityType<?>>, Set<EntityType<?>>> entityTypes = TagLoader.load(resources, ForgeRegistries.ENTITY_TYPES, "entity_types");
+        RecipeManager recipes = new RecipeManager(new ConditionContext().with((ForgeRegistry<Item>) ForgeRegistries.ITEMS, items)
+                .with((ForgeRegistry<Block>) ForgeRegistries.BLOCKS, blocks).with((ForgeRegistry<EntityType<?>>) ForgeRegistries.ENTITY_TYPES, entityTypes));
+        recipes.reload(resources);
         for (PreparableReloadListener listener : event.getListeners()) listener.reload(resources);
         this.resources = resources;
+        this.recipes = recipes;
         // As in the game, tags are bound once every listener has run.
-        TagLoader.bind(resources, ForgeRegistries.ITEMS, "items");
-        TagLoader.bind(resources, ForgeRegistries.BLOCKS, "blocks");
-        TagLoader.bind(resources, ForgeRegistries.ENTITY_TYPES, "entity_types");
+        ((ForgeRegistry<Item>) ForgeRegistries.ITEMS).bindTags(items);
+        ((ForgeRegistry<Block>) ForgeRegistries.BLOCKS).bindTags(blocks);
+        ((ForgeRegistry<EntityType<?>>) ForgeRegistries.ENTITY_TYPES).bindTags(entityTypes);
         MinecraftForge.EVENT_BUS.post(new TagsUpdatedEvent());
         if (running) MinecraftForge.EVENT_BUS.post(new OnDatapackSyncEvent(players, null));
     }

@@ -7,6 +7,7 @@ import net.minecraft.world.level.block.Block;
 
 public final class BlockTags {
     public static final TagKey<Block> f_13055_ = create(new ResourceLocation("fence_gates")); // FENCE_GATES
+    public static final TagKey<Block> f_13106_ = create(new ResourceLocation("logs")); // LOGS
 
     private BlockTags() {}
 

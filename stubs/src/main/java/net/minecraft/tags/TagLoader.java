@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's TagLoader (host): reads tags/<folder>/**.json of every pack, lowest first, and binds them to a registry.
+// Stand-in for Minecraft's TagLoader (host): reads tags/<folder>/**.json of every pack, lowest first, and resolves them against a registry.
 package net.minecraft.tags;
 
 import com.google.gson.JsonElement;
@@ -34,7 +34,7 @@ public final class TagLoader {
      * Files hold {"replace": bool, "values": [id, "#tag", {"id", "required"}]}. A tag naming a required
      * entry that does not exist is left out, as in the game.
      */
-    public static <V> void bind(ResourceManager resources, IForgeRegistry<V> registry, String folder) {
+    public static <V> Map<TagKey<V>, Set<V>> load(ResourceManager resources, IForgeRegistry<V> registry, String folder) {
         Map<ResourceLocation, List<JsonElement>> declared = new TreeMap<>();
         resources.m_214160_("tags/" + folder, id -> id.m_135815_().endsWith(".json")).forEach((file, stack) -> {
             String path = file.m_135815_();
@@ -55,7 +55,7 @@ public final class TagLoader {
         ForgeRegistry<V> target = (ForgeRegistry<V>) registry;
         Map<TagKey<V>, Set<V>> tags = new HashMap<>();
         resolved.forEach((tag, values) -> { if (values != null) tags.put(TagKey.m_203882_(target.key(), tag), values); });
-        target.bindTags(tags);
+        return tags;
     }
 
     private static <V> Set<V> resolve(ResourceLocation tag, Map<ResourceLocation, List<JsonElement>> declared, IForgeRegistry<V> registry,

@@ -16,6 +16,13 @@ public class GsonHelper {
         return value.getAsString();
     }
 
+    public static JsonObject m_13930_(JsonObject json, String key) { // getAsJsonObject
+        JsonElement value = json.get(key);
+        if (value == null) throw new JsonSyntaxException("Missing " + key + ", expected to find a JsonObject");
+        if (!value.isJsonObject()) throw new JsonSyntaxException("Expected " + key + " to be a JsonObject, was " + value);
+        return value.getAsJsonObject();
+    }
+
     public static JsonArray m_13933_(JsonObject json, String key) { // getAsJsonArray
         JsonElement value = json.get(key);
         if (value == null) throw new JsonSyntaxException("Missing " + key + ", expected to find a JsonArray");

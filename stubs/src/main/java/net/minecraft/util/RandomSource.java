@@ -14,4 +14,5 @@ public class RandomSource {
     public int m_188503_(int bound) { return random.nextInt(bound); } // nextInt
     public float m_188501_() { return random.nextFloat(); } // nextFloat
     public double m_188500_() { return random.nextDouble(); } // nextDouble
+    public int nextInt(int bound) { return m_188503_(bound); } // official name, as ZombieBrainItem uses it
 }

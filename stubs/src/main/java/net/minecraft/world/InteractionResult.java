@@ -2,7 +2,7 @@
 package net.minecraft.world;
 
 public enum InteractionResult {
-    SUCCESS, CONSUME, FAIL;
+    SUCCESS, CONSUME, PASS, FAIL;
 
     public boolean m_19077_() { return this == SUCCESS || this == CONSUME; } // consumesAction
 

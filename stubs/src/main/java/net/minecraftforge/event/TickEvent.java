@@ -29,6 +29,16 @@ public abstract class TickEvent extends Event {
         public MinecraftServer getServer() { return server; }
     }
 
+    /** Posted around each tick of one level, on the side that runs it. */
+    public static class LevelTickEvent extends TickEvent {
+        public final net.minecraft.world.level.Level level;
+
+        public LevelTickEvent(Phase phase, net.minecraft.world.level.Level level) {
+            super(phase);
+            this.level = level;
+        }
+    }
+
     /** Posted around each player's update. */
     public static class PlayerTickEvent extends TickEvent {
         public final Player player;

@@ -37,6 +37,8 @@ public class RenderType {
     }
 
     public static RenderType m_110473_(ResourceLocation texture) { return new RenderType("entity_translucent", texture); } // entityTranslucent
+    private static final RenderType LINES = new RenderType("lines", null);
+    public static RenderType m_110504_() { return LINES; } // lines
 
     // The enchantment glint layers, one shared instance each, as the game keeps them.
     private static final RenderType ARMOR_GLINT = new RenderType("armor_glint", null);

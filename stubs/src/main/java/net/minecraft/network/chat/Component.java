@@ -38,6 +38,7 @@ public interface Component extends FormattedText {
     static MutableComponent m_237119_() { return m_237113_(""); } // empty
     static MutableComponent m_237110_(String key, Object... args) { return MutableComponent.m_237204_(new TranslatableContents(key, null, args)); } // translatable
     static MutableComponent m_237115_(String key) { return m_237110_(key); } // translatable
+    static MutableComponent translatable(String key) { return m_237115_(key); }
 
     /** Text components as JSON, the game's chat format. */
     class Serializer {

@@ -27,6 +27,8 @@ public class MutableComponent implements Component {
     public MutableComponent m_7220_(Component sibling) { siblings.add(sibling); return this; } // append
     public MutableComponent m_130946_(String text) { return m_7220_(Component.m_237113_(text)); } // append
     public MutableComponent m_130940_(ChatFormatting formatting) { style = style.applyFormat(formatting); return this; } // withStyle
+    public MutableComponent m_130944_(ChatFormatting... formattings) { for (ChatFormatting formatting : formattings) m_130940_(formatting); return this; } // withStyle
+    public MutableComponent withStyle(ChatFormatting... formattings) { return m_130944_(formattings); }
     public MutableComponent m_130938_(UnaryOperator<Style> change) { style = change.apply(style); return this; } // withStyle
     /** withStyle: the given style's set fields over this component's own. */
     public MutableComponent m_130948_(Style change) { style = change.m_131146_(style); return this; } // withStyle

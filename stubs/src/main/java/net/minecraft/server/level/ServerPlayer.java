@@ -11,10 +11,13 @@ import net.minecraft.world.entity.player.Player;
 public class ServerPlayer extends Player {
     public final ServerGamePacketListenerImpl f_8906_ = new ServerGamePacketListenerImpl(); // connection
     public final MinecraftServer f_8924_; // server
+    public final MinecraftServer server; // the same server, under its official name
+    public final ServerPlayerGameMode f_8941_ = new ServerPlayerGameMode(this); // gameMode
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
         f_8924_ = server;
+        this.server = server;
     }
 
     public String m_6302_() { return m_36316_().getName(); } // getScoreboardName
@@ -22,6 +25,10 @@ public class ServerPlayer extends Player {
 
     /** The message reaches the client end of the player's connection. */
     public void m_213846_(Component message) { f_8906_.f_9742_.received().add(message); } // sendSystemMessage
+    public void sendSystemMessage(Component message) { m_213846_(message); }
+    /** displayClientMessage: reaches the connection as a system message does, for the chat or the action bar. */
+    @Override public void m_5661_(Component message, boolean actionBar) { f_8906_.f_9742_.received().add(message); }
+    public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); } // serverLevel
     /** playNotifySound: heard by this player only; there is no sound here. */
     public void m_6330_(net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {}
 }

@@ -20,12 +20,20 @@ public final class MobEffects {
             register(id);
     }
 
+    public static final MobEffect f_19601_ = get("instant_health"); // HEAL
+    public static final MobEffect f_19602_ = get("instant_damage"); // HARM
+    public static final MobEffect HUNGER = get("hunger"); // official name, as ZombieBrainItem uses it
+
     private MobEffects() {}
+
+    private static MobEffect get(String id) { return ForgeRegistries.MOB_EFFECTS.getValue(new ResourceLocation(id)); }
 
     /** A trailing +, - or = gives the category: beneficial, harmful or neutral. */
     private static MobEffect register(String id) {
         char kind = id.charAt(id.length() - 1);
-        MobEffect effect = new MobEffect(kind == '+' ? MobEffectCategory.BENEFICIAL : kind == '-' ? MobEffectCategory.HARMFUL : MobEffectCategory.NEUTRAL, 0);
+        MobEffectCategory category = kind == '+' ? MobEffectCategory.BENEFICIAL : kind == '-' ? MobEffectCategory.HARMFUL : MobEffectCategory.NEUTRAL;
+        // The instant ones act once, when given.
+        MobEffect effect = id.startsWith("instant_") ? new InstantenousMobEffect(category, 0) : new MobEffect(category, 0);
         return ((ForgeRegistry<MobEffect>) ForgeRegistries.MOB_EFFECTS).register(new ResourceLocation(id.substring(0, id.length() - 1)), effect);
     }
 }

@@ -20,6 +20,15 @@ public class Entity {
     protected UUID uuid = UUID.randomUUID();
 
     public int f_19797_; // tickCount
+    /**
+     * The game has one field for each of these; the mod's files name them under both their SRG
+     * and official names, so the stand-in keeps the pairs equal at the host's own steps (each tick,
+     * see syncFieldNames): whichever of the two was written since the last step wins.
+     */
+    public int tickCount;
+    public float fallDistance;
+    private int seenTickCount;
+    private float seenFallDistance;
     protected final RandomSource f_19796_ = RandomSource.m_216327_(); // random
     protected final SynchedEntityData f_19804_; // entityData
     private Vec3 position = Vec3.f_82478_;
@@ -39,7 +48,21 @@ public class Entity {
     protected void m_8097_() {} // defineSynchedData
 
     /** One game tick; the base only counts it. */
-    public void m_8119_() { f_19797_++; } // tick
+    public void m_8119_() { // tick
+        syncFieldNames();
+        f_19797_++;
+        syncFieldNames();
+    }
+
+    /** Host side: makes each field named twice (tickCount, fallDistance) equal again; see tickCount. */
+    protected void syncFieldNames() {
+        if (f_19797_ != seenTickCount) tickCount = f_19797_;
+        else f_19797_ = tickCount;
+        seenTickCount = f_19797_;
+        if (Float.compare(f_19789_, seenFallDistance) != 0) fallDistance = f_19789_;
+        else f_19789_ = fallDistance;
+        seenFallDistance = f_19789_;
+    }
 
     protected void m_7380_(CompoundTag tag) {} // addAdditionalSaveData
     protected void m_7378_(CompoundTag tag) {} // readAdditionalSaveData
@@ -67,11 +90,33 @@ public class Entity {
     public void m_6853_(boolean value) { onGround = value; } // setOnGround
     /** The stand-in world holds no fluid blocks. */
     public boolean m_20069_() { return false; } // isInWater
-    public void m_183634_() { f_19789_ = 0.0F; } // resetFallDistance
+    public void m_183634_() { f_19789_ = fallDistance = seenFallDistance = 0.0F; } // resetFallDistance
+
+    private float maxUpStep;
+    private boolean shiftKeyDown;
+    private CompoundTag persistentData;
+
+    /** How high the entity walks up without jumping; living entities start at 0.6. */
+    public float m_274421_() { return maxUpStep; } // maxUpStep
+    public void m_274367_(float height) { maxUpStep = height; } // setMaxUpStep
+    public boolean m_6144_() { return shiftKeyDown; } // isShiftKeyDown
+    public void m_20260_(boolean value) { shiftKeyDown = value; } // setShiftKeyDown
+    /** Forge's data other mods keep on the entity. */
+    public CompoundTag getPersistentData() {
+        if (persistentData == null) persistentData = new CompoundTag();
+        return persistentData;
+    }
 
     public float m_20205_() { return type.m_20678_(); } // getBbWidth
     public float m_20206_() { return type.m_20679_(); } // getBbHeight
     public float m_20192_() { return m_20206_() * 0.85F; } // getEyeHeight
+    public Vec3 m_146892_() { return m_20182_().m_82520_(0.0D, m_20192_(), 0.0D); } // getEyePosition
+
+    /** The unit vector the entity faces, from its pitch (x rotation) and yaw (y rotation) in degrees. */
+    public Vec3 m_20154_() { // getLookAngle
+        double pitch = Math.toRadians(xRot), yaw = Math.toRadians(-yRot);
+        return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
 
     /** Centred on x and z, standing on y. */
     public AABB m_20191_() { // getBoundingBox
@@ -100,6 +145,27 @@ public class Entity {
     public EntityType<?> m_6095_() { return type; } // getType
     public Level m_9236_() { return level; } // level
     public UUID m_20148_() { return uuid; } // getUUID
+    /** Ids count up over the whole process, so no two entities share one. */
+    private static final java.util.concurrent.atomic.AtomicInteger IDS = new java.util.concurrent.atomic.AtomicInteger();
+    private final int id = IDS.incrementAndGet();
+
+    public int m_19879_() { return id; } // getId
+    /** Whether a look or a ray can single the entity out; plain entities cannot. */
+    public boolean m_6087_() { return false; } // isPickable
+    /** How far a look may miss the box and still single the entity out. */
+    public float m_6143_() { return 0.0F; } // getPickRadius
+
+    /** The direction the entity looks; living entities and players look where they face. */
+    public Vec3 m_20252_(float partialTick) { return m_20154_(); } // getViewVector
+
+    /** Drops a stack of one of the item where the entity is; nothing is dropped on a client or for air. */
+    public net.minecraft.world.entity.item.ItemEntity m_19998_(net.minecraft.world.level.ItemLike item) { // spawnAtLocation
+        net.minecraft.world.item.ItemStack stack = new net.minecraft.world.item.ItemStack(item);
+        if (stack.m_41619_() || level.f_46443_) return null;
+        net.minecraft.world.entity.item.ItemEntity drop = new net.minecraft.world.entity.item.ItemEntity(level, m_20185_(), m_20186_(), m_20189_(), stack);
+        level.m_7967_(drop);
+        return drop;
+    }
     /** The server of the level the entity is in; null on the client. */
     public net.minecraft.server.MinecraftServer m_20194_() { return level instanceof net.minecraft.server.level.ServerLevel server ? server.m_7654_() : null; } // getServer
 
@@ -109,4 +175,11 @@ public class Entity {
     public boolean m_213877_() { return removed; } // isRemoved
     public void m_146870_() { removed = true; } // discard
     public boolean m_5833_() { return false; } // isSpectator
+
+    // Official names some of the mod's files use; each forwards to the member above.
+    public boolean isAlive() { return m_6084_(); }
+    public boolean isSpectator() { return m_5833_(); }
+    public Level level() { return m_9236_(); }
+    public boolean onGround() { return m_20096_(); }
+    public RandomSource getRandom() { return m_217043_(); }
 }

@@ -74,6 +74,9 @@ public class EntityType<T extends Entity> {
 
         public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory, category); } // of
 
+        /** How far away clients are sent the entity; the stand-in has no clients to send it to. */
+        public Builder<T> m_20702_(int chunks) { return this; } // clientTrackingRange
+
         public Builder<T> m_20699_(float width, float height) { // sized
             this.width = width;
             this.height = height;

@@ -5,40 +5,59 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingEvent;
 
 public class LivingEntity extends Entity {
     private final AttributeMap attributes;
     private float health;
     private boolean dead;
     public float f_20883_; // yBodyRot
+    public float f_20902_; // zza: the forward input, 1 walking forward, -1 backward
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
         attributes = new AttributeMap(DefaultAttributes.m_22297_(type));
         health = m_21233_();
+        m_274367_(0.6F);
     }
 
     public static AttributeSupplier.Builder m_21183_() { return AttributeSupplier.m_22244_().m_22266_(Attributes.f_22276_).m_22266_(Attributes.f_22279_); } // createLivingAttributes
 
     public double m_21133_(Attribute attribute) { return attributes.m_22181_(attribute); } // getAttributeValue
     public AttributeInstance m_21051_(Attribute attribute) { return attributes.m_22146_(attribute); } // getAttribute
+    public AttributeMap m_21204_() { return attributes; } // getAttributes
 
     public float m_21223_() { return health; } // getHealth
     public float m_21233_() { return (float) m_21133_(Attributes.f_22276_); } // getMaxHealth
     public void m_21153_(float value) { health = Math.max(0.0F, Math.min(m_21233_(), value)); } // setHealth
     public boolean m_21224_() { return health <= 0.0F; } // isDeadOrDying
     @Override public boolean m_6084_() { return super.m_6084_() && !m_21224_(); } // isAlive
+    /** Living entities can be looked at and hit until they leave the level. */
+    @Override public boolean m_6087_() { return !m_213877_(); } // isPickable
+    /** swing: the arm's animation; nothing is drawn here. */
+    public void m_6674_(InteractionHand hand) {}
 
     /** Takes the amount off the health; reaching 0 dies. The client never applies damage. */
     @Override public boolean m_6469_(DamageSource source, float amount) { // hurt
@@ -72,8 +91,13 @@ public class LivingEntity extends Entity {
         return m_9236_().m_45547_(new ClipContext(eye, target, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this)).m_6662_() == HitResult.Type.MISS;
     }
 
+    /** As the game's tick: Forge's tick event (cancelling skips the tick), effects, the item in use, worn equipment's modifiers (server), then the AI step. */
     @Override public void m_8119_() { // tick
+        if (MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this))) return;
         super.m_8119_();
+        tickEffects();
+        updatingUsingItem();
+        if (!m_9236_().f_46443_) detectEquipmentUpdates();
         m_8107_();
     }
 
@@ -83,8 +107,90 @@ public class LivingEntity extends Entity {
     public boolean m_6162_() { return false; } // isBaby
 
     private final ItemStack[] hands = {ItemStack.f_41583_, ItemStack.f_41583_};
+    private final ItemStack[] armor = {ItemStack.f_41583_, ItemStack.f_41583_, ItemStack.f_41583_, ItemStack.f_41583_};
     private ItemStack useItem = ItemStack.f_41583_;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
+    private int useItemRemaining;
+    /** What was worn in each slot when its modifiers were last applied. */
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
+    private final Map<MobEffect, MobEffectInstance> activeEffects = new HashMap<>();
+
+    /** The hands, then the armour slots (feet 0 to head 3). */
+    public ItemStack m_6844_(EquipmentSlot slot) { // getItemBySlot
+        return switch (slot) {
+            case MAINHAND -> m_21120_(InteractionHand.MAIN_HAND);
+            case OFFHAND -> m_21120_(InteractionHand.OFF_HAND);
+            default -> armor[slot.ordinal() - EquipmentSlot.FEET.ordinal()];
+        };
+    }
+
+    public void m_8061_(EquipmentSlot slot, ItemStack stack) { // setItemSlot
+        switch (slot) {
+            case MAINHAND -> m_21008_(InteractionHand.MAIN_HAND, stack);
+            case OFFHAND -> m_21008_(InteractionHand.OFF_HAND, stack);
+            default -> armor[slot.ordinal() - EquipmentSlot.FEET.ordinal()] = stack;
+        }
+    }
+
+    public ItemStack getItemBySlot(EquipmentSlot slot) { return m_6844_(slot); }
+
+    /** As the game does each server tick: a slot whose stack changed takes off the old stack's modifiers and puts on the new one's. */
+    private void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack before = lastEquipment.getOrDefault(slot, ItemStack.f_41583_);
+            ItemStack now = m_6844_(slot);
+            if (ItemStack.m_41728_(before, now)) continue;
+            if (!before.m_41619_()) before.m_41638_(slot).forEach((attribute, modifier) -> {
+                AttributeInstance instance = attributes.m_22146_(attribute);
+                if (instance != null) instance.m_22120_(modifier.m_22209_());
+            });
+            if (!now.m_41619_()) now.m_41638_(slot).forEach((attribute, modifier) -> {
+                AttributeInstance instance = attributes.m_22146_(attribute);
+                if (instance != null) {
+                    instance.m_22120_(modifier.m_22209_());
+                    instance.m_22118_(modifier);
+                }
+            });
+            lastEquipment.put(slot, now.m_41777_());
+        }
+    }
+
+    /** An effect already there is replaced when the new one is stronger, or as strong and longer. */
+    public boolean m_7292_(MobEffectInstance effect) { // addEffect
+        MobEffectInstance current = activeEffects.get(effect.m_19544_());
+        if (current != null && (current.m_19564_() > effect.m_19564_()
+                || current.m_19564_() == effect.m_19564_() && current.m_19557_() >= effect.m_19557_())) return false;
+        activeEffects.put(effect.m_19544_(), effect);
+        return true;
+    }
+
+    public boolean m_21023_(MobEffect effect) { return activeEffects.containsKey(effect); } // hasEffect
+    public MobEffectInstance m_21124_(MobEffect effect) { return activeEffects.get(effect); } // getEffect
+
+    /** Each effect counts down a tick and ends at 0. */
+    private void tickEffects() {
+        for (Iterator<Map.Entry<MobEffect, MobEffectInstance>> it = activeEffects.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<MobEffect, MobEffectInstance> entry = it.next();
+            MobEffectInstance effect = entry.getValue();
+            if (effect.m_19557_() <= 1) it.remove();
+            else entry.setValue(new MobEffectInstance(effect.m_19544_(), effect.m_19557_() - 1, effect.m_19564_()));
+        }
+    }
+
+    public void m_5634_(float amount) { if (health > 0.0F) m_21153_(health + amount); } // heal
+
+    /** Eating: the food's effects, each by its chance (server only), and one item of the stack is used up. */
+    public ItemStack m_5584_(Level level, ItemStack stack) { // eat
+        FoodProperties food = stack.m_41720_().m_41473_();
+        if (food == null) return stack;
+        if (!level.f_46443_) for (Map.Entry<Supplier<MobEffectInstance>, Float> effect : food.m_38749_()) {
+            MobEffectInstance instance = effect.getKey().get();
+            if (instance != null && level.f_46441_.m_188501_() < effect.getValue())
+                m_7292_(new MobEffectInstance(instance.m_19544_(), instance.m_19557_(), instance.m_19564_()));
+        }
+        if (!(this instanceof net.minecraft.world.entity.player.Player player && player.m_150110_().f_35937_)) stack.m_41774_(1);
+        return stack;
+    }
 
     public ItemStack m_21120_(InteractionHand hand) { return hands[hand.ordinal()]; } // getItemInHand
     public void m_21008_(InteractionHand hand, ItemStack stack) { hands[hand.ordinal()] = stack; } // setItemInHand
@@ -97,9 +203,39 @@ public class LivingEntity extends Entity {
         if (stack.m_41619_() || m_6117_()) return;
         useItem = stack;
         usedHand = hand;
+        useItemRemaining = stack.m_41720_().m_8105_(stack);
     }
 
-    public void m_5810_() { useItem = ItemStack.f_41583_; } // stopUsingItem
+    /** Each tick of use: the item's tick with the ticks left, and at 0 the use finishes (server); a swapped hand stack ends it. */
+    private void updatingUsingItem() {
+        if (useItem.m_41619_()) return;
+        if (m_21120_(usedHand) != useItem) {
+            m_5810_();
+            return;
+        }
+        if (useItemRemaining > 0) useItem.m_41720_().m_5929_(m_9236_(), this, useItem, useItemRemaining);
+        if (--useItemRemaining == 0 && !m_9236_().f_46443_) completeUsingItem();
+    }
+
+    /** The item's finish; what it hands back takes the hand's place. */
+    private void completeUsingItem() {
+        if (useItem.m_41619_()) return;
+        ItemStack used = useItem;
+        ItemStack result = used.m_41720_().m_5922_(used, m_9236_(), this);
+        if (result != used) m_21008_(usedHand, result);
+        m_5810_();
+    }
+
+    /** Letting go before the use finished: the item hears how many ticks were left. */
+    public void m_21253_() { // releaseUsingItem
+        if (!useItem.m_41619_()) useItem.m_41720_().m_5551_(useItem, m_9236_(), this, useItemRemaining);
+        m_5810_();
+    }
+
+    public void m_5810_() { // stopUsingItem
+        useItem = ItemStack.f_41583_;
+        useItemRemaining = 0;
+    }
     public boolean m_6117_() { return !useItem.m_41619_(); } // isUsingItem
     public ItemStack m_21211_() { return useItem; } // getUseItem
     public InteractionHand m_7655_() { return usedHand; } // getUsedItemHand

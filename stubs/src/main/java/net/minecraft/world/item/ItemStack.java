@@ -1,14 +1,21 @@
 // Stand-in for Minecraft's ItemStack (host): an item, a count and an optional tag.
 package net.minecraft.world.item;
 
+import com.google.common.collect.Multimap;
+
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.ItemLike;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.ItemAttributeModifierEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public final class ItemStack {
@@ -31,6 +38,8 @@ public final class ItemStack {
     public void m_41774_(int amount) { count -= amount; } // shrink
 
     public boolean m_150930_(Item other) { return m_41720_() == other; } // is
+    /** Forge: whether the stack's item can do the tool action. */
+    public boolean canPerformAction(net.minecraftforge.common.ToolAction action) { return m_41720_().canPerformAction(this, action); }
     public boolean m_204117_(TagKey<Item> tag) { return m_41720_().m_204114_().m_203656_(tag); } // is
 
     public CompoundTag m_41783_() { return tag; } // getTag
@@ -39,7 +48,7 @@ public final class ItemStack {
     public boolean m_41782_() { return !m_41619_() && tag != null && !tag.m_128456_(); } // hasTag
 
     /** Wear is kept in the tag under "Damage", as in the game; only items with a durability wear. */
-    public int m_41776_() { return m_41720_().m_41462_(); } // getMaxDamage
+    public int m_41776_() { return m_41720_().getMaxDamage(this); } // getMaxDamage
     public int m_41773_() { return tag == null ? 0 : tag.m_128451_("Damage"); } // getDamageValue
     public void m_41721_(int damage) { m_41784_().m_128405_("Damage", Math.max(0, damage)); } // setDamageValue
     public boolean m_41768_() { return m_41776_() > 0 && m_41773_() > 0; } // isDamaged
@@ -51,6 +60,10 @@ public final class ItemStack {
     public boolean is(Item other) { return m_150930_(other); }
     public CompoundTag getTag() { return m_41783_(); }
     public boolean isDamaged() { return m_41768_(); }
+    public boolean hasTag() { return m_41782_(); }
+    public CompoundTag getOrCreateTag() { return m_41784_(); }
+    public CompoundTag save(CompoundTag out) { return m_41739_(out); }
+    public static ItemStack of(CompoundTag saved) { return m_41712_(saved); }
 
     public CompoundTag m_41784_() { // getOrCreateTag
         if (tag == null) tag = new CompoundTag();
@@ -63,6 +76,19 @@ public final class ItemStack {
         if (tag == null) return;
         tag.m_128473_(key);
         if (tag.m_128456_()) tag = null;
+    }
+
+    /** The compound under the key in the stack's tag, or null when there is none. */
+    public CompoundTag m_41737_(String key) { // getTagElement
+        return tag != null && tag.m_128425_(key, Tag.TAG_COMPOUND) ? tag.m_128469_(key) : null;
+    }
+
+    /** The compound under the key, put into the tag first when it is missing. */
+    public CompoundTag m_41698_(String key) { // getOrCreateTagElement
+        if (m_41784_().m_128425_(key, Tag.TAG_COMPOUND)) return tag.m_128469_(key);
+        CompoundTag element = new CompoundTag();
+        tag.m_128365_(key, element);
+        return element;
     }
 
     public ItemStack m_41777_() { // copy
@@ -118,6 +144,13 @@ public final class ItemStack {
         CompoundTag root = m_41784_();
         if (!root.m_128425_("Enchantments", Tag.TAG_LIST)) root.m_128365_("Enchantments", new ListTag());
         root.m_128437_("Enchantments", Tag.TAG_COMPOUND).add(entry);
+    }
+
+    /** The item's modifiers for the slot, as Forge's ItemAttributeModifierEvent's listeners leave them. */
+    public Multimap<Attribute, AttributeModifier> m_41638_(EquipmentSlot slot) { // getAttributeModifiers
+        ItemAttributeModifierEvent event = new ItemAttributeModifierEvent(this, slot, m_41720_().m_7167_(slot));
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.getModifiers();
     }
 
     @Override public String toString() { return m_41613_() + " " + m_41720_(); }

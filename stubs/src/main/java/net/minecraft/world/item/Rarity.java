@@ -1,4 +1,4 @@
 // Stand-in for Minecraft's Rarity (host): how rare an item shows.
 package net.minecraft.world.item;
 
-public enum Rarity { COMMON, RARE }
+public enum Rarity { COMMON, UNCOMMON, RARE }

@@ -25,13 +25,14 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
-public class Level implements BlockGetter {
+public class Level implements LevelReader {
     public final boolean f_46443_; // isClientSide
     private final Map<BlockPos, BlockState> states = new HashMap<>();
 
@@ -52,10 +53,20 @@ public class Level implements BlockGetter {
 
     protected Level(boolean clientSide) { this(clientSide, f_46428_); }
 
+    /** The same values as f_46443_ and f_46441_, under their official names. */
+    public final boolean isClientSide;
+    public final RandomSource random = f_46441_;
+
     protected Level(boolean clientSide, ResourceKey<Level> dimension) {
         f_46443_ = clientSide;
+        isClientSide = clientSide;
         this.dimension = dimension;
     }
+
+    // Official names some of the mod's files use; each gives what its SRG twin below gives (sounds do nothing here).
+    public boolean isClientSide() { return f_46443_; }
+    public ResourceKey<Level> dimension() { return m_46472_(); }
+    public void playSound(Player except, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {}
 
     public ResourceKey<Level> m_46472_() { return dimension; } // dimension
     public RegistryAccess m_9598_() { return REGISTRIES; } // registryAccess
@@ -66,6 +77,8 @@ public class Level implements BlockGetter {
 
     /** There are no chunks here: every position inside the build height counts as loaded. */
     public boolean m_46805_(BlockPos pos) { return !m_151570_(pos); } // isLoaded
+    private final net.minecraft.world.level.border.WorldBorder border = new net.minecraft.world.level.border.WorldBorder();
+    public net.minecraft.world.level.border.WorldBorder m_6857_() { return border; } // getWorldBorder
     public boolean m_151570_(BlockPos pos) { return pos.m_123342_() < MIN_BUILD_HEIGHT || pos.m_123342_() >= MAX_BUILD_HEIGHT; } // isOutsideBuildHeight
 
     @Override public BlockState m_8055_(BlockPos pos) { return states.getOrDefault(pos, Blocks.f_50016_.m_49966_()); } // getBlockState
@@ -81,6 +94,24 @@ public class Level implements BlockGetter {
 
     public boolean m_7967_(Entity entity) { return entities.add(entity); } // addFreshEntity
 
+    /** getEntities: the level's entities other than the one given whose box meets the area and that pass the test. */
+    public List<Entity> m_6249_(Entity except, AABB area, java.util.function.Predicate<? super Entity> test) {
+        List<Entity> all = new ArrayList<>(entities);
+        for (Player player : m_6907_()) if (!all.contains(player)) all.add(player);
+        return all.stream().filter(entity -> entity != except && !entity.m_213877_() && entity.m_20191_().m_82381_(area) && test.test(entity)).toList();
+    }
+
+    /** Game events reach vibration listeners (sculk sensors, wardens); there are none here. */
+    public void m_220400_(Entity source, net.minecraft.world.level.gameevent.GameEvent event, Vec3 position) {} // gameEvent
+
+    /** getEntitiesOfClass: the level's entities of the class, players included, whose box meets the area; spectators are left out. */
+    public <T extends Entity> List<T> m_45976_(Class<T> type, AABB area) {
+        List<Entity> all = new ArrayList<>(entities);
+        for (Player player : m_6907_()) if (!all.contains(player)) all.add(player);
+        return all.stream().filter(entity -> type.isInstance(entity) && !entity.m_213877_() && !entity.m_5833_() && entity.m_20191_().m_82381_(area))
+                .map(type::cast).toList();
+    }
+
     /** The players among this level's entities. */
     public List<? extends Player> m_6907_() { return entities.stream().filter(Player.class::isInstance).map(Player.class::cast).toList(); } // players
 
@@ -93,6 +124,10 @@ public class Level implements BlockGetter {
     }
 
     public void m_6263_(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {} // playSound
+    /** playLocalSound: heard on this client only; there is no sound here. */
+    public void m_7785_(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {}
+    /** mayInteract: inside the world border (there is no spawn protection here). */
+    public boolean m_7966_(Player player, BlockPos pos) { return m_6857_().m_61937_(pos); }
     public void m_7106_(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {} // addParticle
 
     /** No block's collision shape overlaps the box; entities do not collide here. */
@@ -161,7 +196,14 @@ public class Level implements BlockGetter {
 
     /** Keeps the state at the position; the flags (neighbour updates, client sync) change nothing here. */
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) { // setBlock
-        states.put(pos.m_7949_(), state);
+        BlockPos key = pos.m_7949_();
+        BlockState before = states.put(key, state);
+        // As a chunk does: replacing a block drops its block entity, and a block that keeps one gets a new one.
+        if (before != null && before.m_60734_() != state.m_60734_()) blockEntities.remove(key);
+        if ((before == null || before.m_60734_() != state.m_60734_()) && state.m_60734_() instanceof EntityBlock block) {
+            BlockEntity entity = block.m_142194_(key, state);
+            if (entity != null) m_151523_(entity);
+        }
         return true;
     }
 }

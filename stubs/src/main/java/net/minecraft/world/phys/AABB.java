@@ -24,6 +24,12 @@ public class AABB {
 
     public AABB m_82386_(double x, double y, double z) { return new AABB(f_82288_ + x, f_82289_ + y, f_82290_ + z, f_82291_ + x, f_82292_ + y, f_82293_ + z); } // move
     public AABB m_82383_(Vec3 by) { return m_82386_(by.f_82479_, by.f_82480_, by.f_82481_); } // move
+    /** Stretched by the vector on the side it points to (expandTowards). */
+    public AABB m_82369_(Vec3 by) {
+        return new AABB(f_82288_ + Math.min(by.f_82479_, 0.0D), f_82289_ + Math.min(by.f_82480_, 0.0D), f_82290_ + Math.min(by.f_82481_, 0.0D),
+                f_82291_ + Math.max(by.f_82479_, 0.0D), f_82292_ + Math.max(by.f_82480_, 0.0D), f_82293_ + Math.max(by.f_82481_, 0.0D));
+    }
+
     public AABB m_82400_(double by) { return new AABB(f_82288_ - by, f_82289_ - by, f_82290_ - by, f_82291_ + by, f_82292_ + by, f_82293_ + by); } // inflate
 
     /** Boxes that only touch do not intersect. */

@@ -8,4 +8,6 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockRenderDispatcher {
     public void m_110912_(BlockState state, PoseStack pose, MultiBufferSource buffers, int light, int overlay) {} // renderSingleBlock
+    /** getBlockModel: no models are baked here, so every state has a model without quads. */
+    public net.minecraft.client.resources.model.BakedModel m_110910_(BlockState state) { return (quadState, side, random, data, type) -> java.util.List.of(); }
 }

@@ -3,11 +3,22 @@ package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.food.FoodData;
+import net.minecraft.world.food.FoodProperties;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 
 public class Player extends LivingEntity {
     private final GameProfile profile;
@@ -20,14 +31,91 @@ public class Player extends LivingEntity {
 
     public GameProfile m_36316_() { return profile; } // getGameProfile
 
-    private final Inventory inventory = new Inventory();
+    private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
+    private final FoodData foodData = new FoodData();
+    /** The open menu; with none open, the player's own inventory (no other menu opens here). Both names hold the same menu. */
+    public AbstractContainerMenu f_36096_ = new InventoryMenu(inventory, true, this); // containerMenu
+    public AbstractContainerMenu containerMenu = f_36096_;
+
+    /** The game's player attributes: a walking speed of 0.1 and a fist's 1 attack damage. */
+    public static AttributeSupplier.Builder m_36340_() { return LivingEntity.m_21183_().m_22268_(Attributes.f_22281_, 1.0D).m_22268_(Attributes.f_22279_, 0.1D); } // createAttributes
 
     public Inventory m_150109_() { return inventory; } // getInventory
     public Abilities m_150110_() { return abilities; } // getAbilities
+    public Inventory getInventory() { return m_150109_(); }
+    public Abilities getAbilities() { return m_150110_(); }
+
+    /** Publishes changed abilities to the player's client; here that makes both names of each ability agree (see Abilities.flying). */
+    public void m_6885_() { abilities.syncFieldNames(); } // onUpdateAbilities
+    public void onUpdateAbilities() { m_6885_(); }
+
+    /** A hungry player may eat; food that can always be eaten needs no hunger. */
+    public boolean m_36391_(boolean canAlwaysEat) { return canAlwaysEat || foodData.m_38721_(); } // canEat
+
+    @Override public ItemStack m_5584_(Level level, ItemStack stack) { // eat
+        FoodProperties food = stack.m_41720_().m_41473_();
+        if (food != null) foodData.m_38707_(food.m_38744_(), food.m_38745_());
+        return super.m_5584_(level, stack);
+    }
+
+    /** Only building players (not adventure mode) may use items on blocks. */
+    public boolean m_36204_(BlockPos pos, Direction face, ItemStack stack) { return abilities.f_35938_; } // mayUseItemAt
+
+    /** The hands, then the armour slots 36 (feet) to 39 (head) of the inventory. */
+    @Override public ItemStack m_6844_(EquipmentSlot slot) { // getItemBySlot
+        return switch (slot) {
+            case MAINHAND, OFFHAND -> super.m_6844_(slot);
+            default -> inventory.m_8020_(36 + slot.ordinal() - EquipmentSlot.FEET.ordinal());
+        };
+    }
+
+    @Override public void m_8061_(EquipmentSlot slot, ItemStack stack) { // setItemSlot
+        switch (slot) {
+            case MAINHAND, OFFHAND -> super.m_8061_(slot, stack);
+            default -> inventory.m_6836_(36 + slot.ordinal() - EquipmentSlot.FEET.ordinal(), stack);
+        }
+    }
+
+    /** As the game's player tick: Forge's START and END player tick events around the living entity's tick. */
+    @Override public void m_8119_() { // tick
+        syncFieldNames();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, this));
+        syncFieldNames();
+        super.m_8119_();
+        syncFieldNames();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, this));
+        syncFieldNames();
+    }
+
+    /** Both names of the twice-named fields agree again, the abilities' too. */
+    @Override protected void syncFieldNames() {
+        super.syncFieldNames();
+        abilities.syncFieldNames();
+    }
+
+    /** The inventory ticks its stacks before the living entity's step. */
+    @Override public void m_8107_() { // aiStep
+        inventory.m_36068_();
+        super.m_8107_();
+    }
+
+    /** Statistics live in the server's stats file for the player's client screen; neither is kept here. */
+    public void m_36246_(net.minecraft.stats.Stat<?> stat) {} // awardStat
 
     /** playSound: heard around the player; there is no sound here. */
     public void m_5496_(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {}
+
+    /** displayClientMessage: the chat or action bar of the player's own client; the players that have one override it. */
+    public void m_5661_(net.minecraft.network.chat.Component message, boolean actionBar) {}
+
+    /** drop: the stack falls as an item entity from the player's eyes into the level; nothing for an empty stack. */
+    public net.minecraft.world.entity.item.ItemEntity m_36176_(ItemStack stack, boolean traceItem) {
+        if (stack.m_41619_()) return null;
+        net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(m_9236_(), m_20185_(), m_20186_() + m_20192_() - 0.3D, m_20189_(), stack);
+        m_9236_().m_7967_(item);
+        return item;
+    }
 
     /** A player's hands are the selected hotbar slot and the offhand slot (40) of the inventory. */
     @Override public ItemStack m_21120_(InteractionHand hand) { return inventory.m_8020_(hand == InteractionHand.MAIN_HAND ? inventory.f_35977_ : 40); } // getItemInHand

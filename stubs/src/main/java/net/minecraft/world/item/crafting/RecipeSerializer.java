@@ -20,10 +20,11 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.GsonHelper;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.ForgeRegistry;
 
 public interface RecipeSerializer<T extends Recipe<?>> {
     /** Vanilla's shaped crafting JSON: "pattern" rows of up to 3 symbols, "key" symbol to ingredient, "result". */
-    RecipeSerializer<ShapedRecipe> SHAPED_RECIPE = new RecipeSerializer<>() {
+    RecipeSerializer<ShapedRecipe> SHAPED_RECIPE = register("crafting_shaped", new RecipeSerializer<ShapedRecipe>() {
         @Override public ShapedRecipe fromJson(ResourceLocation id, JsonObject json) {
             Map<Character, Ingredient> key = new LinkedHashMap<>();
             for (Map.Entry<String, JsonElement> entry : object(json, "key").entrySet()) {
@@ -86,10 +87,10 @@ public interface RecipeSerializer<T extends Recipe<?>> {
             for (Ingredient cell : recipe.m_7527_()) cell.toNetwork(buffer);
             writeStack(buffer, recipe.m_8043_(null));
         }
-    };
+    });
 
     /** Vanilla's shapeless crafting JSON: 1 to 9 "ingredients" and a "result". */
-    RecipeSerializer<ShapelessRecipe> SHAPELESS_RECIPE = new RecipeSerializer<>() {
+    RecipeSerializer<ShapelessRecipe> SHAPELESS_RECIPE = register("crafting_shapeless", new RecipeSerializer<ShapelessRecipe>() {
         @Override public ShapelessRecipe fromJson(ResourceLocation id, JsonObject json) {
             NonNullList<Ingredient> ingredients = NonNullList.m_122779_();
             for (JsonElement value : GsonHelper.m_13933_(json, "ingredients")) ingredients.add(Ingredient.m_43917_(value));
@@ -109,7 +110,13 @@ public interface RecipeSerializer<T extends Recipe<?>> {
             for (Ingredient ingredient : recipe.m_7527_()) ingredient.toNetwork(buffer);
             writeStack(buffer, recipe.m_8043_(null));
         }
-    };
+    });
+
+    /** The game's own serializers go into the registry under minecraft:<id> as this interface loads. */
+    private static <S extends RecipeSerializer<?>> S register(String id, S serializer) {
+        ((ForgeRegistry<RecipeSerializer<?>>) ForgeRegistries.RECIPE_SERIALIZERS).register(new ResourceLocation(id), serializer);
+        return serializer;
+    }
 
     private static JsonObject object(JsonObject json, String key) {
         JsonElement value = json.get(key);
@@ -137,7 +144,9 @@ public interface RecipeSerializer<T extends Recipe<?>> {
         return stack;
     }
 
-    T fromJson(ResourceLocation id, JsonObject json);
+    // A serializer overrides either the SRG or the official name; each forwards to the other, and the host calls the SRG name.
+    default T m_6729_(ResourceLocation id, JsonObject json) { return fromJson(id, json); } // fromJson
+    default T fromJson(ResourceLocation id, JsonObject json) { return m_6729_(id, json); }
     T fromNetwork(ResourceLocation id, FriendlyByteBuf buffer);
     void toNetwork(FriendlyByteBuf buffer, T recipe);
 }

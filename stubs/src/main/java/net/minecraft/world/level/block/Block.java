@@ -9,18 +9,26 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraftforge.common.extensions.IForgeBlock;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.ForgeRegistry;
 
-public class Block implements ItemLike {
+public class Block extends BlockBehaviour implements ItemLike, IForgeBlock {
     private static final FluidState NO_FLUID = new FluidState(true);
     private BlockState defaultState = new BlockState(this);
     private final Holder.Reference<Block> holder = new Holder.Reference<>((ForgeRegistry<Block>) ForgeRegistries.BLOCKS, this);
+
+    public Block(BlockBehaviour.Properties properties) { super(properties); }
+
+    /** Host side: a block with the default properties, as the stand-in's own blocks are made. */
+    public Block() { this(BlockBehaviour.Properties.m_284310_()); }
 
     protected final void m_49959_(BlockState state) { defaultState = state; } // registerDefaultState
 
@@ -38,8 +46,11 @@ public class Block implements ItemLike {
     /** The item that registered itself as this block's (Item.f_41373_), or air. */
     @Override public Item m_5456_() { return Item.f_41373_.getOrDefault(this, net.minecraft.world.item.Items.f_41852_); }
 
-    /** A whole cube unless the block says otherwise. */
-    public VoxelShape m_5939_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return Shapes.m_83144_(); } // getCollisionShape
+    /** A whole cube unless the block says otherwise, or nothing for a block made without collision. */
+    public VoxelShape m_5939_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return f_60443_ ? Shapes.m_83144_() : Shapes.m_83040_(); } // getCollisionShape
 
     public FluidState m_5888_(BlockState state) { return NO_FLUID; } // getFluidState
+
+    /** Whether the block can stay at the position; most blocks can stand anywhere. */
+    public boolean m_7898_(BlockState state, LevelReader level, BlockPos pos) { return true; } // canSurvive
 }

@@ -9,6 +9,7 @@ public class AttributeMap {
     public AttributeMap(AttributeSupplier supplier) { instances = supplier.instances(); }
 
     public AttributeInstance m_22146_(Attribute attribute) { return instances.get(attribute); } // getInstance
+    public boolean m_22171_(Attribute attribute) { return instances.containsKey(attribute); } // hasAttribute
 
     /** An attribute the type was not given reads as its default, so types without registered attributes still work. */
     public double m_22181_(Attribute attribute) { // getValue

@@ -5,17 +5,21 @@ import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntityType<T extends BlockEntity> {
     public static final BlockEntityType<ChestBlockEntity> f_58918_ = new BlockEntityType<>(ChestBlockEntity::new, Set.of()); // CHEST
+    public static final BlockEntityType<SignBlockEntity> f_58924_ = new BlockEntityType<>(SignBlockEntity::new, Set.of(Blocks.f_50095_, Blocks.f_50158_)); // SIGN
+    public static final BlockEntityType<HangingSignBlockEntity> f_244529_ = new BlockEntityType<>(HangingSignBlockEntity::new, Set.of(Blocks.f_244319_, Blocks.f_244093_)); // HANGING_SIGN
 
     private final BlockEntitySupplier<? extends T> factory;
-    private final Set<Block> validBlocks;
+    /** The blocks that carry this type; public and writable as the mod's access transformer makes it. */
+    public Set<Block> f_58915_; // validBlocks
 
     private BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
         this.factory = factory;
-        this.validBlocks = validBlocks;
+        this.f_58915_ = validBlocks;
     }
 
     @FunctionalInterface

@@ -10,6 +10,7 @@ import java.util.stream.Collectors;
 import net.minecraft.core.BlockPos;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.AirBlock;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.properties.Property;
@@ -58,6 +59,24 @@ public class BlockState {
     public VoxelShape m_60742_(BlockGetter level, BlockPos pos, CollisionContext context) { return block.m_5939_(this, level, pos, context); } // getCollisionShape
 
     public Block m_60734_() { return block; } // getBlock
+    public boolean m_60710_(LevelReader level, BlockPos pos) { return block.m_7898_(this, level, pos); } // canSurvive
+
+    /** isFaceSturdy: one box of the block's collision shape covers the whole face, so things can rest on it. */
+    public boolean m_60783_(BlockGetter level, BlockPos pos, net.minecraft.core.Direction face) {
+        net.minecraft.core.Direction.Axis axis = face.m_122434_();
+        boolean positive = face.m_122430_() + face.m_122429_() + face.m_122431_() > 0;
+        for (net.minecraft.world.phys.AABB box : m_60812_(level, pos).m_83299_()) {
+            double low = axis.m_6150_(box.f_82288_, box.f_82289_, box.f_82290_), high = axis.m_6150_(box.f_82291_, box.f_82292_, box.f_82293_);
+            if (positive ? high < 1.0D : low > 0.0D) continue;
+            boolean covers = true;
+            for (net.minecraft.core.Direction.Axis other : net.minecraft.core.Direction.Axis.values()) {
+                if (other == axis) continue;
+                covers &= other.m_6150_(box.f_82288_, box.f_82289_, box.f_82290_) <= 0.0D && other.m_6150_(box.f_82291_, box.f_82292_, box.f_82293_) >= 1.0D;
+            }
+            if (covers) return true;
+        }
+        return false;
+    }
 
     public boolean m_204336_(TagKey<Block> tag) { return ((ForgeRegistry<Block>) ForgeRegistries.BLOCKS).tagContains(tag, block); } // is
 

@@ -1,0 +1,118 @@
+package vellenix.research;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.UUID;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import host.TestServer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import vellenix.aspect.TCAspects;
+import vellenix.content.TCItems;
+import vellenix.network.BookActionPacket;
+import vellenix.network.BookOpenPacket;
+import vellenix.network.BookResultPacket;
+import vellenix.network.TCNetwork;
+
+class ResearchBookTest {
+    @TempDir Path world;
+
+    private static <T> T last(TestServer server, Class<T> type) {
+        List<Object> received = server.player().f_8906_.f_9742_.received();
+        for (int i = received.size() - 1; i >= 0; i--) if (type.isInstance(received.get(i))) return type.cast(received.get(i));
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static BookResultPacket.Status request(TestServer server, UUID token, long sequence, String key) {
+        TCNetwork.CHANNEL.receiveFromClient(server.player(), new BookActionPacket(token, sequence, BookActionPacket.Action.REQUEST, key));
+        BookResultPacket result = last(server, BookResultPacket.class);
+        return result.sequence() == sequence ? result.status() : null;
+    }
+
+    private static UUID openBook(TestServer server) {
+        server.player().m_150109_().m_6836_(server.player().m_150109_().f_35977_, new ItemStack(TCItems.THAUMONOMICON.get()));
+        TCItems.THAUMONOMICON.get().m_7203_(server.server().m_129783_(), server.player(), InteractionHand.MAIN_HAND);
+        return last(server, BookOpenPacket.class).token();
+    }
+
+    @Test void aBookSessionChecksRequestsAndPurchasesResearch() {
+        try (TestServer server = new TestServer(world)) {
+            UUID token = openBook(server);
+            assertEquals(BookResultPacket.Status.DENIED, request(server, token, 0, "THAUMOMETER"));
+            assertEquals("aspects", last(server, BookResultPacket.class).detail());
+            server.run("thaumcraft aspect Tester all 10");
+            assertEquals(BookResultPacket.Status.PURCHASED, request(server, token, 1, "THAUMOMETER"));
+            assertTrue(KnowledgeSavedData.get(server.server()).snapshot(server.player().m_20148_()).orElseThrow().researchMarkers().contains("THAUMOMETER"));
+            assertEquals("sequence", requestDetail(server, token, 1, "NODES"));
+            assertEquals("token", requestDetail(server, UUID.randomUUID(), 2, "NODES"));
+            assertThrows(IllegalArgumentException.class, () -> new BookActionPacket(token, 3, BookActionPacket.Action.REQUEST, "../x"));
+        }
+    }
+
+    private static String requestDetail(TestServer server, UUID token, long sequence, String key) {
+        TCNetwork.CHANNEL.receiveFromClient(server.player(), new BookActionPacket(token, sequence, BookActionPacket.Action.REQUEST, key));
+        return last(server, BookResultPacket.class).detail();
+    }
+
+    @Test void aNoteIsLaidOutWithAWitnessAndFillingItCompletesTheResearch() {
+        try (TestServer server = new TestServer(world)) {
+            UUID token = openBook(server);
+            server.run("thaumcraft aspect Tester all 20");
+            server.player().m_150109_().m_6836_(3, new ItemStack(Items.f_42516_, 2));
+            server.player().m_150109_().m_6836_(4, new ItemStack(TCItems.SCRIBING_TOOLS.get()));
+            assertEquals(BookResultPacket.Status.NOTE_CREATED, request(server, token, 0, "NODES"));
+            ItemStack notes = server.player().m_150109_().f_35974_.stream().filter(stack -> stack.m_150930_(TCItems.RESEARCH_NOTES.get())).findFirst().orElseThrow();
+            ResearchNote note = ResearchNoteNbt.read(notes.m_41783_(), TCAspects.catalog()).note().orElseThrow();
+            assertTrue(ResearchNoteHoles.connectingSubtree(note.cells(), new java.util.Random(1)::nextInt).isPresent());
+            Map<ResearchHex, String> witness = new ResearchNoteRoutes(TCAspects.catalog()).witness(note.cells()).orElseThrow();
+            var actions = new ResearchTableActions(TCAspects.catalog(), ResearchCatalogs.catalog(), ResearchCatalogs::enabled);
+            var state = new ResearchTableActions.State(Optional.of(note), 1, 50, Set.of());
+            var knowledge = KnowledgeSavedData.get(server.server()).snapshot(server.player().m_20148_()).orElseThrow();
+            boolean completed = false;
+            for (var placed : witness.entrySet()) {
+                if (note.cells().get(placed.getKey()).fixed()) continue;
+                var change = actions.place(state, knowledge, placed.getKey(), placed.getValue(), () -> 0.5F).change().orElseThrow();
+                state = change.table();
+                knowledge = change.knowledge();
+                completed |= change.completedNow();
+            }
+            assertTrue(completed);
+            assertTrue(knowledge.researchMarkers().contains("NODES"));
+        }
+    }
+
+    @Test void scanningGivesAspectsAndTheClueOnce() {
+        try (TestServer server = new TestServer(world)) {
+            var session = new ServerScanSession(server.player(), () -> ScanTargetResolver.inventory(new ItemStack(Items.f_42413_)), 0);
+            assertEquals(ScanProgress.State.SCANNING, session.begin());
+            var update = session.tick();
+            assertEquals(ScanProgress.State.COMPLETED, update.state());
+            assertEquals(Optional.of("RESONANCE"), update.clue());
+            var knowledge = KnowledgeSavedData.get(server.server()).snapshot(server.player().m_20148_()).orElseThrow();
+            assertTrue(knowledge.knows(TCAspects.catalog().require("potentia")));
+            assertEquals(ScanProgress.State.KNOWN, new ServerScanSession(server.player(), () -> ScanTargetResolver.inventory(new ItemStack(Items.f_42413_)), 0).begin());
+        }
+    }
+
+    @Test void theBrowserShowsUnlockedCategoriesAndTheLocationIsKept() throws java.io.IOException {
+        try (TestServer server = new TestServer(world)) {
+            var knowledge = KnowledgeSavedData.get(server.server()).snapshot(server.player().m_20148_()).orElseThrow();
+            var browser = new ResearchBrowser(ResearchCatalogs.catalog(), ResearchCatalogs::enabled);
+            assertEquals(List.of("BASICS", "THAUMATURGY"), browser.categories(knowledge).stream().map(ResearchCatalog.Category::key).toList());
+            var store = new BookLocationStore(world.resolve("book-locations.json"));
+            store.save("world", new ResearchBookNavigation.Location("THAUMATURGY", 12.5, -4, 1.25));
+            assertEquals(Optional.of(new ResearchBookNavigation.Location("THAUMATURGY", 12.5, -4, 1.25)), store.load("world"));
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's WallHangingSignBlock (host): a hanging sign fixed to a wall, of a wood type.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.properties.WoodType;
+
+public class WallHangingSignBlock extends Block {
+    /** The wood type gives the sign's texture and sounds, which are not drawn or played here. */
+    public WallHangingSignBlock(BlockBehaviour.Properties properties, WoodType type) { super(properties); }
+}

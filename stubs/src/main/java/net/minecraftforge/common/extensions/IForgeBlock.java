@@ -1,0 +1,15 @@
+// Stand-in for Forge's IForgeBlock (host): Forge's per-block hooks; here only fire, which nothing lights in the stand-in world.
+package net.minecraftforge.common.extensions;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.state.BlockState;
+
+public interface IForgeBlock {
+    /** How readily fire takes the block; the game's own blocks read the fire block's table, which the stand-in does not have. */
+    default int getFlammability(BlockState state, BlockGetter level, BlockPos pos, Direction face) { return 0; }
+
+    /** How fast fire spreads from the block; see getFlammability. */
+    default int getFireSpreadSpeed(BlockState state, BlockGetter level, BlockPos pos, Direction face) { return 0; }
+}
