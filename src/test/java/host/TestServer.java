@@ -34,6 +34,8 @@ public final class TestServer implements AutoCloseable {
 
     public MinecraftServer server() { return server.server(); }
 
+    public void tick(int ticks) { server.tick(ticks); }
+
     @Override public void close() { server.stop(); }
 
     /** Tag to amount, in the order the aspects were added. */

@@ -183,6 +183,9 @@ public class StandInServer {
 
     public MinecraftServer server() { return server; }
 
+    /** Runs this many server ticks, as the dedicated server's loop would, 20 a second. */
+    public void tick(int ticks) { for (int i = 0; i < ticks; i++) server.tickServer(); }
+
     /** Runs one console line at permission level 4; prints what the command sends back, then its result. */
     public void execute(String command, Consumer<String> output) {
         CommandSourceStack console = new CommandSourceStack(4, message -> output.accept(message.getString()), server, null);

@@ -39,6 +39,7 @@ import net.minecraftforge.common.crafting.conditions.ConditionContext;
 import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.OnDatapackSyncEvent;
 import net.minecraftforge.event.TagsUpdatedEvent;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.ForgeRegistry;
 
@@ -67,6 +68,19 @@ public class MinecraftServer {
     /** server.properties' pvp, which is on unless the owner turns it off. */
     private boolean pvp = true;
     public boolean m_129799_() { return pvp; } // isPvpAllowed
+
+    /**
+     * Host side: one server tick, in the game's order: the server tick's start, the overworld's
+     * tick between its level tick events, each player's tick, the server tick's end.
+     */
+    public void tickServer() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
+        MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.START, overworld));
+        overworld.tickLevel();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.END, overworld));
+        for (var player : List.copyOf(players.m_11314_())) player.m_8119_();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
+    }
 
     /** The stand-in runs everything on one thread, so work handed to the server thread runs at once. */
     public void execute(Runnable work) { work.run(); }

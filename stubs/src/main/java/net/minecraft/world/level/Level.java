@@ -94,6 +94,25 @@ public class Level implements LevelReader {
 
     public boolean m_7967_(Entity entity) { return entities.add(entity); } // addFreshEntity
 
+    /**
+     * Host side: one game tick of this level, as the server's level tick does it: time moves on,
+     * each ticking block entity runs its block's ticker, then each entity other than a player
+     * ticks; removed ones leave.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void tickLevel() {
+        gameTime++;
+        for (BlockEntity entity : List.copyOf(blockEntities.values())) {
+            if (entity.m_58901_()) continue;
+            BlockState state = m_8055_(entity.m_58899_());
+            if (!(state.m_60734_() instanceof net.minecraft.world.level.block.EntityBlock block)) continue;
+            net.minecraft.world.level.block.entity.BlockEntityTicker ticker = block.m_142354_(this, state, entity.m_58903_());
+            if (ticker != null) ticker.m_155252_(this, entity.m_58899_(), state, entity);
+        }
+        for (Entity entity : List.copyOf(entities)) if (!(entity instanceof Player) && !entity.m_213877_()) entity.m_8119_();
+        entities.removeIf(Entity::m_213877_);
+    }
+
     /** getEntities: the level's entities other than the one given whose box meets the area and that pass the test. */
     public List<Entity> m_6249_(Entity except, AABB area, java.util.function.Predicate<? super Entity> test) {
         List<Entity> all = new ArrayList<>(entities);

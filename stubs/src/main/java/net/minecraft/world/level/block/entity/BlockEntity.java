@@ -29,6 +29,11 @@ public class BlockEntity {
     public BlockState m_58900_() { return blockState; } // getBlockState
     public void m_6596_() {} // setChanged
 
+    private boolean removed;
+
+    public boolean m_58901_() { return removed; } // isRemoved
+    public void m_7651_() { removed = true; } // setRemoved
+
     /** Forge's hook once the entity is in a loaded level; the base has nothing to set up. */
     public void onLoad() {}
 
