@@ -4,6 +4,7 @@ import com.mojang.logging.LogUtils;
 
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AddReloadListenerEvent;
+import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -27,15 +28,22 @@ import vellenix.aspect.recipe.RecipeAspects;
 import vellenix.aspect.recipe.RuntimeCraftingAspects;
 import vellenix.aspect.sync.AspectDataSync;
 import vellenix.config.TCConfig;
+import vellenix.content.FireBatSpawning;
 import vellenix.content.MagicalWood;
+import vellenix.content.NaturalAuraQueue;
+import vellenix.content.NaturalBiomePlacement;
 import vellenix.content.TCArcane;
 import vellenix.content.TCAttributes;
 import vellenix.content.TCCleansing;
 import vellenix.content.TCEffects;
+import vellenix.content.TCEldritch;
 import vellenix.content.TCEnchantments;
 import vellenix.content.TCEntities;
+import vellenix.content.TCFluids;
 import vellenix.content.TCItems;
 import vellenix.content.TCSounds;
+import vellenix.content.TCWorldgen;
+import vellenix.content.WarpEventCatalog;
 import vellenix.network.AddonDefinitionsPacket;
 import vellenix.network.TCNetwork;
 import vellenix.research.KnowledgeSavedData;
@@ -63,9 +71,14 @@ public class VelleNix {
         TCEffects.register(modBus);
         TCEnchantments.register(modBus);
         TCCleansing.register(modBus);
+        TCFluids.register(modBus);
+        TCWorldgen.register(modBus);
+        NaturalBiomePlacement.register(modBus);
+        TCEldritch.register(modBus);
         TCNetwork.register();
         // Its data-pack table must exist before the first reload.
         WandAttributes.initialize();
+        WarpEventCatalog.initialize();
         VanillaStackAspects.register();
         IEventBus forgeBus = MinecraftForge.EVENT_BUS;
         // The aspect data reloads; each also clears its state when the server stops.
@@ -101,5 +114,11 @@ public class VelleNix {
         forgeBus.addListener(ThaumometerLens::logout);
         forgeBus.addListener(ThaumometerLens::stopped);
         forgeBus.addListener(MagicalWood::strip);
+        // Natural aura nodes placed by world generation, the biome weights and the fire bats' spawn pool.
+        forgeBus.addListener(NaturalAuraQueue::tick);
+        forgeBus.addListener(NaturalAuraQueue::stopping);
+        forgeBus.addListener(NaturalAuraQueue::stopped);
+        forgeBus.addListener(NaturalBiomePlacement::starting);
+        forgeBus.addListener((LevelEvent.PotentialSpawns event) -> FireBatSpawning.potentialSpawns(event));
     }
 }

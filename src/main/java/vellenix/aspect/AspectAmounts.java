@@ -45,6 +45,9 @@ public class AspectAmounts {
         return this;
     }
 
+    /** Pays amount out of the aspect's stock, as remove(aspect, amount) does: never below 0, and gone at 0. */
+    public AspectAmounts reduce(Aspect aspect, int amount) { return remove(aspect, amount); }
+
     public int amount(Aspect aspect) { return amounts.getOrDefault(aspect, 0); }
     public List<Aspect> aspects() { return List.copyOf(amounts.keySet()); }
     /** Sorted by tag, so a display does not depend on the order the aspects were added in. */

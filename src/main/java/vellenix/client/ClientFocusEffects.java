@@ -1,5 +1,7 @@
 package vellenix.client;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -15,6 +17,9 @@ public final class ClientFocusEffects {
     private static final DustParticleOptions SHOCK = new DustParticleOptions(new Vector3f(0.62F, 0.75F, 1.0F), 0.6F);
     /** As far as the shock focus reaches. */
     private static final double SHOCK_RANGE = 20.0D;
+
+    /** The item mirror's violet. */
+    private static final DustParticleOptions MIRROR = new DustParticleOptions(new Vector3f(0.6F, 0.3F, 0.9F), 0.8F);
 
     private ClientFocusEffects() {}
 
@@ -35,6 +40,17 @@ public final class ClientFocusEffects {
         for (int i = 0; i <= steps; i++) {
             Vec3 at = from.m_82549_(delta.m_82490_(i / (double) steps));
             level.m_7106_(SHOCK, at.f_82479_ + jitter(level), at.f_82480_ + jitter(level), at.f_82481_ + jitter(level), 0.0D, 0.0D, 0.0D);
+        }
+    }
+
+    /** A swirl of violet motes in front of an item mirror's face as items go through it. */
+    public static void mirrorTransfer(Level level, BlockPos pos, Direction facing) {
+        double x = pos.m_123341_() + 0.5D + facing.m_122429_() * 0.3D;
+        double y = pos.m_123342_() + 0.5D + facing.m_122430_() * 0.3D;
+        double z = pos.m_123343_() + 0.5D + facing.m_122431_() * 0.3D;
+        for (int i = 0; i < 8; i++) {
+            level.m_7106_(MIRROR, x + jitter(level) * 4.0D, y + jitter(level) * 4.0D, z + jitter(level) * 4.0D,
+                    facing.m_122429_() * 0.02D, facing.m_122430_() * 0.02D, facing.m_122431_() * 0.02D);
         }
     }
 

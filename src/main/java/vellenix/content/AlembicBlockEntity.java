@@ -64,8 +64,8 @@ public class AlembicBlockEntity extends BlockEntity implements EssentiaVessel, E
 
     @Override
     public int addToContainer(Aspect selected, int quantity) {
-        // Returns the part not inserted. Null, negative or mismatched input is returned whole.
-        if (selected == null || quantity < 0 || amount > 0 && !selected.equals(aspect)) return quantity;
+        // Returns the part not inserted. Null, negative, mismatched or off-label input is returned whole.
+        if (selected == null || quantity < 0 || amount > 0 && !selected.equals(aspect) || filter != null && !selected.equals(filter)) return quantity;
         // Amount 30 and quantity 5 insert 2 and return 3.
         int inserted = Math.min(quantity, capacity() - amount);
         aspect = selected;

@@ -51,6 +51,21 @@ public class CastingWandItem extends Item {
 	/** Centivis of the aspect held by the wand. */
 	public int vis(ItemStack stack, Aspect aspect) { return WandVis.stored(stack.m_41783_(), aspect); }
 
+	/** A wand of a virtual rod: it holds no vis and only passes it on. */
+	public boolean isVirtualConduit(ItemStack stack) { return rod(stack).virtual; }
+
+	/**
+	 * Takes up to amount centivis of a primal into the wand, as far as its capacity allows; returns what
+	 * it took (with simulate, what it would take). Rods that cannot be recharged take nothing.
+	 */
+	public int receiveVis(ItemStack stack, Aspect aspect, int amount, boolean simulate) {
+		if (amount <= 0 || !aspect.isPrimal() || !rod(stack).rechargeable) return 0;
+		int stored = vis(stack, aspect);
+		int taken = Math.max(0, Math.min(amount, WandParts.capacity(stack.m_41783_()) - stored));
+		if (taken > 0 && !simulate) stack.m_41784_().m_128405_(aspect.tag(), stored + taken);
+		return taken;
+	}
+
 	/**
 	 * The TC4 damage value the wand had ("tc4_metadata", kept when a legacy stack is carried
 	 * over); the legacy aspect data is keyed by it. Wands made here have none and count as 0.

@@ -17,4 +17,11 @@ public record NodeJarData(AspectAmounts aspects, String type, String modifier) {
                 tag.m_128441_("nodetype") ? tag.m_128461_("nodetype") : "normal",
                 modifier.isEmpty() ? null : modifier);
     }
+
+    /** Writes the node in the layout read() reads; a null modifier writes none. */
+    public void write(CompoundTag tag) {
+        AspectNbt.write(tag, aspects);
+        tag.m_128359_("nodetype", type);
+        if (modifier != null) tag.m_128359_("nodemod", modifier);
+    }
 }

@@ -1,15 +1,26 @@
 package vellenix.content;
 
+import vellenix.aspect.TCAspects;
+
 /**
  * The crystal shards: one for each primal aspect, in the primal order aer, ignis, aqua, terra,
  * ordo, perditio, then the balanced shard. The ordinal is TC4's shard metadata.
  */
 public enum ShardType {
-    AIR("air"), FIRE("fire"), WATER("water"), EARTH("earth"), ORDER("order"), ENTROPY("entropy"), BALANCED("balanced");
+    AIR("air", "aer"), FIRE("fire", "ignis"), WATER("water", "aqua"), EARTH("earth", "terra"), ORDER("order", "ordo"),
+    ENTROPY("entropy", "perditio"), BALANCED("balanced", null);
 
     private final String material;
+    /** The primal aspect's tag; null for the balanced shard. */
+    private final String aspect;
 
-    ShardType(String material) { this.material = material; }
+    ShardType(String material, String aspect) {
+        this.material = material;
+        this.aspect = aspect;
+    }
+
+    /** The shard's colour, 0xRRGGBB: its primal's aspect colour; the balanced shard, holding all of them, is white. */
+    public int tint() { return aspect == null ? 0xFFFFFF : TCAspects.catalog().require(aspect).color(); }
 
     /** The material name under forge:shards/ (forge:shards/air); the balanced shard has no such tag. */
     public String material() { return material; }

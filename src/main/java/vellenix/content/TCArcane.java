@@ -1,8 +1,10 @@
 package vellenix.content;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -46,6 +48,36 @@ public final class TCArcane {
     /** Plain building blocks by name (greatwood_planks, silverwood_planks); TCItems gives each its item. */
     private static final Map<String, RegistryObject<Block>> WOODWORK = woodwork();
     public static final RegistryObject<ManaPodBlock> MANA_POD = BLOCKS.register("mana_pod", ManaPodBlock::new);
+    // Essentia devices: alembic, crucible and its bellows, reservoir, tubes, item mirror, flux scrubber.
+    public static final RegistryObject<AlembicBlock> ALEMBIC = BLOCKS.register("alembic", AlembicBlock::new);
+    public static final RegistryObject<CrucibleBlock> CRUCIBLE = BLOCKS.register("crucible", CrucibleBlock::new);
+    public static final RegistryObject<BellowsBlock> BELLOWS = BLOCKS.register("bellows", BellowsBlock::new);
+    public static final RegistryObject<EssentiaReservoirBlock> ESSENTIA_RESERVOIR = BLOCKS.register("essentia_reservoir", EssentiaReservoirBlock::new);
+    /** One tube block a kind, in Kind order: essentia_tube, essentia_tube_valve, _buffer, _filter, _restricted, _oneway. */
+    private static final List<RegistryObject<EssentiaTubeBlock>> ESSENTIA_TUBES = essentiaTubeBlocks();
+    public static final RegistryObject<ItemMirrorBlock> ITEM_MIRROR = BLOCKS.register("item_mirror", ItemMirrorBlock::new);
+    public static final RegistryObject<FluxScrubberBlock> FLUX_SCRUBBER = BLOCKS.register("flux_scrubber", FluxScrubberBlock::new);
+    // Vis devices: aura nodes, relays, lamps and the lamps' light.
+    public static final RegistryObject<AuraNodeBlock> AURA_NODE = BLOCKS.register("aura_node", AuraNodeBlock::new);
+    public static final RegistryObject<VisRelayBlock> VIS_RELAY = BLOCKS.register("vis_relay", () -> new VisRelayBlock(VisRelayBlockEntity::new));
+    public static final RegistryObject<ArcaneLampBlock> ARCANE_LAMP = BLOCKS.register("arcane_lamp", () -> new ArcaneLampBlock(ArcaneLampBlock.Kind.LIGHT));
+    public static final RegistryObject<ArcaneLampBlock> LAMP_OF_GROWTH = BLOCKS.register("lamp_of_growth", () -> new ArcaneLampBlock(ArcaneLampBlock.Kind.GROWTH));
+    public static final RegistryObject<ArcaneLampBlock> LAMP_OF_FERTILITY = BLOCKS.register("lamp_of_fertility", () -> new ArcaneLampBlock(ArcaneLampBlock.Kind.FERTILITY));
+    public static final RegistryObject<LampAirBlock> LAMP_AIR = BLOCKS.register("lamp_air", LampAirBlock::new);
+    // The world: finite fluids, taint, the magical trees' leaves and saplings, ores and crystals.
+    public static final RegistryObject<FluxGooBlock> FLUX_GOO = BLOCKS.register("flux_goo", FluxGooBlock::new);
+    public static final RegistryObject<FluxGasBlock> FLUX_GAS = BLOCKS.register("flux_gas", FluxGasBlock::new);
+    public static final RegistryObject<LiquidDeathBlock> LIQUID_DEATH = BLOCKS.register("liquid_death", LiquidDeathBlock::new);
+    public static final RegistryObject<TaintFibreBlock> TAINT_FIBRES = BLOCKS.register("taint_fibres", TaintFibreBlock::new);
+    public static final RegistryObject<MagicalLeavesBlock> GREATWOOD_LEAVES = BLOCKS.register("greatwood_leaves", MagicalLeavesBlock::new);
+    public static final RegistryObject<MagicalLeavesBlock> SILVERWOOD_LEAVES = BLOCKS.register("silverwood_leaves", MagicalLeavesBlock::new);
+    public static final RegistryObject<MagicalSaplingBlock> GREATWOOD_SAPLING = BLOCKS.register("greatwood_sapling", () -> new MagicalSaplingBlock(MagicalSaplingBlock.Tree.GREATWOOD));
+    public static final RegistryObject<MagicalSaplingBlock> SILVERWOOD_SAPLING = BLOCKS.register("silverwood_sapling", () -> new MagicalSaplingBlock(MagicalSaplingBlock.Tree.SILVERWOOD));
+    /** TC4's eight ores by metadata (LegacyOreBlock), in stone and in deepslate. */
+    private static final List<RegistryObject<LegacyOreBlock>> ORES = ores(false);
+    private static final List<RegistryObject<LegacyOreBlock>> DEEPSLATE_ORES = ores(true);
+    /** The crystal clusters, one a shard type, in ShardType order. */
+    private static final List<RegistryObject<CrystalClusterBlock>> CRYSTALS = crystals();
 
     public static final RegistryObject<BlockEntityType<EssentiaJarBlockEntity>> ESSENTIA_JAR_ENTITY = BLOCK_ENTITIES.register("essentia_jar",
             () -> BlockEntityType.Builder.m_155273_(EssentiaJarBlockEntity::new, ESSENTIA_JAR.get(), VOID_JAR.get()).m_58966_(null));
@@ -53,6 +85,26 @@ public final class TCArcane {
             () -> BlockEntityType.Builder.m_155273_(WardedBlockEntity::new, WARDED.get()).m_58966_(null));
     public static final RegistryObject<BlockEntityType<ManaPodBlockEntity>> MANA_POD_ENTITY = BLOCK_ENTITIES.register("mana_pod",
             () -> BlockEntityType.Builder.m_155273_(ManaPodBlockEntity::new, MANA_POD.get()).m_58966_(null));
+    public static final RegistryObject<BlockEntityType<AlembicBlockEntity>> ALEMBIC_ENTITY = BLOCK_ENTITIES.register("alembic",
+            () -> BlockEntityType.Builder.m_155273_(AlembicBlockEntity::new, ALEMBIC.get()).m_58966_(null));
+    public static final RegistryObject<BlockEntityType<CrucibleBlockEntity>> CRUCIBLE_ENTITY = BLOCK_ENTITIES.register("crucible",
+            () -> BlockEntityType.Builder.m_155273_(CrucibleBlockEntity::new, CRUCIBLE.get()).m_58966_(null));
+    public static final RegistryObject<BlockEntityType<BellowsBlockEntity>> BELLOWS_ENTITY = BLOCK_ENTITIES.register("bellows",
+            () -> BlockEntityType.Builder.m_155273_(BellowsBlockEntity::new, BELLOWS.get()).m_58966_(null));
+    public static final RegistryObject<BlockEntityType<EssentiaReservoirBlockEntity>> ESSENTIA_RESERVOIR_ENTITY = BLOCK_ENTITIES.register("essentia_reservoir",
+            () -> BlockEntityType.Builder.m_155273_(EssentiaReservoirBlockEntity::new, ESSENTIA_RESERVOIR.get()).m_58966_(null));
+    public static final RegistryObject<BlockEntityType<EssentiaTubeBlockEntity>> ESSENTIA_TUBE_ENTITY = BLOCK_ENTITIES.register("essentia_tube",
+            () -> BlockEntityType.Builder.m_155273_(EssentiaTubeBlockEntity::new, essentiaTubes().toArray(Block[]::new)).m_58966_(null));
+    public static final RegistryObject<BlockEntityType<ItemMirrorBlockEntity>> ITEM_MIRROR_ENTITY = BLOCK_ENTITIES.register("item_mirror",
+            () -> BlockEntityType.Builder.m_155273_(ItemMirrorBlockEntity::new, ITEM_MIRROR.get()).m_58966_(null));
+    public static final RegistryObject<BlockEntityType<FluxScrubberBlockEntity>> FLUX_SCRUBBER_ENTITY = BLOCK_ENTITIES.register("flux_scrubber",
+            () -> BlockEntityType.Builder.m_155273_(FluxScrubberBlockEntity::new, FLUX_SCRUBBER.get()).m_58966_(null));
+    public static final RegistryObject<BlockEntityType<AuraNodeBlockEntity>> AURA_NODE_ENTITY = BLOCK_ENTITIES.register("aura_node",
+            () -> BlockEntityType.Builder.m_155273_(AuraNodeBlockEntity::new, AURA_NODE.get()).m_58966_(null));
+    public static final RegistryObject<BlockEntityType<VisRelayBlockEntity>> VIS_RELAY_ENTITY = BLOCK_ENTITIES.register("vis_relay",
+            () -> BlockEntityType.Builder.m_155273_(VisRelayBlockEntity::new, VIS_RELAY.get()).m_58966_(null));
+    public static final RegistryObject<BlockEntityType<ArcaneLampBlockEntity>> ARCANE_LAMP_ENTITY = BLOCK_ENTITIES.register("arcane_lamp",
+            () -> BlockEntityType.Builder.m_155273_(ArcaneLampBlockEntity::new, ARCANE_LAMP.get(), LAMP_OF_GROWTH.get(), LAMP_OF_FERTILITY.get()).m_58966_(null));
 
     private TCArcane() {}
 
@@ -62,6 +114,41 @@ public final class TCArcane {
             blocks.put(name, BLOCKS.register(name, () -> new Block(BlockBehaviour.Properties.m_284310_())));
         return Collections.unmodifiableMap(blocks);
     }
+
+    private static List<RegistryObject<LegacyOreBlock>> ores(boolean deepslate) {
+        List<RegistryObject<LegacyOreBlock>> ores = new ArrayList<>();
+        for (int metadata = 0; metadata < 8; metadata++) {
+            int ore = metadata;
+            ores.add(deepslate ? BLOCKS.register(DeepslateOreBlock.name(ore), () -> new DeepslateOreBlock(ore))
+                    : BLOCKS.register(DeepslateOreBlock.stoneName(ore), () -> new LegacyOreBlock(ore)));
+        }
+        return List.copyOf(ores);
+    }
+
+    private static List<RegistryObject<CrystalClusterBlock>> crystals() {
+        List<RegistryObject<CrystalClusterBlock>> crystals = new ArrayList<>();
+        for (ShardType type : ShardType.values())
+            crystals.add(BLOCKS.register(type.material() + "_crystal_cluster", () -> new CrystalClusterBlock(type)));
+        return List.copyOf(crystals);
+    }
+
+    /** The stone ore of a metadata, 0 to 7. */
+    public static LegacyOreBlock ore(int metadata) { return ORES.get(metadata).get(); }
+    /** The deepslate ore of a metadata, 0 to 7. */
+    public static LegacyOreBlock deepslateOre(int metadata) { return DEEPSLATE_ORES.get(metadata).get(); }
+    public static CrystalClusterBlock crystal(ShardType type) { return CRYSTALS.get(type.ordinal()).get(); }
+
+    private static List<RegistryObject<EssentiaTubeBlock>> essentiaTubeBlocks() {
+        List<RegistryObject<EssentiaTubeBlock>> tubes = new ArrayList<>();
+        for (EssentiaTubeFlow.Kind kind : EssentiaTubeFlow.Kind.values()) {
+            String name = kind == EssentiaTubeFlow.Kind.NORMAL ? "essentia_tube" : "essentia_tube_" + kind.name().toLowerCase(Locale.ROOT);
+            tubes.add(BLOCKS.register(name, () -> new EssentiaTubeBlock(kind)));
+        }
+        return List.copyOf(tubes);
+    }
+
+    /** The tube blocks, one a kind, in EssentiaTubeFlow.Kind order. */
+    public static List<EssentiaTubeBlock> essentiaTubes() { return ESSENTIA_TUBES.stream().map(RegistryObject::get).toList(); }
 
     /** The woodwork block of that name; an unknown name throws. */
     public static Block woodwork(String name) {

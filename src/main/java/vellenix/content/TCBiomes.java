@@ -9,6 +9,8 @@ import net.minecraft.world.level.biome.Biome;
 public final class TCBiomes {
 	public static final ResourceKey<Biome> EERIE = ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation("thaumcraft", "eerie"));
 	public static final ResourceKey<Biome> MAGICAL_FOREST = ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation("thaumcraft", "magical_forest"));
+	/** What flux and taint turn land into (FluxGooBlock, WorldBiomeChanges). */
+	public static final ResourceKey<Biome> TAINTED_LAND = ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation("thaumcraft", "tainted_land"));
 
 	private TCBiomes() {}
 }

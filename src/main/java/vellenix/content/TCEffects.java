@@ -14,6 +14,14 @@ public final class TCEffects {
     /** Keeps warp events away (WarpEvents) and makes sanity soap wash off more warp (WarpCleansing). */
     public static final RegistryObject<MobEffect> WARP_WARD = EFFECTS.register("warp_ward", () -> new MobEffect(MobEffectCategory.BENEFICIAL, 0xE0E0FF) {});
 
+    /** Withers and angers what the player looks at (DeathGaze); a warp event gives it. */
+    public static final RegistryObject<MobEffect> DEATH_GAZE = EFFECTS.register("death_gaze", () -> new MobEffect(MobEffectCategory.HARMFUL, 0x6A0D0D) {});
+    /** Warp hunger: only rotten flesh and zombie brains ease it (WarpEvents.finishEating). */
+    public static final RegistryObject<MobEffect> UNNATURAL_HUNGER = EFFECTS.register("unnatural_hunger", () -> new MobEffect(MobEffectCategory.HARMFUL, 0x4E9331) {});
+
+    /** Flux sickness: thick flux goo (FluxGooBlock) and a failing infusion give it. */
+    public static final RegistryObject<MobEffect> VIS_EXHAUST = EFFECTS.register("vis_exhaust", () -> new MobEffect(MobEffectCategory.HARMFUL, 0x6B3F7F) {});
+
     private TCEffects() {}
 
     public static void register(IEventBus modBus) { EFFECTS.register(modBus); }

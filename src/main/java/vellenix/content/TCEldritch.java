@@ -1,13 +1,43 @@
 package vellenix.content;
 
+import java.util.List;
+import java.util.stream.IntStream;
+
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegistryObject;
 
-/** The eldritch side of the mod: the Outer Lands dimension, which comes from datapack JSON. */
+/** The eldritch side of the mod: the Outer Lands dimension, which comes from datapack JSON, and the loot crates and urns of eldritch places. */
 public final class TCEldritch {
+    private static final DeferredRegister<Block> BLOCKS = DeferredRegister.create(ForgeRegistries.BLOCKS, "thaumcraft");
+    private static final List<String> RARITIES = List.of("common", "uncommon", "rare");
+
     public static final ResourceKey<Level> OUTER_LANDS = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("thaumcraft", "outer_lands"));
+    /** Wooden crates and stone urns, one of each by rarity 0 (common) to 2 (rare), e.g. loot_crate_rare. */
+    private static final List<RegistryObject<Block>> CRATES = lootBlocks(true);
+    private static final List<RegistryObject<Block>> URNS = lootBlocks(false);
+    /** The carved obsidian of hilltop stones (HilltopStones): floor tiles and totem segments. */
+    public static final RegistryObject<Block> OBSIDIAN_TILE = BLOCKS.register("obsidian_tile", () -> new Block(BlockBehaviour.Properties.m_284310_()));
+    public static final RegistryObject<ObsidianTotemBlock> OBSIDIAN_TOTEM = BLOCKS.register("obsidian_totem", ObsidianTotemBlock::new);
 
     private TCEldritch() {}
+
+    public static void register(IEventBus modBus) { BLOCKS.register(modBus); }
+
+    /** A crate (true) or urn (false) of rarity 0 to 2; any other rarity throws. */
+    public static Block loot(boolean crate, int rarity) {
+        return (crate ? CRATES : URNS).get(rarity).get();
+    }
+
+    private static List<RegistryObject<Block>> lootBlocks(boolean crate) {
+        return IntStream.range(0, RARITIES.size()).mapToObj(rarity -> BLOCKS.register((crate ? "loot_crate_" : "loot_urn_") + RARITIES.get(rarity),
+                () -> (Block) new EldritchLootBlock(crate, rarity))).toList();
+    }
 }

@@ -17,7 +17,7 @@ public final class TCEnchantments {
             () -> new LegacyEnchantment(LegacyEnchantmentRules.Kind.HASTE, EnchantmentCategory.ARMOR, EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET));
     /** Repair: gear mends itself, paid in primal vis (LegacyEnchantmentRules.repairCost). */
     public static final RegistryObject<Enchantment> REPAIR = ENCHANTMENTS.register("repair",
-            () -> new LegacyEnchantment(LegacyEnchantmentRules.Kind.REPAIR, EnchantmentCategory.BREAKABLE, EquipmentSlot.values()));
+            LegacyRepairEnchantment::new);
 
     private TCEnchantments() {}
 

@@ -1,8 +1,10 @@
 package vellenix.content;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -54,12 +56,37 @@ public final class TCItems {
     public static final RegistryObject<Item> BRAIN_JAR = ITEMS.register("brain_jar", () -> new Item(new Item.Properties()));
     public static final RegistryObject<Item> LIQUID_DEATH_BUCKET = ITEMS.register("liquid_death_bucket", () -> new Item(new Item.Properties().m_41487_(1)));
     public static final RegistryObject<Item> TAINT_BOTTLE = ITEMS.register("taint_bottle", () -> new Item(new Item.Properties()));
+    /** The cultist portal's prize; it drops as a SpecialItemEntity that never despawns. */
+    public static final RegistryObject<Item> PRIMORDIAL_PEARL = ITEMS.register("primordial_pearl", () -> new Item(new Item.Properties()));
     /** One golem placer a body material, e.g. flesh_golem. */
     private static final Map<GolemMaterial, RegistryObject<Item>> GOLEMS = golems();
+
+    /** Written labels name an aspect in their tag; jars, alembics and filter tubes take it from them. */
+    public static final RegistryObject<JarLabelItem> JAR_LABEL = ITEMS.register("jar_label", JarLabelItem::new);
+    /** The essentia devices' blocks (TCArcane) as items. */
+    public static final RegistryObject<BlockItem> ALEMBIC = ITEMS.register("alembic", () -> new BlockItem(TCArcane.ALEMBIC.get(), new Item.Properties()));
+    public static final RegistryObject<BlockItem> CRUCIBLE = ITEMS.register("crucible", () -> new BlockItem(TCArcane.CRUCIBLE.get(), new Item.Properties()));
+    public static final RegistryObject<BlockItem> BELLOWS = ITEMS.register("bellows", () -> new BlockItem(TCArcane.BELLOWS.get(), new Item.Properties()));
+    public static final RegistryObject<BlockItem> ESSENTIA_RESERVOIR = ITEMS.register("essentia_reservoir", () -> new BlockItem(TCArcane.ESSENTIA_RESERVOIR.get(), new Item.Properties()));
+    public static final RegistryObject<BlockItem> FLUX_SCRUBBER = ITEMS.register("flux_scrubber", () -> new BlockItem(TCArcane.FLUX_SCRUBBER.get(), new Item.Properties()));
+    public static final RegistryObject<ItemMirrorItem> ITEM_MIRROR = ITEMS.register("item_mirror", () -> new ItemMirrorItem(new Item.Properties()));
+    /** The vis devices' blocks (TCArcane) as items, and the jarred node that sets a node free. */
+    public static final RegistryObject<BlockItem> VIS_RELAY = ITEMS.register("vis_relay", () -> new BlockItem(TCArcane.VIS_RELAY.get(), new Item.Properties()));
+    public static final RegistryObject<BlockItem> ARCANE_LAMP = ITEMS.register("arcane_lamp", () -> new BlockItem(TCArcane.ARCANE_LAMP.get(), new Item.Properties()));
+    public static final RegistryObject<BlockItem> LAMP_OF_GROWTH = ITEMS.register("lamp_of_growth", () -> new BlockItem(TCArcane.LAMP_OF_GROWTH.get(), new Item.Properties()));
+    public static final RegistryObject<BlockItem> LAMP_OF_FERTILITY = ITEMS.register("lamp_of_fertility", () -> new BlockItem(TCArcane.LAMP_OF_FERTILITY.get(), new Item.Properties()));
+    public static final RegistryObject<NodeJarItem> NODE_JAR = ITEMS.register("node_jar", () -> new NodeJarItem(new Item.Properties().m_41487_(1)));
+    /** One item a tube kind, named as its block. */
+    private static final List<RegistryObject<EssentiaTubeItem>> ESSENTIA_TUBES = essentiaTubes();
 
     /** The magical trees' logs and the woodwork blocks (TCArcane) as items. */
     public static final RegistryObject<BlockItem> GREATWOOD_LOG = ITEMS.register("greatwood_log", () -> new BlockItem(TCArcane.GREATWOOD_LOG.get(), new Item.Properties()));
     public static final RegistryObject<BlockItem> SILVERWOOD_LOG = ITEMS.register("silverwood_log", () -> new BlockItem(TCArcane.SILVERWOOD_LOG.get(), new Item.Properties()));
+    /** The magical trees' leaves and saplings (TCArcane). */
+    public static final RegistryObject<BlockItem> GREATWOOD_LEAVES = ITEMS.register("greatwood_leaves", () -> new BlockItem(TCArcane.GREATWOOD_LEAVES.get(), new Item.Properties()));
+    public static final RegistryObject<BlockItem> SILVERWOOD_LEAVES = ITEMS.register("silverwood_leaves", () -> new BlockItem(TCArcane.SILVERWOOD_LEAVES.get(), new Item.Properties()));
+    public static final RegistryObject<BlockItem> GREATWOOD_SAPLING = ITEMS.register("greatwood_sapling", () -> new BlockItem(TCArcane.GREATWOOD_SAPLING.get(), new Item.Properties()));
+    public static final RegistryObject<BlockItem> SILVERWOOD_SAPLING = ITEMS.register("silverwood_sapling", () -> new BlockItem(TCArcane.SILVERWOOD_SAPLING.get(), new Item.Properties()));
     private static final Map<String, RegistryObject<BlockItem>> WOODWORK = woodwork();
 
     private TCItems() {}
@@ -83,6 +110,15 @@ public final class TCItems {
         for (String name : TCArcane.woodworkNames())
             items.put(name, ITEMS.register(name, () -> new BlockItem(TCArcane.woodwork(name), new Item.Properties())));
         return Collections.unmodifiableMap(items);
+    }
+
+    private static List<RegistryObject<EssentiaTubeItem>> essentiaTubes() {
+        List<RegistryObject<EssentiaTubeItem>> items = new ArrayList<>();
+        for (EssentiaTubeFlow.Kind kind : EssentiaTubeFlow.Kind.values()) {
+            String name = kind == EssentiaTubeFlow.Kind.NORMAL ? "essentia_tube" : "essentia_tube_" + kind.name().toLowerCase(Locale.ROOT);
+            items.add(ITEMS.register(name, () -> new EssentiaTubeItem(TCArcane.essentiaTubes().get(kind.ordinal()))));
+        }
+        return List.copyOf(items);
     }
 
     /** The golem placer of a body material. */

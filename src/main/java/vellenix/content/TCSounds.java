@@ -26,6 +26,24 @@ public final class TCSounds {
 	/** Washing with sanity soap, and its end. */
 	public static final RegistryObject<SoundEvent> ROOTS = register("roots");
 	public static final RegistryObject<SoundEvent> CRAFT_START = register("craft_start");
+	/** A vis relay's attunement changing. */
+	public static final RegistryObject<SoundEvent> CRYSTAL = register("crystal");
+
+	/** A wand failing; the cultist portal also plays it as it places and summons. */
+	public static final RegistryObject<SoundEvent> WAND_FAIL = register("wand_fail");
+	/** The cultist portal's hum. */
+	public static final RegistryObject<SoundEvent> MONOLITH = register("monolith");
+	/** A thaumic slime splitting off flux goo. */
+	public static final RegistryObject<SoundEvent> GORE = register("gore");
+
+	/** A knock on an alembic, as it reports how full it is. */
+	public static final RegistryObject<SoundEvent> ALEMBIC_KNOCK = register("alembic_knock");
+	/** Essentia devices creaking under pressure: tubes and the reservoir. */
+	public static final RegistryObject<SoundEvent> CREAK = register("creak");
+	/** A tube valve turning, and a buffer's choke being set. */
+	public static final RegistryObject<SoundEvent> SQUEEK = register("squeek");
+	/** A wand adjusting a device: tube faces and facings. */
+	public static final RegistryObject<SoundEvent> TOOL = register("tool");
 
 	private TCSounds() {}
 

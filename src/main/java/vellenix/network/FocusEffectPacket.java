@@ -1,6 +1,7 @@
 package vellenix.network;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
@@ -18,14 +19,20 @@ import org.joml.Vector3f;
  * named dimension; data carries the effect's colour as 0xRRGGBB.
  */
 public record FocusEffectPacket(ResourceLocation dimension, Kind kind, Vec3 from, Vec3 to, float size, long data) {
-    /** WARP_RELIEF: warp washed away around a player (sanity soap); its data is unused. */
-    public enum Kind { LIGHTNING, BURST, WARP_RELIEF }
+    /**
+     * WARP_RELIEF: warp washed away around a player (sanity soap); its data is unused. WARP_EVENT: the pulse
+     * around a player a warp event strikes; MIST_LONG: the mist that hides eldritch guardians arriving.
+     */
+    public enum Kind { LIGHTNING, BURST, WARP_RELIEF, WARP_EVENT, MIST_LONG, BLOCK_SPARKLE }
 
     /** Players this far from the effect see it. */
     private static final double RANGE = 64.0D;
     private static final long LIGHTNING_COLOR = 0x9FBFFFL;
     private static final long BURST_COLOR = 0xFFFFFFL;
     private static final long RELIEF_COLOR = 0xC080FFL;
+    private static final long ARC_COLOR = 0xA040E0L;
+    private static final long WARP_COLOR = 0x7A2FA0L;
+    private static final long MIST_COLOR = 0x9A8FB0L;
 
     public void encode(FriendlyByteBuf buffer) {
         buffer.m_130085_(dimension);
@@ -45,6 +52,22 @@ public record FocusEffectPacket(ResourceLocation dimension, Kind kind, Vec3 from
         send(level, new FocusEffectPacket(level.m_46472_().m_135782_(), Kind.LIGHTNING, middle(source), middle(target), 1.0F, LIGHTNING_COLOR));
     }
 
+    /**
+     * A bolt between an entity's middle and a block's centre, outward from the entity or inward to it.
+     * Only a server level sends anything.
+     */
+    public static void blockArc(ServerLevel level, Entity source, BlockPos pos, boolean outward) {
+        Vec3 block = Vec3.m_82512_(pos);
+        send(level, new FocusEffectPacket(level.m_46472_().m_135782_(), Kind.LIGHTNING, outward ? middle(source) : block,
+                outward ? block : middle(source), 1.0F, ARC_COLOR));
+    }
+
+    /** A sparkle of the colour (0xRRGGBB) over one block. Only a server level sends anything. */
+    public static void blockSparkle(ServerLevel level, BlockPos pos, int color) {
+        Vec3 block = Vec3.m_82512_(pos);
+        send(level, new FocusEffectPacket(level.m_46472_().m_135782_(), Kind.BLOCK_SPARKLE, block, block, 1.0F, color & 0xFFFFFFL));
+    }
+
     /** A burst of the given size at one point. Only a server level sends anything. */
     public static void burst(Level level, Vec3 at, float size) {
         send(level, new FocusEffectPacket(level.m_46472_().m_135782_(), Kind.BURST, at, at, size, BURST_COLOR));
@@ -54,7 +77,12 @@ public record FocusEffectPacket(ResourceLocation dimension, Kind kind, Vec3 from
     public static void show(FocusEffectPacket packet) {
         Level level = Minecraft.m_91087_().f_91073_;
         if (level == null || !level.m_46472_().m_135782_().equals(packet.dimension())) return;
-        long color = packet.kind() == Kind.WARP_RELIEF ? RELIEF_COLOR : packet.data();
+        long color = switch (packet.kind()) {
+            case WARP_RELIEF -> RELIEF_COLOR;
+            case WARP_EVENT -> WARP_COLOR;
+            case MIST_LONG -> MIST_COLOR;
+            default -> packet.data();
+        };
         var dust = new DustParticleOptions(new Vector3f((color >> 16 & 255) / 255.0F, (color >> 8 & 255) / 255.0F, (color & 255) / 255.0F), packet.size());
         switch (packet.kind()) {
             case LIGHTNING -> {
@@ -71,6 +99,28 @@ public record FocusEffectPacket(ResourceLocation dimension, Kind kind, Vec3 from
                 for (int i = 0; i < 30; i++) {
                     level.m_7106_(dust, packet.from().f_82479_ + jitter(level) * 5.0D, packet.from().f_82480_ + level.f_46441_.m_188500_() * 2.0D,
                             packet.from().f_82481_ + jitter(level) * 5.0D, 0.0D, 0.05D, 0.0D);
+                }
+            }
+            case WARP_EVENT -> {
+                // A ring of forty motes at chest height, spreading outward from the player.
+                for (int i = 0; i < 40; i++) {
+                    double angle = Math.PI * 2.0D * i / 40.0D;
+                    level.m_7106_(dust, packet.from().f_82479_, packet.from().f_82480_ + 1.0D, packet.from().f_82481_,
+                            Math.cos(angle) * 0.2D, 0.0D, Math.sin(angle) * 0.2D);
+                }
+            }
+            case MIST_LONG -> {
+                // Two hundred slow motes in an eight-block cloud around the player.
+                for (int i = 0; i < 200; i++) {
+                    level.m_7106_(dust, packet.from().f_82479_ + jitter(level) * 80.0D, packet.from().f_82480_ + level.f_46441_.m_188500_() * 3.0D,
+                            packet.from().f_82481_ + jitter(level) * 80.0D, 0.0D, 0.01D, 0.0D);
+                }
+            }
+            case BLOCK_SPARKLE -> {
+                // Eight still motes scattered through the block.
+                for (int i = 0; i < 8; i++) {
+                    level.m_7106_(dust, packet.from().f_82479_ + jitter(level) * 5.0D, packet.from().f_82480_ + jitter(level) * 5.0D,
+                            packet.from().f_82481_ + jitter(level) * 5.0D, 0.0D, 0.0D, 0.0D);
                 }
             }
             case BURST -> {

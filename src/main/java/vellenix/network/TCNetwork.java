@@ -19,6 +19,7 @@ import vellenix.client.ClientBookSession;
 import vellenix.client.ClientItemAspects;
 import vellenix.client.ClientKnowledge;
 import vellenix.client.ClientPackData;
+import vellenix.content.WarpLoginProtection;
 import vellenix.research.sync.KnowledgeTransfer;
 
 /** The mod's one channel. Every packet is registered here with its codec and handler. */
@@ -73,6 +74,13 @@ public final class TCNetwork {
                 (packet, context) -> client(context, () -> CluePacket.show(packet)), Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         CHANNEL.registerMessage(id++, ResearchCompletionPacket.class, ResearchCompletionPacket::encode, ResearchCompletionPacket::decode,
                 (packet, context) -> client(context, () -> ResearchCompletionPacket.show(packet)), Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(id++, LegacyEffectPacket.class, LegacyEffectPacket::encode, LegacyEffectPacket::decode,
+                (packet, context) -> client(context, () -> LegacyEffectPacket.show(packet)), Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        // The client's first gameplay input ends the login protection; the packet carries nothing.
+        CHANNEL.registerMessage(id++, FirstGameplayInput.class, (packet, buffer) -> { }, buffer -> new FirstGameplayInput(), (packet, context) -> {
+            context.get().enqueueWork(() -> WarpLoginProtection.firstInput(context.get().getSender()));
+            context.get().setPacketHandled(true);
+        }, Optional.of(NetworkDirection.PLAY_TO_SERVER));
     }
 
     /** Sends a registered server-to-client packet to one player. */

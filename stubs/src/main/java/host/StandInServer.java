@@ -39,6 +39,8 @@ import net.minecraftforge.event.OnDatapackSyncEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.event.entity.SpawnPlacementRegisterEvent;
+import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.event.server.ServerAboutToStartEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
@@ -120,6 +122,7 @@ public class StandInServer {
             LOGGER.info("Registry {}: {} entries", registry.key(), registry.getKeys().size());
         }
         modBus.post(new EntityAttributeCreationEvent());
+        modBus.post(new SpawnPlacementRegisterEvent());
         modBus.post(new FMLCommonSetupEvent());
         ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.COMMON, FMLPaths.CONFIGDIR.get());
     }
@@ -207,6 +210,7 @@ public class StandInServer {
         }
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         server.saveAll();
+        MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(server.m_129783_()));
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         ConfigTracker.INSTANCE.unloadConfigs(ModConfig.Type.SERVER);
         LOGGER.info("Stopped");

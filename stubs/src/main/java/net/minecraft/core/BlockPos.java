@@ -7,7 +7,10 @@ import java.util.List;
 import net.minecraft.world.phys.Vec3;
 
 public class BlockPos extends Vec3i {
+    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
+
     public BlockPos(int x, int y, int z) { super(x, y, z); }
+    public static final BlockPos f_121853_ = new BlockPos(0, 0, 0); // ZERO
 
     public static BlockPos m_274446_(Position position) { return new BlockPos((int) Math.floor(position.m_7096_()), (int) Math.floor(position.m_7098_()), (int) Math.floor(position.m_7094_())); } // containing
 
@@ -21,6 +24,18 @@ public class BlockPos extends Vec3i {
     public BlockPos m_5484_(Direction direction, int distance) { return m_7918_(direction.m_122429_() * distance, direction.m_122430_() * distance, direction.m_122431_() * distance); } // relative
     public BlockPos m_7494_() { return m_121945_(Direction.UP); } // above
     public BlockPos m_7495_() { return m_121945_(Direction.DOWN); } // below
+    // Official twins some of the mod's files use; each forwards to its SRG twin (so a mutable position still copies on immutable()).
+    public BlockPos immutable() { return m_7949_(); }
+    public BlockPos offset(int x, int y, int z) { return m_7918_(x, y, z); }
+    public BlockPos relative(Direction direction) { return m_121945_(direction); }
+    public BlockPos above() { return m_7494_(); }
+    public BlockPos below() { return m_7495_(); }
+    public BlockPos m_6630_(int distance) { return m_5484_(Direction.UP, distance); } // above
+    public BlockPos m_6625_(int distance) { return m_5484_(Direction.DOWN, distance); } // below
+    public BlockPos m_121955_(Vec3i offset) { return m_7918_(offset.m_123341_(), offset.m_123342_(), offset.m_123343_()); } // offset
+    public BlockPos above(int distance) { return m_6630_(distance); }
+    public BlockPos below(int distance) { return m_6625_(distance); }
+    public BlockPos offset(Vec3i offset) { return m_121955_(offset); }
 
     public Vec3 m_252807_() { return Vec3.m_82512_(this); } // getCenter
 
@@ -46,6 +61,8 @@ public class BlockPos extends Vec3i {
         public MutableBlockPos(int x, int y, int z) { super(x, y, z); }
 
         public MutableBlockPos m_122178_(int x, int y, int z) { m_142451_(x); m_142448_(y); m_142443_(z); return this; } // set
+        public MutableBlockPos m_122154_(Vec3i origin, int x, int y, int z) { return m_122178_(origin.m_123341_() + x, origin.m_123342_() + y, origin.m_123343_() + z); } // setWithOffset
+        public MutableBlockPos set(int x, int y, int z) { return m_122178_(x, y, z); }
         @Override public MutableBlockPos m_142451_(int x) { super.m_142451_(x); return this; } // setX
         @Override public MutableBlockPos m_142448_(int y) { super.m_142448_(y); return this; } // setY
         @Override public MutableBlockPos m_142443_(int z) { super.m_142443_(z); return this; } // setZ

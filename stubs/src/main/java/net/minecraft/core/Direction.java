@@ -36,6 +36,20 @@ public enum Direction implements StringRepresentable {
 
     public Direction m_122428_() { return m_122427_().m_122424_(); } // getCounterClockWise
 
+    /** getNearest: the direction closest to the vector (the largest dot product); NORTH for a zero vector. */
+    public static Direction m_122366_(double x, double y, double z) {
+        Direction nearest = NORTH;
+        double best = Double.NEGATIVE_INFINITY;
+        for (Direction direction : values()) {
+            double dot = x * direction.stepX + y * direction.stepY + z * direction.stepZ;
+            if (dot > best) {
+                best = dot;
+                nearest = direction;
+            }
+        }
+        return best > 0.0D ? nearest : NORTH;
+    }
+
     @Override public String m_7912_() { return name().toLowerCase(Locale.ROOT); } // getSerializedName
 
     public Axis m_122434_() { return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z; } // getAxis
@@ -49,6 +63,9 @@ public enum Direction implements StringRepresentable {
 
     /** The order down, up, north, south, west, east, as blocks save a facing. */
     public int m_122411_() { return ordinal(); } // get3DDataValue
+    public int get3DDataValue() { return m_122411_(); }
+    /** The unit step as a vector (getNormal). */
+    public Vec3i m_122436_() { return new Vec3i(stepX, stepY, stepZ); }
     public static Direction m_122376_(int value) { return values()[Math.abs(value % 6)]; } // from3DDataValue
 
     public enum Axis implements StringRepresentable {

@@ -13,6 +13,7 @@ public interface Holder<T> {
     Stream<TagKey<T>> m_203616_(); // tags
     boolean m_203565_(ResourceKey<T> key); // is
     java.util.Optional<ResourceKey<T>> m_203543_(); // unwrapKey
+    default boolean is(ResourceKey<T> key) { return m_203565_(key); }
 
     class Reference<T> implements Holder<T> {
         private final ForgeRegistry<T> registry;

@@ -15,6 +15,11 @@ public class Vec3i implements Comparable<Vec3i> {
     public int m_123341_() { return x; } // getX
     public int m_123342_() { return y; } // getY
     public int m_123343_() { return z; } // getZ
+    // Official twins some of the mod's files use; each gives what its SRG twin gives.
+    public int getX() { return m_123341_(); }
+    public int getY() { return m_123342_(); }
+    public int getZ() { return m_123343_(); }
+    public double distSqr(Vec3i other) { return m_123331_(other); }
 
     /** Only mutable positions change their coordinates. */
     protected Vec3i m_142451_(int x) { this.x = x; return this; } // setX

@@ -12,9 +12,18 @@ public class CompoundTag implements Tag {
     @Override public byte m_7060_() { return TAG_COMPOUND; }
 
     public Tag m_128365_(String key, Tag value) { return tags.put(key, value); } // put
+    /** merge: copies every entry of the other tag in, merging nested compounds the same way. */
+    public CompoundTag m_128391_(CompoundTag other) {
+        other.tags.forEach((key, value) -> {
+            if (value instanceof CompoundTag nested && tags.get(key) instanceof CompoundTag mine) mine.m_128391_(nested);
+            else tags.put(key, value.m_6426_());
+        });
+        return this;
+    }
     public void m_128344_(String key, byte value) { tags.put(key, ByteTag.m_128266_(value)); } // putByte
     public void m_128376_(String key, short value) { tags.put(key, ShortTag.m_129258_(value)); } // putShort
     public void m_128405_(String key, int value) { tags.put(key, IntTag.m_128679_(value)); } // putInt
+    public void putInt(String key, int value) { m_128405_(key, value); }
     public void m_128356_(String key, long value) { tags.put(key, LongTag.m_128882_(value)); } // putLong
     public void m_128350_(String key, float value) { tags.put(key, FloatTag.m_128566_(value)); } // putFloat
     public void m_128347_(String key, double value) { tags.put(key, DoubleTag.m_128500_(value)); } // putDouble
@@ -48,6 +57,7 @@ public class CompoundTag implements Tag {
     public byte m_128445_(String key) { NumericTag n = number(key); return n == null ? 0 : n.m_7063_(); } // getByte
     public short m_128448_(String key) { NumericTag n = number(key); return n == null ? 0 : n.m_7053_(); } // getShort
     public int m_128451_(String key) { NumericTag n = number(key); return n == null ? 0 : n.m_7047_(); } // getInt
+    public int getInt(String key) { return m_128451_(key); }
     public long m_128454_(String key) { NumericTag n = number(key); return n == null ? 0 : n.m_7046_(); } // getLong
     public float m_128457_(String key) { NumericTag n = number(key); return n == null ? 0 : n.m_7057_(); } // getFloat
     public double m_128459_(String key) { NumericTag n = number(key); return n == null ? 0 : n.m_7054_(); } // getDouble
@@ -55,6 +65,8 @@ public class CompoundTag implements Tag {
     public String m_128461_(String key) { return tags.get(key) instanceof StringTag s ? s.m_7916_() : ""; } // getString
     public byte[] m_128463_(String key) { return tags.get(key) instanceof ByteArrayTag a ? a.m_128227_() : new byte[0]; } // getByteArray
     public int[] m_128465_(String key) { return tags.get(key) instanceof IntArrayTag a ? a.m_128648_() : new int[0]; } // getIntArray
+    public long[] m_128467_(String key) { return tags.get(key) instanceof LongArrayTag a ? a.m_128851_() : new long[0]; } // getLongArray
+    public void m_128388_(String key, long[] value) { tags.put(key, new LongArrayTag(value)); } // putLongArray
     public CompoundTag m_128469_(String key) { return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag(); } // getCompound
 
     /** An absent key, or a list of another element type, gives a new empty list. */

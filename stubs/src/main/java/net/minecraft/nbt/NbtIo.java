@@ -55,6 +55,9 @@ public final class NbtIo {
         } else if (tag instanceof IntArrayTag array) {
             out.writeInt(array.m_128648_().length);
             for (int value : array.m_128648_()) out.writeInt(value);
+        } else if (tag instanceof LongArrayTag array) {
+            out.writeInt(array.m_128851_().length);
+            for (long value : array.m_128851_()) out.writeLong(value);
         } else if (tag instanceof NumericTag number) {
             switch (tag.m_7060_()) {
                 case Tag.TAG_BYTE -> out.writeByte(number.m_7063_());
@@ -88,6 +91,11 @@ public final class NbtIo {
                 int[] values = new int[in.readInt()];
                 for (int i = 0; i < values.length; i++) values[i] = in.readInt();
                 return new IntArrayTag(values);
+            }
+            case Tag.TAG_LONG_ARRAY: {
+                long[] values = new long[in.readInt()];
+                for (int i = 0; i < values.length; i++) values[i] = in.readLong();
+                return new LongArrayTag(values);
             }
             case Tag.TAG_LIST: {
                 byte elements = in.readByte();

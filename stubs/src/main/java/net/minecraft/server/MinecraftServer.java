@@ -58,9 +58,17 @@ public class MinecraftServer {
     public MinecraftServer(Path worldFolder, Path builtInData) {
         this.worldFolder = worldFolder;
         packs = new PackRepository(builtInData, worldFolder.resolve("datapacks"), disabledPacks());
+        current = this;
     }
 
     public Path worldFolder() { return worldFolder; }
+
+    private static MinecraftServer current;
+    /** Host side: the server made last, as Forge's ServerLifecycleHooks hands it to the packet distributor. */
+    public static MinecraftServer current() { return current; }
+
+    /** getLevel: the stand-in has only the overworld, so any other dimension has no level. */
+    public ServerLevel m_129880_(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension) { return overworld.m_46472_().equals(dimension) ? overworld : null; }
     public PlayerList m_6846_() { return players; } // getPlayerList
     public ServerLevel m_129783_() { return overworld; } // overworld
     public Path m_129843_(LevelResource resource) { return worldFolder.resolve(resource.m_78187_()).normalize(); } // getWorldPath
@@ -74,7 +82,9 @@ public class MinecraftServer {
      * tick between its level tick events, each player's tick, the server tick's end.
      */
     public void tickServer() {
+        for (Runnable work; (work = pending.poll()) != null; ) work.run();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
+        tickCount++;
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.START, overworld));
         overworld.tickLevel();
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.END, overworld));
@@ -82,8 +92,16 @@ public class MinecraftServer {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
     }
 
-    /** The stand-in runs everything on one thread, so work handed to the server thread runs at once. */
-    public void execute(Runnable work) { work.run(); }
+    private int tickCount;
+    /** Work handed over from other threads (background tasks finishing), run before the next tick as the game's task queue does. */
+    private final java.util.Queue<Runnable> pending = new java.util.concurrent.ConcurrentLinkedQueue<>();
+    public int m_129921_() { return tickCount; } // getTickCount
+    public int getTickCount() { return m_129921_(); }
+    /** The stand-in has one level, the overworld. */
+    public Iterable<ServerLevel> m_129785_() { return List.of(overworld); } // getAllLevels
+
+    /** On the server thread the work runs at once; from another thread it waits for the server thread's next tick. */
+    public void execute(Runnable work) { if (m_18695_()) work.run(); else pending.add(work); }
     public boolean m_18695_() { return Thread.currentThread() == serverThread; } // isSameThread
 
     /** Host side: what the game's saveAllChunks does at an autosave, /save-all and stop, here writing the level's dirty SavedData. */
@@ -131,6 +149,8 @@ public class MinecraftServer {
         ((ForgeRegistry<Item>) ForgeRegistries.ITEMS).bindTags(items);
         ((ForgeRegistry<Block>) ForgeRegistries.BLOCKS).bindTags(blocks);
         ((ForgeRegistry<EntityType<?>>) ForgeRegistries.ENTITY_TYPES).bindTags(entityTypes);
+        // The world's datapack registries (biomes, placed features, damage types) fill at its first load; their tags bind on each reload.
+        net.minecraft.resources.RegistryDataLoader.load(resources, !running);
         MinecraftForge.EVENT_BUS.post(new TagsUpdatedEvent());
         if (running) MinecraftForge.EVENT_BUS.post(new OnDatapackSyncEvent(players, null));
     }

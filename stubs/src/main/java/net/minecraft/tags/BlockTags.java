@@ -8,6 +8,10 @@ import net.minecraft.world.level.block.Block;
 public final class BlockTags {
     public static final TagKey<Block> f_13055_ = create(new ResourceLocation("fence_gates")); // FENCE_GATES
     public static final TagKey<Block> f_13106_ = create(new ResourceLocation("logs")); // LOGS
+    public static final TagKey<Block> f_13035_ = create(new ResourceLocation("leaves")); // LEAVES
+    public static final TagKey<Block> f_144274_ = create(new ResourceLocation("dirt")); // DIRT
+    public static final TagKey<Block> LOGS = f_13106_;
+    public static final TagKey<Block> LEAVES = f_13035_;
 
     private BlockTags() {}
 

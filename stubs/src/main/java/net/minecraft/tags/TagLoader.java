@@ -30,12 +30,20 @@ public final class TagLoader {
 
     private TagLoader() {}
 
+    /** The vanilla pack's block tags, as far as the stand-in's blocks (Blocks) are in them. */
+    private static final Map<String, List<String>> VANILLA_BLOCK_TAGS = Map.of(
+            "dirt", List.of("dirt", "grass_block"),
+            "logs", List.of("oak_log"),
+            "leaves", List.of("oak_leaves"));
+
     /**
      * Files hold {"replace": bool, "values": [id, "#tag", {"id", "required"}]}. A tag naming a required
      * entry that does not exist is left out, as in the game.
      */
     public static <V> Map<TagKey<V>, Set<V>> load(ResourceManager resources, IForgeRegistry<V> registry, String folder) {
         Map<ResourceLocation, List<JsonElement>> declared = new TreeMap<>();
+        // The game's own pack is read first; the stand-in's part of it is the vanilla block tags of its blocks.
+        if (folder.equals("blocks")) VANILLA_BLOCK_TAGS.forEach((tag, values) -> values.forEach(value -> declared.computeIfAbsent(new ResourceLocation(tag), ignored -> new ArrayList<>()).add(new com.google.gson.JsonPrimitive(value))));
         resources.m_214160_("tags/" + folder, id -> id.m_135815_().endsWith(".json")).forEach((file, stack) -> {
             String path = file.m_135815_();
             ResourceLocation tag = new ResourceLocation(file.m_135827_(), path.substring(folder.length() + 6, path.length() - ".json".length()));

@@ -14,6 +14,12 @@ public interface Container {
     default int m_6893_() { return 64; } // getMaxStackSize
     default boolean m_7013_(int slot, ItemStack stack) { return true; } // canPlaceItem
 
+    /** isEmpty: no slot holds anything. */
+    default boolean m_7983_() {
+        for (int slot = 0; slot < m_6643_(); slot++) if (!m_8020_(slot).m_41619_()) return false;
+        return true;
+    }
+
     // Official names some of the mod's files use.
     default int getContainerSize() { return m_6643_(); }
     default ItemStack getItem(int slot) { return m_8020_(slot); }

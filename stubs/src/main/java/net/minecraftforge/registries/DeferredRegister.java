@@ -25,6 +25,13 @@ public class DeferredRegister<T> {
 
     public static <B> DeferredRegister<B> create(IForgeRegistry<B> registry, String modid) { return new DeferredRegister<>(registry.getRegistryKey(), modid); }
 
+    /** A register for one of the game's registries named by its key; the stand-in makes that registry on first use, as the game has it from the start. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static <B> DeferredRegister<B> create(ResourceKey<? extends Registry<B>> key, String modid) {
+        ForgeRegistry.create((ResourceKey) key);
+        return new DeferredRegister<>((ResourceKey<Registry<B>>) key, modid);
+    }
+
     /** The supplier runs when the registry event for this register's registry is posted. */
     public <I extends T> RegistryObject<I> register(String name, Supplier<? extends I> supplier) {
         RegistryObject<I> object = new RegistryObject<>(new ResourceLocation(modid, name));

@@ -17,7 +17,7 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 
-public class ForgeRegistry<V> implements IForgeRegistry<V> {
+public class ForgeRegistry<V> implements IForgeRegistry<V>, Registry<V> {
     private static final Map<ResourceKey<? extends Registry<?>>, ForgeRegistry<?>> REGISTRIES = new LinkedHashMap<>();
     private final ResourceKey<Registry<V>> key;
     private final Map<ResourceLocation, V> entries = new LinkedHashMap<>();
@@ -57,6 +57,26 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     public Stream<TagKey<V>> tagsOf(V value) {
         Map<TagKey<V>, Set<V>> current = tags;
         return current.entrySet().stream().filter(entry -> entry.getValue().contains(value)).map(Map.Entry::getKey);
+    }
+
+    /**
+     * Host side: a world's datapack registry (biomes, placed features, damage types) holds what that
+     * world's packs define, so loading a world replaces the entries of the one before.
+     */
+    public synchronized void replaceEntries(Map<ResourceLocation, V> loaded) {
+        entries.clear();
+        keys.clear();
+        tags = Map.of();
+        loaded.forEach(this::register);
+    }
+
+    // The registry as the game's code reads it: entries by key, as holders that know their tags.
+    @Override public net.minecraft.core.HolderGetter<V> m_255303_() { // asLookup
+        return key -> { V value = getValue(key.m_135782_()); return value == null ? java.util.Optional.empty() : java.util.Optional.of(new net.minecraft.core.Holder.Reference<>(this, value)); };
+    }
+    @Override public boolean m_7804_(ResourceLocation id) { return containsKey(id); } // containsKey
+    @Override public net.minecraft.core.Holder.Reference<V> m_246971_(ResourceKey<V> key) { // getHolderOrThrow
+        return m_255303_().m_254902_(key).orElseThrow(() -> new IllegalStateException("Missing key in " + this.key + ": " + key));
     }
 
     @Override public V getValue(ResourceLocation id) { return entries.get(id); }

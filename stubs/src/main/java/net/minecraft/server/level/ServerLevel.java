@@ -3,11 +3,14 @@ package net.minecraft.server.level;
 
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
-public class ServerLevel extends Level {
+public class ServerLevel extends Level implements net.minecraft.world.level.WorldGenLevel {
     private final MinecraftServer server;
 
     public ServerLevel(MinecraftServer server) {
@@ -16,6 +19,14 @@ public class ServerLevel extends Level {
     }
 
     public MinecraftServer m_7654_() { return server; } // getServer
+    /** getLevel: a feature placing into the server level itself gets the level back. */
+    @Override public ServerLevel m_6018_() { return this; }
+    private final ServerChunkCache chunks = new ServerChunkCache(this);
+    public ServerChunkCache m_7726_() { return chunks; } // getChunkSource
+    public ServerChunkCache getChunkSource() { return m_7726_(); }
+
+    /** getCurrentDifficultyAt: the level's difficulty; time and the moon do not change it here. */
+    public DifficultyInstance m_6436_(BlockPos pos) { return new DifficultyInstance(m_46791_()); }
 
     private DimensionDataStorage dataStorage;
 

@@ -15,6 +15,9 @@ public class DamageSource {
         this.causingEntity = causingEntity;
     }
 
+    /** A source with no entity, of a damage type from the world's damage type registry. */
+    public DamageSource(net.minecraft.core.Holder<DamageType> type) { this(type.m_203334_().msgId(), null, null); }
+
     public String m_19385_() { return type; } // getMsgId
     public Entity m_7640_() { return directEntity; } // getDirectEntity
     public Entity m_7639_() { return causingEntity; } // getEntity

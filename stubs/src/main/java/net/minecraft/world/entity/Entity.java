@@ -73,6 +73,10 @@ public class Entity {
     public Vec3 m_20182_() { return position; } // position
     public BlockPos m_20183_() { return BlockPos.m_274446_(position); } // blockPosition
     public void m_6034_(double x, double y, double z) { position = new Vec3(x, y, z); } // setPos
+    public void m_146884_(Vec3 at) { m_6034_(at.f_82479_, at.f_82480_, at.f_82481_); } // setPos
+
+    /** move: there are no physics here, so the entity is simply displaced by the movement. */
+    public void m_6478_(MoverType type, Vec3 movement) { m_146884_(position.m_82549_(movement)); }
 
     public void m_7678_(double x, double y, double z, float yRot, float xRot) { // moveTo
         m_6034_(x, y, z);
@@ -82,6 +86,12 @@ public class Entity {
 
     public Vec3 m_20184_() { return deltaMovement; } // getDeltaMovement
     public void m_20256_(Vec3 motion) { deltaMovement = motion; } // setDeltaMovement
+    public void m_20334_(double x, double y, double z) { m_20256_(new Vec3(x, y, z)); } // setDeltaMovement
+    /** getDirection: the horizontal direction the entity faces, from its yaw (0 is south, 90 west). */
+    public net.minecraft.core.Direction m_6350_() {
+        net.minecraft.core.Direction[] byQuarter = {net.minecraft.core.Direction.SOUTH, net.minecraft.core.Direction.WEST, net.minecraft.core.Direction.NORTH, net.minecraft.core.Direction.EAST};
+        return byQuarter[(int) Math.floor(m_146908_() / 90.0D + 0.5D) & 3];
+    }
     public float m_146908_() { return yRot; } // getYRot
     public void m_146922_(float rotation) { yRot = rotation; } // setYRot
     public float m_146909_() { return xRot; } // getXRot
@@ -91,6 +101,31 @@ public class Entity {
     /** The stand-in world holds no fluid blocks. */
     public boolean m_20069_() { return false; } // isInWater
     public void m_183634_() { f_19789_ = fallDistance = seenFallDistance = 0.0F; } // resetFallDistance
+
+    private boolean noGravity;
+    public void m_146915_(boolean value) { noGravity = value; } // setNoGravity
+
+    /** Sounds are not played here. */
+    public void m_5496_(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {} // playSound
+
+    /** The client's side of Level.broadcastEntityEvent; nothing happens for an event the entity does not know. */
+    public void m_7822_(byte event) {} // handleEntityEvent
+
+    /** A player walked into the entity. */
+    public void m_6123_(net.minecraft.world.entity.player.Player player) {} // playerTouch
+    public boolean m_6094_() { return false; } // isPushable
+    public boolean m_5829_() { return false; } // canBeCollidedWith
+    /** Clients draw entities up to 64 times their size away. */
+    public boolean m_6783_(double distanceSqr) { // shouldRenderAtSqrDistance
+        double size = (m_20205_() * 2.0D + m_20206_()) / 3.0D * 64.0D;
+        return distanceSqr < size * size;
+    }
+    /** A player's client starts or stops tracking the entity. */
+    public void m_6457_(net.minecraft.server.level.ServerPlayer player) {} // startSeenByPlayer
+    public void m_6452_(net.minecraft.server.level.ServerPlayer player) {} // stopSeenByPlayer
+
+    /** The type's name. */
+    public net.minecraft.network.chat.Component m_5446_() { return type.m_20676_(); } // getDisplayName
 
     private float maxUpStep;
     private boolean shiftKeyDown;
@@ -158,13 +193,28 @@ public class Entity {
     /** The direction the entity looks; living entities and players look where they face. */
     public Vec3 m_20252_(float partialTick) { return m_20154_(); } // getViewVector
 
+    /** Forge: while set, drops collect here instead of joining the level (a death's drops, for the drops event). */
+    private java.util.Collection<net.minecraft.world.entity.item.ItemEntity> captureDrops;
+    public java.util.Collection<net.minecraft.world.entity.item.ItemEntity> captureDrops() { return captureDrops; }
+    public java.util.Collection<net.minecraft.world.entity.item.ItemEntity> captureDrops(java.util.Collection<net.minecraft.world.entity.item.ItemEntity> value) {
+        java.util.Collection<net.minecraft.world.entity.item.ItemEntity> before = captureDrops;
+        captureDrops = value;
+        return before;
+    }
+
+    /** spawnAtLocation: drops the stack offset up from the entity's feet; nothing is dropped on a client or for an empty stack. */
+    public net.minecraft.world.entity.item.ItemEntity m_5552_(net.minecraft.world.item.ItemStack stack, float offsetY) {
+        if (stack.m_41619_() || level.f_46443_) return null;
+        net.minecraft.world.entity.item.ItemEntity drop = new net.minecraft.world.entity.item.ItemEntity(level, m_20185_(), m_20186_() + offsetY, m_20189_(), stack);
+        drop.m_32060_();
+        if (captureDrops != null) captureDrops.add(drop);
+        else level.m_7967_(drop);
+        return drop;
+    }
+
     /** Drops a stack of one of the item where the entity is; nothing is dropped on a client or for air. */
     public net.minecraft.world.entity.item.ItemEntity m_19998_(net.minecraft.world.level.ItemLike item) { // spawnAtLocation
-        net.minecraft.world.item.ItemStack stack = new net.minecraft.world.item.ItemStack(item);
-        if (stack.m_41619_() || level.f_46443_) return null;
-        net.minecraft.world.entity.item.ItemEntity drop = new net.minecraft.world.entity.item.ItemEntity(level, m_20185_(), m_20186_(), m_20189_(), stack);
-        level.m_7967_(drop);
-        return drop;
+        return m_5552_(new net.minecraft.world.item.ItemStack(item), 0.0F);
     }
     /** The server of the level the entity is in; null on the client. */
     public net.minecraft.server.MinecraftServer m_20194_() { return level instanceof net.minecraft.server.level.ServerLevel server ? server.m_7654_() : null; } // getServer

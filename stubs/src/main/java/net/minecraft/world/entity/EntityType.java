@@ -20,6 +20,10 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Player> f_20532_ = register("player", null);
     /** Dropped items are made by whoever drops them, never through this factory. */
     public static final EntityType<ItemEntity> f_20461_ = register("item", null); // ITEM
+    /** Monsters the world's spawners name; the stand-in has no such mobs, so the types make nothing. */
+    public static final EntityType<Entity> CAVE_SPIDER = register("cave_spider", null);
+    public static final EntityType<Entity> SKELETON = register("skeleton", null);
+    public static final EntityType<Entity> ZOMBIE = register("zombie", null);
 
     private final EntityFactory<T> factory;
     private final MobCategory category;

@@ -27,12 +27,13 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 
 public class LivingEntity extends Entity {
     private final AttributeMap attributes;
     private float health;
-    private boolean dead;
+    protected boolean f_20890_; // dead
     public float f_20883_; // yBodyRot
     public float f_20902_; // zza: the forward input, 1 walking forward, -1 backward
 
@@ -59,18 +60,39 @@ public class LivingEntity extends Entity {
     /** swing: the arm's animation; nothing is drawn here. */
     public void m_6674_(InteractionHand hand) {}
 
-    /** Takes the amount off the health; reaching 0 dies. The client never applies damage. */
+    /** Takes the amount off the health; reaching 0 dies. The client never applies damage. A living attacker is remembered, a player one too. */
     @Override public boolean m_6469_(DamageSource source, float amount) { // hurt
         if (m_9236_().f_46443_ || m_21224_() || amount <= 0.0F) return false;
+        if (source.m_7639_() instanceof LivingEntity attacker) m_6703_(attacker);
+        if (source.m_7639_() instanceof net.minecraft.world.entity.player.Player player) m_6598_(player);
         m_21153_(m_21223_() - amount);
         if (m_21224_()) m_6667_(source);
         return true;
     }
 
+    private LivingEntity lastHurtByMob;
+    private net.minecraft.world.entity.player.Player lastHurtByPlayer;
+
+    public void m_6703_(LivingEntity attacker) { lastHurtByMob = attacker; } // setLastHurtByMob
+    public void m_6598_(net.minecraft.world.entity.player.Player player) { lastHurtByPlayer = player; } // setLastHurtByPlayer
+
+    /** getKillCredit: who is credited with a death, the last player that hurt it before the last mob. */
+    public LivingEntity m_21232_() { return lastHurtByPlayer != null ? lastHurtByPlayer : lastHurtByMob; }
+
+    /** causeFallDamage: the first three blocks are free, every block after costs the multiplier. */
+    public boolean m_142535_(float fallDistance, float multiplier, DamageSource source) {
+        int damage = (int) Math.ceil((fallDistance - 3.0F) * multiplier);
+        return damage > 0 && m_6469_(source, damage);
+    }
+
     public void m_6667_(DamageSource source) { // die
-        if (dead) return;
-        dead = true;
-        if (!m_9236_().f_46443_) m_7472_(source, 0, true);
+        if (f_20890_) return;
+        f_20890_ = true;
+        if (m_9236_().f_46443_) return;
+        // As Forge does: the death's drops are captured while they are made, then join the level.
+        captureDrops(new java.util.ArrayList<>());
+        m_7472_(source, 0, true);
+        captureDrops(null).forEach(m_9236_()::m_7967_);
     }
 
     protected void m_7472_(DamageSource source, int looting, boolean recentlyHit) {} // dropCustomDeathLoot
@@ -91,17 +113,26 @@ public class LivingEntity extends Entity {
         return m_9236_().m_45547_(new ClipContext(eye, target, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this)).m_6662_() == HitResult.Type.MISS;
     }
 
-    /** As the game's tick: Forge's tick event (cancelling skips the tick), effects, the item in use, worn equipment's modifiers (server), then the AI step. */
+    private int deathTime;
+
+    /**
+     * As the game's tick: Forge's tick event (cancelling skips the tick), a dead entity's 20 ticks before
+     * it leaves the level (a player waits for a respawn instead, which the stand-in has none of), effects,
+     * the item in use, worn equipment's modifiers (server), then the AI step.
+     */
     @Override public void m_8119_() { // tick
         if (MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this))) return;
         super.m_8119_();
+        if (m_21224_() && !(this instanceof net.minecraft.world.entity.player.Player) && ++deathTime >= 20 && !m_9236_().f_46443_) m_146870_();
         tickEffects();
         updatingUsingItem();
         if (!m_9236_().f_46443_) detectEquipmentUpdates();
         m_8107_();
     }
 
-    public void m_8107_() { if (!m_9236_().f_46443_) m_6140_(); } // aiStep
+    public void m_8107_() { if (m_21515_()) m_6140_(); } // aiStep
+    /** Whether this side runs the entity's AI: the server does, unless the entity says otherwise. */
+    public boolean m_21515_() { return !m_9236_().f_46443_; } // isEffectiveAi
     protected void m_6140_() {} // serverAiStep
 
     public boolean m_6162_() { return false; } // isBaby
@@ -133,6 +164,8 @@ public class LivingEntity extends Entity {
     }
 
     public ItemStack getItemBySlot(EquipmentSlot slot) { return m_6844_(slot); }
+    /** getArmorSlots: what is worn, feet first, head last. */
+    public Iterable<ItemStack> m_6168_() { return java.util.List.of(m_6844_(EquipmentSlot.FEET), m_6844_(EquipmentSlot.LEGS), m_6844_(EquipmentSlot.CHEST), m_6844_(EquipmentSlot.HEAD)); }
 
     /** As the game does each server tick: a slot whose stack changed takes off the old stack's modifiers and puts on the new one's. */
     private void detectEquipmentUpdates() {
@@ -157,6 +190,7 @@ public class LivingEntity extends Entity {
 
     /** An effect already there is replaced when the new one is stronger, or as strong and longer. */
     public boolean m_7292_(MobEffectInstance effect) { // addEffect
+        if (!m_7301_(effect)) return false;
         MobEffectInstance current = activeEffects.get(effect.m_19544_());
         if (current != null && (current.m_19564_() > effect.m_19564_()
                 || current.m_19564_() == effect.m_19564_() && current.m_19557_() >= effect.m_19557_())) return false;
@@ -164,7 +198,10 @@ public class LivingEntity extends Entity {
         return true;
     }
 
+    /** canBeAffected: whether the effect may be given at all. */
+    public boolean m_7301_(MobEffectInstance effect) { return true; }
     public boolean m_21023_(MobEffect effect) { return activeEffects.containsKey(effect); } // hasEffect
+    public boolean m_21195_(MobEffect effect) { return activeEffects.remove(effect) != null; } // removeEffect
     public MobEffectInstance m_21124_(MobEffect effect) { return activeEffects.get(effect); } // getEffect
 
     /** Each effect counts down a tick and ends at 0. */
@@ -173,7 +210,7 @@ public class LivingEntity extends Entity {
             Map.Entry<MobEffect, MobEffectInstance> entry = it.next();
             MobEffectInstance effect = entry.getValue();
             if (effect.m_19557_() <= 1) it.remove();
-            else entry.setValue(new MobEffectInstance(effect.m_19544_(), effect.m_19557_() - 1, effect.m_19564_()));
+            else entry.setValue(effect.tickedDown());
         }
     }
 
@@ -217,11 +254,13 @@ public class LivingEntity extends Entity {
         if (--useItemRemaining == 0 && !m_9236_().f_46443_) completeUsingItem();
     }
 
-    /** The item's finish; what it hands back takes the hand's place. */
+    /** The item's finish, then Forge's finish event with the stack as it was; what the item hands back takes the hand's place. */
     private void completeUsingItem() {
         if (useItem.m_41619_()) return;
         ItemStack used = useItem;
+        ItemStack before = used.m_41777_();
         ItemStack result = used.m_41720_().m_5922_(used, m_9236_(), this);
+        MinecraftForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(this, before));
         if (result != used) m_21008_(usedHand, result);
         m_5810_();
     }

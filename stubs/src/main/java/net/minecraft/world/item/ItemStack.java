@@ -33,6 +33,8 @@ public final class ItemStack {
 
     public boolean m_41619_() { return item == null || item == Items.f_41852_ || count <= 0; } // isEmpty
     public Item m_41720_() { return m_41619_() ? Items.f_41852_ : item; } // getItem
+    /** Forge: the food the stack is for the entity eating it; null for what cannot be eaten. */
+    public net.minecraft.world.food.FoodProperties getFoodProperties(net.minecraft.world.entity.LivingEntity entity) { return m_41720_().m_41473_(); }
     public int m_41613_() { return m_41619_() ? 0 : count; } // getCount
     public void m_41764_(int count) { this.count = count; } // setCount
     public void m_41774_(int amount) { count -= amount; } // shrink
@@ -60,6 +62,16 @@ public final class ItemStack {
     public boolean is(Item other) { return m_150930_(other); }
     public CompoundTag getTag() { return m_41783_(); }
     public boolean isDamaged() { return m_41768_(); }
+    public int getDamageValue() { return m_41773_(); }
+    public void setDamageValue(int damage) { m_41721_(damage); }
+    /** Forge: the level of the enchantment in the stack's Enchantments list; 0 when it has none. */
+    public int getEnchantmentLevel(net.minecraft.world.item.enchantment.Enchantment enchantment) {
+        return net.minecraft.world.item.enchantment.EnchantmentHelper.m_44831_(this).getOrDefault(enchantment, 0);
+    }
+    /** inventoryTick: the item's own tick while the stack sits in an entity's inventory slot. */
+    public void m_41666_(net.minecraft.world.level.Level level, net.minecraft.world.entity.Entity entity, int slot, boolean selected) {
+        if (!m_41619_()) m_41720_().m_6883_(this, level, entity, slot, selected);
+    }
     public boolean hasTag() { return m_41782_(); }
     public CompoundTag getOrCreateTag() { return m_41784_(); }
     public CompoundTag save(CompoundTag out) { return m_41739_(out); }

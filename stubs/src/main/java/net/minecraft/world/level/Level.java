@@ -32,12 +32,12 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
-public class Level implements LevelReader {
+public class Level implements LevelAccessor {
     public final boolean f_46443_; // isClientSide
     private final Map<BlockPos, BlockState> states = new HashMap<>();
 
     public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("overworld")); // OVERWORLD
-    /** Biomes come from datapacks, which the stand-in does not load, so the whole world is plains. */
+    /** The world's biome where none was set: the stand-in generates no terrain, so its world is plains. */
     private static final ResourceKey<Biome> PLAINS = ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation("plains"));
     private static final int MIN_BUILD_HEIGHT = -64;
     private static final int MAX_BUILD_HEIGHT = 320;
@@ -68,12 +68,79 @@ public class Level implements LevelReader {
     public ResourceKey<Level> dimension() { return m_46472_(); }
     public void playSound(Player except, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {}
 
+    public BlockState getBlockState(BlockPos pos) { return m_8055_(pos); }
+    public BlockEntity getBlockEntity(BlockPos pos) { return m_7702_(pos); }
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) { return m_7731_(pos, state, flags); }
+    public boolean isEmptyBlock(BlockPos pos) { return m_46859_(pos); }
+    public boolean isLoaded(BlockPos pos) { return m_46805_(pos); }
+    public boolean isOutsideBuildHeight(BlockPos pos) { return m_151570_(pos); }
+    public int getMinBuildHeight() { return m_141937_(); }
+    public int getMaxBuildHeight() { return m_151558_(); }
+    public RandomSource getRandom() { return m_213780_(); }
+    public Player getNearestPlayer(double x, double y, double z, double distance, boolean survivalOnly) { return m_45924_(x, y, z, distance, survivalOnly); }
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area) { return m_45976_(type, area); }
+    public int getMaxLocalRawBrightness(BlockPos pos) { return m_46803_(pos); }
+    public boolean hasChunk(int cx, int cz) { return m_7232_(cx, cz); }
+    public net.minecraft.world.level.chunk.LevelChunk getChunk(int cx, int cz) { return m_6325_(cx, cz); }
+    public int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) { return m_6924_(type, x, z); }
+
+    /** hasChunk: every chunk of the stand-in level is present. */
+    public boolean m_7232_(int cx, int cz) { return true; }
+    public net.minecraft.world.level.chunk.LevelChunk m_6325_(int cx, int cz) { return new net.minecraft.world.level.chunk.LevelChunk(this, cx, cz); } // getChunk
+    /** getHeight: one above the column's highest block the heightmap counts, or the bottom of the world. */
+    public int m_6924_(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
+        for (int y = MAX_BUILD_HEIGHT - 1; y >= MIN_BUILD_HEIGHT; y--) {
+            BlockPos pos = new BlockPos(x, y, z);
+            if (type.counts(this, pos, m_8055_(pos))) return y + 1;
+        }
+        return MIN_BUILD_HEIGHT;
+    }
+
     public ResourceKey<Level> m_46472_() { return dimension; } // dimension
+    public RandomSource m_213780_() { return f_46441_; } // getRandom
+    @Override public int m_141937_() { return MIN_BUILD_HEIGHT; } // getMinBuildHeight
+    @Override public int m_141928_() { return MAX_BUILD_HEIGHT - MIN_BUILD_HEIGHT; } // getHeight
+    public int m_151558_() { return MAX_BUILD_HEIGHT; } // getMaxBuildHeight
     public RegistryAccess m_9598_() { return REGISTRIES; } // registryAccess
     public Difficulty m_46791_() { return difficulty; } // getDifficulty
     public long m_46467_() { return gameTime; } // getGameTime
+    public long getGameTime() { return m_46467_(); }
+    /** getServer: a client's level has none; a server level gives its own. */
+    public net.minecraft.server.MinecraftServer m_7654_() { return null; }
     public DamageSources m_269111_() { return damageSources; } // damageSources
-    public Holder<Biome> m_204166_(BlockPos pos) { return new Holder.Reference<>(PLAINS, new Biome()); } // getBiome
+    /** getBiome: the biome of the position's quart (4x4x4 cell), as set through its section; plains where none was set. */
+    @SuppressWarnings("unchecked")
+    public Holder<Biome> m_204166_(BlockPos pos) {
+        Object[] quarts = biomes.get(new BlockPos(pos.m_123341_() >> 4, pos.m_123342_() >> 4, pos.m_123343_() >> 4));
+        if (quarts == null) return defaultBiome();
+        return (Holder<Biome>) quarts[((pos.m_123342_() >> 2 & 3) * 4 + (pos.m_123343_() >> 2 & 3)) * 4 + (pos.m_123341_() >> 2 & 3)];
+    }
+
+    /** Biomes by section (chunk x, section y, chunk z), 64 quarts each in y, z, x order; made on first use. */
+    private final Map<BlockPos, Object[]> biomes = new HashMap<>();
+
+    /** Host side: the level's own array of the section's biomes (LevelChunkSection hands it out). */
+    public Object[] sectionBiomes(int cx, int sy, int cz) {
+        return biomes.computeIfAbsent(new BlockPos(cx, sy, cz), ignored -> { Object[] quarts = new Object[64]; java.util.Arrays.fill(quarts, defaultBiome()); return quarts; });
+    }
+
+    /** The world's biome registry holds plains once a world has loaded its packs; before that the key alone stands for it. */
+    private Holder<Biome> defaultBiome() {
+        net.minecraft.core.Registry<Biome> registry = m_9598_().m_175515_(Registries.f_256952_);
+        return registry.m_7804_(PLAINS.m_135782_()) ? registry.m_246971_(PLAINS) : new Holder.Reference<>(PLAINS, new Biome());
+    }
+
+    // Official twins WorldBiomeChanges and the tree code use.
+    public RegistryAccess registryAccess() { return m_9598_(); }
+    public net.minecraft.world.level.border.WorldBorder getWorldBorder() { return m_6857_(); }
+    /** Whether the chunk holding the block is present. */
+    public boolean hasChunk(BlockPos pos) { return m_7232_(pos.m_123341_() >> 4, pos.m_123343_() >> 4); }
+    /** hasChunksAt: the box lies within the build height and every chunk it touches is present. */
+    public boolean hasChunksAt(BlockPos from, BlockPos to) {
+        if (to.m_123342_() < MIN_BUILD_HEIGHT || from.m_123342_() >= MAX_BUILD_HEIGHT) return false;
+        for (int cx = from.m_123341_() >> 4; cx <= to.m_123341_() >> 4; cx++) for (int cz = from.m_123343_() >> 4; cz <= to.m_123343_() >> 4; cz++) if (!m_7232_(cx, cz)) return false;
+        return true;
+    }
 
     /** There are no chunks here: every position inside the build height counts as loaded. */
     public boolean m_46805_(BlockPos pos) { return !m_151570_(pos); } // isLoaded
@@ -109,8 +176,75 @@ public class Level implements LevelReader {
             net.minecraft.world.level.block.entity.BlockEntityTicker ticker = block.m_142354_(this, state, entity.m_58903_());
             if (ticker != null) ticker.m_155252_(this, entity.m_58899_(), state, entity);
         }
+        if (this instanceof net.minecraft.server.level.ServerLevel server) {
+            runScheduledTicks(server);
+            randomTicks(server);
+        }
         for (Entity entity : List.copyOf(entities)) if (!(entity instanceof Player) && !entity.m_213877_()) entity.m_8119_();
         entities.removeIf(Entity::m_213877_);
+        if (!f_46443_) for (Entity entity : insideBlockCandidates()) insideBlocks(entity);
+    }
+
+    /** A block tick waiting for its game time; order breaks ties as the game's tick order does. */
+    private record ScheduledTick(BlockPos pos, Block block, long due, long order) {}
+    private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
+    private long tickOrder;
+
+    /** scheduleTick: the block at the position gets its tick after the delay, unless that block already waits for one there. */
+    public void m_186460_(BlockPos pos, Block block, int delay) {
+        BlockPos key = pos.m_7949_();
+        if (scheduledTicks.stream().anyMatch(tick -> tick.pos().equals(key) && tick.block() == block)) return;
+        scheduledTicks.add(new ScheduledTick(key, block, gameTime + delay, tickOrder++));
+    }
+
+    /** The ticks now due, each reaching its block only if the block is still there. */
+    private void runScheduledTicks(net.minecraft.server.level.ServerLevel server) {
+        List<ScheduledTick> due = scheduledTicks.stream().filter(tick -> tick.due() <= gameTime)
+                .sorted(Comparator.comparingLong(ScheduledTick::due).thenComparingLong(ScheduledTick::order)).toList();
+        scheduledTicks.removeAll(due);
+        for (ScheduledTick tick : due) {
+            BlockState state = m_8055_(tick.pos());
+            if (state.m_60713_(tick.block())) tick.block().m_213897_(state, server, tick.pos(), f_46441_);
+        }
+    }
+
+    /** Positions holding a randomly ticking block, kept by setBlock, so the random tick finds their sections. */
+    private final java.util.Set<BlockPos> randomTicking = new java.util.LinkedHashSet<>();
+    /** The game's randomTickSpeed: random positions per 16-block section each tick. */
+    private static final int RANDOM_TICK_SPEED = 3;
+
+    /**
+     * As the game's level tick: in each section that holds a randomly ticking block, a few random
+     * positions are picked, and a randomly ticking block at one of them gets its random tick.
+     */
+    private void randomTicks(net.minecraft.server.level.ServerLevel server) {
+        java.util.Set<BlockPos> sections = new java.util.LinkedHashSet<>();
+        for (BlockPos pos : randomTicking) sections.add(new BlockPos(pos.m_123341_() >> 4, pos.m_123342_() >> 4, pos.m_123343_() >> 4));
+        for (BlockPos section : sections) for (int i = 0; i < RANDOM_TICK_SPEED; i++) {
+            BlockPos pos = new BlockPos((section.m_123341_() << 4) + f_46441_.m_188503_(16), (section.m_123342_() << 4) + f_46441_.m_188503_(16), (section.m_123343_() << 4) + f_46441_.m_188503_(16));
+            BlockState state = m_8055_(pos);
+            if (state.m_60734_().m_49967_()) state.m_60734_().m_213898_(state, server, pos, f_46441_);
+        }
+    }
+
+    private List<Entity> insideBlockCandidates() {
+        List<Entity> all = new ArrayList<>(entities);
+        for (Player player : m_6907_()) if (!all.contains(player)) all.add(player);
+        return all;
+    }
+
+    /** As the game's entity move does: each block whose cell the entity's box is inside hears of it (entityInside). */
+    private void insideBlocks(Entity entity) {
+        if (entity.m_213877_()) return;
+        AABB box = entity.m_20191_();
+        int minX = (int) Math.floor(box.f_82288_ + 1.0E-7D), maxX = (int) Math.floor(box.f_82291_ - 1.0E-7D);
+        int minY = (int) Math.floor(box.f_82289_ + 1.0E-7D), maxY = (int) Math.floor(box.f_82292_ - 1.0E-7D);
+        int minZ = (int) Math.floor(box.f_82290_ + 1.0E-7D), maxZ = (int) Math.floor(box.f_82293_ - 1.0E-7D);
+        for (int x = minX; x <= maxX; x++) for (int y = minY; y <= maxY; y++) for (int z = minZ; z <= maxZ; z++) {
+            BlockPos pos = new BlockPos(x, y, z);
+            BlockState state = m_8055_(pos);
+            if (!state.m_60795_()) state.m_60734_().m_7892_(state, this, pos, entity);
+        }
     }
 
     /** getEntities: the level's entities other than the one given whose box meets the area and that pass the test. */
@@ -118,6 +252,51 @@ public class Level implements LevelReader {
         List<Entity> all = new ArrayList<>(entities);
         for (Player player : m_6907_()) if (!all.contains(player)) all.add(player);
         return all.stream().filter(entity -> entity != except && !entity.m_213877_() && entity.m_20191_().m_82381_(area) && test.test(entity)).toList();
+    }
+
+    /** broadcastEntityEvent: goes to the clients that track the entity; no client is simulated here. */
+    public void m_7605_(Entity entity, byte event) {}
+
+    /** getNearestPlayer: the nearest player within the distance of the entity, creative ones included. */
+    public Player m_45930_(Entity entity, double distance) { return m_45924_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), distance, false); }
+
+    /** isUnobstructed: no other living entity's box overlaps the entity's. */
+    public boolean m_45784_(Entity entity) {
+        return m_6249_(entity, entity.m_20191_(), other -> other instanceof net.minecraft.world.entity.LivingEntity && other.m_6084_()).isEmpty();
+    }
+
+    /** noCollision: no block shape overlaps the entity's box. */
+    public boolean m_45786_(Entity entity) { return m_45756_(entity, entity.m_20191_()); }
+
+    /** containsAnyLiquid: any block the box touches holds a fluid. */
+    public boolean m_46855_(AABB box) {
+        for (int x = (int) Math.floor(box.f_82288_); x < Math.ceil(box.f_82291_); x++)
+            for (int y = (int) Math.floor(box.f_82289_); y < Math.ceil(box.f_82292_); y++)
+                for (int z = (int) Math.floor(box.f_82290_); z < Math.ceil(box.f_82293_); z++)
+                    if (!m_6425_(new BlockPos(x, y, z)).m_76178_()) return true;
+        return false;
+    }
+
+    /** What an explosion may do to blocks; NONE leaves them all standing. */
+    public enum ExplosionInteraction { NONE }
+
+    /**
+     * explode: living entities within twice the radius are hurt, the more the closer (at the centre
+     * 7 times the diameter, plus 1); nothing is hurt on a client. Fire and block damage do not apply
+     * to NONE.
+     */
+    public Explosion m_255391_(Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
+        Explosion explosion = new Explosion(source, new Vec3(x, y, z), radius);
+        if (f_46443_) return explosion;
+        double reach = radius * 2.0D;
+        AABB area = new AABB(x - reach, y - reach, z - reach, x + reach, y + reach, z + reach);
+        for (Entity entity : m_6249_(source, area, other -> other instanceof net.minecraft.world.entity.LivingEntity)) {
+            double distance = Math.sqrt(entity.m_20275_(x, y, z)) / reach;
+            if (distance > 1.0D) continue;
+            double impact = 1.0D - distance;
+            entity.m_6469_(new net.minecraft.world.damagesource.DamageSource("explosion", source, source), (float) (int) ((impact * impact + impact) / 2.0D * 7.0D * reach + 1.0D));
+        }
+        return explosion;
     }
 
     /** Game events reach vibration listeners (sculk sensors, wardens); there are none here. */
@@ -143,6 +322,7 @@ public class Level implements LevelReader {
     }
 
     public void m_6263_(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {} // playSound
+    public void m_5594_(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {} // playSound
     /** playLocalSound: heard on this client only; there is no sound here. */
     public void m_7785_(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {}
     /** mayInteract: inside the world border (there is no spawn protection here). */
@@ -210,15 +390,53 @@ public class Level implements LevelReader {
 
     /** Clients are not simulated, so there is no one to send the changed block to. */
     public void m_7260_(BlockPos pos, BlockState before, BlockState after, int flags) {} // sendBlockUpdated
+    /**
+     * blockEvent: the block at the position handles the event (Block.triggerEvent); the game queues it to the
+     * end of the tick and then sends it to the clients, here it runs at once and there are no clients.
+     */
+    public void m_7696_(BlockPos pos, Block block, int id, int data) {
+        BlockState state = m_8055_(pos);
+        if (state.m_60713_(block)) block.m_8133_(state, this, pos, id, data);
+    }
+
+    /** hasNeighborSignal: no block of this world gives off a redstone signal, so no position is powered. */
+    public boolean m_276867_(BlockPos pos) { return false; }
+
     /** No block here reads a comparator signal, so there is no neighbour to tell. */
     public void m_46717_(BlockPos pos, Block block) {} // updateNeighbourForOutputSignal
+
+    /** Positions of the blocks that give off light, with their level, kept by setBlock for the light model below. */
+    private final Map<BlockPos, Integer> emitters = new HashMap<>();
+
+    /**
+     * getMaxLocalRawBrightness, from a plain light model: 15 under open sky (nothing above but blocks
+     * without collision; there is no night here), else the brightest light-giving block's level less its
+     * block distance (light is not stopped by blocks here).
+     */
+    public int m_46803_(BlockPos pos) {
+        int light = 15;
+        for (int y = pos.m_123342_() + 1; y < MAX_BUILD_HEIGHT && light > 0; y++) {
+            BlockPos above = new BlockPos(pos.m_123341_(), y, pos.m_123343_());
+            if (!m_8055_(above).m_60812_(this, above).m_83281_()) light = 0;
+        }
+        for (Map.Entry<BlockPos, Integer> emitter : emitters.entrySet()) light = Math.max(light, emitter.getValue() - emitter.getKey().m_123333_(pos));
+        return Math.max(0, Math.min(15, light));
+    }
 
     /** Keeps the state at the position; the flags (neighbour updates, client sync) change nothing here. */
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) { // setBlock
         BlockPos key = pos.m_7949_();
         BlockState before = states.put(key, state);
-        // As a chunk does: replacing a block drops its block entity, and a block that keeps one gets a new one.
-        if (before != null && before.m_60734_() != state.m_60734_()) blockEntities.remove(key);
+        if (state.m_60791_() > 0) emitters.put(key, state.m_60791_()); else emitters.remove(key);
+        if (state.m_60734_().m_49967_()) randomTicking.add(key); else randomTicking.remove(key);
+        // As on the game's server, the old block hears of its removal while its block entity is still there.
+        if (before != null && !before.equals(state) && !f_46443_) before.m_60734_().m_6810_(before, this, key, state, false);
+        // As a chunk does: replacing a block drops its block entity (which learns it is removed), and a block that keeps one gets a new one.
+        if (before != null && before.m_60734_() != state.m_60734_()) { BlockEntity gone = blockEntities.remove(key); if (gone != null) gone.m_7651_(); }
+        else if (blockEntities.get(key) != null) blockEntities.get(key).m_155250_(state);
+        // As on the game's server, the new state hears it was placed (onPlace), before its block entity is made.
+        if (!state.equals(before == null ? Blocks.f_50016_.m_49966_() : before) && !f_46443_)
+            state.m_60734_().m_6807_(state, this, key, before == null ? Blocks.f_50016_.m_49966_() : before, false);
         if ((before == null || before.m_60734_() != state.m_60734_()) && state.m_60734_() instanceof EntityBlock block) {
             BlockEntity entity = block.m_142194_(key, state);
             if (entity != null) m_151523_(entity);

@@ -2,4 +2,5 @@
 package net.minecraft.world.level;
 
 public interface LevelReader extends BlockGetter {
+    net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> m_204166_(net.minecraft.core.BlockPos pos); // getBiome
 }

@@ -21,6 +21,8 @@ public class AABB {
     }
 
     public AABB(Vec3 from, Vec3 to) { this(from.f_82479_, from.f_82480_, from.f_82481_, to.f_82479_, to.f_82480_, to.f_82481_); }
+    /** The one-block cell at the position. */
+    public AABB(net.minecraft.core.BlockPos pos) { this(pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), pos.m_123341_() + 1, pos.m_123342_() + 1, pos.m_123343_() + 1); }
 
     public AABB m_82386_(double x, double y, double z) { return new AABB(f_82288_ + x, f_82289_ + y, f_82290_ + z, f_82291_ + x, f_82292_ + y, f_82293_ + z); } // move
     public AABB m_82383_(Vec3 by) { return m_82386_(by.f_82479_, by.f_82480_, by.f_82481_); } // move
@@ -30,6 +32,15 @@ public class AABB {
                 f_82291_ + Math.max(by.f_82479_, 0.0D), f_82292_ + Math.max(by.f_82480_, 0.0D), f_82293_ + Math.max(by.f_82481_, 0.0D));
     }
 
+    /** Stretched by the offsets on the side each points to (expandTowards). */
+    public AABB m_82363_(double x, double y, double z) { return m_82369_(new Vec3(x, y, z)); }
+    /** The smallest box holding both (minmax). */
+    public AABB m_82367_(AABB other) {
+        return new AABB(Math.min(f_82288_, other.f_82288_), Math.min(f_82289_, other.f_82289_), Math.min(f_82290_, other.f_82290_),
+                Math.max(f_82291_, other.f_82291_), Math.max(f_82292_, other.f_82292_), Math.max(f_82293_, other.f_82293_));
+    }
+    public AABB inflate(double by) { return m_82400_(by); }
+    public AABB m_82377_(double x, double y, double z) { return new AABB(f_82288_ - x, f_82289_ - y, f_82290_ - z, f_82291_ + x, f_82292_ + y, f_82293_ + z); } // inflate
     public AABB m_82400_(double by) { return new AABB(f_82288_ - by, f_82289_ - by, f_82290_ - by, f_82291_ + by, f_82292_ + by, f_82293_ + by); } // inflate
 
     /** Boxes that only touch do not intersect. */

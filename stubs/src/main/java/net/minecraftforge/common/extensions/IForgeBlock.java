@@ -1,4 +1,4 @@
-// Stand-in for Forge's IForgeBlock (host): Forge's per-block hooks; here only fire, which nothing lights in the stand-in world.
+// Stand-in for Forge's IForgeBlock (host): Forge's per-block hooks: fire, which nothing lights in the stand-in world, and which plants a block sustains.
 package net.minecraftforge.common.extensions;
 
 import net.minecraft.core.BlockPos;
@@ -12,4 +12,9 @@ public interface IForgeBlock {
 
     /** How fast fire spreads from the block; see getFlammability. */
     default int getFireSpreadSpeed(BlockState state, BlockGetter level, BlockPos pos, Direction face) { return 0; }
+
+    /** Whether the plant may grow on this block: a bush asks its own rule (dirt and farmland for saplings). */
+    default boolean canSustainPlant(BlockState state, BlockGetter level, BlockPos pos, Direction facing, net.minecraftforge.common.IPlantable plantable) {
+        return plantable instanceof net.minecraft.world.level.block.BushBlock bush && bush.mayPlaceOn(state, level, pos);
+    }
 }

@@ -17,12 +17,22 @@ public final class LazyOptional<T> {
     @SuppressWarnings("unchecked")
     public static <T> LazyOptional<T> empty() { return (LazyOptional<T>) EMPTY; }
 
-    public boolean isPresent() { return supplier != null; }
+    /** False once invalidated: a holder that let go of the value hands out nothing after. */
+    private boolean valid = true;
+
+    public boolean isPresent() { return supplier != null && valid; }
+
+    /** The same value, seen as another type, as a capability hands its value out. */
+    @SuppressWarnings("unchecked")
+    public <X> LazyOptional<X> cast() { return (LazyOptional<X>) this; }
+
+    /** The holder lets the value go; this optional is empty from now on. The shared empty one stays as it is. */
+    public void invalidate() { if (supplier != null) valid = false; }
 
     public void ifPresent(Consumer<? super T> consumer) { resolve().ifPresent(consumer); }
 
     public Optional<T> resolve() {
-        if (supplier == null) return Optional.empty();
+        if (!isPresent()) return Optional.empty();
         if (value == null) value = supplier.get();
         return Optional.ofNullable(value);
     }

@@ -6,7 +6,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
-public class ClientboundBlockEntityDataPacket implements Packet<Object> {
+public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacketListener> {
     private final BlockPos pos;
     private final CompoundTag tag;
 
@@ -17,4 +17,5 @@ public class ClientboundBlockEntityDataPacket implements Packet<Object> {
 
     /** Carries the entity's update tag, as the game's packet does. */
     public static ClientboundBlockEntityDataPacket m_195640_(BlockEntity entity) { return new ClientboundBlockEntityDataPacket(entity.m_58899_(), entity.m_5995_()); } // create
+    public static ClientboundBlockEntityDataPacket create(BlockEntity entity) { return m_195640_(entity); }
 }

@@ -9,11 +9,28 @@ import net.minecraft.world.level.Level;
 public class ItemEntity extends Entity {
     private ItemStack item;
 
+    /** Whether it lasts for ever instead of despawning after five minutes. */
+    private boolean unlimitedLifetime;
+
     public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
         super(EntityType.f_20461_, level);
         m_6034_(x, y, z);
         item = stack;
     }
 
+    protected ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
+        super(type, level);
+        item = ItemStack.f_41583_;
+    }
+
     public ItemStack m_32055_() { return item; } // getItem
+
+    private int pickupDelay;
+
+    /** setPickUpDelay: ticks before a player may pick the item up. */
+    public void m_32010_(int ticks) { pickupDelay = ticks; }
+    public void m_287199_(int ticks) { m_32010_(ticks); } // setPickUpDelay
+    public void m_32045_(ItemStack stack) { item = stack; } // setItem
+    public void m_32060_() { pickupDelay = 10; } // setDefaultPickUpDelay
+    public void m_149678_() { unlimitedLifetime = true; } // setUnlimitedLifetime
 }

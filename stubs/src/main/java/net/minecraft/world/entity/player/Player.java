@@ -45,6 +45,8 @@ public class Player extends LivingEntity {
     public Abilities m_150110_() { return abilities; } // getAbilities
     public Inventory getInventory() { return m_150109_(); }
     public Abilities getAbilities() { return m_150110_(); }
+    /** isCreative: a creative player builds instantly, and only such a player does. */
+    public boolean m_7500_() { return abilities.f_35937_; }
 
     /** Publishes changed abilities to the player's client; here that makes both names of each ability agree (see Abilities.flying). */
     public void m_6885_() { abilities.syncFieldNames(); } // onUpdateAbilities

@@ -33,6 +33,10 @@ public class Block extends BlockBehaviour implements ItemLike, IForgeBlock {
     protected final void m_49959_(BlockState state) { defaultState = state; } // registerDefaultState
 
     public BlockState m_49966_() { return defaultState; } // defaultBlockState
+    public BlockState defaultBlockState() { return m_49966_(); }
+    /** setBlock flags: tell the clients (2), and the neighbours as well (3). */
+    public static final int UPDATE_CLIENTS = 2;
+    public static final int UPDATE_ALL = 3;
     public Holder.Reference<Block> m_204297_() { return holder; } // builtInRegistryHolder
 
     /** "block.<namespace>.<path>" from the registry id. */
@@ -50,6 +54,42 @@ public class Block extends BlockBehaviour implements ItemLike, IForgeBlock {
     public VoxelShape m_5939_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return f_60443_ ? Shapes.m_83144_() : Shapes.m_83040_(); } // getCollisionShape
 
     public FluidState m_5888_(BlockState state) { return NO_FLUID; } // getFluidState
+
+    /** The server replaced this state at the position with another (onRemove); the block entity is still there. Most blocks do nothing. */
+    public void m_6810_(BlockState state, net.minecraft.world.level.Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {}
+
+    /** isRandomlyTicking: made with Properties.m_60977_; the level picks random positions for such blocks each tick. */
+    public boolean m_49967_() { return isRandomlyTicking; }
+
+    /** A tick the block scheduled came due (tick); most blocks schedule none. */
+    public void m_213897_(BlockState state, net.minecraft.server.level.ServerLevel level, BlockPos pos, net.minecraft.util.RandomSource random) {}
+
+    /** The server placed this state at the position, replacing the old one (onPlace); most blocks do nothing. */
+    public void m_6807_(BlockState state, net.minecraft.world.level.Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {}
+
+    /** The block's outline shape (getShape); a whole cube unless the block says otherwise. */
+    public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return Shapes.m_83144_(); }
+
+    /** Whether a block being placed may take this one's place (canBeReplaced); only air, unless the block says otherwise. */
+    public boolean m_6864_(BlockState state, net.minecraft.world.item.context.BlockPlaceContext context) { return state.m_60795_(); }
+
+    /** Client side: the block's particles and sounds each frame (animateTick); nothing is drawn here. */
+    public void m_214162_(BlockState state, net.minecraft.world.level.Level level, BlockPos pos, net.minecraft.util.RandomSource random) {}
+
+    /** A random tick reached the block (randomTick); most blocks do nothing with it. */
+    public void m_213898_(BlockState state, net.minecraft.server.level.ServerLevel level, BlockPos pos, net.minecraft.util.RandomSource random) {}
+
+    /** A block event reached the block (triggerEvent); plain blocks handle none. */
+    public boolean m_8133_(BlockState state, net.minecraft.world.level.Level level, BlockPos pos, int id, int data) { return false; }
+
+    /** A player used the block with the item in the hand (use); most blocks let the item act instead. */
+    public net.minecraft.world.InteractionResult m_6227_(BlockState state, net.minecraft.world.level.Level level, BlockPos pos, net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand, net.minecraft.world.phys.BlockHitResult hit) { return net.minecraft.world.InteractionResult.PASS; }
+
+    /** The block was placed by the entity from the stack (setPlacedBy); most blocks keep nothing of it. */
+    public void m_6402_(net.minecraft.world.level.Level level, BlockPos pos, BlockState state, net.minecraft.world.entity.LivingEntity placer, net.minecraft.world.item.ItemStack stack) {}
+
+    /** An entity is inside the block's cell (entityInside); most blocks do nothing to it. */
+    public void m_7892_(BlockState state, net.minecraft.world.level.Level level, BlockPos pos, net.minecraft.world.entity.Entity entity) {}
 
     /** Whether the block can stay at the position; most blocks can stand anywhere. */
     public boolean m_7898_(BlockState state, LevelReader level, BlockPos pos) { return true; } // canSurvive

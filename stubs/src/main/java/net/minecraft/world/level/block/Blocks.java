@@ -16,6 +16,7 @@ import net.minecraftforge.registries.ForgeRegistry;
 
 public final class Blocks {
     public static final Block f_50016_ = register("air", new AirBlock()); // AIR
+    public static final Block AIR = f_50016_;
     /** Fire has no item and nothing collides with it. */
     public static final Block f_50084_ = register("soul_fire", new Block() { // SOUL_FIRE
         @Override public VoxelShape m_5939_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return Shapes.m_83040_(); }
@@ -41,11 +42,51 @@ public final class Blocks {
     public static final Block f_244319_ = register("oak_hanging_sign", new CeilingHangingSignBlock(BlockBehaviour.Properties.m_284310_(), WoodType.OAK)); // OAK_HANGING_SIGN
     public static final Block f_244093_ = register("oak_wall_hanging_sign", new WallHangingSignBlock(BlockBehaviour.Properties.m_284310_().m_60916_(f_244319_), WoodType.OAK)); // OAK_WALL_HANGING_SIGN
 
+    /** A red standing banner; the crimson cult's portal plants them (the mod names it by its official name). */
+    public static final Block RED_BANNER = register("red_banner", new BannerBlock(BlockBehaviour.Properties.m_284310_()));
+
     /** The planks of each boat type (Boat.Type names them by id), which a broken boat drops. */
     static {
         for (String wood : new String[] {"oak", "spruce", "birch", "jungle", "acacia", "cherry", "dark_oak", "mangrove", "bamboo"})
             register(wood + "_planks", new Block());
     }
+
+    /** The crucible's heat sources that the mod's block tag names by id (fire and lava let things pass). */
+    static {
+        register("fire", new Block(BlockBehaviour.Properties.m_284310_().m_60910_()));
+        register("lava", new Block(BlockBehaviour.Properties.m_284310_().m_60910_()));
+        register("magma_block", new Block());
+    }
+
+    // The game's blocks that world generation, trees and fluids name.
+    public static final Block f_50069_ = register("stone", new Block()); // STONE
+    public static final Block f_50440_ = register("grass_block", new Block()); // GRASS_BLOCK
+    public static final Block f_50493_ = register("dirt", new Block()); // DIRT
+    public static final Block f_50093_ = register("farmland", new Block()); // FARMLAND
+    public static final Block f_50652_ = register("cobblestone", new Block()); // COBBLESTONE
+    public static final Block f_50079_ = register("mossy_cobblestone", new Block()); // MOSSY_COBBLESTONE
+    public static final Block f_50080_ = register("obsidian", new Block()); // OBSIDIAN
+    public static final Block f_50077_ = register("tnt", new Block()); // TNT
+    public static final Block f_50222_ = register("stone_bricks", new Block()); // STONE_BRICKS
+    public static final Block f_50223_ = register("mossy_stone_bricks", new Block()); // MOSSY_STONE_BRICKS
+    public static final Block f_50224_ = register("cracked_stone_bricks", new Block()); // CRACKED_STONE_BRICKS
+    public static final Block f_50225_ = register("chiseled_stone_bricks", new Block()); // CHISELED_STONE_BRICKS
+    public static final Block f_50011_ = register("oak_log", new RotatedPillarBlock(BlockBehaviour.Properties.m_284310_())); // OAK_LOG
+    public static final Block f_50050_ = register("oak_leaves", new LeavesBlock(BlockBehaviour.Properties.m_284310_())); // OAK_LEAVES
+    public static final Block f_50746_ = register("oak_sapling", new SaplingBlock(BlockBehaviour.Properties.m_284310_())); // OAK_SAPLING
+    public static final Block f_50033_ = register("cobweb", new Block(BlockBehaviour.Properties.m_284310_().m_60910_())); // COBWEB
+    public static final Block f_50085_ = register("spawner", new SpawnerBlock(BlockBehaviour.Properties.m_284310_())); // SPAWNER
+    public static final Block f_50087_ = register("chest", new ChestBlock()); // CHEST
+    public static final Block f_50325_ = register("trapped_chest", new ChestBlock()); // TRAPPED_CHEST
+    /** Still water: its fluid state is water's source. */
+    public static final Block f_49990_ = register("water", new Block(BlockBehaviour.Properties.m_284310_().m_60910_()) { // WATER
+        @Override public net.minecraft.world.level.material.FluidState m_5888_(BlockState state) { return net.minecraft.world.level.material.Fluids.f_76193_.m_76145_(); }
+    });
+    // Official twins the tree code uses.
+    public static final Block SPAWNER = f_50085_;
+    public static final Block COBWEB = f_50033_;
+    public static final Block CHEST = f_50087_;
+    public static final Block OAK_SAPLING = f_50746_;
 
     private Blocks() {}
 

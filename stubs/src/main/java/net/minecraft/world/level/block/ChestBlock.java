@@ -15,7 +15,7 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
-public class ChestBlock extends Block {
+public class ChestBlock extends Block implements EntityBlock {
     public static final DirectionProperty f_51478_ = BlockStateProperties.f_61374_; // FACING
     public static final EnumProperty<ChestType> f_51479_ = BlockStateProperties.f_61394_; // TYPE
 
@@ -32,4 +32,6 @@ public class ChestBlock extends Block {
     @Override public VoxelShape m_5939_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return Shapes.m_83048_(1.0D / 16, 0.0D, 1.0D / 16, 15.0D / 16, 14.0D / 16, 15.0D / 16);
     }
+
+    @Override public net.minecraft.world.level.block.entity.BlockEntity m_142194_(BlockPos pos, BlockState state) { return new net.minecraft.world.level.block.entity.ChestBlockEntity(pos, state); } // newBlockEntity
 }

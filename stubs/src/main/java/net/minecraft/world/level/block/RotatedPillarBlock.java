@@ -11,6 +11,7 @@ import net.minecraft.world.level.block.state.properties.EnumProperty;
 
 public class RotatedPillarBlock extends Block {
     public static final EnumProperty<Direction.Axis> f_55923_ = BlockStateProperties.f_61365_; // AXIS
+    public static final EnumProperty<Direction.Axis> AXIS = f_55923_;
 
     public RotatedPillarBlock(BlockBehaviour.Properties properties) {
         super(properties);

@@ -9,6 +9,8 @@ public class WorldBorder {
     private double centerX;
     private double centerZ;
 
+    public boolean isWithinBounds(BlockPos pos) { return m_61937_(pos); }
+
     /** isWithinBounds: the block lies wholly inside the border. */
     public boolean m_61937_(BlockPos pos) {
         return pos.m_123341_() + 1 > centerX - HALF && pos.m_123341_() < centerX + HALF

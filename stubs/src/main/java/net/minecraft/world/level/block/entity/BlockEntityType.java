@@ -11,6 +11,8 @@ import net.minecraft.world.level.block.state.BlockState;
 public class BlockEntityType<T extends BlockEntity> {
     public static final BlockEntityType<ChestBlockEntity> f_58918_ = new BlockEntityType<>(ChestBlockEntity::new, Set.of()); // CHEST
     public static final BlockEntityType<SignBlockEntity> f_58924_ = new BlockEntityType<>(SignBlockEntity::new, Set.of(Blocks.f_50095_, Blocks.f_50158_)); // SIGN
+    public static final BlockEntityType<BannerBlockEntity> BANNER = new BlockEntityType<>(BannerBlockEntity::new, Set.of(Blocks.RED_BANNER));
+    public static final BlockEntityType<SpawnerBlockEntity> MOB_SPAWNER = new BlockEntityType<>(SpawnerBlockEntity::new, Set.of(Blocks.f_50085_));
     public static final BlockEntityType<HangingSignBlockEntity> f_244529_ = new BlockEntityType<>(HangingSignBlockEntity::new, Set.of(Blocks.f_244319_, Blocks.f_244093_)); // HANGING_SIGN
 
     private final BlockEntitySupplier<? extends T> factory;

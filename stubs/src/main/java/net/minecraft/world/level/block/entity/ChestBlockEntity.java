@@ -19,4 +19,16 @@ public class ChestBlockEntity extends BlockEntity implements Container {
     @Override public int m_6643_() { return items.length; }
     @Override public ItemStack m_8020_(int slot) { return items[slot]; }
     @Override public void m_6836_(int slot, ItemStack stack) { items[slot] = stack; }
+
+    private net.minecraft.resources.ResourceLocation lootTable;
+    private long lootTableSeed;
+
+    /** The chest fills from this loot table when a player first opens it; the seed fixes its rolls. */
+    public void setLootTable(net.minecraft.resources.ResourceLocation table, long seed) {
+        lootTable = table;
+        lootTableSeed = seed;
+    }
+
+    /** Host side: the loot table waiting to fill the chest, or null. */
+    public net.minecraft.resources.ResourceLocation lootTable() { return lootTable; }
 }

@@ -7,17 +7,26 @@ import net.minecraft.world.level.material.MapColor;
 public abstract class BlockBehaviour {
     private final Properties properties;
     protected final boolean f_60443_; // hasCollision
+    /** Set by Properties.m_60977_; the level hands such blocks random ticks. */
+    protected final boolean isRandomlyTicking;
 
     protected BlockBehaviour(Properties properties) {
         this.properties = properties;
         f_60443_ = properties.hasCollision;
+        isRandomlyTicking = properties.randomTicks;
     }
+
+    /** The light the state gives off (BlockState.getLightEmission reads it). */
+    int lightEmission(BlockState state) { return properties.lightEmission.applyAsInt(state); }
 
     /** How a block is made: kept, and copied whole by m_60926_ for a block made like another. */
     public static class Properties {
         private MapColor mapColor = MapColor.f_283808_;
         private Block drops;
         private boolean hasCollision = true;
+        private boolean randomTicks;
+        private net.minecraft.world.level.material.PushReaction pushReaction = net.minecraft.world.level.material.PushReaction.NORMAL;
+        private java.util.function.ToIntFunction<BlockState> lightEmission = state -> 0;
 
         private Properties() {}
 
@@ -28,6 +37,9 @@ public abstract class BlockBehaviour {
             copy.mapColor = block.properties.mapColor;
             copy.drops = block.properties.drops;
             copy.hasCollision = block.properties.hasCollision;
+            copy.randomTicks = block.properties.randomTicks;
+            copy.pushReaction = block.properties.pushReaction;
+            copy.lightEmission = block.properties.lightEmission;
             return copy;
         }
 
@@ -41,6 +53,42 @@ public abstract class BlockBehaviour {
             hasCollision = false;
             return this;
         }
+
+        /** The light the block gives off in each state, 0 to 15 (lightLevel). */
+        public Properties m_60953_(java.util.function.ToIntFunction<BlockState> emission) { // lightLevel
+            lightEmission = emission;
+            return this;
+        }
+
+        /** Hardness and blast resistance (strength); nothing is mined or blown up here, so they are only accepted. */
+        public Properties m_60913_(float hardness, float resistance) { return this; }
+
+        /** Drops only when mined with the right tool (requiresCorrectToolForDrops); there is no mining here. */
+        public Properties m_60999_() { return this; }
+
+        /** The sounds the block makes (sound); sounds are not played here. */
+        public Properties m_60918_(net.minecraft.world.level.block.SoundType sound) { return this; }
+
+        /** The level gives the block random ticks (randomTicks). */
+        public Properties m_60977_() {
+            randomTicks = true;
+            return this;
+        }
+
+        /** The block drops nothing when broken (noLootTable); nothing is mined here. */
+        public Properties m_222994_() { return this; }
+
+        /** What a piston does to the block (pushReaction); kept, though no piston moves blocks here. */
+        public Properties m_278166_(net.minecraft.world.level.material.PushReaction reaction) {
+            pushReaction = reaction;
+            return this;
+        }
+
+        /** The block counts as a liquid (liquid); it only changes how the game draws and pushes it. */
+        public Properties m_280170_() { return this; }
+
+        /** Light and faces behind the block are not hidden by it (noOcclusion); nothing is drawn here. */
+        public Properties m_60955_() { return this; }
 
         /** The block drops what that block drops (its loot table) instead of its own. */
         public Properties m_60916_(Block block) { // dropsLike

@@ -59,6 +59,21 @@ public class BlockState {
     public VoxelShape m_60742_(BlockGetter level, BlockPos pos, CollisionContext context) { return block.m_5939_(this, level, pos, context); } // getCollisionShape
 
     public Block m_60734_() { return block; } // getBlock
+    /** hasBlockEntity: the block keeps a block entity. */
+    public boolean m_155947_() { return block instanceof net.minecraft.world.level.block.EntityBlock; }
+    public int m_60791_() { return ((BlockBehaviour) block).lightEmission(this); } // getLightEmission
+    // Official twins some of the mod's files use; each forwards to its SRG twin.
+    public Block getBlock() { return m_60734_(); }
+    public boolean is(Block other) { return m_60713_(other); }
+    public boolean is(TagKey<Block> tag) { return m_204336_(tag); }
+    public boolean isAir() { return m_60795_(); }
+    public FluidState getFluidState() { return m_60819_(); }
+    /** blocksMotion: the block stops what moves through it (not air; it has collision; a cobweb only slows). */
+    public boolean blocksMotion() { return !m_60795_() && block.f_60443_ && block != net.minecraft.world.level.block.Blocks.f_50033_; }
+    /** Forge: whether the plant may grow on this block, from the given side. */
+    public boolean canSustainPlant(BlockGetter level, BlockPos pos, net.minecraft.core.Direction facing, net.minecraftforge.common.IPlantable plant) { return block.canSustainPlant(this, level, pos, facing, plant); }
+    public <T extends Comparable<T>> T getValue(Property<T> property) { return m_61143_(property); }
+    public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) { return m_61124_(property, value); }
     public boolean m_60710_(LevelReader level, BlockPos pos) { return block.m_7898_(this, level, pos); } // canSurvive
 
     /** isFaceSturdy: one box of the block's collision shape covers the whole face, so things can rest on it. */

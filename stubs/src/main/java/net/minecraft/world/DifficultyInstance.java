@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's DifficultyInstance (host): the difficulty at a place and time, handed to a mob as it is spawned.
+package net.minecraft.world;
+
+public class DifficultyInstance {
+    private final Difficulty base;
+
+    public DifficultyInstance(Difficulty base) { this.base = base; }
+}
