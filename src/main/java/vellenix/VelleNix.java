@@ -42,6 +42,7 @@ import vellenix.content.TCEntities;
 import vellenix.content.TCFluids;
 import vellenix.content.TCItems;
 import vellenix.content.TCSounds;
+import vellenix.content.TCTables;
 import vellenix.content.TCWorldgen;
 import vellenix.content.WarpEventCatalog;
 import vellenix.network.AddonDefinitionsPacket;
@@ -63,6 +64,7 @@ public class VelleNix {
         TCAspects.register(modBus);
         // Blocks before items: the jar items look up their blocks when they are made.
         TCArcane.register(modBus);
+        TCTables.register(modBus);
         TCItems.register(modBus);
         MagicalWood.register(modBus);
         TCEntities.register(modBus);

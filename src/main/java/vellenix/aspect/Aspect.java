@@ -18,4 +18,7 @@ public record Aspect(String tag, List<String> components, int color) {
 
     /** The lang key of the aspect's description, its meaning in the reader's language. */
     public String descriptionKey() { return AspectViews.display(this).descriptionKey(); }
+
+    /** The aspect's icon texture. */
+    public net.minecraft.resources.ResourceLocation texture() { return AspectViews.display(this).texture(); }
 }

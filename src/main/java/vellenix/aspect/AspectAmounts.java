@@ -50,6 +50,10 @@ public class AspectAmounts {
 
     public int amount(Aspect aspect) { return amounts.getOrDefault(aspect, 0); }
     public List<Aspect> aspects() { return List.copyOf(amounts.keySet()); }
+    /** Largest amount first, ties by tag, so a payment settles the biggest debts first in a fixed order. */
+    public List<Aspect> byAmount() {
+        return amounts.keySet().stream().sorted(Comparator.comparing((Aspect aspect) -> -amounts.get(aspect)).thenComparing(Aspect::tag)).toList();
+    }
     /** Sorted by tag, so a display does not depend on the order the aspects were added in. */
     public List<Aspect> alphabetical() { return amounts.keySet().stream().sorted(Comparator.comparing(Aspect::tag)).toList(); }
     public Map<Aspect, Integer> view() { return Collections.unmodifiableMap(amounts); }

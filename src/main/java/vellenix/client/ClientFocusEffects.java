@@ -1,5 +1,7 @@
 package vellenix.client;
 
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.DustParticleOptions;
@@ -9,6 +11,7 @@ import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
+import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
 /** Client-side particles of foci and the devices that use them. */
@@ -54,7 +57,39 @@ public final class ClientFocusEffects {
         }
     }
 
+    /** Eight still motes of the colour (0xRRGGBB) scattered through one block. */
+    public static void blockSparkle(Level level, BlockPos pos, int color) {
+        DustParticleOptions dust = new DustParticleOptions(new Vector3f((color >> 16 & 255) / 255.0F, (color >> 8 & 255) / 255.0F, (color & 255) / 255.0F), 1.0F);
+        for (int i = 0; i < 8; i++) {
+            level.m_7106_(dust, pos.m_123341_() + 0.5D + jitter(level) * 6.0D, pos.m_123342_() + 0.5D + jitter(level) * 6.0D,
+                    pos.m_123343_() + 0.5D + jitter(level) * 6.0D, 0.0D, 0.0D, 0.0D);
+        }
+    }
+
+    /** The focal manipulator's pale violet. */
+    private static final DustParticleOptions MANIPULATOR = new DustParticleOptions(new Vector3f(0.75F, 0.6F, 1.0F), 0.6F);
+
+    /** While a focal manipulator works, a few motes rise from its top toward the focus it holds. */
+    public static void manipulator(Level level, BlockPos pos) {
+        for (int i = 0; i < 2; i++) {
+            level.m_7106_(MANIPULATOR, pos.m_123341_() + 0.5D + jitter(level) * 5.0D, pos.m_123342_() + 1.0D, pos.m_123343_() + 0.5D + jitter(level) * 5.0D,
+                    0.0D, 0.03D, 0.0D);
+        }
+    }
+
     private static double jitter(Level level) {
         return (level.f_46441_.m_188500_() - 0.5D) * 0.15D;
+    }
+
+    /**
+     * A square of half-size half around the pose's origin in its XY plane (turned to the camera by
+     * the caller), showing the texture from (u0, v0) at its upper left to (u1, v1) at its lower right.
+     */
+    public static void quad(VertexConsumer out, Matrix4f pose, float half, float u0, float v0, float u1, float v1,
+                            float red, float green, float blue, float alpha, int light) {
+        out.m_252986_(pose, -half, -half, 0).m_7421_(u0, v1).m_85950_(red, green, blue, alpha).m_85969_(light).m_5752_();
+        out.m_252986_(pose, -half, half, 0).m_7421_(u0, v0).m_85950_(red, green, blue, alpha).m_85969_(light).m_5752_();
+        out.m_252986_(pose, half, half, 0).m_7421_(u1, v0).m_85950_(red, green, blue, alpha).m_85969_(light).m_5752_();
+        out.m_252986_(pose, half, -half, 0).m_7421_(u1, v1).m_85950_(red, green, blue, alpha).m_85969_(light).m_5752_();
     }
 }

@@ -1,6 +1,7 @@
 package vellenix.client;
 
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.resources.ResourceLocation;
 
 /**
@@ -25,5 +26,10 @@ public final class LegacyGui {
      */
     public static void blit(GuiGraphics graphics, ResourceLocation texture, int x, int y, int width, int height, float u, float v, int uWidth, int vHeight, int textureWidth, int textureHeight) {
         graphics.m_280411_(texture, x, y, width, height, u, v, uWidth, vHeight, textureWidth, textureHeight);
+    }
+
+    /** An atlas sprite stretched to width by height, at depth z. */
+    public static void blit(GuiGraphics graphics, int x, int y, int z, int width, int height, TextureAtlasSprite sprite) {
+        graphics.m_280159_(x, y, z, width, height, sprite);
     }
 }

@@ -4,8 +4,11 @@ import com.google.gson.JsonElement;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
+import java.util.Optional;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.GuiGraphics;
@@ -25,6 +28,7 @@ import vellenix.research.ResearchBookNavigation;
 import vellenix.research.ResearchPage;
 
 import thaumcraft.api.client.ClientAspectViews;
+import thaumcraft.api.client.ResearchPageRenderers;
 
 /**
  * The open book: two pages side by side, showing the entry the navigation is reading. Flowing
@@ -66,6 +70,8 @@ public class ResearchReaderScreen extends Screen {
     private TCConfig.BookEmphasisMode flowEmphasis;
     private TCConfig.LegacyTextMode flowLegacy;
     private long flowRevision = Long.MIN_VALUE;
+    /** The renderers of the laid-out CUSTOM pages, made once a layout so their state lasts while shown. */
+    private final Map<ResearchPage, Optional<ResearchPageRenderers.Renderer>> renderers = new IdentityHashMap<>();
 
     /** Set while drawing, acted on after: the tooltip drawn above everything and the click target under the mouse. */
     private Runnable tooltip;
@@ -115,6 +121,7 @@ public class ResearchReaderScreen extends Screen {
             flowResearch = research;
             flowEmphasis = emphasis;
             flowLegacy = legacy;
+            renderers.clear();
             flow = BookFlow.layout(f_96547_ != null ? f_96547_ : net.minecraft.client.Minecraft.m_91087_().f_91062_,
                     amendments.visible(pages), research, emphasis);
         }
@@ -164,7 +171,7 @@ public class ResearchReaderScreen extends Screen {
             int spread = navigation.spread();
             for (int side = 0; side < 2; side++) {
                 int index = spread + side;
-                if (index < pages.size()) drawPage(graphics, pages.get(index), index, side, mouseX, mouseY);
+                if (index < pages.size()) drawPage(graphics, pages.get(index), index, side, mouseX, mouseY, partialTick);
             }
             drawArrows(graphics, mouseX, mouseY, spread, pages.size());
         }
@@ -172,10 +179,16 @@ public class ResearchReaderScreen extends Screen {
         if (tooltip != null) tooltip.run();
     }
 
-    private void drawPage(GuiGraphics graphics, ResearchPage page, int index, int side, int mouseX, int mouseY) {
+    private void drawPage(GuiGraphics graphics, ResearchPage page, int index, int side, int mouseX, int mouseY,
+            float partialTick) {
         int x = left + PAGE_X + side * PAGE_GAP;
         int y = top + PAGE_Y;
         BookFlow.Sheet sheet = flow.sheets().get(index);
+        Optional<ResearchPageRenderers.Renderer> renderer = renderer(page);
+        if (renderer.isPresent()) {
+            renderer.get().render(pageContext(side), graphics, mouseX, mouseY, partialTick);
+            return;
+        }
         if (sheet == null) {
             // Full-page images are this screen's own; every other page belongs to the artwork,
             // which is told the left page's corner and the side.
@@ -199,6 +212,22 @@ public class ResearchReaderScreen extends Screen {
                 drawWidget(graphics, element.widget(), x, elementY + element.topPad(), element.contentHeight(), mouseX, mouseY);
             }
         }
+    }
+
+    /**
+     * The renderer a CUSTOM page names. A renderer nobody registered leaves the page to the
+     * artwork, like any page the book cannot draw.
+     */
+    private Optional<ResearchPageRenderers.Renderer> renderer(ResearchPage page) {
+        if (page.type() != ResearchPage.Type.CUSTOM) return Optional.empty();
+        return renderers.computeIfAbsent(page, custom -> ResearchPageRenderers.create(
+                ResourceLocation.parse(custom.properties().get("renderer").getAsString()), custom.properties()));
+    }
+
+    /** A whole page of the spread: the text column, the full sheet high. */
+    private ResearchPageRenderers.Context pageContext(int side) {
+        return new ResearchPageRenderers.Context(this, new ResearchPageRenderers.Bounds(left + PAGE_X + side * PAGE_GAP,
+                top + PAGE_Y, TEXT_WIDTH, SHEET_HEIGHT));
     }
 
     /** The style under the mouse: its hover shows, and its book link becomes the click target. */
@@ -388,6 +417,13 @@ public class ResearchReaderScreen extends Screen {
     public boolean m_6375_(double mouseX, double mouseY, int button) {
         if (!ClientBookSession.active(tree.opening())) return false;
         if (showRecipes(InputConstants.Type.MOUSE.m_84895_(button))) return true;
+        // Pages drawn by a renderer take their clicks first, whatever the button.
+        for (int side = 0; flow != null && side < 2; side++) {
+            int index = navigation.spread() + side;
+            if (index >= flow.pages().size()) break;
+            Optional<ResearchPageRenderers.Renderer> renderer = renderer(flow.pages().get(index));
+            if (renderer.isPresent() && renderer.get().mouseClicked(pageContext(side), mouseX, mouseY, button)) return true;
+        }
         if (button != 0) return super.m_6375_(mouseX, mouseY, button);
         int pages = flow == null ? 0 : flow.pages().size();
         if (navigation.spread() > 0 && inside(mouseX, mouseY, previousX(), arrowY(), ARROW_WIDTH, ARROW_HEIGHT)) {

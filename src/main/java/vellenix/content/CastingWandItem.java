@@ -7,12 +7,14 @@ import java.util.Map;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 
@@ -50,6 +52,9 @@ public class CastingWandItem extends Item {
 
 	/** Centivis of the aspect held by the wand. */
 	public int vis(ItemStack stack, Aspect aspect) { return WandVis.stored(stack.m_41783_(), aspect); }
+
+	/** A staff: a wand on a staff rod. */
+	public boolean isStaff(ItemStack stack) { return rod(stack).staff(); }
 
 	/** A wand of a virtual rod: it holds no vis and only passes it on. */
 	public boolean isVirtualConduit(ItemStack stack) { return rod(stack).virtual; }
@@ -151,6 +156,13 @@ public class CastingWandItem extends Item {
 	 * focus casts at the block the player looks at, inside the cast's scope, once the last cast's
 	 * cooldown has run out. The cooldown starts before the focus casts, so a focus may clear it.
 	 */
+	/** A click on a block whose block entity answers wands goes to it first, before the block's own use. */
+	@Override
+	public InteractionResult onItemUseFirst(ItemStack stack, UseOnContext context) {
+		if (context.m_43725_().m_7702_(context.m_8083_()) instanceof WandInteractable target) return target.onWandUseFirst(stack, context);
+		return InteractionResult.PASS;
+	}
+
 	@Override
 	public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
 		ItemStack wand = player.m_21120_(hand);

@@ -5,6 +5,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 
 import java.util.Map;
+import java.util.Optional;
 import java.util.function.Predicate;
 
 import net.minecraft.core.RegistryAccess;
@@ -27,7 +28,7 @@ import vellenix.aspect.TCAspects;
 /**
  * Crucible recipe: a catalyst thrown into essentia that holds at least the costs becomes the
  * result. JSON: {"type": "thaumcraft:crucible", "research": key, "catalyst": ingredient,
- * "aspects": {tag: amount}, "result": stack}.
+ * "aspects": {tag: amount}, "result": stack, optional "legacy_order": int}.
  */
 public class CrucibleRecipe implements Recipe<CrucibleRecipe.Input> {
     private final ResourceLocation id;
@@ -35,6 +36,7 @@ public class CrucibleRecipe implements Recipe<CrucibleRecipe.Input> {
     private final Ingredient catalyst;
     private final AspectAmounts costs;
     private final ItemStack result;
+    private final int legacyOrder;
     private final JsonObject definition;
 
     private CrucibleRecipe(ResourceLocation id, JsonObject json) {
@@ -52,6 +54,7 @@ public class CrucibleRecipe implements Recipe<CrucibleRecipe.Input> {
         }
         if (costs.isEmpty()) throw new JsonSyntaxException("A crucible recipe costs at least one aspect");
         this.costs = costs;
+        this.legacyOrder = GsonHelper.m_13824_(json, "legacy_order", Integer.MAX_VALUE);
     }
 
     /** The stack matches the catalyst; an empty hand never does. */
@@ -62,6 +65,19 @@ public class CrucibleRecipe implements Recipe<CrucibleRecipe.Input> {
 
     /** What the recipe takes from the crucible, as a copy. */
     public AspectAmounts costs() { return costs.copy(); }
+
+    /** The place in the original mod's recipe order, which recipe choices follow; a recipe without one comes last. */
+    public int legacyOrder() { return legacyOrder; }
+
+    /** The stock left once the costs are paid from it; empty when it does not cover every cost. */
+    public Optional<AspectAmounts> remainder(AspectAmounts stock) {
+        AspectAmounts left = stock.copy();
+        for (Aspect aspect : costs.aspects()) {
+            if (left.amount(aspect) < costs.amount(aspect)) return Optional.empty();
+            left.remove(aspect, costs.amount(aspect));
+        }
+        return Optional.of(left);
+    }
 
     /** The catalyst matches, the research is known and the essentia covers every cost. */
     @Override public boolean m_5818_(Input input, Level level) {

@@ -42,7 +42,7 @@ public class ForestOakGrowth {
                 }
             }
         }
-        BlockState log = Blocks.f_50011_.defaultBlockState();
+        BlockState log = Blocks.f_49999_.defaultBlockState();
         for (int y = 0; y < trunk; y++) DecorationWrites.set(level, source.above(y), log, Block.UPDATE_ALL);
         return true;
     }

@@ -36,7 +36,8 @@ public class GolemReturnHomeGoal extends GolemMoveToGoal {
 
     @Override
     protected void m_25624_() {
-        if (GolemHomeReturn.planWalkHome(host) instanceof Path path) {
+        Path path = GolemHomeReturn.planWalkHome(host);
+        if (path != null) {
             unreachableTicks = 0;
             GolemHomeReturn.followPath(host, path);
         } else {
@@ -73,7 +74,8 @@ public class GolemReturnHomeGoal extends GolemMoveToGoal {
         // has no path.
         if (gameTime >= nextPathCheckTick || teleport) {
             nextPathCheckTick = gameTime + 5;
-            if (GolemHomeReturn.planWalkHome(host) instanceof Path path) {
+            Path path = GolemHomeReturn.planWalkHome(host);
+            if (path != null) {
                 unreachableTicks = 0;
                 GolemHomeReturn.followPath(host, path);
                 return;

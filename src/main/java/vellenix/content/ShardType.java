@@ -24,4 +24,7 @@ public enum ShardType {
 
     /** The material name under forge:shards/ (forge:shards/air); the balanced shard has no such tag. */
     public String material() { return material; }
+
+    /** TC4's shard metadata, which is the ordinal. */
+    public int metadata() { return ordinal(); }
 }

@@ -9,11 +9,14 @@ import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraftforge.common.extensions.IForgeMenuType;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -25,6 +28,7 @@ public final class TCArcane {
     private static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITIES = DeferredRegister.create(ForgeRegistries.BLOCK_ENTITY_TYPES, "thaumcraft");
     private static final DeferredRegister<RecipeType<?>> RECIPE_TYPES = DeferredRegister.create(ForgeRegistries.RECIPE_TYPES, "thaumcraft");
     private static final DeferredRegister<RecipeSerializer<?>> RECIPE_SERIALIZERS = DeferredRegister.create(ForgeRegistries.RECIPE_SERIALIZERS, "thaumcraft");
+    private static final DeferredRegister<MenuType<?>> MENUS = DeferredRegister.create(ForgeRegistries.MENU_TYPES, "thaumcraft");
 
     /** Arcane workbench recipes: data/<ns>/recipes/*.json with "type": "thaumcraft:arcane". */
     public static final RegistryObject<RecipeType<ArcaneRecipe>> RECIPE_TYPE = RECIPE_TYPES.register("arcane",
@@ -38,6 +42,10 @@ public final class TCArcane {
     public static final RegistryObject<RecipeType<InfusionRecipe>> INFUSION_RECIPE_TYPE = RECIPE_TYPES.register("infusion",
             () -> RecipeType.simple(new ResourceLocation("thaumcraft", "infusion")));
     public static final RegistryObject<RecipeSerializer<InfusionRecipe>> INFUSION_RECIPE_SERIALIZER = RECIPE_SERIALIZERS.register("infusion", InfusionRecipe.Serializer::new);
+    /** Infernal furnace bonuses: "type": "thaumcraft:infernal_bonus". */
+    public static final RegistryObject<RecipeType<InfernalBonusRecipe>> INFERNAL_BONUS_RECIPE_TYPE = RECIPE_TYPES.register("infernal_bonus",
+            () -> RecipeType.simple(new ResourceLocation("thaumcraft", "infernal_bonus")));
+    public static final RegistryObject<RecipeSerializer<InfernalBonusRecipe>> INFERNAL_BONUS_RECIPE_SERIALIZER = RECIPE_SERIALIZERS.register("infernal_bonus", InfernalBonusRecipe.Serializer::new);
 
     public static final RegistryObject<EssentiaJarBlock> ESSENTIA_JAR = BLOCKS.register("essentia_jar", EssentiaJarBlock::new);
     public static final RegistryObject<EssentiaJarBlock> VOID_JAR = BLOCKS.register("void_jar", EssentiaJarBlock::new);
@@ -69,6 +77,16 @@ public final class TCArcane {
     public static final RegistryObject<FluxGasBlock> FLUX_GAS = BLOCKS.register("flux_gas", FluxGasBlock::new);
     public static final RegistryObject<LiquidDeathBlock> LIQUID_DEATH = BLOCKS.register("liquid_death", LiquidDeathBlock::new);
     public static final RegistryObject<TaintFibreBlock> TAINT_FIBRES = BLOCKS.register("taint_fibres", TaintFibreBlock::new);
+    // Crafting devices: the arcane workbench and its charger, the wand pedestal, the infusion altar.
+    public static final RegistryObject<ArcaneWorkbenchBlock> BLOCK = BLOCKS.register("arcane_workbench", ArcaneWorkbenchBlock::new);
+    public static final RegistryObject<VisRelayBlock> WORKBENCH_CHARGER = BLOCKS.register("workbench_charger", () -> new VisRelayBlock(WorkbenchChargerBlockEntity::new));
+    public static final RegistryObject<WandPedestalBlock> WAND_PEDESTAL = BLOCKS.register("wand_pedestal", WandPedestalBlock::new);
+    public static final RegistryObject<ArcanePedestalBlock> ARCANE_PEDESTAL = BLOCKS.register("arcane_pedestal", ArcanePedestalBlock::new);
+    public static final RegistryObject<InfusionMatrixBlock> INFUSION_MATRIX = BLOCKS.register("infusion_matrix", InfusionMatrixBlock::new);
+    public static final RegistryObject<InfusionPillarBlock> INFUSION_PILLAR = BLOCKS.register("infusion_pillar", () -> new InfusionPillarBlock(false));
+    public static final RegistryObject<InfusionPillarBlock> INFUSION_PILLAR_TOP = BLOCKS.register("infusion_pillar_top", () -> new InfusionPillarBlock(true));
+    /** A crafting part; the workbench keeps the center input of its recipe (ArcaneWorkbenchMenu). */
+    public static final RegistryObject<Block> ADVANCED_ALCHEMICAL_CONSTRUCT = BLOCKS.register("advanced_alchemical_construct", () -> new Block(BlockBehaviour.Properties.m_284310_()));
     public static final RegistryObject<MagicalLeavesBlock> GREATWOOD_LEAVES = BLOCKS.register("greatwood_leaves", MagicalLeavesBlock::new);
     public static final RegistryObject<MagicalLeavesBlock> SILVERWOOD_LEAVES = BLOCKS.register("silverwood_leaves", MagicalLeavesBlock::new);
     public static final RegistryObject<MagicalSaplingBlock> GREATWOOD_SAPLING = BLOCKS.register("greatwood_sapling", () -> new MagicalSaplingBlock(MagicalSaplingBlock.Tree.GREATWOOD));
@@ -78,6 +96,20 @@ public final class TCArcane {
     private static final List<RegistryObject<LegacyOreBlock>> DEEPSLATE_ORES = ores(true);
     /** The crystal clusters, one a shard type, in ShardType order. */
     private static final List<RegistryObject<CrystalClusterBlock>> CRYSTALS = crystals();
+    // The thaumatorium: built from alchemical constructs over a crucible, with matrices fitted beside it.
+    public static final RegistryObject<Block> ALCHEMICAL_CONSTRUCT = BLOCKS.register("alchemical_construct", () -> new Block(BlockBehaviour.Properties.m_284310_()));
+    public static final RegistryObject<ThaumatoriumBlock> THAUMATORIUM = BLOCKS.register("thaumatorium", ThaumatoriumBlock::new);
+    public static final RegistryObject<MnemonicMatrixBlock> MNEMONIC_MATRIX = BLOCKS.register("mnemonic_matrix", MnemonicMatrixBlock::new);
+    public static final RegistryObject<MnemonicMatrixBlock> CHAOS_MATRIX = BLOCKS.register("chaos_matrix", MnemonicMatrixBlock::new);
+    /** What a research table draws on: brains in jars and tallow candles, one a dye colour in dye id order. */
+    public static final RegistryObject<BrainJarBlock> BRAIN_JAR = BLOCKS.register("brain_jar", BrainJarBlock::new);
+    private static final List<RegistryObject<TallowCandleBlock>> CANDLES = candles();
+    // Crafting devices: the deconstruction table, the focal manipulator, the infernal furnace and the storage chests (slots each).
+    public static final RegistryObject<DeconstructionTableBlock> DECONSTRUCTION_TABLE = BLOCKS.register("deconstruction_table", DeconstructionTableBlock::new);
+    public static final RegistryObject<FocalManipulatorBlock> FOCAL_BLOCK = BLOCKS.register("focal_manipulator", FocalManipulatorBlock::new);
+    public static final RegistryObject<InfernalFurnaceBlock> INFERNAL_FURNACE = BLOCKS.register("infernal_furnace", InfernalFurnaceBlock::new);
+    public static final RegistryObject<StorageChestBlock> THAUMIUM_CHEST = BLOCKS.register("thaumium_chest", () -> new StorageChestBlock(54));
+    public static final RegistryObject<StorageChestBlock> VOID_CHEST = BLOCKS.register("void_chest", () -> new StorageChestBlock(108));
 
     public static final RegistryObject<BlockEntityType<EssentiaJarBlockEntity>> ESSENTIA_JAR_ENTITY = BLOCK_ENTITIES.register("essentia_jar",
             () -> BlockEntityType.Builder.m_155273_(EssentiaJarBlockEntity::new, ESSENTIA_JAR.get(), VOID_JAR.get()).m_58966_(null));
@@ -105,6 +137,38 @@ public final class TCArcane {
             () -> BlockEntityType.Builder.m_155273_(VisRelayBlockEntity::new, VIS_RELAY.get()).m_58966_(null));
     public static final RegistryObject<BlockEntityType<ArcaneLampBlockEntity>> ARCANE_LAMP_ENTITY = BLOCK_ENTITIES.register("arcane_lamp",
             () -> BlockEntityType.Builder.m_155273_(ArcaneLampBlockEntity::new, ARCANE_LAMP.get(), LAMP_OF_GROWTH.get(), LAMP_OF_FERTILITY.get()).m_58966_(null));
+    public static final RegistryObject<BlockEntityType<ArcaneWorkbenchBlockEntity>> ENTITY = BLOCK_ENTITIES.register("arcane_workbench",
+            () -> BlockEntityType.Builder.m_155273_(ArcaneWorkbenchBlockEntity::new, BLOCK.get()).m_58966_(null));
+    public static final RegistryObject<BlockEntityType<WorkbenchChargerBlockEntity>> WORKBENCH_CHARGER_ENTITY = BLOCK_ENTITIES.register("workbench_charger",
+            () -> BlockEntityType.Builder.m_155273_(WorkbenchChargerBlockEntity::new, WORKBENCH_CHARGER.get()).m_58966_(null));
+    public static final RegistryObject<BlockEntityType<WandPedestalBlockEntity>> WAND_PEDESTAL_ENTITY = BLOCK_ENTITIES.register("wand_pedestal",
+            () -> BlockEntityType.Builder.m_155273_(WandPedestalBlockEntity::new, WAND_PEDESTAL.get()).m_58966_(null));
+    public static final RegistryObject<BlockEntityType<ArcanePedestalBlockEntity>> ARCANE_PEDESTAL_ENTITY = BLOCK_ENTITIES.register("arcane_pedestal",
+            () -> BlockEntityType.Builder.m_155273_(ArcanePedestalBlockEntity::new, ARCANE_PEDESTAL.get()).m_58966_(null));
+    public static final RegistryObject<BlockEntityType<InfusionMatrixBlockEntity>> INFUSION_MATRIX_ENTITY = BLOCK_ENTITIES.register("infusion_matrix",
+            () -> BlockEntityType.Builder.m_155273_(InfusionMatrixBlockEntity::new, INFUSION_MATRIX.get()).m_58966_(null));
+    public static final RegistryObject<BlockEntityType<InfusionPillarBlockEntity>> INFUSION_PILLAR_ENTITY = BLOCK_ENTITIES.register("infusion_pillar",
+            () -> BlockEntityType.Builder.m_155273_(InfusionPillarBlockEntity::new, INFUSION_PILLAR.get()).m_58966_(null));
+
+    /** The arcane workbench's menu; the client builds its side from the workbench position in the opening data. */
+    public static final RegistryObject<MenuType<ArcaneWorkbenchMenu>> MENU = MENUS.register("arcane_workbench", () -> IForgeMenuType.create(ArcaneWorkbenchMenu::new));
+    /** The client side finds the controller from the position in the opening data. */
+    public static final RegistryObject<MenuType<ThaumatoriumMenu>> THAUMATORIUM_MENU = MENUS.register("thaumatorium", () -> IForgeMenuType.create(ThaumatoriumMenu::new));
+    public static final RegistryObject<BlockEntityType<ThaumatoriumBlockEntity>> THAUMATORIUM_ENTITY = BLOCK_ENTITIES.register("thaumatorium",
+            () -> BlockEntityType.Builder.m_155273_(ThaumatoriumBlockEntity::new, THAUMATORIUM.get()).m_58966_(null));
+    public static final RegistryObject<BlockEntityType<DeconstructionTableBlockEntity>> DECONSTRUCTION_TABLE_ENTITY = BLOCK_ENTITIES.register("deconstruction_table",
+            () -> BlockEntityType.Builder.m_155273_(DeconstructionTableBlockEntity::new, DECONSTRUCTION_TABLE.get()).m_58966_(null));
+    public static final RegistryObject<BlockEntityType<FocalManipulatorBlockEntity>> FOCAL_ENTITY = BLOCK_ENTITIES.register("focal_manipulator",
+            () -> BlockEntityType.Builder.m_155273_(FocalManipulatorBlockEntity::new, FOCAL_BLOCK.get()).m_58966_(null));
+    public static final RegistryObject<BlockEntityType<InfernalFurnaceBlockEntity>> INFERNAL_FURNACE_ENTITY = BLOCK_ENTITIES.register("infernal_furnace",
+            () -> BlockEntityType.Builder.m_155273_(InfernalFurnaceBlockEntity::new, INFERNAL_FURNACE.get()).m_58966_(null));
+    public static final RegistryObject<BlockEntityType<StorageChestBlockEntity>> STORAGE_CHEST_ENTITY = BLOCK_ENTITIES.register("storage_chest",
+            () -> BlockEntityType.Builder.m_155273_(StorageChestBlockEntity::new, THAUMIUM_CHEST.get(), VOID_CHEST.get()).m_58966_(null));
+    /** The deconstruction table's and focal manipulator's menus; their client sides find the block entity from the position in the opening data. */
+    public static final RegistryObject<MenuType<DeconstructionTableMenu>> DECONSTRUCTION_TABLE_MENU = MENUS.register("deconstruction_table", () -> IForgeMenuType.create(DeconstructionTableMenu::new));
+    public static final RegistryObject<MenuType<FocalManipulatorMenu>> FOCAL_MENU = MENUS.register("focal_manipulator", () -> IForgeMenuType.create(FocalManipulatorMenu::new));
+    /** One storage chest menu a container size: a thaumium chest (54), a void chest or double thaumium chest (108), a double void chest (216). */
+    private static final Map<Integer, RegistryObject<MenuType<StorageChestMenu>>> STORAGE_CHEST_MENUS = storageChestMenus(54, 108, 216);
 
     private TCArcane() {}
 
@@ -130,6 +194,35 @@ public final class TCArcane {
         for (ShardType type : ShardType.values())
             crystals.add(BLOCKS.register(type.material() + "_crystal_cluster", () -> new CrystalClusterBlock(type)));
         return List.copyOf(crystals);
+    }
+
+    private static List<RegistryObject<TallowCandleBlock>> candles() {
+        List<RegistryObject<TallowCandleBlock>> candles = new ArrayList<>();
+        List<String> dyes = List.of("white", "orange", "magenta", "light_blue", "yellow", "lime", "pink", "gray",
+                "light_gray", "cyan", "purple", "blue", "brown", "green", "red", "black");
+        for (int color = 0; color < dyes.size(); color++) {
+            int dye = color;
+            candles.add(BLOCKS.register(dyes.get(dye) + "_tallow_candle", () -> new TallowCandleBlock(dye)));
+        }
+        return List.copyOf(candles);
+    }
+
+    /** The tallow candle of a dye id, 0 to 15. */
+    public static TallowCandleBlock candle(int color) { return CANDLES.get(color).get(); }
+
+    /** The client side of each stands in a plain container of the size for the chest. */
+    private static Map<Integer, RegistryObject<MenuType<StorageChestMenu>>> storageChestMenus(int... sizes) {
+        Map<Integer, RegistryObject<MenuType<StorageChestMenu>>> menus = new LinkedHashMap<>();
+        for (int size : sizes)
+            menus.put(size, MENUS.register("storage_chest_" + size, () -> IForgeMenuType.create((id, inventory, data) -> new StorageChestMenu(id, inventory, new SimpleContainer(size)))));
+        return Collections.unmodifiableMap(menus);
+    }
+
+    /** The storage chest menu for a container of that many slots; a size no chest has throws. */
+    public static MenuType<StorageChestMenu> storageChestMenu(int slots) {
+        RegistryObject<MenuType<StorageChestMenu>> menu = STORAGE_CHEST_MENUS.get(slots);
+        if (menu == null) throw new IllegalArgumentException("No storage chest holds " + slots + " slots");
+        return menu.get();
     }
 
     /** The stone ore of a metadata, 0 to 7. */
@@ -166,5 +259,6 @@ public final class TCArcane {
         BLOCK_ENTITIES.register(modBus);
         RECIPE_TYPES.register(modBus);
         RECIPE_SERIALIZERS.register(modBus);
+        MENUS.register(modBus);
     }
 }

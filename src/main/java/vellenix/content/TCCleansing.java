@@ -1,7 +1,6 @@
 package vellenix.content;
 
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -11,8 +10,7 @@ import net.minecraftforge.registries.RegistryObject;
 public final class TCCleansing {
     private static final DeferredRegister<Block> BLOCKS = DeferredRegister.create(ForgeRegistries.BLOCKS, "thaumcraft");
 
-    /** Purifying water: a player washing with sanity soap while standing in it loses more warp. A liquid stops no one. */
-    public static final RegistryObject<Block> PURE_WATER = BLOCKS.register("pure_water", () -> new Block(BlockBehaviour.Properties.m_284310_().m_60910_()));
+    public static final RegistryObject<PureWaterBlock> PURE_WATER = BLOCKS.register("pure_water", PureWaterBlock::new);
 
     private TCCleansing() {}
 

@@ -22,6 +22,9 @@ public final class TCEffects {
     /** Flux sickness: thick flux goo (FluxGooBlock) and a failing infusion give it. */
     public static final RegistryObject<MobEffect> VIS_EXHAUST = EFFECTS.register("vis_exhaust", () -> new MobEffect(MobEffectCategory.HARMFUL, 0x6B3F7F) {});
 
+    /** Flux taint: a failing infusion (InfusionInstability) gives it. */
+    public static final RegistryObject<MobEffect> FLUX_TAINT = EFFECTS.register("flux_taint", () -> new MobEffect(MobEffectCategory.HARMFUL, 0x800080) {});
+
     private TCEffects() {}
 
     public static void register(IEventBus modBus) { EFFECTS.register(modBus); }

@@ -3,7 +3,9 @@ package vellenix.content;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.SpawnPlacements;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraftforge.common.extensions.IForgeMenuType;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.SpawnPlacementRegisterEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -14,6 +16,9 @@ import net.minecraftforge.registries.RegistryObject;
 /** The mod's entity types. Each mob's attributes() must be registered for its type as well. */
 public final class TCEntities {
 	private static final DeferredRegister<EntityType<?>> ENTITY_TYPES = DeferredRegister.create(ForgeRegistries.ENTITY_TYPES, "thaumcraft");
+	/** The menus of entities: the golem's screen. */
+	private static final DeferredRegister<MenuType<?>> MENUS = DeferredRegister.create(ForgeRegistries.MENU_TYPES, "thaumcraft");
+	public static final RegistryObject<MenuType<GolemMenu>> GOLEM_MENU = MENUS.register("golem", () -> IForgeMenuType.create(GolemMenu::new));
 
 	public static final RegistryObject<EntityType<WispEntity>> WISP = ENTITY_TYPES.register("wisp",
 			() -> EntityType.Builder.<WispEntity>m_20704_(WispEntity::new, MobCategory.MONSTER).m_20699_(0.9F, 0.9F).m_20712_("thaumcraft:wisp"));
@@ -60,6 +65,7 @@ public final class TCEntities {
 
 	public static void register(IEventBus modBus) {
 		ENTITY_TYPES.register(modBus);
+		MENUS.register(modBus);
 		modBus.addListener((EntityAttributeCreationEvent event) -> {
 			event.put(WISP.get(), WispEntity.attributes().m_22265_());
 			event.put(PECH.get(), PechEntity.attributes().m_22265_());

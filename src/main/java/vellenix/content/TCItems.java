@@ -27,6 +27,10 @@ public final class TCItems {
     public static final RegistryObject<EssentiaJarItem> FILLED_VOID_JAR = ITEMS.register("filled_void_jar", () -> new EssentiaJarItem(true, true));
     public static final RegistryObject<ResearchNotesItem> RESEARCH_NOTES = ITEMS.register("research_notes", ResearchNotesItem::new);
     public static final RegistryObject<ScribingToolsItem> SCRIBING_TOOLS = ITEMS.register("scribing_tools", ScribingToolsItem::new);
+    /** A finished note as it leaves the research table; it teaches its research to a player who lacks it. */
+    public static final RegistryObject<ResearchNotesItem> DISCOVERY = ITEMS.register("discovery", ResearchNotesItem::new);
+    /** The wooden table (TCTables) that becomes the research table. */
+    public static final RegistryObject<BlockItem> TABLE = ITEMS.register("table", () -> new BlockItem(TCTables.TABLE.get(), new Item.Properties()));
     public static final RegistryObject<ThaumonomiconItem> THAUMONOMICON = ITEMS.register("thaumonomicon", () -> new ThaumonomiconItem(false));
     /** The cheat-sheet edition; it completes everything only where the server config allows it. */
     public static final RegistryObject<ThaumonomiconItem> THAUMONOMICON_CHEAT = ITEMS.register("thaumonomicon_cheat", () -> new ThaumonomiconItem(true));
@@ -53,13 +57,15 @@ public final class TCItems {
     // Outputs that cost warp to craft (CraftingWarp); each gets its own item class with its own step.
     public static final RegistryObject<Item> HELLBAT_FOCUS = ITEMS.register("hellbat_focus", () -> new Item(new Item.Properties().m_41487_(1)));
     public static final RegistryObject<Item> PRIMAL_FOCUS = ITEMS.register("primal_focus", () -> new Item(new Item.Properties().m_41487_(1)));
-    public static final RegistryObject<Item> BRAIN_JAR = ITEMS.register("brain_jar", () -> new Item(new Item.Properties()));
+    public static final RegistryObject<BlockItem> BRAIN_JAR = ITEMS.register("brain_jar", () -> new BlockItem(TCArcane.BRAIN_JAR.get(), new Item.Properties()));
     public static final RegistryObject<Item> LIQUID_DEATH_BUCKET = ITEMS.register("liquid_death_bucket", () -> new Item(new Item.Properties().m_41487_(1)));
     public static final RegistryObject<Item> TAINT_BOTTLE = ITEMS.register("taint_bottle", () -> new Item(new Item.Properties()));
     /** The cultist portal's prize; it drops as a SpecialItemEntity that never despawns. */
     public static final RegistryObject<Item> PRIMORDIAL_PEARL = ITEMS.register("primordial_pearl", () -> new Item(new Item.Properties()));
     /** One golem placer a body material, e.g. flesh_golem. */
     private static final Map<GolemMaterial, RegistryObject<Item>> GOLEMS = golems();
+    /** Binds to a golem and marks the blocks it works with. */
+    public static final RegistryObject<GolemBellItem> GOLEM_BELL = ITEMS.register("golem_bell", () -> new GolemBellItem(new Item.Properties()));
 
     /** Written labels name an aspect in their tag; jars, alembics and filter tubes take it from them. */
     public static final RegistryObject<JarLabelItem> JAR_LABEL = ITEMS.register("jar_label", JarLabelItem::new);
@@ -69,13 +75,29 @@ public final class TCItems {
     public static final RegistryObject<BlockItem> BELLOWS = ITEMS.register("bellows", () -> new BlockItem(TCArcane.BELLOWS.get(), new Item.Properties()));
     public static final RegistryObject<BlockItem> ESSENTIA_RESERVOIR = ITEMS.register("essentia_reservoir", () -> new BlockItem(TCArcane.ESSENTIA_RESERVOIR.get(), new Item.Properties()));
     public static final RegistryObject<BlockItem> FLUX_SCRUBBER = ITEMS.register("flux_scrubber", () -> new BlockItem(TCArcane.FLUX_SCRUBBER.get(), new Item.Properties()));
+    /** The thaumatorium's parts (TCArcane); the machine itself is formed from constructs, not placed. */
+    public static final RegistryObject<BlockItem> ALCHEMICAL_CONSTRUCT = ITEMS.register("alchemical_construct", () -> new BlockItem(TCArcane.ALCHEMICAL_CONSTRUCT.get(), new Item.Properties()));
+    public static final RegistryObject<BlockItem> MNEMONIC_MATRIX = ITEMS.register("mnemonic_matrix", () -> new BlockItem(TCArcane.MNEMONIC_MATRIX.get(), new Item.Properties()));
+    public static final RegistryObject<BlockItem> CHAOS_MATRIX = ITEMS.register("chaos_matrix", () -> new BlockItem(TCArcane.CHAOS_MATRIX.get(), new Item.Properties()));
     public static final RegistryObject<ItemMirrorItem> ITEM_MIRROR = ITEMS.register("item_mirror", () -> new ItemMirrorItem(new Item.Properties()));
     /** The vis devices' blocks (TCArcane) as items, and the jarred node that sets a node free. */
     public static final RegistryObject<BlockItem> VIS_RELAY = ITEMS.register("vis_relay", () -> new BlockItem(TCArcane.VIS_RELAY.get(), new Item.Properties()));
     public static final RegistryObject<BlockItem> ARCANE_LAMP = ITEMS.register("arcane_lamp", () -> new BlockItem(TCArcane.ARCANE_LAMP.get(), new Item.Properties()));
     public static final RegistryObject<BlockItem> LAMP_OF_GROWTH = ITEMS.register("lamp_of_growth", () -> new BlockItem(TCArcane.LAMP_OF_GROWTH.get(), new Item.Properties()));
     public static final RegistryObject<BlockItem> LAMP_OF_FERTILITY = ITEMS.register("lamp_of_fertility", () -> new BlockItem(TCArcane.LAMP_OF_FERTILITY.get(), new Item.Properties()));
+    // Crafting devices (TCArcane); the infusion pillars are built in place and have no item.
+    public static final RegistryObject<BlockItem> ARCANE_WORKBENCH = ITEMS.register("arcane_workbench", () -> new BlockItem(TCArcane.BLOCK.get(), new Item.Properties()));
+    public static final RegistryObject<BlockItem> WORKBENCH_CHARGER = ITEMS.register("workbench_charger", () -> new BlockItem(TCArcane.WORKBENCH_CHARGER.get(), new Item.Properties()));
+    public static final RegistryObject<BlockItem> WAND_PEDESTAL = ITEMS.register("wand_pedestal", () -> new BlockItem(TCArcane.WAND_PEDESTAL.get(), new Item.Properties()));
+    public static final RegistryObject<BlockItem> ARCANE_PEDESTAL = ITEMS.register("arcane_pedestal", () -> new BlockItem(TCArcane.ARCANE_PEDESTAL.get(), new Item.Properties()));
+    public static final RegistryObject<BlockItem> INFUSION_MATRIX = ITEMS.register("infusion_matrix", () -> new BlockItem(TCArcane.INFUSION_MATRIX.get(), new Item.Properties()));
+    public static final RegistryObject<BlockItem> ADVANCED_ALCHEMICAL_CONSTRUCT = ITEMS.register("advanced_alchemical_construct", () -> new BlockItem(TCArcane.ADVANCED_ALCHEMICAL_CONSTRUCT.get(), new Item.Properties()));
     public static final RegistryObject<NodeJarItem> NODE_JAR = ITEMS.register("node_jar", () -> new NodeJarItem(new Item.Properties().m_41487_(1)));
+    public static final RegistryObject<BlockItem> DECONSTRUCTION_TABLE = ITEMS.register("deconstruction_table", () -> new BlockItem(TCArcane.DECONSTRUCTION_TABLE.get(), new Item.Properties()));
+    public static final RegistryObject<BlockItem> FOCAL_MANIPULATOR = ITEMS.register("focal_manipulator", () -> new BlockItem(TCArcane.FOCAL_BLOCK.get(), new Item.Properties()));
+    public static final RegistryObject<BlockItem> INFERNAL_FURNACE = ITEMS.register("infernal_furnace", () -> new BlockItem(TCArcane.INFERNAL_FURNACE.get(), new Item.Properties()));
+    public static final RegistryObject<BlockItem> THAUMIUM_CHEST = ITEMS.register("thaumium_chest", () -> new BlockItem(TCArcane.THAUMIUM_CHEST.get(), new Item.Properties()));
+    public static final RegistryObject<BlockItem> VOID_CHEST = ITEMS.register("void_chest", () -> new BlockItem(TCArcane.VOID_CHEST.get(), new Item.Properties()));
     /** One item a tube kind, named as its block. */
     private static final List<RegistryObject<EssentiaTubeItem>> ESSENTIA_TUBES = essentiaTubes();
 
@@ -101,7 +123,7 @@ public final class TCItems {
     private static Map<GolemMaterial, RegistryObject<Item>> golems() {
         Map<GolemMaterial, RegistryObject<Item>> items = new EnumMap<>(GolemMaterial.class);
         for (GolemMaterial material : GolemMaterial.values())
-            items.put(material, ITEMS.register(material.name().toLowerCase(Locale.ROOT) + "_golem", () -> new Item(new Item.Properties().m_41487_(1))));
+            items.put(material, ITEMS.register(material.name().toLowerCase(Locale.ROOT) + "_golem", () -> new GolemPlacerItem(new Item.Properties(), material, TCEntities.GOLEM::get)));
         return Collections.unmodifiableMap(items);
     }
 

@@ -26,6 +26,10 @@ public final class TCSounds {
 	/** Washing with sanity soap, and its end. */
 	public static final RegistryObject<SoundEvent> ROOTS = register("roots");
 	public static final RegistryObject<SoundEvent> CRAFT_START = register("craft_start");
+	/** A focal manipulator's job cancelled. */
+	public static final RegistryObject<SoundEvent> CRAFT_FAIL = register("craft_fail");
+	/** A wand's charge going out; the focal manipulator plays it as an upgrade goes in. */
+	public static final RegistryObject<SoundEvent> WAND = register("wand");
 	/** A vis relay's attunement changing. */
 	public static final RegistryObject<SoundEvent> CRYSTAL = register("crystal");
 

@@ -62,6 +62,11 @@ public record FocusEffectPacket(ResourceLocation dimension, Kind kind, Vec3 from
                 outward ? block : middle(source), 1.0F, ARC_COLOR));
     }
 
+    /** A violet bolt between two points, as a node or an unstable altar strikes. Only a server level sends anything. */
+    public static void nodeZap(ServerLevel level, Vec3 from, Vec3 to) {
+        send(level, new FocusEffectPacket(level.m_46472_().m_135782_(), Kind.LIGHTNING, from, to, 1.0F, ARC_COLOR));
+    }
+
     /** A sparkle of the colour (0xRRGGBB) over one block. Only a server level sends anything. */
     public static void blockSparkle(ServerLevel level, BlockPos pos, int color) {
         Vec3 block = Vec3.m_82512_(pos);

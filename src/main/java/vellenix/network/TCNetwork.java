@@ -19,6 +19,8 @@ import vellenix.client.ClientBookSession;
 import vellenix.client.ClientItemAspects;
 import vellenix.client.ClientKnowledge;
 import vellenix.client.ClientPackData;
+import vellenix.client.FocusRadialScreen;
+import vellenix.client.InventoryAspectOverlay;
 import vellenix.content.WarpLoginProtection;
 import vellenix.research.sync.KnowledgeTransfer;
 
@@ -81,6 +83,37 @@ public final class TCNetwork {
             context.get().enqueueWork(() -> WarpLoginProtection.firstInput(context.get().getSender()));
             context.get().setPacketHandled(true);
         }, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(id++, GolemBellResetPacket.class, GolemBellResetPacket::encode, GolemBellResetPacket::decode, (packet, context) -> {
+            context.get().enqueueWork(() -> packet.handle(context.get().getSender()));
+            context.get().setPacketHandled(true);
+        }, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        // One-click altar setup changes pedestals and the inventory, so it runs on the server thread.
+        CHANNEL.registerMessage(id++, InfusionPlacePacket.class, InfusionPlacePacket::encode, InfusionPlacePacket::decode, (packet, context) -> {
+            context.get().enqueueWork(() -> packet.handle(context.get().getSender()));
+            context.get().setPacketHandled(true);
+        }, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        // The focus wheel and the area key read and change the inventory and the held wand, so they run on the server thread.
+        CHANNEL.registerMessage(id++, FocusListRequest.class, FocusListRequest::encode, FocusListRequest::decode, (packet, context) -> {
+            context.get().enqueueWork(() -> packet.handle(context.get().getSender()));
+            context.get().setPacketHandled(true);
+        }, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(id++, FocusListReply.class, FocusListReply::encode, FocusListReply::decode,
+                (packet, context) -> client(context, () -> FocusRadialScreen.receive(packet, context.get().getNetworkManager())), Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(id++, FocusChangePacket.class, FocusChangePacket::encode, FocusChangePacket::decode, (packet, context) -> {
+            context.get().enqueueWork(() -> packet.handle(context.get().getSender()));
+            context.get().setPacketHandled(true);
+        }, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(id++, WandAreaPacket.class, WandAreaPacket::encode, WandAreaPacket::decode, (packet, context) -> {
+            context.get().enqueueWork(() -> packet.handle(context.get().getSender()));
+            context.get().setPacketHandled(true);
+        }, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        // The overlay's question about the player's own aspects reads the server's knowledge, so it runs on the server thread.
+        CHANNEL.registerMessage(id++, InventoryAspectsRequest.class, InventoryAspectsRequest::encode, InventoryAspectsRequest::decode, (packet, context) -> {
+            context.get().enqueueWork(() -> packet.handle(context.get().getSender()));
+            context.get().setPacketHandled(true);
+        }, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(id++, InventoryAspectsReply.class, InventoryAspectsReply::encode, InventoryAspectsReply::decode,
+                (packet, context) -> client(context, () -> InventoryAspectOverlay.receive(packet, context.get().getNetworkManager())), Optional.of(NetworkDirection.PLAY_TO_CLIENT));
     }
 
     /** Sends a registered server-to-client packet to one player. */

@@ -99,6 +99,52 @@ public final class ResearchNotes {
         return ring;
     }
 
+    /** The smallest grid radius create() makes; notes made before that rule may be smaller. */
+    private static final int MINIMUM_RADIUS = 2;
+
+    /**
+     * An unfinished note whose grid reaches less than the minimum radius from its centre gets the
+     * missing cells within that radius as free cells; any other note comes back as the same
+     * instance.
+     */
+    public static ResearchNote expandUndersized(ResearchNote note) {
+        ResearchHex center = new ResearchHex(0, 0);
+        if (note.complete() || note.cells().keySet().stream().anyMatch(hex -> hex.distance(center) >= MINIMUM_RADIUS)) return note;
+        LinkedHashMap<ResearchHex, ResearchNote.Cell> cells = new LinkedHashMap<>(note.cells());
+        for (int q = -MINIMUM_RADIUS; q <= MINIMUM_RADIUS; q++)
+            for (int r = Math.max(-MINIMUM_RADIUS, -q - MINIMUM_RADIUS); r <= Math.min(MINIMUM_RADIUS, -q + MINIMUM_RADIUS); r++)
+                cells.putIfAbsent(new ResearchHex(q, r), FREE);
+        return new ResearchNote(note.key(), cells, false);
+    }
+
+    /**
+     * An anchor on the rim whose every neighbour is carved away or negative can never be linked.
+     * Such anchors get their carved neighbours inside the grid back as free cells; a note with none
+     * comes back as the same instance.
+     */
+    public ResearchNote restoreBlockedRimNote(ResearchNote note) {
+        if (note.complete() || note.cells().isEmpty()) return note;
+        ResearchHex center = new ResearchHex(0, 0);
+        int radius = note.cells().keySet().stream().mapToInt(hex -> hex.distance(center)).max().orElse(0);
+        LinkedHashMap<ResearchHex, ResearchNote.Cell> cells = new LinkedHashMap<>(note.cells());
+        boolean restored = false;
+        for (var entry : note.cells().entrySet()) {
+            ResearchHex hex = entry.getKey();
+            if (!entry.getValue().anchor() || hex.distance(center) != radius) continue;
+            boolean blocked = true;
+            for (int side = 0; side < 6 && blocked; side++) {
+                ResearchNote.Cell next = note.cells().get(hex.neighbor(side));
+                if (next != null && !next.negative()) blocked = false;
+            }
+            if (!blocked) continue;
+            for (int side = 0; side < 6; side++) {
+                ResearchHex next = hex.neighbor(side);
+                if (next.distance(center) <= radius && cells.putIfAbsent(next, FREE) == null) restored = true;
+            }
+        }
+        return restored ? new ResearchNote(note.key(), cells, linked(cells)) : note;
+    }
+
     /**
      * The note with the aspect written into the cell (null erases it), complete once its anchors
      * are linked; empty when the note is complete, or the cell is not on it or fixed.

@@ -22,7 +22,8 @@ public record ResearchPage(Type type, Optional<String> text, Optional<String> re
         JsonElement component, JsonObject properties) {
 
     public enum Type {
-        TEXT, TEXT_CONCEALED, IMAGE, ILLUSTRATION, ITEM, DIVIDER, NORMAL_CRAFTING, ARCANE_CRAFTING,
+        // CUSTOM is drawn by the ResearchPageRenderers entry its "renderer" field names.
+        TEXT, TEXT_CONCEALED, IMAGE, ILLUSTRATION, ITEM, DIVIDER, CUSTOM, NORMAL_CRAFTING, ARCANE_CRAFTING,
         CRUCIBLE_CRAFTING, INFUSION_CRAFTING, INFUSION_ENCHANTMENT, COMPOUND_CRAFTING, SMELTING;
 
         /** Text and inline widgets run on within a page; the other pages take a page of their own. */
@@ -116,6 +117,7 @@ public record ResearchPage(Type type, Optional<String> text, Optional<String> re
         if ((type == Type.TEXT || type == Type.TEXT_CONCEALED) && textValue == null
                 || (type == Type.IMAGE || type == Type.ILLUSTRATION) && image.isEmpty()
                 || type == Type.ITEM && !(present(json, "items") && json.get("items").isJsonArray())
+                || type == Type.CUSTOM && !present(json, "renderer")
                 || type.crafting() && recipe instanceof Empty)
             throw new IllegalArgumentException("Incomplete " + type + " research page " + id);
         return new ResearchPage(type, text,

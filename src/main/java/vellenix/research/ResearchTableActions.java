@@ -1,6 +1,7 @@
 package vellenix.research;
 
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
@@ -90,5 +91,64 @@ public class ResearchTableActions {
         Optional<Float> pitch = aspect == null ? Optional.empty() : Optional.of(0.7F + random.get() * 0.6F);
         return new Result(Optional.of(new Change(new State(written, state.noteCount(), ink, bonuses), next, 0, 0,
                 pitch, completed, Optional.empty())));
+    }
+
+    /**
+     * Makes one point of a known compound aspect out of one point of each of its two components.
+     */
+    public Result synthesize(State state, PlayerKnowledge knowledge, String aspect, int softCap) {
+        Optional<Aspect> target = aspect == null ? Optional.empty() : aspects.find(aspect);
+        if (target.isEmpty() || target.get().components().size() != 2 || !knowledge.knows(target.get())) return Result.refused();
+        Optional<Aspect> first = aspects.find(target.get().components().get(0)), second = aspects.find(target.get().components().get(1));
+        if (first.isEmpty() || second.isEmpty()) return Result.refused();
+        return make(state, knowledge, target.get(), first.get(), second.get(), softCap);
+    }
+
+    /**
+     * Combines one point of each of two known aspects into one point of the compound they make;
+     * a compound new to the player is discovered this way.
+     */
+    public Result combine(State state, PlayerKnowledge knowledge, String first, String second, int softCap) {
+        Optional<Aspect> one = first == null ? Optional.empty() : aspects.find(first), other = second == null ? Optional.empty() : aspects.find(second);
+        if (one.isEmpty() || other.isEmpty()) return Result.refused();
+        Optional<Aspect> compound = aspects.combine(one.get(), other.get());
+        if (compound.isEmpty()) return Result.refused();
+        return make(state, knowledge, compound.get(), one.get(), other.get(), softCap);
+    }
+
+    /**
+     * Each component is paid by a bonus aspect of the table while it lasts, else from the pool. As
+     * in scanning, past the soft cap a pool grows at half the rate rounded up, which for the single
+     * point made here is still one.
+     */
+    private Result make(State state, PlayerKnowledge knowledge, Aspect result, Aspect first, Aspect second, int softCap) {
+        PlayerKnowledge next = knowledge.copy();
+        Set<String> bonuses = new LinkedHashSet<>(state.bonuses());
+        for (Aspect part : List.of(first, second))
+            if (!next.knows(part) || !bonuses.remove(part.tag()) && !next.changePool(part, -1)) return Result.refused();
+        int before = next.poolAmount(result);
+        int full = Math.max(0, Math.min(1, softCap - before));
+        boolean discovery = next.discover(result);
+        next.changePool(result, full + (1 - full + 1) / 2);
+        return new Result(Optional.of(new Change(new State(state.note(), state.noteCount(), state.ink(), bonuses), next, 0, 0,
+                Optional.empty(), false, Optional.of(new ScanRules.Reward(result, next.poolAmount(result) - before, next.poolAmount(result), discovery)))));
+    }
+
+    /**
+     * Adds a copy to a stack of finished notes, for a player who knows its research: it takes one
+     * paper, one ink sac and one point of each aspect anchored on the note (bonus aspects first).
+     * A stack holds at most 64 notes.
+     */
+    public Result duplicate(State state, PlayerKnowledge knowledge, int paper, int inkSacs) {
+        if (state.note().isEmpty() || !state.note().get().complete() || state.noteCount() < 1 || state.noteCount() >= 64
+                || paper < 1 || inkSacs < 1 || !knowledge.researchMarkers().contains(state.note().get().key())) return Result.refused();
+        PlayerKnowledge next = knowledge.copy();
+        Set<String> bonuses = new LinkedHashSet<>(state.bonuses());
+        for (String tag : state.note().get().cells().values().stream().filter(ResearchNote.Cell::anchor).map(ResearchNote.Cell::aspect).distinct().toList()) {
+            Optional<Aspect> aspect = aspects.find(tag);
+            if (aspect.isEmpty() || !bonuses.remove(tag) && !next.changePool(aspect.get(), -1)) return Result.refused();
+        }
+        return new Result(Optional.of(new Change(new State(state.note(), state.noteCount() + 1, state.ink(), bonuses), next, 1, 1,
+                Optional.empty(), false, Optional.empty())));
     }
 }

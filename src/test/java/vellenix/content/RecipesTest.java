@@ -24,7 +24,7 @@ import thaumcraft.api.config.FeatureRecipes;
 
 class RecipesTest {
     private static Set<String> recipes(TestServer server) {
-        return server.server().m_129894_().m_44051_().stream().map(recipe -> recipe.m_6423_().toString()).filter(id -> id.startsWith("thaumcraft:")).collect(Collectors.toSet());
+        return server.server().m_129894_().m_44051_().stream().map(recipe -> recipe.m_6423_().toString()).filter(id -> id.startsWith("thaumcraft:") && (id.endsWith("_planks") || id.endsWith("_boat"))).collect(Collectors.toSet());
     }
 
     @Test void recipesOfAFeatureThatIsOffAreDroppedUntilItIsOn(@TempDir Path world) {

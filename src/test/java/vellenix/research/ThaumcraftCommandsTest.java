@@ -30,7 +30,7 @@ class ThaumcraftCommandsTest {
             assertTrue(help.startsWith("Aliases: /thaumcraft, /thaum, /tc\n"));
             assertEquals(help, server.run("thaum"));
             assertEquals(help, server.run("tc help"));
-            assertEquals("ASPECTS\nKNOWLEDGETYPES\nNODES\nTHAUMOMETER\nRESONANCE\nCRIMSON\nBASICTHAUMATURGY\nWANDCAPGOLD\nFOCUSFIRE\nFOCUSPRIMAL\nResult: 1\n", server.run("thaumcraft research list"));
+            assertEquals("ASPECTS\nKNOWLEDGETYPES\nNODES\nTHAUMOMETER\nRESONANCE\nCRIMSON\nBASICTHAUMATURGY\nWANDCAPGOLD\nFOCUSFIRE\nFOCUSPRIMAL\nTUT_FIRST_MEET\nTUT_WELCOME\nTUT_GUIDE_INTRO\nResult: 1\n", server.run("thaumcraft research list"));
         }
     }
 

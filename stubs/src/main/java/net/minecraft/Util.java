@@ -17,6 +17,15 @@ public final class Util {
     private Util() {}
 
     public static ExecutorService m_183991_() { return BACKGROUND; } // backgroundExecutor
+    public static OS m_137581_() { return OS.UNKNOWN; } // getPlatform
+
+    /** The platform, which opens links in the desktop's browser; the host has no desktop, so nothing is opened. */
+    public enum OS {
+        UNKNOWN;
+
+        public void m_137648_(java.net.URI uri) {} // openUri
+    }
+
     /** Milliseconds from the monotonic clock, so it never jumps with the wall clock. */
     public static long m_137550_() { return System.nanoTime() / 1_000_000L; } // getMillis
 }

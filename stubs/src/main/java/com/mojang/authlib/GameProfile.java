@@ -14,4 +14,8 @@ public class GameProfile {
 
     public UUID getId() { return id; }
     public String getName() { return name; }
+
+    /** Two profiles with the same id and name are the same player. */
+    @Override public boolean equals(Object other) { return other instanceof GameProfile profile && java.util.Objects.equals(profile.id, id) && java.util.Objects.equals(profile.name, name); }
+    @Override public int hashCode() { return java.util.Objects.hash(id, name); }
 }

@@ -20,6 +20,11 @@ public class Minecraft {
     private final Thread thread = Thread.currentThread();
 
     public final Font f_91062_ = new Font(); // font
+    public final net.minecraft.client.multiplayer.MultiPlayerGameMode f_91072_ = new net.minecraft.client.multiplayer.MultiPlayerGameMode(this); // gameMode
+    /** getTextureAtlas: the atlas's sprites by texture location; every texture has its sprite here. */
+    public java.util.function.Function<net.minecraft.resources.ResourceLocation, net.minecraft.client.renderer.texture.TextureAtlasSprite> m_91258_(net.minecraft.resources.ResourceLocation atlas) {
+        return net.minecraft.client.renderer.texture.TextureAtlasSprite::new;
+    }
     public final KeyboardHandler f_91068_ = new KeyboardHandler(); // keyboardHandler
     /** The screen shown, or null for none. */
     public Screen f_91080_; // screen
@@ -30,9 +35,47 @@ public class Minecraft {
 
     public static Minecraft m_91087_() { return INSTANCE; } // getInstance
 
+    /** getCameraEntity: the view follows the local player; none while no world is joined. */
+    public net.minecraft.world.entity.Entity m_91288_() { return f_91074_; }
+    /** useFancyGraphics: the game's default graphics mode, fancy. */
+    public static boolean m_91405_() { return true; }
+    /** isPaused: only a single-player game pauses, and the host runs none. */
+    public boolean m_91104_() { return false; }
+
+    private final net.minecraft.client.sounds.SoundManager soundManager = new net.minecraft.client.sounds.SoundManager();
+
+    public net.minecraft.client.sounds.SoundManager m_91106_() { return soundManager; } // getSoundManager
+
+    /** The frame clock: how far the current frame is into its tick, and how many ticks the last frame took. */
+    private float partialTick, tickDelta;
+
+    public float m_91296_() { return partialTick; } // getFrameTime
+    public float m_91297_() { return tickDelta; } // getDeltaFrameTime
+
+    /** Host side: a frame drawn tickDelta ticks after the previous one, as the game's timer counts it. */
+    public void frame(float tickDelta) {
+        this.tickDelta = tickDelta;
+        partialTick = (partialTick + tickDelta) % 1F;
+    }
+    private final net.minecraft.client.renderer.RenderBuffers renderBuffers = new net.minecraft.client.renderer.RenderBuffers();
+    public net.minecraft.client.renderer.RenderBuffers m_91269_() { return renderBuffers; } // renderBuffers
+
     private final LanguageManager languageManager = new LanguageManager();
 
+    /** The client's resources: the assets of every mod file on the class path, as no other pack is loaded here. */
+    private net.minecraft.server.packs.resources.ResourceManager resources;
+
+    public synchronized net.minecraft.server.packs.resources.ResourceManager m_91098_() { // getResourceManager
+        if (resources == null) resources = new net.minecraft.server.packs.resources.MultiPackResourceManager(net.minecraft.server.packs.PackType.CLIENT_RESOURCES,
+                net.minecraftforge.fml.ModList.get().getModFiles().stream().<net.minecraft.server.packs.PackResources>map(file ->
+                        new net.minecraft.server.packs.PathPackResources("mod/" + file.getFile().getFileName(), file.getFile().findResource())).toList());
+        return resources;
+    }
+
     public LanguageManager m_91102_() { return languageManager; } // getLanguageManager
+
+    private final net.minecraft.world.level.storage.LevelStorageSource levelSource = new net.minecraft.world.level.storage.LevelStorageSource(new java.io.File("run", "saves").toPath());
+    public net.minecraft.world.level.storage.LevelStorageSource m_91392_() { return levelSource; } // getLevelSource
 
     /** The game's macOS switch, read from the OS as the game does: Super counts as Control there. */
     public static final boolean f_91002_ = System.getProperty("os.name", "").toLowerCase(java.util.Locale.ROOT).contains("mac"); // ON_OSX
@@ -49,6 +92,16 @@ public class Minecraft {
     public net.minecraft.client.server.IntegratedServer m_91092_() { return null; }
     /** getCurrentServer: no multiplayer entry was joined. */
     public net.minecraft.client.multiplayer.ServerData m_91089_() { return null; }
+
+    public final net.minecraft.client.renderer.GameRenderer f_91063_ = new net.minecraft.client.renderer.GameRenderer(); // gameRenderer
+    public final net.minecraft.client.renderer.LevelRenderer f_91060_ = new net.minecraft.client.renderer.LevelRenderer(); // levelRenderer
+    private final com.mojang.blaze3d.pipeline.RenderTarget mainRenderTarget = new com.mojang.blaze3d.pipeline.TextureTarget(854, 480, true, f_91002_);
+    private final net.minecraft.client.renderer.entity.ItemRenderer itemRenderer = new net.minecraft.client.renderer.entity.ItemRenderer();
+    private final net.minecraft.client.resources.model.ModelManager modelManager = new net.minecraft.client.resources.model.ModelManager();
+
+    public com.mojang.blaze3d.pipeline.RenderTarget m_91385_() { return mainRenderTarget; } // getMainRenderTarget
+    public net.minecraft.client.renderer.entity.ItemRenderer m_91291_() { return itemRenderer; } // getItemRenderer
+    public net.minecraft.client.resources.model.ModelManager m_91304_() { return modelManager; } // getModelManager
 
     private final BlockEntityRenderDispatcher blockEntityRenderers = new BlockEntityRenderDispatcher();
     private final EntityModelSet entityModels = new EntityModelSet();
@@ -79,11 +132,38 @@ public class Minecraft {
     /** getConnection: the local player's, as in the game; none while no player has joined. */
     public ClientPacketListener m_91403_() { return f_91074_ == null ? null : f_91074_.f_108617_; }
 
+    private final net.minecraft.client.gui.components.toasts.ToastComponent toasts = new net.minecraft.client.gui.components.toasts.ToastComponent();
+
+    public net.minecraft.client.gui.components.toasts.ToastComponent m_91300_() { return toasts; } // getToasts
+
+    /**
+     * reloadResourcePacks: the stand-in client loads no resource packs (nothing is rendered), so a
+     * reload has nothing to read and is complete at once.
+     */
+    public java.util.concurrent.CompletableFuture<Void> m_91391_() { return java.util.concurrent.CompletableFuture.completedFuture(null); }
+
+    /**
+     * setInitialScreen, run by the game when its first resource load ends (StartupDownloadsMixin
+     * hooks it): the title screen, as no quick play is asked for here.
+     */
+    private void m_278684_(com.mojang.realmsclient.client.RealmsClient realmsClient, net.minecraft.server.packs.resources.ReloadInstance reloadInstance,
+                           net.minecraft.client.main.GameConfig.QuickPlayData quickPlay) {
+        m_91152_(new net.minecraft.client.gui.screens.TitleScreen());
+    }
+
     /** The GUI size of the game's default 854x480 window at its automatic GUI scale, 2. */
     private static final int GUI_WIDTH = 427, GUI_HEIGHT = 240;
 
-    /** Shows the screen, built for the window's size; null closes the one shown. */
+    /**
+     * Shows the screen, built for the window's size; null closes the one shown. As in the game,
+     * listeners of ScreenEvent.Opening may replace the screen or cancel the change.
+     */
     public void m_91152_(Screen screen) { // setScreen
+        if (screen != null) {
+            net.minecraftforge.client.event.ScreenEvent.Opening opening = new net.minecraftforge.client.event.ScreenEvent.Opening(f_91080_, screen);
+            if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(opening)) return;
+            screen = opening.getNewScreen();
+        }
         // The screen leaving hears it first, as in the game.
         if (f_91080_ != null && f_91080_ != screen) f_91080_.m_7861_();
         f_91080_ = screen;

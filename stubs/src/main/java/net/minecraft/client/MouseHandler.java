@@ -6,4 +6,6 @@ public class MouseHandler {
 
     public double m_91589_() { return x; } // xpos
     public double m_91594_() { return y; } // ypos
+    /** isMouseGrabbed: the pointer is grabbed only while a world is played without a screen, never here. */
+    public boolean m_91600_() { return false; }
 }

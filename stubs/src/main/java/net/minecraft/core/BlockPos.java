@@ -16,6 +16,8 @@ public class BlockPos extends Vec3i {
 
     /** Packs 26 bits of x, 26 of z and 12 of y, as the game does. */
     public long m_121878_() { return ((long) m_123341_() & 0x3FFFFFFL) << 38 | ((long) m_123343_() & 0x3FFFFFFL) << 12 | (long) m_123342_() & 0xFFFL; } // asLong
+    /** asLong of the coordinates, without making the position. */
+    public static long m_121882_(int x, int y, int z) { return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | (long) y & 0xFFFL; } // asLong
     public static BlockPos m_122022_(long packed) { return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38)); } // of
 
     public BlockPos m_7949_() { return this; } // immutable
@@ -38,6 +40,10 @@ public class BlockPos extends Vec3i {
     public BlockPos offset(Vec3i offset) { return m_121955_(offset); }
 
     public Vec3 m_252807_() { return Vec3.m_82512_(this); } // getCenter
+    public Vec3 getCenter() { return m_252807_(); }
+    /** closerToCenterThan: strictly within the distance of the block's centre. */
+    public boolean m_203195_(Position position, double distance) { return m_203193_(position) < distance * distance; }
+    public boolean closerToCenterThan(Position position, double distance) { return m_203195_(position, distance); }
 
     public double m_203193_(Position position) { // distToCenterSqr
         double dx = m_123341_() + 0.5D - position.m_7096_(), dy = m_123342_() + 0.5D - position.m_7098_(), dz = m_123343_() + 0.5D - position.m_7094_();

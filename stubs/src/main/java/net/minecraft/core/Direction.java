@@ -53,6 +53,10 @@ public enum Direction implements StringRepresentable {
     @Override public String m_7912_() { return name().toLowerCase(Locale.ROOT); } // getSerializedName
 
     public Axis m_122434_() { return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z; } // getAxis
+    /** getAxisDirection: whether the direction points up its axis (east, up, south) or down it. */
+    public AxisDirection m_122421_() { return stepX + stepY + stepZ > 0 ? AxisDirection.POSITIVE : AxisDirection.NEGATIVE; }
+
+    public enum AxisDirection { POSITIVE, NEGATIVE }
 
     /** Degrees of yaw facing this way: south 0, west 90, north 180, east 270; up and down give 270, as in the game. */
     public float m_122435_() { // toYRot

@@ -45,6 +45,12 @@ public class Language {
                 Style.f_131099_).isEmpty()).toList();
     }
 
+    /** loadFromJson: each key of a lang file with its text; number formats become %s, as the game reads them. */
+    public static void m_128108_(java.io.InputStream stream, java.util.function.BiConsumer<String, String> output) {
+        var json = JsonParser.parseReader(new InputStreamReader(stream, StandardCharsets.UTF_8)).getAsJsonObject();
+        json.entrySet().forEach(e -> output.accept(e.getKey(), e.getValue().getAsString().replaceAll("%(\\d+\\$)?[\\d.]*[df]", "%$1s")));
+    }
+
     private static Map<String, String> load() {
         Map<String, String> strings = new HashMap<>();
         try {

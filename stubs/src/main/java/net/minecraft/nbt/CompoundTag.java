@@ -89,6 +89,9 @@ public class CompoundTag implements Tag {
     public short getShort(String key) { return m_128448_(key); }
     public boolean getBoolean(String key) { return m_128471_(key); }
     public CompoundTag getCompound(String key) { return m_128469_(key); }
+    public ListTag getList(String key, int type) { return m_128437_(key, type); }
+    public String getString(String key) { return m_128461_(key); }
+    public void putString(String key, String value) { m_128359_(key, value); }
     public void remove(String key) { m_128473_(key); }
 
     @Override public CompoundTag m_6426_() { // copy

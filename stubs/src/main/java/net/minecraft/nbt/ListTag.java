@@ -32,6 +32,7 @@ public class ListTag extends AbstractList<Tag> implements Tag {
 
     public CompoundTag m_128728_(int index) { return index >= 0 && index < size() && get(index) instanceof CompoundTag tag ? tag : new CompoundTag(); } // getCompound
     public String m_128778_(int index) { return index >= 0 && index < size() ? get(index).m_7916_() : ""; } // getString
+    public String getString(int index) { return m_128778_(index); }
     public int m_128763_(int index) { return index >= 0 && index < size() && get(index) instanceof NumericTag tag ? tag.m_7047_() : 0; } // getInt
 
     @Override public ListTag m_6426_() {

@@ -34,6 +34,20 @@ public final class NbtIo {
         }
     }
 
+    /** write: the compound, unnamed and uncompressed, as the network carries it. */
+    public static void m_128941_(CompoundTag tag, DataOutput out) throws IOException {
+        out.writeByte(Tag.TAG_COMPOUND);
+        out.writeUTF("");
+        write(out, tag);
+    }
+
+    /** read: a compound that m_128941_ wrote. */
+    public static CompoundTag m_128928_(DataInput in) throws IOException {
+        if (in.readByte() != Tag.TAG_COMPOUND) throw new IOException("Root tag must be a named compound tag");
+        in.readUTF();
+        return (CompoundTag) read(in, (byte) Tag.TAG_COMPOUND, 0);
+    }
+
     private static void write(DataOutput out, Tag tag) throws IOException {
         if (tag instanceof CompoundTag compound) {
             for (String key : compound.m_128431_()) {

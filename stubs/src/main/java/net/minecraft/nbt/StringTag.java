@@ -7,6 +7,7 @@ public class StringTag implements Tag {
     private StringTag(String value) { this.value = value; }
 
     public static StringTag m_129297_(String value) { return new StringTag(value); } // valueOf
+    public static StringTag valueOf(String value) { return m_129297_(value); }
 
     @Override public byte m_7060_() { return TAG_STRING; }
     @Override public Tag m_6426_() { return this; }

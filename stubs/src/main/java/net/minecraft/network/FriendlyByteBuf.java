@@ -110,6 +110,12 @@ public class FriendlyByteBuf {
         return value;
     }
 
+    /** A position travels packed into one long (BlockPos.asLong), as the game sends it. */
+    public FriendlyByteBuf m_130064_(net.minecraft.core.BlockPos pos) { return writeLong(pos.m_121878_()); } // writeBlockPos
+    public net.minecraft.core.BlockPos m_130135_() { return net.minecraft.core.BlockPos.m_122022_(readLong()); } // readBlockPos
+    public FriendlyByteBuf writeBlockPos(net.minecraft.core.BlockPos pos) { return m_130064_(pos); }
+    public net.minecraft.core.BlockPos readBlockPos() { return m_130135_(); }
+
     public FriendlyByteBuf m_130085_(ResourceLocation id) { return m_130072_(id.toString(), 32767); } // writeResourceLocation
     public ResourceLocation m_130281_() { return new ResourceLocation(m_130136_(32767)); } // readResourceLocation
     /** A component travels as its chat JSON text, as the game sends it. */
@@ -130,6 +136,40 @@ public class FriendlyByteBuf {
         m_130130_(array.length);
         for (byte b : array) writeByte(b);
         return this;
+    }
+
+    /** writeNbt: a present flag, then the compound in NBT's binary form. */
+    public FriendlyByteBuf m_130079_(net.minecraft.nbt.CompoundTag tag) {
+        writeBoolean(tag != null);
+        if (tag == null) return this;
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            net.minecraft.nbt.NbtIo.m_128941_(tag, new java.io.DataOutputStream(out));
+        } catch (java.io.IOException e) {
+            throw new IllegalArgumentException("Cannot write NBT", e);
+        }
+        return m_130087_(out.toByteArray());
+    }
+
+    /** readNbt: what writeNbt wrote; null for an absent compound. */
+    public net.minecraft.nbt.CompoundTag m_130260_() {
+        if (!readBoolean()) return null;
+        try {
+            return net.minecraft.nbt.NbtIo.m_128928_(new java.io.DataInputStream(new java.io.ByteArrayInputStream(m_130101_(2097152))));
+        } catch (java.io.IOException e) {
+            throw new IllegalArgumentException("Cannot read NBT", e);
+        }
+    }
+
+    /** writeItem: an empty stack as an absent compound, else the stack as it saves. */
+    public FriendlyByteBuf m_130055_(net.minecraft.world.item.ItemStack stack) {
+        return m_130079_(stack.m_41619_() ? null : stack.m_41739_(new net.minecraft.nbt.CompoundTag()));
+    }
+
+    /** readItem: what writeItem wrote. */
+    public net.minecraft.world.item.ItemStack m_130267_() {
+        net.minecraft.nbt.CompoundTag saved = m_130260_();
+        return saved == null ? net.minecraft.world.item.ItemStack.f_41583_ : net.minecraft.world.item.ItemStack.m_41712_(saved);
     }
 
     public byte[] m_130101_(int maxLength) { // readByteArray

@@ -19,6 +19,7 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
     public static ResourceLocation parse(String id) { return new ResourceLocation(id); }
     public static ResourceLocation fromNamespaceAndPath(String namespace, String path) { return new ResourceLocation(namespace, path); }
 
+    public static ResourceLocation tryParse(String id) { return m_135820_(id); }
     public static ResourceLocation m_135820_(String id) { // tryParse
         try {
             return new ResourceLocation(id);

@@ -71,6 +71,19 @@ public class MinecraftServer {
     public ServerLevel m_129880_(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension) { return overworld.m_46472_().equals(dimension) ? overworld : null; }
     public PlayerList m_6846_() { return players; } // getPlayerList
     public ServerLevel m_129783_() { return overworld; } // overworld
+    /** getWorldData: the world's name is level.dat's Data.LevelName, or the folder's name when level.dat has none. */
+    public net.minecraft.world.level.storage.WorldData m_129910_() {
+        return () -> {
+            Path file = worldFolder.resolve("level.dat");
+            try {
+                CompoundTag data = Files.isRegularFile(file) ? NbtIo.m_128937_(file.toFile()).m_128469_("Data") : new CompoundTag();
+                return data.m_128425_("LevelName", 8) ? data.m_128461_("LevelName") : worldFolder.toAbsolutePath().normalize().getFileName().toString();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        };
+    }
+
     public Path m_129843_(LevelResource resource) { return worldFolder.resolve(resource.m_78187_()).normalize(); } // getWorldPath
     public PackRepository m_129891_() { return packs; } // getPackRepository
     /** server.properties' pvp, which is on unless the owner turns it off. */
@@ -139,6 +152,9 @@ public class MinecraftServer {
         Map<TagKey<Item>, Set<Item>> items = TagLoader.load(resources, ForgeRegistries.ITEMS, "items");
         Map<TagKey<Block>, Set<Block>> blocks = TagLoader.load(resources, ForgeRegistries.BLOCKS, "blocks");
         Map<TagKey<EntityType<?>>, Set<EntityType<?>>> entityTypes = TagLoader.load(resources, ForgeRegistries.ENTITY_TYPES, "entity_types");
+        // The game's fluids register as their holder class loads, which must come before their tags resolve.
+        java.util.Objects.requireNonNull(net.minecraft.world.level.material.Fluids.f_76193_);
+        Map<TagKey<net.minecraft.world.level.material.Fluid>, Set<net.minecraft.world.level.material.Fluid>> fluids = TagLoader.load(resources, ForgeRegistries.FLUIDS, "fluids");
         RecipeManager recipes = new RecipeManager(new ConditionContext().with((ForgeRegistry<Item>) ForgeRegistries.ITEMS, items)
                 .with((ForgeRegistry<Block>) ForgeRegistries.BLOCKS, blocks).with((ForgeRegistry<EntityType<?>>) ForgeRegistries.ENTITY_TYPES, entityTypes));
         recipes.reload(resources);
@@ -149,6 +165,7 @@ public class MinecraftServer {
         ((ForgeRegistry<Item>) ForgeRegistries.ITEMS).bindTags(items);
         ((ForgeRegistry<Block>) ForgeRegistries.BLOCKS).bindTags(blocks);
         ((ForgeRegistry<EntityType<?>>) ForgeRegistries.ENTITY_TYPES).bindTags(entityTypes);
+        ((ForgeRegistry<net.minecraft.world.level.material.Fluid>) ForgeRegistries.FLUIDS).bindTags(fluids);
         // The world's datapack registries (biomes, placed features, damage types) fill at its first load; their tags bind on each reload.
         net.minecraft.resources.RegistryDataLoader.load(resources, !running);
         MinecraftForge.EVENT_BUS.post(new TagsUpdatedEvent());

@@ -11,6 +11,15 @@ public final class SoundEvents {
     public static final SoundEvent f_11918_ = SoundEvent.m_262824_(new ResourceLocation("entity.generic.swim"));
     /** The hiss of something hot meeting air or liquid (vents, furnaces); id nominal, as above. */
     public static final SoundEvent f_11937_ = SoundEvent.m_262824_(new ResourceLocation("block.fire.extinguish"));
+    public static final SoundEvent f_11871_ = SoundEvent.m_262824_(new ResourceLocation("entity.experience_orb.pickup")); // EXPERIENCE_ORB_PICKUP
+
+    /** An item picked up; id as in the game. The official name is the one the mod uses. */
+    public static final SoundEvent ITEM_PICKUP = SoundEvent.m_262824_(new ResourceLocation("entity.item.pickup"));
+
+    /** The button click; the game keeps it as a registry holder, as this one is. */
+    public static final net.minecraft.core.Holder.Reference<SoundEvent> f_12490_ = new net.minecraft.core.Holder.Reference<>( // UI_BUTTON_CLICK
+            net.minecraft.resources.ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256840_, new ResourceLocation("ui.button.click")),
+            SoundEvent.m_262824_(new ResourceLocation("ui.button.click")));
 
     private SoundEvents() {}
 }

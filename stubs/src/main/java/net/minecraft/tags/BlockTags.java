@@ -10,6 +10,13 @@ public final class BlockTags {
     public static final TagKey<Block> f_13106_ = create(new ResourceLocation("logs")); // LOGS
     public static final TagKey<Block> f_13035_ = create(new ResourceLocation("leaves")); // LEAVES
     public static final TagKey<Block> f_144274_ = create(new ResourceLocation("dirt")); // DIRT
+    public static final TagKey<Block> f_13073_ = create(new ResourceLocation("crops")); // CROPS
+    public static final TagKey<Block> f_13039_ = create(new ResourceLocation("fences")); // FENCES
+    public static final TagKey<Block> f_278384_ = create(new ResourceLocation("enchantment_power_provider")); // ENCHANTMENT_POWER_PROVIDER
+    public static final TagKey<Block> f_13076_ = create(new ResourceLocation("fire")); // FIRE
+    public static final TagKey<Block> f_13034_ = create(new ResourceLocation("rails")); // RAILS
+    public static final TagKey<Block> f_13093_ = create(new ResourceLocation("buttons")); // BUTTONS
+    public static final TagKey<Block> f_13082_ = create(new ResourceLocation("climbable")); // CLIMBABLE
     public static final TagKey<Block> LOGS = f_13106_;
     public static final TagKey<Block> LEAVES = f_13035_;
 

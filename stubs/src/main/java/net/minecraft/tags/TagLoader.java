@@ -34,7 +34,13 @@ public final class TagLoader {
     private static final Map<String, List<String>> VANILLA_BLOCK_TAGS = Map.of(
             "dirt", List.of("dirt", "grass_block"),
             "logs", List.of("oak_log"),
-            "leaves", List.of("oak_leaves"));
+            "leaves", List.of("oak_leaves"),
+            "crops", List.of("wheat"),
+            "enchantment_power_provider", List.of("bookshelf"),
+            "fire", List.of("fire", "soul_fire"));
+
+    /** The vanilla pack's fluid tags, as far as the stand-in's fluids (Fluids) are in them. */
+    private static final Map<String, List<String>> VANILLA_FLUID_TAGS = Map.of("water", List.of("water"));
 
     /**
      * Files hold {"replace": bool, "values": [id, "#tag", {"id", "required"}]}. A tag naming a required
@@ -43,6 +49,7 @@ public final class TagLoader {
     public static <V> Map<TagKey<V>, Set<V>> load(ResourceManager resources, IForgeRegistry<V> registry, String folder) {
         Map<ResourceLocation, List<JsonElement>> declared = new TreeMap<>();
         // The game's own pack is read first; the stand-in's part of it is the vanilla block tags of its blocks.
+        if (folder.equals("fluids")) VANILLA_FLUID_TAGS.forEach((tag, values) -> values.forEach(value -> declared.computeIfAbsent(new ResourceLocation(tag), ignored -> new ArrayList<>()).add(new com.google.gson.JsonPrimitive(value))));
         if (folder.equals("blocks")) VANILLA_BLOCK_TAGS.forEach((tag, values) -> values.forEach(value -> declared.computeIfAbsent(new ResourceLocation(tag), ignored -> new ArrayList<>()).add(new com.google.gson.JsonPrimitive(value))));
         resources.m_214160_("tags/" + folder, id -> id.m_135815_().endsWith(".json")).forEach((file, stack) -> {
             String path = file.m_135815_();

@@ -16,6 +16,10 @@ public class GsonHelper {
         return value.getAsString();
     }
 
+    /** getAsJsonObject with a default: the fallback when the key is missing; anything but an object throws. */
+    public static JsonObject m_13841_(JsonObject json, String key, JsonObject fallback) {
+        return json.has(key) ? m_13930_(json, key) : fallback;
+    }
     public static JsonObject m_13930_(JsonObject json, String key) { // getAsJsonObject
         JsonElement value = json.get(key);
         if (value == null) throw new JsonSyntaxException("Missing " + key + ", expected to find a JsonObject");
@@ -46,6 +50,20 @@ public class GsonHelper {
 
     public static String m_13851_(JsonObject json, String key, String fallback) { // getAsString with a default
         return json.has(key) ? m_13906_(json, key) : fallback;
+    }
+
+    /** parse: strict JSON text holding one object; anything else throws JsonParseException, as in the game. */
+    public static JsonObject m_13864_(String text) {
+        try {
+            com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(new java.io.StringReader(text));
+            reader.setLenient(false);
+            JsonElement value = new com.google.gson.Gson().getAdapter(JsonElement.class).read(reader);
+            if (reader.peek() != com.google.gson.stream.JsonToken.END_DOCUMENT) throw new JsonSyntaxException("Trailing data after JSON");
+            if (!value.isJsonObject()) throw new JsonSyntaxException("Expected a JSON object, was " + value);
+            return value.getAsJsonObject();
+        } catch (java.io.IOException | IllegalStateException e) {
+            throw new JsonSyntaxException(e);
+        }
     }
 
     // Official names some of the mod's files use; each forwards to the member above.

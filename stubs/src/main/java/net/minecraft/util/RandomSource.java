@@ -18,6 +18,7 @@ public class RandomSource {
     public int nextInt(int bound) { return m_188503_(bound); } // official name, as ZombieBrainItem uses it
     public long m_188505_() { return random.nextLong(); } // nextLong
     public boolean m_188499_() { return random.nextBoolean(); } // nextBoolean
+    public double m_188583_() { return random.nextGaussian(); } // nextGaussian
     // Official twins; each forwards to its SRG twin, so a subclass overriding the SRG one changes both.
     public long nextLong() { return m_188505_(); }
     public float nextFloat() { return m_188501_(); }

@@ -1,4 +1,4 @@
-// Stand-in for Forge's ForgeConfigSpec (host): typed values over a night-config document, checked and corrected against their defaults.
+// Stand-in for Forge's ForgeConfigSpec (host): typed values over a night-config document, checked and corrected against their defaults; getSpec() holds each value's ValueSpec.
 package net.minecraftforge.common;
 
 import com.electronwill.nightconfig.core.CommentedConfig;
@@ -78,6 +78,7 @@ public class ForgeConfigSpec extends UnmodifiableConfigWrapper<UnmodifiableConfi
         private final List<ConfigValue<?>> values = new ArrayList<>();
         private final List<String> currentPath = new ArrayList<>();
         private String comment;
+        private boolean worldRestart;
 
         /** A later call replaces the pending comment; it belongs to the next value or section. */
         public Builder comment(String... lines) {
@@ -85,8 +86,11 @@ public class ForgeConfigSpec extends UnmodifiableConfigWrapper<UnmodifiableConfi
             return this;
         }
 
-        /** The host never reloads a loaded config, so there is nothing to flag. */
-        public Builder worldRestart() { return this; }
+        /** Flags the next value as taking effect only when the world loads again. */
+        public Builder worldRestart() {
+            worldRestart = true;
+            return this;
+        }
 
         public Builder push(String path) {
             currentPath.addAll(split(path));
@@ -116,8 +120,10 @@ public class ForgeConfigSpec extends UnmodifiableConfigWrapper<UnmodifiableConfi
             full.addAll(path);
             V value = factory.apply(List.copyOf(full));
             value.comment = comment;
+            value.worldRestart = worldRestart;
             comment = null;
-            storage.set(value.path, value);
+            worldRestart = false;
+            storage.set(value.path, new ValueSpec(value));
             values.add(value);
             return value;
         }
@@ -135,11 +141,15 @@ public class ForgeConfigSpec extends UnmodifiableConfigWrapper<UnmodifiableConfi
         }
 
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
-            return add(split(path), full -> new IntValue(full, defaultValue, min, max));
+            IntValue value = add(split(path), full -> new IntValue(full, defaultValue, min, max));
+            value.range(min, max);
+            return value;
         }
 
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
-            return add(split(path), full -> new DoubleValue(full, defaultValue, min, max));
+            DoubleValue value = add(split(path), full -> new DoubleValue(full, defaultValue, min, max));
+            value.range(min, max);
+            return value;
         }
 
         public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(List<String> path, Supplier<List<? extends T>> defaultValue, Predicate<Object> elementValidator) {
@@ -162,6 +172,8 @@ public class ForgeConfigSpec extends UnmodifiableConfigWrapper<UnmodifiableConfi
         private final Supplier<T> defaultSupplier;
         private final Predicate<Object> validator;
         String comment;
+        boolean worldRestart;
+        private Range<?> range;
         private ForgeConfigSpec spec;
         private T cached;
 
@@ -179,6 +191,11 @@ public class ForgeConfigSpec extends UnmodifiableConfigWrapper<UnmodifiableConfi
 
         public T getDefault() { return defaultSupplier.get(); }
 
+        public List<String> getPath() { return path; }
+
+        <V extends Comparable<? super V>> void range(V min, V max) { range = new Range<>(min, max); }
+
+
         public void set(T value) {
             spec.childConfig.set(path, stored(value));
             cached = value;
@@ -195,6 +212,33 @@ public class ForgeConfigSpec extends UnmodifiableConfigWrapper<UnmodifiableConfi
 
         @SuppressWarnings("unchecked")
         T convert(Object stored) { return (T) stored; }
+    }
+
+    /** What the spec knows of one value: its comment, default, range, restart flag and check; the leaves of getSpec(). */
+    public static class ValueSpec {
+        private final ConfigValue<?> value;
+
+        ValueSpec(ConfigValue<?> value) { this.value = value; }
+
+        public String getComment() { return value.comment; }
+        public Object getDefault() { return value.getDefault(); }
+        /** Null for a value defined without a range. */
+        public Range<?> getRange() { return value.range; }
+        public boolean needsWorldRestart() { return value.worldRestart; }
+        /** Whether a value in its stored form (an enum by name) is acceptable. */
+        public boolean test(Object stored) { return value.valid(stored); }
+    }
+
+    public static class Range<V extends Comparable<? super V>> {
+        private final V min, max;
+
+        Range(V min, V max) {
+            this.min = min;
+            this.max = max;
+        }
+
+        public V getMin() { return min; }
+        public V getMax() { return max; }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {

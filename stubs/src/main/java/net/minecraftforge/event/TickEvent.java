@@ -17,6 +17,11 @@ public abstract class TickEvent extends Event {
         public ClientTickEvent(Phase phase) { super(phase); }
     }
 
+    /** Posted around each frame the client draws. */
+    public static class RenderTickEvent extends TickEvent {
+        public RenderTickEvent(Phase phase) { super(phase); }
+    }
+
     /** Posted around each tick of the server. */
     public static class ServerTickEvent extends TickEvent {
         private final MinecraftServer server;

@@ -29,6 +29,7 @@ public final class ForgeRegistries {
     public static final IForgeRegistry<RecipeType<?>> RECIPE_TYPES = ForgeRegistry.create(ResourceKey.m_135788_(new ResourceLocation("recipe_type")));
     public static final IForgeRegistry<RecipeSerializer<?>> RECIPE_SERIALIZERS = ForgeRegistry.create(ResourceKey.m_135788_(new ResourceLocation("recipe_serializer")));
     public static final IForgeRegistry<net.minecraft.world.level.material.Fluid> FLUIDS = ForgeRegistry.create(ResourceKey.m_135788_(new ResourceLocation("fluid")));
+    public static final IForgeRegistry<net.minecraft.world.inventory.MenuType<?>> MENU_TYPES = ForgeRegistry.create(ResourceKey.m_135788_(new ResourceLocation("menu")));
     public static final IForgeRegistry<net.minecraft.world.level.levelgen.feature.Feature<?>> FEATURES = ForgeRegistry.create(ResourceKey.m_135788_(new ResourceLocation("worldgen/feature")));
     /** Forge's own registries, made when Forge loads, before any mod registers. */
     public static final java.util.function.Supplier<IForgeRegistry<net.minecraftforge.fluids.FluidType>> FLUID_TYPES = registry(Keys.FLUID_TYPES);

@@ -1,9 +1,6 @@
 // Stand-in for Mojang's BufferBuilder (host): takes the vertices of one batch and counts them; nothing reaches a GPU.
 package com.mojang.blaze3d.vertex;
 
-import org.joml.Matrix3f;
-import org.joml.Matrix4f;
-
 public class BufferBuilder implements VertexConsumer {
     private VertexFormat.Mode mode;
     private VertexFormat format;
@@ -28,14 +25,24 @@ public class BufferBuilder implements VertexConsumer {
         return done;
     }
 
-    @Override public VertexConsumer m_252986_(Matrix4f pose, float x, float y, float z) { return this; } // vertex
+    public boolean m_85732_() { return mode != null; } // building
+    /** setQuadSorting: how the batch's quads are ordered when it ends; nothing is uploaded here. */
+    public void m_277127_(VertexSorting sorting) {}
+
+    @Override public VertexConsumer m_5483_(double x, double y, double z) { return this; } // vertex
     @Override public VertexConsumer m_6122_(int red, int green, int blue, int alpha) { return this; } // color
     @Override public VertexConsumer m_7421_(float u, float v) { return this; } // uv
-    @Override public VertexConsumer m_86008_(int overlay) { return this; } // overlayCoords
-    @Override public VertexConsumer m_85969_(int light) { return this; } // uv2
-    @Override public VertexConsumer m_252939_(Matrix3f normal, float x, float y, float z) { return this; } // normal
+    @Override public VertexConsumer m_7122_(int u, int v) { return this; } // overlayCoords
+    @Override public VertexConsumer m_7120_(int u, int v) { return this; } // uv2
+    @Override public VertexConsumer m_5601_(float x, float y, float z) { return this; } // normal
     @Override public void m_5752_() { vertices++; } // endVertex
+    @Override public void m_7404_(int red, int green, int blue, int alpha) {} // defaultColor
+    @Override public void m_141991_() {} // unsetDefaultColor
 
     /** One finished batch. */
-    public record RenderedBuffer(VertexFormat.Mode mode, VertexFormat format, int vertexCount) {}
+    public record RenderedBuffer(VertexFormat.Mode mode, VertexFormat format, int vertexCount) {
+        public boolean m_231199_() { return vertexCount == 0; } // isEmpty
+        /** release: frees the batch's memory; none is held here. */
+        public void m_231200_() {}
+    }
 }

@@ -6,4 +6,6 @@ public final class DefaultVertexFormat {
 
     public static final VertexFormat f_85815_ = new VertexFormat("position_color"); // POSITION_COLOR
     public static final VertexFormat f_85812_ = new VertexFormat("new_entity"); // NEW_ENTITY
+    public static final VertexFormat f_85813_ = new VertexFormat("particle"); // PARTICLE
+    public static final VertexFormat f_85817_ = new VertexFormat("position_tex"); // POSITION_TEX
 }

@@ -19,6 +19,7 @@ public class PoseStack {
     public void m_252880_(float x, float y, float z) { poses.getFirst().translate(x, y, z); } // translate
     public void m_85837_(double x, double y, double z) { m_252880_((float) x, (float) y, (float) z); } // translate
     public void m_85841_(float x, float y, float z) { poses.getFirst().scale(x, y, z); } // scale
+    public void m_252781_(org.joml.Quaternionf rotation) { poses.getFirst().rotate(rotation); } // mulPose
 
     /** One entry of the stack: the position matrix and the normal matrix. */
     public static final class Pose {

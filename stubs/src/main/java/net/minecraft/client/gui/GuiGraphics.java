@@ -47,7 +47,11 @@ public class GuiGraphics {
     public void m_280246_(float red, float green, float blue, float alpha) { RenderSystem.setShaderColor(red, green, blue, alpha); } // setColor
 
     public void m_280218_(ResourceLocation texture, int x, int y, int u, int v, int width, int height) {} // blit, 256x256 sheet
+    /** blitNineSliced: a source region stretched to width x height, keeping its slice-sized borders. */
+    public void m_280027_(ResourceLocation texture, int x, int y, int width, int height, int sliceWidth, int sliceHeight,
+            int sourceWidth, int sourceHeight, int u, int v) {}
     public void m_280163_(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {} // blit
+    public void m_280159_(int x, int y, int z, int width, int height, net.minecraft.client.renderer.texture.TextureAtlasSprite sprite) {} // blit
     public void m_280411_(ResourceLocation texture, int x, int y, int width, int height, float u, float v, int uWidth, int vHeight, int textureWidth, int textureHeight) {} // blit, scaled
 
     /** drawString: returns the x just after the text, one more with a shadow, as the game does. */
@@ -55,6 +59,7 @@ public class GuiGraphics {
     public int m_280649_(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) { return x + font.width(text) + (shadow ? 1 : 0); } // drawString
     public void m_280653_(Font font, Component text, int centerX, int y, int color) {} // drawCenteredString
     public void m_280137_(Font font, String text, int centerX, int y, int color) {} // drawCenteredString
+    public void m_280364_(Font font, FormattedCharSequence text, int centerX, int y, int color) {} // drawCenteredString
     public int m_280614_(Font font, Component text, int x, int y, int color, boolean shadow) { return x + font.m_92852_(text) + (shadow ? 1 : 0); } // drawString
     public int m_280648_(Font font, FormattedCharSequence text, int x, int y, int color) { return m_280649_(font, text, x, y, color, true); } // drawString
     public int m_280488_(Font font, String text, int x, int y, int color) { return m_280056_(font, text, x, y, color, true); } // drawString
@@ -62,6 +67,7 @@ public class GuiGraphics {
     public void m_280557_(Font font, Component text, int mouseX, int mouseY) {} // renderTooltip
     public void m_280153_(Font font, ItemStack stack, int mouseX, int mouseY) {} // renderTooltip
     public void m_280666_(Font font, List<Component> lines, int mouseX, int mouseY) {} // renderComponentTooltip
+    public void m_280245_(Font font, List<? extends FormattedCharSequence> lines, int mouseX, int mouseY) {} // renderTooltip
     public void renderComponentTooltipFromElements(Font font, List<Either<FormattedText, TooltipComponent>> elements, int mouseX, int mouseY, ItemStack stack) {}
     public void m_280304_(Font font, Style style, int mouseX, int mouseY) {} // renderComponentHoverEffect
 

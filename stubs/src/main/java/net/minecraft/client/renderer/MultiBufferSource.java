@@ -41,6 +41,9 @@ public interface MultiBufferSource {
         /** endBatch: every open batch is drawn, between its type's state runnables. */
         public void m_109911_() { List.copyOf(open.keySet()).forEach(this::finish); }
 
+        /** endBatch: the type's open batch, if any, is drawn now. */
+        public void m_109912_(RenderType type) { if (open.containsKey(type)) finish(type); }
+
         private void finish(RenderType type) {
             BufferBuilder.RenderedBuffer done = open.remove(type).m_231175_();
             type.m_110185_();

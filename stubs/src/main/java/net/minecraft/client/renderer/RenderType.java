@@ -37,6 +37,13 @@ public class RenderType {
     }
 
     public static RenderType m_110473_(ResourceLocation texture) { return new RenderType("entity_translucent", texture); } // entityTranslucent
+
+    /** The entity types below are made once per texture, as the game memoizes them, so batches of one texture join. */
+    private static final java.util.Map<String, RenderType> ENTITY_TYPES = new java.util.concurrent.ConcurrentHashMap<>();
+    private static RenderType entity(String name, ResourceLocation texture) { return ENTITY_TYPES.computeIfAbsent(name + "[" + texture + "]", key -> new RenderType(name, texture)); }
+    public static RenderType m_110446_(ResourceLocation texture) { return entity("entity_solid", texture); } // entitySolid
+    public static RenderType m_110452_(ResourceLocation texture) { return entity("entity_cutout", texture); } // entityCutout
+    public static RenderType m_110458_(ResourceLocation texture) { return entity("entity_cutout_no_cull", texture); } // entityCutoutNoCull
     private static final RenderType LINES = new RenderType("lines", null);
     public static RenderType m_110504_() { return LINES; } // lines
 

@@ -39,6 +39,7 @@ public interface Component extends FormattedText {
     static MutableComponent m_237110_(String key, Object... args) { return MutableComponent.m_237204_(new TranslatableContents(key, null, args)); } // translatable
     static MutableComponent m_237115_(String key) { return m_237110_(key); } // translatable
     static MutableComponent translatable(String key) { return m_237115_(key); }
+    static MutableComponent literal(String text) { return m_237113_(text); }
 
     /** Text components as JSON, the game's chat format. */
     class Serializer {

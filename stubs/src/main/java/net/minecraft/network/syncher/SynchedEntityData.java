@@ -39,8 +39,10 @@ public class SynchedEntityData {
         return (T) values.get(key.f_135010_());
     }
 
+    /** A changed value is kept and, as in the game, the entity hears of it on this side too. */
     public <T> void m_135381_(EntityDataAccessor<T> key, T value) { // set
-        m_135370_(key);
+        if (java.util.Objects.equals(m_135370_(key), value)) return;
         values.put(key.f_135010_(), key.f_135011_().m_7020_(value));
+        entity.m_7350_(key);
     }
 }

@@ -19,6 +19,12 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
     }
 
     public MinecraftServer m_7654_() { return server; } // getServer
+    /** getEntity: the entity of the level with the UUID (players included), or null. */
+    public net.minecraft.world.entity.Entity m_8791_(java.util.UUID id) { return entityByUuid(id); }
+    @Override public net.minecraft.world.item.crafting.RecipeManager m_7465_() { return server.m_129894_(); } // getRecipeManager
+
+    /** sendParticles: goes to the clients near the point; none is simulated, so none gets it. */
+    public <T extends net.minecraft.core.particles.ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return 0; }
     /** getLevel: a feature placing into the server level itself gets the level back. */
     @Override public ServerLevel m_6018_() { return this; }
     private final ServerChunkCache chunks = new ServerChunkCache(this);

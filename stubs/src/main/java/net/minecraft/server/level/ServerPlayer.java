@@ -20,6 +20,13 @@ public class ServerPlayer extends Player {
         this.server = server;
     }
 
+    /** As the server player's tick: then the open menu sends its changes, and it closes once it is no longer usable. */
+    @Override public void m_8119_() { // tick
+        super.m_8119_();
+        f_36096_.m_38946_();
+        if (!f_36096_.m_6875_(this)) m_6915_();
+    }
+
     public String m_6302_() { return m_36316_().getName(); } // getScoreboardName
     public boolean m_20310_(int level) { return f_8924_.m_129944_(m_36316_()) >= level; } // hasPermissions
 

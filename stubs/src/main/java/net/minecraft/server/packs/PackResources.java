@@ -16,5 +16,8 @@ public interface PackResources extends AutoCloseable {
 
     Set<String> getNamespaces(PackType type);
 
+    /** getRootResource: a file at the pack's root such as pack.mcmeta, or null when there is none. */
+    IoSupplier<InputStream> m_8017_(String... path);
+
     @Override default void close() {}
 }

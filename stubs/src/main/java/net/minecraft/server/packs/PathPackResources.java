@@ -40,6 +40,11 @@ public class PathPackResources implements PackResources {
         }
     }
 
+    @Override public IoSupplier<InputStream> m_8017_(String... path) {
+        Path file = root.resolve(String.join("/", path));
+        return Files.isRegularFile(file) ? () -> Files.newInputStream(file) : null;
+    }
+
     @Override public Set<String> getNamespaces(PackType type) {
         Path base = root.resolve(type.m_10305_());
         if (!Files.isDirectory(base)) return Set.of();

@@ -19,4 +19,6 @@ public class PlayerList {
     public List<ServerPlayer> m_11314_() { return players; } // getPlayers
     /** The online player with this id, or null. */
     public ServerPlayer m_11259_(UUID id) { return players.stream().filter(player -> player.m_20148_().equals(id)).findFirst().orElse(null); } // getPlayer
+    /** getPlayerByName: the online player of that name, whatever its case, or null. */
+    public ServerPlayer m_11255_(String name) { return players.stream().filter(player -> player.m_36316_().getName().equalsIgnoreCase(name)).findFirst().orElse(null); }
 }

@@ -46,9 +46,14 @@ public class Entity {
     }
 
     protected void m_8097_() {} // defineSynchedData
+    /** onSyncedDataUpdated: a synced value changed. */
+    public void m_7350_(net.minecraft.network.syncher.EntityDataAccessor<?> key) {}
 
     /** One game tick; the base only counts it. */
     public void m_8119_() { // tick
+        // The rotation a tick began with, which renderers blend from.
+        f_19859_ = yRot;
+        f_19860_ = xRot;
         syncFieldNames();
         f_19797_++;
         syncFieldNames();
@@ -92,6 +97,8 @@ public class Entity {
         net.minecraft.core.Direction[] byQuarter = {net.minecraft.core.Direction.SOUTH, net.minecraft.core.Direction.WEST, net.minecraft.core.Direction.NORTH, net.minecraft.core.Direction.EAST};
         return byQuarter[(int) Math.floor(m_146908_() / 90.0D + 0.5D) & 3];
     }
+    public float f_19859_; // yRotO
+    public float f_19860_; // xRotO
     public float m_146908_() { return yRot; } // getYRot
     public void m_146922_(float rotation) { yRot = rotation; } // setYRot
     public float m_146909_() { return xRot; } // getXRot
@@ -124,8 +131,10 @@ public class Entity {
     public void m_6457_(net.minecraft.server.level.ServerPlayer player) {} // startSeenByPlayer
     public void m_6452_(net.minecraft.server.level.ServerPlayer player) {} // stopSeenByPlayer
 
-    /** The type's name. */
-    public net.minecraft.network.chat.Component m_5446_() { return type.m_20676_(); } // getDisplayName
+    private net.minecraft.network.chat.Component customName;
+    /** The custom name when it has one, else the type's name. */
+    public net.minecraft.network.chat.Component m_5446_() { return customName != null ? customName : type.m_20676_(); } // getDisplayName
+    public void m_6593_(net.minecraft.network.chat.Component name) { customName = name; } // setCustomName
 
     private float maxUpStep;
     private boolean shiftKeyDown;
@@ -192,6 +201,8 @@ public class Entity {
 
     /** The direction the entity looks; living entities and players look where they face. */
     public Vec3 m_20252_(float partialTick) { return m_20154_(); } // getViewVector
+    /** getEyePosition: positions are not blended between ticks here, so the eye where it is now. */
+    public Vec3 m_20299_(float partialTick) { return m_146892_(); }
 
     /** Forge: while set, drops collect here instead of joining the level (a death's drops, for the drops event). */
     private java.util.Collection<net.minecraft.world.entity.item.ItemEntity> captureDrops;
@@ -230,6 +241,20 @@ public class Entity {
     public boolean isAlive() { return m_6084_(); }
     public boolean isSpectator() { return m_5833_(); }
     public Level level() { return m_9236_(); }
+    public UUID getUUID() { return m_20148_(); }
+    public net.minecraft.server.MinecraftServer getServer() { return m_20194_(); }
     public boolean onGround() { return m_20096_(); }
     public RandomSource getRandom() { return m_217043_(); }
+    public Vec3 position() { return m_20182_(); }
+    public BlockPos blockPosition() { return m_20183_(); }
+    public int getBlockX() { return m_20183_().m_123341_(); }
+    public int getBlockZ() { return m_20183_().m_123343_(); }
+    public double getX() { return m_20185_(); }
+    public double getY() { return m_20186_(); }
+    public double getZ() { return m_20189_(); }
+    public double distanceToSqr(Entity other) { return m_20280_(other); }
+    public double distanceToSqr(Vec3 point) { return m_20238_(point); }
+    public AABB getBoundingBox() { return m_20191_(); }
+    public void discard() { m_146870_(); }
+    public int getId() { return m_19879_(); }
 }

@@ -20,6 +20,8 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Player> f_20532_ = register("player", null);
     /** Dropped items are made by whoever drops them, never through this factory. */
     public static final EntityType<ItemEntity> f_20461_ = register("item", null); // ITEM
+    /** Experience orbs are made by whatever drops the points, never through this factory. */
+    public static final EntityType<ExperienceOrb> f_20570_ = register("experience_orb", null); // EXPERIENCE_ORB
     /** Monsters the world's spawners name; the stand-in has no such mobs, so the types make nothing. */
     public static final EntityType<Entity> CAVE_SPIDER = register("cave_spider", null);
     public static final EntityType<Entity> SKELETON = register("skeleton", null);

@@ -59,6 +59,9 @@ public class LivingEntity extends Entity {
     @Override public boolean m_6087_() { return !m_213877_(); } // isPickable
     /** swing: the arm's animation; nothing is drawn here. */
     public void m_6674_(InteractionHand hand) {}
+    /** take: the pickup animation watchers see of an item flying to the entity; nothing is drawn here. */
+    public void m_7938_(Entity entity, int amount) {}
+    public void take(Entity entity, int amount) { m_7938_(entity, amount); }
 
     /** Takes the amount off the health; reaching 0 dies. The client never applies damage. A living attacker is remembered, a player one too. */
     @Override public boolean m_6469_(DamageSource source, float amount) { // hurt
@@ -277,5 +280,7 @@ public class LivingEntity extends Entity {
     }
     public boolean m_6117_() { return !useItem.m_41619_(); } // isUsingItem
     public ItemStack m_21211_() { return useItem; } // getUseItem
+    /** getTicksUsingItem: how long the item in use has been held. */
+    public int m_21252_() { return m_6117_() ? useItem.m_41720_().m_8105_(useItem) - useItemRemaining : 0; }
     public InteractionHand m_7655_() { return usedHand; } // getUsedItemHand
 }

@@ -18,10 +18,16 @@ import net.minecraft.world.level.ServerLevelAccessor;
 public class Mob extends LivingEntity {
     protected int f_21364_; // xpReward
     protected PathNavigation f_21344_; // navigation
+    protected net.minecraft.world.entity.ai.control.LookControl f_21342_; // lookControl
+    protected net.minecraft.world.entity.ai.control.MoveControl f_21341_; // moveControl
+    private final net.minecraft.world.entity.ai.sensing.Sensing sensing;
     private LivingEntity target;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
+        f_21342_ = new net.minecraft.world.entity.ai.control.LookControl(this);
+        f_21341_ = new net.minecraft.world.entity.ai.control.MoveControl(this);
+        sensing = new net.minecraft.world.entity.ai.sensing.Sensing(this);
         f_21344_ = m_6037_(level);
     }
 
@@ -29,6 +35,16 @@ public class Mob extends LivingEntity {
 
     protected PathNavigation m_6037_(Level level) { return new GroundPathNavigation(this, level); } // createNavigation
     public PathNavigation m_21573_() { return f_21344_; } // getNavigation
+    public PathNavigation getNavigation() { return m_21573_(); }
+    public net.minecraft.world.entity.ai.control.LookControl m_21563_() { return f_21342_; } // getLookControl
+    public net.minecraft.world.entity.ai.control.LookControl getLookControl() { return m_21563_(); }
+    public net.minecraft.world.entity.ai.control.MoveControl m_21566_() { return f_21341_; } // getMoveControl
+    public net.minecraft.world.entity.ai.control.MoveControl getMoveControl() { return m_21566_(); }
+    public net.minecraft.world.entity.ai.sensing.Sensing m_21574_() { return sensing; } // getSensing
+    public net.minecraft.world.entity.ai.sensing.Sensing getSensing() { return m_21574_(); }
+
+    /** mobInteract: a player used the mob with the hand; the base does nothing with it. */
+    protected net.minecraft.world.InteractionResult m_6071_(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) { return net.minecraft.world.InteractionResult.PASS; }
 
     public LivingEntity m_5448_() { return target; } // getTarget
     public void m_6710_(LivingEntity value) { target = value; } // setTarget
@@ -38,6 +54,12 @@ public class Mob extends LivingEntity {
     public int m_5792_() { return 4; } // getMaxSpawnClusterSize
     protected SoundEvent m_7515_() { return null; } // getAmbientSound
     public int m_8100_() { return 80; } // getAmbientSoundInterval
+
+    /** playAmbientSound: the mob's ambient sound, when it has one (sounds are not played here). */
+    public void m_8032_() {
+        SoundEvent sound = m_7515_();
+        if (sound != null) m_5496_(sound, m_6121_(), 1.0F);
+    }
 
     public void m_21373_() { // playAmbientSound
         SoundEvent sound = m_7515_();
@@ -67,10 +89,12 @@ public class Mob extends LivingEntity {
         return reason == MobSpawnType.SPAWNER || level.m_8055_(below).m_60783_(level, below, Direction.UP);
     }
 
-    /** The navigation steps along its path, then the mob's own server logic runs. */
+    /** As the game's order: the navigation steps along its path, the mob's own server logic runs, then the move and look controls act. */
     @Override protected void m_6140_() { // serverAiStep
         f_21344_.m_7638_();
         m_8024_();
+        f_21341_.m_8126_();
+        f_21342_.m_8128_();
     }
 
     protected void m_8024_() {} // customServerAiStep

@@ -7,6 +7,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -26,6 +27,18 @@ public class BlockItem extends Item {
         Player player = context.m_43723_();
         if (player == null || !player.m_150110_().f_35937_) context.m_43722_().m_41774_(1);
         return InteractionResult.m_19078_(context.m_43725_().f_46443_);
+    }
+
+    /**
+     * useOn: the block goes into the clicked block if that can be replaced, else next to it on the
+     * clicked face, where it must be able to stand; otherwise nothing happens.
+     */
+    @Override public InteractionResult m_6225_(UseOnContext context) {
+        net.minecraft.world.level.Level level = context.m_43725_();
+        net.minecraft.core.BlockPos clicked = context.m_8083_();
+        net.minecraft.core.BlockPos at = level.m_8055_(clicked).m_247087_() ? clicked : clicked.m_121945_(context.m_43719_());
+        if (!level.m_8055_(at).m_247087_() || !block.m_49966_().m_60710_(level, at)) return InteractionResult.FAIL;
+        return m_40576_(new BlockPlaceContext(level, context.m_43723_(), context.m_43724_(), context.m_43722_(), at));
     }
 
     /** The block's description id, "block.<namespace>.<path>". */

@@ -102,6 +102,12 @@ public class Item implements ItemLike {
 
     /** Using the item on a block; plain items leave it to the item's use. */
     public InteractionResult m_6225_(UseOnContext context) { return InteractionResult.PASS; } // useOn
+    /** Forge: runs before the clicked block reacts; anything but PASS ends the click there. */
+    public InteractionResult onItemUseFirst(ItemStack stack, UseOnContext context) { return InteractionResult.PASS; }
+    /** Forge: whether a sneaking player's click still reaches the clicked block before the item. */
+    public boolean doesSneakBypassUse(ItemStack stack, net.minecraft.world.level.LevelReader level, net.minecraft.core.BlockPos pos, Player player) { return false; }
+    /** interactLivingEntity: the item used on a living entity that did not take the click itself. */
+    public InteractionResult m_6880_(ItemStack stack, net.minecraft.world.entity.player.Player player, net.minecraft.world.entity.LivingEntity target, InteractionHand hand) { return InteractionResult.PASS; }
 
     /** How long the item is used before it finishes: food 32 ticks, other items 0. */
     public int m_8105_(ItemStack stack) { return m_41472_() ? 32 : 0; } // getUseDuration
@@ -112,6 +118,8 @@ public class Item implements ItemLike {
     public void m_5551_(ItemStack stack, Level level, LivingEntity living, int remaining) {} // releaseUsing
 
     /** Use finished: the host calls this name, which reaches an override of either name. */
+    public ItemStack m_7968_() { return new ItemStack(this); } // getDefaultInstance
+
     public ItemStack m_5922_(ItemStack stack, Level level, LivingEntity living) { return finishUsingItem(stack, level, living); } // finishUsingItem
     /** Food is eaten; other items are left as they are. */
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity living) { return m_41472_() ? living.m_5584_(level, stack) : stack; }

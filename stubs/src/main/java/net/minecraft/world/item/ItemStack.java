@@ -45,8 +45,20 @@ public final class ItemStack {
     public boolean m_204117_(TagKey<Item> tag) { return m_41720_().m_204114_().m_203656_(tag); } // is
 
     public CompoundTag m_41783_() { return tag; } // getTag
-    /** The item's translated name; a custom display name would need the game's text JSON, which is not here. */
-    public Component m_41786_() { return Component.m_237115_(m_41720_().m_5671_(this)); } // getHoverName
+    /** The custom name (display.Name, text JSON) when the stack has a readable one, else the item's translated name. */
+    public Component m_41786_() { // getHoverName
+        if (m_41788_()) {
+            try {
+                Component name = Component.Serializer.m_130691_(com.google.gson.JsonParser.parseString(tag.m_128469_("display").m_128461_("Name")));
+                if (name != null) return name;
+            } catch (RuntimeException unreadable) {
+                // As the game does, an unreadable custom name falls back to the item's own name.
+            }
+        }
+        return Component.m_237115_(m_41720_().m_5671_(this));
+    }
+    /** hasCustomHoverName: the tag names the stack under display.Name. */
+    public boolean m_41788_() { return tag != null && tag.m_128469_("display").m_128425_("Name", Tag.TAG_STRING); }
     public boolean m_41782_() { return !m_41619_() && tag != null && !tag.m_128456_(); } // hasTag
 
     /** Wear is kept in the tag under "Damage", as in the game; only items with a durability wear. */
@@ -64,6 +76,13 @@ public final class ItemStack {
     public boolean isDamaged() { return m_41768_(); }
     public int getDamageValue() { return m_41773_(); }
     public void setDamageValue(int damage) { m_41721_(damage); }
+    public int getCount() { return m_41613_(); }
+    public int getMaxStackSize() { return m_41741_(); }
+    public void shrink(int amount) { m_41774_(amount); }
+    public void grow(int amount) { m_41764_(count + amount); }
+    public ItemStack copy() { return m_41777_(); }
+    public ItemStack copyWithCount(int count) { return m_255036_(count); }
+    public static boolean isSameItemSameTags(ItemStack first, ItemStack second) { return m_150942_(first, second); }
     /** Forge: the level of the enchantment in the stack's Enchantments list; 0 when it has none. */
     public int getEnchantmentLevel(net.minecraft.world.item.enchantment.Enchantment enchantment) {
         return net.minecraft.world.item.enchantment.EnchantmentHelper.m_44831_(this).getOrDefault(enchantment, 0);
@@ -103,6 +122,9 @@ public final class ItemStack {
         return element;
     }
 
+    /** useOn: the item's use on the clicked block. */
+    public net.minecraft.world.InteractionResult m_41661_(net.minecraft.world.item.context.UseOnContext context) { return m_41720_().m_6225_(context); }
+
     public ItemStack m_41777_() { // copy
         if (m_41619_()) return f_41583_;
         ItemStack copy = new ItemStack(item, count);
@@ -135,10 +157,29 @@ public final class ItemStack {
     }
 
     public int m_41741_() { return m_41720_().m_41459_(); } // getMaxStackSize
+    /** isStackable: more than one fits in a stack, and the stack is not a worn damageable one. */
+    public boolean m_41753_() { return m_41741_() > 1 && (!m_41763_() || !m_41768_()); }
+    public void m_41769_(int amount) { grow(amount); } // grow
+
+    /** isDamageableItem: the item wears down, unless the stack is marked unbreakable. */
+    public boolean m_41763_() { return !m_41619_() && m_41776_() > 0 && (tag == null || !tag.m_128471_("Unbreakable")); }
+
+    /** onCraftedBy: the item hears it was crafted by the player (the crafting statistic is not kept here). */
+    public void m_41678_(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player, int amount) { m_41720_().m_7836_(this, level, player); }
 
     /** Same item and tag, whatever the counts. */
     public static boolean m_150942_(ItemStack first, ItemStack second) { // isSameItemSameTags
         return first.m_41720_() == second.m_41720_() && java.util.Objects.equals(first.tag, second.tag);
+    }
+
+    public static boolean matches(ItemStack first, ItemStack second) { return m_41728_(first, second); }
+
+    /** split: takes up to amount off this stack into a new one of the same item and tag. */
+    public ItemStack m_41620_(int amount) {
+        int taken = Math.min(amount, m_41613_());
+        ItemStack split = m_255036_(taken);
+        m_41774_(taken);
+        return split;
     }
 
     /** Same item, count and tag; any two empty stacks match. */

@@ -25,6 +25,12 @@ public final class Items {
     public static final Item f_42689_ = register("firework_star", new Item(new Item.Properties()));
     public static final Item f_220219_ = register("goat_horn", new Item(new Item.Properties().m_41487_(1)));
     public static final Item STICK = register("stick", new Item(new Item.Properties())); // official name, as ArcaneRecipe uses it
+    /** Named by the furnace recipes the mod ships (raw iron smelts into an iron ingot, with nuggets as the infernal furnace's bonus). */
+    public static final Item RAW_IRON = register("raw_iron", new Item(new Item.Properties()));
+    public static final Item IRON_NUGGET = register("iron_nugget", new Item(new Item.Properties()));
+    public static final Item f_42404_ = register("wheat_seeds", new BlockItem(net.minecraft.world.level.block.Blocks.f_50092_, new Item.Properties())); // WHEAT_SEEDS
+    public static final Item f_42405_ = register("wheat", new Item(new Item.Properties())); // WHEAT
+    public static final Item f_42533_ = register("cocoa_beans", new BlockItem(net.minecraft.world.level.block.Blocks.f_50262_, new Item.Properties())); // COCOA_BEANS
 
     private Items() {}
 

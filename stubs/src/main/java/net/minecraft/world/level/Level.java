@@ -67,9 +67,20 @@ public class Level implements LevelAccessor {
     public boolean isClientSide() { return f_46443_; }
     public ResourceKey<Level> dimension() { return m_46472_(); }
     public void playSound(Player except, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {}
+    public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) { m_5594_(except, pos, sound, source, volume, pitch); }
+    public void m_6269_(Player except, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) { playSound(except, entity, sound, source, volume, pitch); } // playSound
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area, java.util.function.Predicate<? super T> test) { return m_6443_(type, area, test); }
+    /** getEntitiesOfClass: those of m_45976_ that pass the test. */
+    public <T extends Entity> List<T> m_6443_(Class<T> type, AABB area, java.util.function.Predicate<? super T> test) { return new ArrayList<>(m_45976_(type, area).stream().filter(test).toList()); }
+    /** Block cracks are drawn by clients only. */
+    public void destroyBlockProgress(int breakerId, BlockPos pos, int progress) { m_6801_(breakerId, pos, progress); }
+    public void m_6801_(int breakerId, BlockPos pos, int progress) {} // destroyBlockProgress
 
     public BlockState getBlockState(BlockPos pos) { return m_8055_(pos); }
     public BlockEntity getBlockEntity(BlockPos pos) { return m_7702_(pos); }
+    private static final net.minecraft.util.profiling.ProfilerFiller PROFILER = new net.minecraft.util.profiling.ProfilerFiller() {};
+    /** The stand-in profiles nothing. */
+    public net.minecraft.util.profiling.ProfilerFiller getProfiler() { return PROFILER; }
     public boolean setBlock(BlockPos pos, BlockState state, int flags) { return m_7731_(pos, state, flags); }
     public boolean isEmptyBlock(BlockPos pos) { return m_46859_(pos); }
     public boolean isLoaded(BlockPos pos) { return m_46805_(pos); }
@@ -151,6 +162,16 @@ public class Level implements LevelAccessor {
     @Override public BlockState m_8055_(BlockPos pos) { return states.getOrDefault(pos, Blocks.f_50016_.m_49966_()); } // getBlockState
     public boolean m_46859_(BlockPos pos) { return m_8055_(pos).m_60795_(); } // isEmptyBlock
     @Override public BlockEntity m_7702_(BlockPos pos) { return blockEntities.get(pos); } // getBlockEntity
+    /** Host side: the block entities of the chunk at cx, cz, by position (LevelChunk.getBlockEntities). */
+    public Map<BlockPos, BlockEntity> chunkBlockEntities(int cx, int cz) {
+        Map<BlockPos, BlockEntity> found = new HashMap<>();
+        blockEntities.forEach((pos, entity) -> { if (pos.m_123341_() >> 4 == cx && pos.m_123343_() >> 4 == cz) found.put(pos, entity); });
+        return found;
+    }
+    /** isDay: the stand-in's sky knows no night (see the light model below). */
+    public boolean m_46461_() { return true; }
+    /** canSeeSky: nothing above the position stops motion or holds a fluid. */
+    public boolean m_45527_(BlockPos pos) { return pos.m_123342_() >= m_6924_(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING, pos.m_123341_(), pos.m_123343_()); }
 
     /** Every position counts as loaded, so the entity gets Forge's onLoad as it joins. */
     public void m_151523_(BlockEntity entity) { // setBlockEntity
@@ -160,6 +181,10 @@ public class Level implements LevelAccessor {
     }
 
     public boolean m_7967_(Entity entity) { return entities.add(entity); } // addFreshEntity
+    /** getEntity: the entity of the level with the id, or null. */
+    public Entity m_6815_(int id) { return entities.stream().filter(entity -> entity.m_19879_() == id && !entity.m_213877_()).findFirst().orElse(null); }
+    /** Host side: the entity of the level with the UUID, or null (ServerLevel.getEntity). */
+    protected Entity entityByUuid(java.util.UUID id) { return entities.stream().filter(entity -> entity.m_20148_().equals(id) && !entity.m_213877_()).findFirst().orElse(null); }
 
     /**
      * Host side: one game tick of this level, as the server's level tick does it: time moves on,
@@ -311,6 +336,9 @@ public class Level implements LevelAccessor {
     }
 
     /** The players among this level's entities. */
+    /** getPlayerByUUID: the level's player with that id, or null. */
+    public Player m_46003_(java.util.UUID id) { return m_6907_().stream().filter(player -> player.m_20148_().equals(id)).findFirst().orElse(null); }
+
     public List<? extends Player> m_6907_() { return entities.stream().filter(Player.class::isInstance).map(Player.class::cast).toList(); } // players
 
     /** Within the distance (negative: any), skipping spectators, and creative players too when asked. */
@@ -390,6 +418,12 @@ public class Level implements LevelAccessor {
 
     /** Clients are not simulated, so there is no one to send the changed block to. */
     public void m_7260_(BlockPos pos, BlockState before, BlockState after, int flags) {} // sendBlockUpdated
+    public void sendBlockUpdated(BlockPos pos, BlockState before, BlockState after, int flags) { m_7260_(pos, before, after, flags); }
+
+    /** A client's recipes, as the server sends them; a server level gives its server's. */
+    private final net.minecraft.world.item.crafting.RecipeManager recipes = new net.minecraft.world.item.crafting.RecipeManager();
+    public net.minecraft.world.item.crafting.RecipeManager m_7465_() { return recipes; } // getRecipeManager
+    public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() { return m_7465_(); }
     /**
      * blockEvent: the block at the position handles the event (Block.triggerEvent); the game queues it to the
      * end of the tick and then sends it to the clients, here it runs at once and there are no clients.
@@ -423,7 +457,32 @@ public class Level implements LevelAccessor {
         return Math.max(0, Math.min(15, light));
     }
 
-    /** Keeps the state at the position; the flags (neighbour updates, client sync) change nothing here. */
+    /**
+     * destroyBlock: the block gives way to the fluid it held (air for most blocks), dropping its
+     * loot (Block.drops) around the position when asked, on a server only. False when there was
+     * nothing to break. The breaker may be null.
+     */
+    public boolean m_46953_(BlockPos pos, boolean drop, Entity breaker) {
+        BlockState state = m_8055_(pos);
+        if (state.m_60795_()) return false;
+        if (drop && this instanceof net.minecraft.server.level.ServerLevel server)
+            for (net.minecraft.world.item.ItemStack stack : state.m_60734_().drops(state, server, pos)) popResource(pos, stack);
+        return m_7731_(pos, m_6425_(pos).m_76188_(), 3);
+    }
+    public boolean m_46961_(BlockPos pos, boolean drop) { return m_46953_(pos, drop, null); } // destroyBlock
+
+    /** As the game pops a block's drop: an item near the centre, moving a little, with the usual pickup delay. */
+    private void popResource(BlockPos pos, net.minecraft.world.item.ItemStack stack) {
+        if (stack.m_41619_()) return;
+        net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(this,
+                pos.m_123341_() + 0.5D + (f_46441_.m_188501_() - 0.5D) * 0.5D, pos.m_123342_() + 0.25D + (f_46441_.m_188501_() - 0.5D) * 0.5D,
+                pos.m_123343_() + 0.5D + (f_46441_.m_188501_() - 0.5D) * 0.5D, stack);
+        item.m_20334_((f_46441_.m_188501_() - 0.5D) * 0.2D, 0.2D, (f_46441_.m_188501_() - 0.5D) * 0.2D);
+        item.m_32060_();
+        m_7967_(item);
+    }
+
+    /** Keeps the state at the position; of the flags only neighbour updates (1) act here, as there is no client to sync. */
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) { // setBlock
         BlockPos key = pos.m_7949_();
         BlockState before = states.put(key, state);
@@ -441,6 +500,25 @@ public class Level implements LevelAccessor {
             BlockEntity entity = block.m_142194_(key, state);
             if (entity != null) m_151523_(entity);
         }
+        // With flag 1, as in the game, the six neighbours hear that the block beside them changed (neighborChanged).
+        BlockState old = before == null ? Blocks.f_50016_.m_49966_() : before;
+        if ((flags & 1) != 0 && !old.equals(state))
+            for (net.minecraft.core.Direction direction : net.minecraft.core.Direction.values()) {
+                BlockPos neighbour = key.m_121945_(direction);
+                BlockState there = m_8055_(neighbour);
+                if (!there.m_60795_()) there.m_60734_().m_6861_(there, this, neighbour, old.m_60734_(), key, false);
+            }
         return true;
     }
+
+    /** removeBlock: the block gives way to the fluid it held (air for most blocks), without drops. */
+    public boolean m_7471_(BlockPos pos, boolean moving) { return m_7731_(pos, m_6425_(pos).m_76188_(), 3); }
+
+    /** explode without fire. */
+    public Explosion m_254849_(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
+        return m_255391_(source, x, y, z, radius, false, interaction);
+    }
+
+    /** levelEvent: a sound or particles (2001: a block's break particles) for the clients near it; there are none here. */
+    public void m_46796_(int event, BlockPos pos, int data) {}
 }

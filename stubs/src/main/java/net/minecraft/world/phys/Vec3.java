@@ -27,8 +27,21 @@ public class Vec3 implements Position {
     public Vec3 m_82542_(double x, double y, double z) { return new Vec3(f_82479_ * x, f_82480_ * y, f_82481_ * z); } // multiply
     public double m_82556_() { return f_82479_ * f_82479_ + f_82480_ * f_82480_ + f_82481_ * f_82481_; } // lengthSqr
     public double m_82553_() { return Math.sqrt(m_82556_()); } // length
+    public Vec3 m_82537_(Vec3 other) { return new Vec3(f_82480_ * other.f_82481_ - f_82481_ * other.f_82480_, f_82481_ * other.f_82479_ - f_82479_ * other.f_82481_, f_82479_ * other.f_82480_ - f_82480_ * other.f_82479_); } // cross
     public double m_82526_(Vec3 other) { return f_82479_ * other.f_82479_ + f_82480_ * other.f_82480_ + f_82481_ * other.f_82481_; } // dot
     public double m_82557_(Vec3 other) { return m_82546_(other).m_82556_(); } // distanceToSqr
+    public double m_82554_(Vec3 other) { return Math.sqrt(m_82557_(other)); } // distanceTo
+    /** normalize: a zero-length vector stays zero. */
+    public Vec3 m_82541_() { double length = m_82553_(); return length < 1.0E-4D ? f_82478_ : new Vec3(f_82479_ / length, f_82480_ / length, f_82481_ / length); }
+    /** closerThan: strictly within the distance. */
+    public boolean m_82509_(Position other, double distance) { return m_82531_(other.m_7096_(), other.m_7098_(), other.m_7094_()) < distance * distance; }
+    public double m_82531_(double x, double y, double z) { double dx = x - f_82479_, dy = y - f_82480_, dz = z - f_82481_; return dx * dx + dy * dy + dz * dz; } // distanceToSqr
+    public static Vec3 m_82539_(Vec3i pos) { return new Vec3(pos.m_123341_() + 0.5D, pos.m_123342_(), pos.m_123343_() + 0.5D); } // atBottomCenterOf
+
+    // Official names some of the mod's files use; each forwards to the member above.
+    public static Vec3 atCenterOf(Vec3i pos) { return m_82512_(pos); }
+    public static Vec3 atBottomCenterOf(Vec3i pos) { return m_82539_(pos); }
+    public double distanceToSqr(Vec3 other) { return m_82557_(other); }
 
     @Override public double m_7096_() { return f_82479_; }
     @Override public double m_7098_() { return f_82480_; }

@@ -5,6 +5,7 @@ import java.util.List;
 
 import com.mojang.datafixers.util.Either;
 
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.world.inventory.tooltip.TooltipComponent;
 import net.minecraft.world.item.ItemStack;
@@ -34,5 +35,22 @@ public abstract class RenderTooltipEvent extends Event {
         public int getScreenWidth() { return screenWidth; }
         public List<Either<FormattedText, TooltipComponent>> getTooltipElements() { return tooltipElements; }
         public int getMaxWidth() { return maxWidth; }
+    }
+
+    /** Posted before a laid-out tooltip is drawn at x, y (the pointer's position). */
+    public static class Pre extends RenderTooltipEvent {
+        private final GuiGraphics graphics;
+        private final int x, y;
+
+        public Pre(ItemStack itemStack, GuiGraphics graphics, int x, int y) {
+            super(itemStack);
+            this.graphics = graphics;
+            this.x = x;
+            this.y = y;
+        }
+
+        public GuiGraphics getGraphics() { return graphics; }
+        public int getX() { return x; }
+        public int getY() { return y; }
     }
 }

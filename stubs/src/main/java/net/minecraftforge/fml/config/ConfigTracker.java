@@ -25,6 +25,14 @@ public class ConfigTracker {
 
     void trackConfig(ModConfig config) { configs.add(config); }
 
+    /** Every registered config by side, in registration order. */
+    public Map<ModConfig.Type, java.util.Set<ModConfig>> configSets() {
+        Map<ModConfig.Type, java.util.Set<ModConfig>> sets = new java.util.EnumMap<>(ModConfig.Type.class);
+        for (ModConfig.Type type : ModConfig.Type.values()) sets.put(type, new java.util.LinkedHashSet<>());
+        for (ModConfig config : configs) sets.get(config.getType()).add(config);
+        return sets;
+    }
+
     public void loadConfigs(ModConfig.Type type, Path directory) {
         for (ModConfig config : configs) {
             if (config.getType() != type) continue;
@@ -43,6 +51,7 @@ public class ConfigTracker {
                 data.save();
             }
             config.getSpec().acceptConfig(data);
+            config.setConfigData(data);
             open.put(config, data);
             LOGGER.info("Loaded {} config {}", type, file);
         }
@@ -53,6 +62,7 @@ public class ConfigTracker {
             CommentedFileConfig data = config.getType() == type ? open.remove(config) : null;
             if (data == null) continue;
             config.getSpec().acceptConfig(null);
+            config.setConfigData(null);
             data.close();
         }
     }

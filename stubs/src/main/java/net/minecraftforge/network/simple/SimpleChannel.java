@@ -42,16 +42,27 @@ public class SimpleChannel {
         }
     }
 
-    /**
-     * Sends over the client's connection to its server. The host's server has no client joined
-     * to it, so there is no connection to send over.
-     */
     /** Host side: the stand-in player's client end sends this packet to the server. */
     public <M> void receiveFromClient(ServerPlayer sender, M message) {
         deliver(message, new NetworkEvent.Context(NetworkDirection.PLAY_TO_SERVER, sender.f_8906_.f_9742_, sender));
     }
 
-    public <M> void sendToServer(M message) { throw new IllegalStateException("Not connected to a server"); }
+    /**
+     * Sends over the client's connection to its server: when the client plays on the client end
+     * of a stand-in player's connection, that player sends it. Otherwise the client is joined to
+     * no server, so there is no connection to send over.
+     */
+    public <M> void sendToServer(M message) {
+        net.minecraft.client.multiplayer.ClientPacketListener listener = net.minecraft.client.Minecraft.m_91087_().m_91403_();
+        net.minecraft.server.MinecraftServer server = net.minecraft.server.MinecraftServer.current();
+        if (listener != null && server != null)
+            for (ServerPlayer player : server.m_6846_().m_11314_())
+                if (player.f_8906_.f_9742_ == listener.m_104910_()) {
+                    receiveFromClient(player, message);
+                    return;
+                }
+        throw new IllegalStateException("Not connected to a server");
+    }
 
     @SuppressWarnings("unchecked")
     private <M> Object deliver(M message, NetworkEvent.Context context) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EditBox (host): a one-line text field keeping its value, length limit, hint and focus; nothing is drawn, and with no keyboard here only setValue changes the text.
+// Stand-in for Minecraft's EditBox (host): a one-line text field keeping its value, length limit, hint, focus and whether it may be edited; a hidden box takes no click; nothing is drawn, and with no keyboard here only setValue changes the text.
 package net.minecraft.client.gui.components;
 
 import java.util.function.Consumer;
@@ -8,7 +8,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 
-public class EditBox implements GuiEventListener, Renderable {
+public class EditBox extends AbstractWidget implements GuiEventListener, Renderable {
     private final int x, y, width, height;
     private String value = "";
     private int maxLength = 32;
@@ -19,7 +19,11 @@ public class EditBox implements GuiEventListener, Renderable {
     private Component hint;
     private Consumer<String> responder;
 
+    /** Whether typing may change the text; setValue always does. */
+    private boolean editable = true;
+
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
+        super(x, y, width, height, message);
         this.x = x;
         this.y = y;
         this.width = width;
@@ -35,6 +39,7 @@ public class EditBox implements GuiEventListener, Renderable {
         }
     }
 
+    public void m_94186_(boolean editable) { this.editable = editable; } // setEditable
     public void m_94182_(boolean bordered) { this.bordered = bordered; } // setBordered
     public void m_94202_(int color) { this.textColor = color; } // setTextColor
     public int m_252754_() { return x; } // getX
@@ -60,6 +65,7 @@ public class EditBox implements GuiEventListener, Renderable {
 
     /** A click focuses the box when inside and unfocuses it otherwise; a left click inside is taken. */
     @Override public boolean m_6375_(double mouseX, double mouseY, int button) { // mouseClicked
+        if (!f_93624_) return false;
         boolean inside = m_5953_(mouseX, mouseY);
         m_93692_(inside);
         return inside && button == 0;

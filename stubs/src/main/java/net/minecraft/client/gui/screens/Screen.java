@@ -41,6 +41,9 @@ public abstract class Screen {
 
     protected void m_7856_() {} // init
 
+    /** children: the widgets that take input, in the order they were added. */
+    public List<? extends GuiEventListener> m_6702_() { return children; }
+
     /** rebuildWidgets: the widgets are dropped and init builds them again at the same size. */
     protected void m_232761_() {
         renderables.clear();
@@ -101,9 +104,9 @@ public abstract class Screen {
         return child != null && child.m_6050_(mouseX, mouseY, scroll);
     }
 
-    /** Escape closes the screen; other keys go to the focused widget. */
+    /** Escape closes the screen when it allows it; other keys go to the focused widget. */
     public boolean m_7933_(int key, int scanCode, int modifiers) { // keyPressed
-        if (key == 256) {
+        if (key == 256 && m_6913_()) {
             m_7379_();
             return true;
         }
@@ -113,7 +116,10 @@ public abstract class Screen {
     /** A released key goes to the focused widget. */
     public boolean m_7920_(int key, int scanCode, int modifiers) { return focused != null && focused.m_7920_(key, scanCode, modifiers); } // keyReleased
 
+    public boolean m_6913_() { return true; } // shouldCloseOnEsc
     public void m_7379_() { f_96541_.m_91152_(null); } // onClose
+    /** onFilesDrop: files dragged onto the window; the host has no window, so nothing is ever dropped. */
+    public void m_7400_(java.util.List<java.nio.file.Path> paths) {}
     public boolean m_7043_() { return true; } // isPauseScreen
 
     private GuiEventListener childAt(double mouseX, double mouseY) {

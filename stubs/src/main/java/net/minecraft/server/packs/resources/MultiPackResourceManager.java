@@ -33,6 +33,24 @@ public class MultiPackResourceManager implements ResourceManager {
         return stacks;
     }
 
+    @Override public java.util.Set<String> m_7187_() {
+        java.util.Set<String> namespaces = new java.util.TreeSet<>();
+        for (PackResources pack : packs) namespaces.addAll(pack.getNamespaces(type));
+        return namespaces;
+    }
+
+    @Override public List<Resource> m_213829_(ResourceLocation id) {
+        List<Resource> stack = new ArrayList<>();
+        String path = id.m_135815_();
+        String directory = path.contains("/") ? path.substring(0, path.lastIndexOf('/')) : "";
+        for (PackResources pack : packs)
+            if (pack.getNamespaces(type).contains(id.m_135827_()))
+                pack.listResources(type, id.m_135827_(), directory, (found, stream) -> {
+                    if (found.equals(id)) stack.add(new Resource(pack, stream));
+                });
+        return stack;
+    }
+
     @Override public Map<ResourceLocation, Resource> m_214159_(String directory, Predicate<ResourceLocation> filter) {
         Map<ResourceLocation, Resource> top = new TreeMap<>();
         m_214160_(directory, filter).forEach((id, stack) -> top.put(id, stack.get(stack.size() - 1)));

@@ -19,5 +19,6 @@ public class Resource {
     }
 
     public String m_215506_() { return source.m_5542_(); } // sourcePackId
+    public InputStream m_215507_() throws IOException { return streamSupplier.get(); } // open
     public BufferedReader m_215508_() throws IOException { return new BufferedReader(new InputStreamReader(streamSupplier.get(), StandardCharsets.UTF_8)); } // openAsReader
 }

@@ -15,6 +15,8 @@ public abstract class Animal extends PathfinderMob {
 
     public int getAge() { return age; }
     public void setAge(int age) { this.age = age; }
+    /** isBaby: growing up until its age reaches 0. */
+    @Override public boolean m_6162_() { return age < 0; }
     public boolean isInLove() { return inLove > 0; }
     /** In love for 600 ticks (30 seconds), as feeding does; the player may be null. */
     public void setInLove(Player player) { inLove = 600; }

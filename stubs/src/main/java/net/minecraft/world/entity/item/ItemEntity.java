@@ -33,4 +33,16 @@ public class ItemEntity extends Entity {
     public void m_32045_(ItemStack stack) { item = stack; } // setItem
     public void m_32060_() { pickupDelay = 10; } // setDefaultPickUpDelay
     public void m_149678_() { unlimitedLifetime = true; } // setUnlimitedLifetime
+    public void m_32061_() { pickupDelay = 0; } // setNoPickUpDelay
+
+    /** The pickup delay counts down each tick (32767 means never, as in the game). */
+    @Override public void m_8119_() { // tick
+        super.m_8119_();
+        if (pickupDelay > 0 && pickupDelay != 32767) pickupDelay--;
+    }
+
+    // Official names some of the mod's files use; each forwards to the member above.
+    public ItemStack getItem() { return m_32055_(); }
+    public void setItem(ItemStack stack) { m_32045_(stack); }
+    public boolean hasPickUpDelay() { return pickupDelay > 0; }
 }

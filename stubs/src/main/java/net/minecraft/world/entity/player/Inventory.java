@@ -4,10 +4,12 @@ package net.minecraft.world.entity.player;
 import java.util.List;
 
 import net.minecraft.core.NonNullList;
+import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
-public class Inventory {
+public class Inventory implements Container {
     public final Player f_35978_; // player
+    public final Player player;
     public final NonNullList<ItemStack> f_35974_ = NonNullList.m_122780_(36, ItemStack.f_41583_); // items: main slots, 0-8 the hotbar
     private final NonNullList<ItemStack> armor = NonNullList.m_122780_(4, ItemStack.f_41583_);
     public final NonNullList<ItemStack> f_35976_ = NonNullList.m_122780_(1, ItemStack.f_41583_); // offhand
@@ -15,7 +17,7 @@ public class Inventory {
     private final List<NonNullList<ItemStack>> compartments = List.of(f_35974_, armor, f_35976_);
     public int f_35977_; // selected
 
-    public Inventory(Player player) { f_35978_ = player; }
+    public Inventory(Player player) { f_35978_ = this.player = player; }
 
     public int m_6643_() { return 41; } // getContainerSize
 

@@ -30,13 +30,22 @@ public class Player extends LivingEntity {
     }
 
     public GameProfile m_36316_() { return profile; } // getGameProfile
+    public GameProfile getGameProfile() { return m_36316_(); }
 
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
     private final FoodData foodData = new FoodData();
-    /** The open menu; with none open, the player's own inventory (no other menu opens here). Both names hold the same menu. */
-    public AbstractContainerMenu f_36096_ = new InventoryMenu(inventory, true, this); // containerMenu
+    /** The player's own inventory menu, open whenever no other menu is. */
+    public final InventoryMenu f_36095_ = new InventoryMenu(inventory, true, this); // inventoryMenu
+    /** The open menu. Both names hold the same menu: whatever opens or closes one sets both. */
+    public AbstractContainerMenu f_36096_ = f_36095_; // containerMenu
     public AbstractContainerMenu containerMenu = f_36096_;
+
+    /** closeContainer: the open menu is told it closes, and the inventory menu is open again. */
+    public void m_6915_() {
+        f_36096_.m_6877_(this);
+        f_36096_ = containerMenu = f_36095_;
+    }
 
     /** The game's player attributes: a walking speed of 0.1 and a fist's 1 attack damage. */
     public static AttributeSupplier.Builder m_36340_() { return LivingEntity.m_21183_().m_22268_(Attributes.f_22281_, 1.0D).m_22268_(Attributes.f_22279_, 0.1D); } // createAttributes
@@ -47,6 +56,33 @@ public class Player extends LivingEntity {
     public Abilities getAbilities() { return m_150110_(); }
     /** isCreative: a creative player builds instantly, and only such a player does. */
     public boolean m_7500_() { return abilities.f_35937_; }
+
+    public int f_36078_; // experienceLevel
+    public float f_36079_; // experienceProgress: the share of the way to the next level
+    public int f_36080_; // totalExperience
+
+    /** getXpNeededForNextLevel: the game's level curve, 7 points from level 0 and more for each level after. */
+    public int m_36323_() { return f_36078_ >= 30 ? 112 + (f_36078_ - 30) * 9 : f_36078_ >= 15 ? 37 + (f_36078_ - 15) * 5 : 7 + f_36078_ * 2; }
+
+    /** giveExperiencePoints: the points (negative ones take away) move level and progress along the curve; neither drops below 0. */
+    public void m_6756_(int points) {
+        f_36080_ = (int) Math.max(0, Math.min(Integer.MAX_VALUE, (long) f_36080_ + points));
+        long held = Math.round(f_36079_ * m_36323_()) + (long) points;
+        while (held < 0 && f_36078_ > 0) { f_36078_--; held += m_36323_(); }
+        held = Math.max(0, held);
+        while (held >= m_36323_()) { held -= m_36323_(); f_36078_++; }
+        f_36079_ = (float) held / m_36323_();
+    }
+
+    /** giveExperienceLevels: whole levels added (negative ones taken); below level 0 the player has no experience at all. */
+    public void m_6749_(int levels) {
+        f_36078_ += levels;
+        if (f_36078_ < 0) {
+            f_36078_ = 0;
+            f_36079_ = 0.0F;
+            f_36080_ = 0;
+        }
+    }
 
     /** Publishes changed abilities to the player's client; here that makes both names of each ability agree (see Abilities.flying). */
     public void m_6885_() { abilities.syncFieldNames(); } // onUpdateAbilities
@@ -60,6 +96,9 @@ public class Player extends LivingEntity {
         if (food != null) foodData.m_38707_(food.m_38744_(), food.m_38745_());
         return super.m_5584_(level, stack);
     }
+
+    /** mayBuild: whether the player may change blocks (not in adventure mode). */
+    public boolean m_36326_() { return abilities.f_35938_; }
 
     /** Only building players (not adventure mode) may use items on blocks. */
     public boolean m_36204_(BlockPos pos, Direction face, ItemStack stack) { return abilities.f_35938_; } // mayUseItemAt

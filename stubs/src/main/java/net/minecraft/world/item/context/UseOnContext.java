@@ -31,6 +31,7 @@ public class UseOnContext {
     public BlockPos m_8083_() { return hitResult.m_82425_(); } // getClickedPos
     public Direction m_43719_() { return hitResult.m_82434_(); } // getClickedFace
     public ItemStack m_43722_() { return stack; } // getItemInHand
+    public InteractionHand m_43724_() { return hand; } // getHand
     public Player m_43723_() { return player; } // getPlayer
     public Level m_43725_() { return level; } // getLevel
 }

@@ -89,8 +89,34 @@ public class RecipeManager extends SimpleJsonResourceReloadListener {
     public Collection<Recipe<?>> m_44051_() { return Collections.unmodifiableCollection(recipes.values()); } // getRecipes
     public Optional<? extends Recipe<?>> m_44043_(ResourceLocation id) { return Optional.ofNullable(recipes.get(id)); } // byKey
 
+    /** getRecipeFor: the first recipe of the type, in id order, that matches the container. */
+    public <C extends Container, T extends Recipe<C>> Optional<T> m_44015_(RecipeType<T> type, C container, net.minecraft.world.level.Level level) {
+        return m_44013_(type).stream().filter(recipe -> recipe.m_5818_(container, level)).findFirst();
+    }
+
+    /** A lookup of one recipe type in the level's recipes that tries the recipe it found last before the others. */
+    public interface CachedCheck<C extends Container, T extends Recipe<C>> {
+        Optional<T> m_213657_(C container, net.minecraft.world.level.Level level); // getRecipeFor
+    }
+
+    /** createCheck: the first recipe of the type that matches, in the level's recipe manager. */
+    public static <C extends Container, T extends Recipe<C>> CachedCheck<C, T> m_220267_(RecipeType<T> type) {
+        return new CachedCheck<>() {
+            private ResourceLocation last;
+
+            @Override public Optional<T> m_213657_(C container, net.minecraft.world.level.Level level) {
+                List<T> recipes = level.m_7465_().m_44013_(type);
+                Optional<T> found = recipes.stream().filter(recipe -> recipe.m_6423_().equals(last) && recipe.m_5818_(container, level)).findFirst()
+                        .or(() -> recipes.stream().filter(recipe -> recipe.m_5818_(container, level)).findFirst());
+                found.ifPresent(recipe -> last = recipe.m_6423_());
+                return found;
+            }
+        };
+    }
+
     @SuppressWarnings("unchecked")
     public <C extends Container, T extends Recipe<C>> List<T> m_44013_(RecipeType<T> type) { // getAllRecipesFor
         return recipes.values().stream().filter(recipe -> recipe.m_6671_() == type).map(recipe -> (T) recipe).toList();
     }
+    public <C extends Container, T extends Recipe<C>> List<T> getAllRecipesFor(RecipeType<T> type) { return m_44013_(type); }
 }

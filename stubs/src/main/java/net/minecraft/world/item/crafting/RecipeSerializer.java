@@ -112,6 +112,38 @@ public interface RecipeSerializer<T extends Recipe<?>> {
         }
     });
 
+    /**
+     * Vanilla's furnace JSON: an "ingredient", a "result" (an item id, or as Forge also reads it, a
+     * stack object), "experience" (default 0) and "cookingtime" in ticks (default 200).
+     */
+    RecipeSerializer<SmeltingRecipe> SMELTING_RECIPE = register("smelting", new RecipeSerializer<SmeltingRecipe>() {
+        @Override public SmeltingRecipe fromJson(ResourceLocation id, JsonObject json) {
+            if (!json.has("ingredient")) throw new JsonSyntaxException("Missing ingredient, expected to find an object or array");
+            if (!json.has("result")) throw new JsonSyntaxException("Missing result, expected to find a string or object");
+            ItemStack result;
+            if (json.get("result").isJsonObject()) result = ShapedRecipe.m_151274_(json.getAsJsonObject("result"));
+            else {
+                String item = GsonHelper.m_13906_(json, "result");
+                ResourceLocation itemId = ResourceLocation.m_135820_(item);
+                if (itemId == null || !ForgeRegistries.ITEMS.containsKey(itemId)) throw new JsonSyntaxException("Item: " + item + " does not exist");
+                result = new ItemStack(ForgeRegistries.ITEMS.getValue(itemId));
+            }
+            return new SmeltingRecipe(id, Ingredient.m_43917_(json.get("ingredient")), result, json.has("experience") ? json.get("experience").getAsFloat() : 0.0F, GsonHelper.m_13824_(json, "cookingtime", 200));
+        }
+
+        @Override public SmeltingRecipe fromNetwork(ResourceLocation id, FriendlyByteBuf buffer) {
+            Ingredient ingredient = Ingredient.fromNetwork(buffer);
+            return new SmeltingRecipe(id, ingredient, readStack(buffer), buffer.readFloat(), buffer.m_130242_());
+        }
+
+        @Override public void toNetwork(FriendlyByteBuf buffer, SmeltingRecipe recipe) {
+            recipe.m_7527_().get(0).toNetwork(buffer);
+            writeStack(buffer, recipe.m_8043_(null));
+            buffer.writeFloat(recipe.m_43750_());
+            buffer.m_130130_(recipe.cookingTime());
+        }
+    });
+
     /** The game's own serializers go into the registry under minecraft:<id> as this interface loads. */
     private static <S extends RecipeSerializer<?>> S register(String id, S serializer) {
         ((ForgeRegistry<RecipeSerializer<?>>) ForgeRegistries.RECIPE_SERIALIZERS).register(new ResourceLocation(id), serializer);

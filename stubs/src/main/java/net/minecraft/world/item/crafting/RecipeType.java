@@ -5,6 +5,7 @@ import net.minecraft.resources.ResourceLocation;
 
 public interface RecipeType<T extends Recipe<?>> {
     RecipeType<CraftingRecipe> f_44107_ = named("minecraft:crafting"); // CRAFTING
+    RecipeType<SmeltingRecipe> f_44108_ = named("minecraft:smelting"); // SMELTING
 
     /** Forge's simple: a new type known by its id, for a mod's own recipes. */
     static <T extends Recipe<?>> RecipeType<T> simple(ResourceLocation id) { return named(id.toString()); }

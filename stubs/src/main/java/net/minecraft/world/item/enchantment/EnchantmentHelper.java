@@ -33,4 +33,19 @@ public class EnchantmentHelper {
         }
         return enchantments;
     }
+
+    /** setEnchantments: the stack's list (an enchanted book's stored one) becomes exactly these, in order; levels of 0 or less are left out. */
+    public static void m_44865_(Map<Enchantment, Integer> enchantments, ItemStack stack) {
+        ListTag list = new ListTag();
+        enchantments.forEach((enchantment, level) -> {
+            if (level <= 0) return;
+            CompoundTag entry = new CompoundTag();
+            entry.m_128359_("id", String.valueOf(ForgeRegistries.ENCHANTMENTS.getKey(enchantment)));
+            entry.m_128376_("lvl", (short) (int) level);
+            list.add(entry);
+        });
+        String key = stack.m_150930_(Items.f_42690_) ? "StoredEnchantments" : "Enchantments";
+        if (list.isEmpty()) stack.m_41749_(key);
+        else stack.m_41784_().m_128365_(key, list);
+    }
 }

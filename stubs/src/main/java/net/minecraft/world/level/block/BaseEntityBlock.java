@@ -13,6 +13,13 @@ public abstract class BaseEntityBlock extends Block implements EntityBlock {
         return entity != null && entity.m_7531_(id, data);
     }
 
+    /** createTickerHelper: the ticker when the block entity is of the expected type, else none. */
+    @SuppressWarnings("unchecked")
+    protected static <E extends net.minecraft.world.level.block.entity.BlockEntity, A extends net.minecraft.world.level.block.entity.BlockEntity> net.minecraft.world.level.block.entity.BlockEntityTicker<A> m_152132_(
+            net.minecraft.world.level.block.entity.BlockEntityType<A> type, net.minecraft.world.level.block.entity.BlockEntityType<E> expected, net.minecraft.world.level.block.entity.BlockEntityTicker<? super E> ticker) {
+        return expected == type ? (net.minecraft.world.level.block.entity.BlockEntityTicker<A>) ticker : null;
+    }
+
     /** The block entity's renderer draws such a block, unless the block says otherwise. */
     public RenderShape m_7514_(BlockState state) { return RenderShape.INVISIBLE; } // getRenderShape
 }

@@ -25,10 +25,39 @@ public class Block extends BlockBehaviour implements ItemLike, IForgeBlock {
     private BlockState defaultState = new BlockState(this);
     private final Holder.Reference<Block> holder = new Holder.Reference<>((ForgeRegistry<Block>) ForgeRegistries.BLOCKS, this);
 
-    public Block(BlockBehaviour.Properties properties) { super(properties); }
+    /** As in the game, the block's properties come from m_7926_ and its default state starts at their first values until the block registers its own. */
+    public Block(BlockBehaviour.Properties properties) {
+        super(properties);
+        net.minecraft.world.level.block.state.StateDefinition.Builder<Block, BlockState> builder = new net.minecraft.world.level.block.state.StateDefinition.Builder<>(this);
+        m_7926_(builder);
+        defaultState = builder.create(BlockState::new).m_61090_();
+    }
+
+    /** createBlockStateDefinition: a block with properties adds them here; runs while the block is being made. */
+    protected void m_7926_(net.minecraft.world.level.block.state.StateDefinition.Builder<Block, BlockState> builder) {}
 
     /** Host side: a block with the default properties, as the stand-in's own blocks are made. */
     public Block() { this(BlockBehaviour.Properties.m_284310_()); }
+
+    /** box: a shape from pixel coordinates (0 to 16 spans the block). */
+    public static VoxelShape m_49796_(double x1, double y1, double z1, double x2, double y2, double z2) { return Shapes.m_83048_(x1 / 16.0D, y1 / 16.0D, z1 / 16.0D, x2 / 16.0D, y2 / 16.0D, z2 / 16.0D); }
+
+    /** The states in the order they were first given an id. */
+    private static final java.util.List<BlockState> STATE_IDS = new java.util.ArrayList<>();
+
+    /** getId: the state's number, as the game sends states to clients; each state keeps the number it was first given. */
+    public static synchronized int m_49956_(BlockState state) {
+        int id = STATE_IDS.indexOf(state);
+        if (id >= 0) return id;
+        STATE_IDS.add(state);
+        return STATE_IDS.size() - 1;
+    }
+
+    /** neighborChanged: the block beside this one (at from) changed; most blocks do not care. */
+    public void m_6861_(BlockState state, net.minecraft.world.level.Level level, BlockPos pos, Block changed, BlockPos from, boolean moving) {}
+
+    /** playerWillDestroy: the player is about to break the block; the game's particles and sounds do nothing here. */
+    public void m_5707_(net.minecraft.world.level.Level level, BlockPos pos, BlockState state, net.minecraft.world.entity.player.Player player) {}
 
     protected final void m_49959_(BlockState state) { defaultState = state; } // registerDefaultState
 
@@ -49,6 +78,17 @@ public class Block extends BlockBehaviour implements ItemLike, IForgeBlock {
 
     /** The item that registered itself as this block's (Item.f_41373_), or air. */
     @Override public Item m_5456_() { return Item.f_41373_.getOrDefault(this, net.minecraft.world.item.Items.f_41852_); }
+
+    /**
+     * Host side, in place of the game's block loot tables: what breaking the state drops. As the
+     * plain "drops itself" table, one of the block's item (or of the block it drops like); nothing
+     * for a block made without loot or without an item.
+     */
+    public java.util.List<net.minecraft.world.item.ItemStack> drops(BlockState state, net.minecraft.server.level.ServerLevel level, BlockPos pos) {
+        Item item = (dropsLike() == null ? this : dropsLike()).m_5456_();
+        if (!hasLoot() || item == net.minecraft.world.item.Items.f_41852_) return new java.util.ArrayList<>();
+        return new java.util.ArrayList<>(java.util.List.of(new net.minecraft.world.item.ItemStack(item)));
+    }
 
     /** A whole cube unless the block says otherwise, or nothing for a block made without collision. */
     public VoxelShape m_5939_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return f_60443_ ? Shapes.m_83144_() : Shapes.m_83040_(); } // getCollisionShape

@@ -62,7 +62,7 @@ public final class Blocks {
     public static final Block f_50069_ = register("stone", new Block()); // STONE
     public static final Block f_50440_ = register("grass_block", new Block()); // GRASS_BLOCK
     public static final Block f_50493_ = register("dirt", new Block()); // DIRT
-    public static final Block f_50093_ = register("farmland", new Block()); // FARMLAND
+    public static final Block f_50093_ = register("farmland", new FarmBlock(BlockBehaviour.Properties.m_284310_())); // FARMLAND
     public static final Block f_50652_ = register("cobblestone", new Block()); // COBBLESTONE
     public static final Block f_50079_ = register("mossy_cobblestone", new Block()); // MOSSY_COBBLESTONE
     public static final Block f_50080_ = register("obsidian", new Block()); // OBSIDIAN
@@ -71,17 +71,27 @@ public final class Blocks {
     public static final Block f_50223_ = register("mossy_stone_bricks", new Block()); // MOSSY_STONE_BRICKS
     public static final Block f_50224_ = register("cracked_stone_bricks", new Block()); // CRACKED_STONE_BRICKS
     public static final Block f_50225_ = register("chiseled_stone_bricks", new Block()); // CHISELED_STONE_BRICKS
-    public static final Block f_50011_ = register("oak_log", new RotatedPillarBlock(BlockBehaviour.Properties.m_284310_())); // OAK_LOG
+    public static final Block f_49999_ = register("oak_log", new RotatedPillarBlock(BlockBehaviour.Properties.m_284310_())); // OAK_LOG
     public static final Block f_50050_ = register("oak_leaves", new LeavesBlock(BlockBehaviour.Properties.m_284310_())); // OAK_LEAVES
     public static final Block f_50746_ = register("oak_sapling", new SaplingBlock(BlockBehaviour.Properties.m_284310_())); // OAK_SAPLING
     public static final Block f_50033_ = register("cobweb", new Block(BlockBehaviour.Properties.m_284310_().m_60910_())); // COBWEB
     public static final Block f_50085_ = register("spawner", new SpawnerBlock(BlockBehaviour.Properties.m_284310_())); // SPAWNER
     public static final Block f_50087_ = register("chest", new ChestBlock()); // CHEST
+    public static final Block f_50078_ = register("bookshelf", new Block()); // BOOKSHELF
+    /** Lit as placed; the soul fire in it heats as soul fire does. */
+    public static final Block f_50684_ = register("soul_campfire", new CampfireBlock(BlockBehaviour.Properties.m_284310_())); // SOUL_CAMPFIRE
     public static final Block f_50325_ = register("trapped_chest", new ChestBlock()); // TRAPPED_CHEST
     /** Still water: its fluid state is water's source. */
     public static final Block f_49990_ = register("water", new Block(BlockBehaviour.Properties.m_284310_().m_60910_()) { // WATER
         @Override public net.minecraft.world.level.material.FluidState m_5888_(BlockState state) { return net.minecraft.world.level.material.Fluids.f_76193_.m_76145_(); }
     });
+    /** Crops and the fixed harvests golems take; ripe wheat gives wheat besides its seeds. */
+    public static final Block f_50092_ = register("wheat", new CropBlock(BlockBehaviour.Properties.m_284310_(), () -> net.minecraft.world.item.Items.f_42405_)); // WHEAT
+    public static final Block f_50200_ = register("nether_wart", new NetherWartBlock(BlockBehaviour.Properties.m_284310_())); // NETHER_WART
+    public static final Block f_50262_ = register("cocoa", new CocoaBlock(BlockBehaviour.Properties.m_284310_())); // COCOA
+    public static final Block f_50186_ = register("melon", new Block()); // MELON
+    public static final Block f_50133_ = register("pumpkin", new Block()); // PUMPKIN
+    public static final Block f_50143_ = register("carved_pumpkin", new Block()); // CARVED_PUMPKIN
     // Official twins the tree code uses.
     public static final Block SPAWNER = f_50085_;
     public static final Block COBWEB = f_50033_;

@@ -21,6 +21,10 @@ public class LevelChunk extends ChunkAccess {
     public int m_151559_() { return level.m_141928_() >> 4; } // getSectionsCount
     public int getSectionsCount() { return m_151559_(); }
 
+    public net.minecraft.world.level.block.state.BlockState m_8055_(net.minecraft.core.BlockPos pos) { return level.m_8055_(pos); } // getBlockState
+    public net.minecraft.world.level.block.entity.BlockEntity m_7702_(net.minecraft.core.BlockPos pos) { return level.m_7702_(pos); } // getBlockEntity
+    public java.util.Map<net.minecraft.core.BlockPos, net.minecraft.world.level.block.entity.BlockEntity> m_62954_() { return level.chunkBlockEntities(cx, cz); } // getBlockEntities
+
     public LevelChunkSection m_183278_(int index) { return new LevelChunkSection(level, cx, index + (level.m_141937_() >> 4), cz); } // getSection
     public LevelChunkSection getSection(int index) { return m_183278_(index); }
 

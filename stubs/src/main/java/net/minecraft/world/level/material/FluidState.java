@@ -33,6 +33,8 @@ public class FluidState {
     public Fluid m_76152_() { return fluid == null ? Fluids.f_76191_ : fluid; } // getType
     public boolean m_76178_() { return m_76152_() == Fluids.f_76191_; } // isEmpty
     public boolean isEmpty() { return m_76178_(); }
+    /** is: the fluid is in the tag, as the fluid registry's bound tags say. */
+    public boolean m_205070_(net.minecraft.tags.TagKey<Fluid> tag) { return ((net.minecraftforge.registries.ForgeRegistry<Fluid>) net.minecraftforge.registries.ForgeRegistries.FLUIDS).tagContains(tag, m_76152_()); }
     public int m_76186_() { return m_76152_().m_7430_(this); } // getAmount
     public boolean m_76170_() { return m_76152_().m_7444_(this); } // isSource
     public float m_76182_() { return m_76152_().m_7427_(this); } // getOwnHeight

@@ -22,6 +22,7 @@ public class Node {
     }
 
     public BlockPos m_77288_() { return new BlockPos(f_77271_, f_77272_, f_77273_); } // asBlockPos
+    public BlockPos asBlockPos() { return m_77288_(); }
 
     public float m_77293_(Node other) { // distanceTo
         float dx = other.f_77271_ - f_77271_, dy = other.f_77272_ - f_77272_, dz = other.f_77273_ - f_77273_;

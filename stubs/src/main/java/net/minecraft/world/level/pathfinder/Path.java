@@ -28,6 +28,12 @@ public class Path {
     public boolean m_77392_() { return nextNodeIndex >= nodes.size(); } // isDone
     public void m_77374_() { nextNodeIndex++; } // advance
 
+    // Official names some of the mod's files use; each forwards to the member above.
+    public boolean canReach() { return m_77403_(); }
+    public int getNodeCount() { return m_77398_(); }
+    public Node getNode(int index) { return m_77375_(index); }
+    public Node getEndNode() { return m_77395_(); }
+
     /** Where the entity stands on the next node: the cell's centre for an entity under a block wide. */
     public Vec3 m_77380_(Entity entity) { // getNextEntityPos
         Node node = nodes.get(nextNodeIndex);

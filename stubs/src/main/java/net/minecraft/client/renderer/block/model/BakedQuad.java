@@ -7,12 +7,19 @@ public class BakedQuad {
     private final int[] vertices;
     private final int tintIndex;
     private final Direction direction;
+    private final net.minecraft.client.renderer.texture.TextureAtlasSprite sprite;
 
-    public BakedQuad(int[] vertices, int tintIndex, Direction direction) {
+    public BakedQuad(int[] vertices, int tintIndex, Direction direction) { this(vertices, tintIndex, direction, null, true, true); }
+
+    /** Forge's form: with the sprite the face shows, and whether it is shaded and ambient-occluded. */
+    public BakedQuad(int[] vertices, int tintIndex, Direction direction, net.minecraft.client.renderer.texture.TextureAtlasSprite sprite, boolean shade, boolean hasAmbientOcclusion) {
         this.vertices = vertices;
         this.tintIndex = tintIndex;
         this.direction = direction;
+        this.sprite = sprite;
     }
+
+    public net.minecraft.client.renderer.texture.TextureAtlasSprite m_173410_() { return sprite; } // getSprite
 
     public int[] m_111303_() { return vertices; } // getVertices
     public boolean m_111304_() { return tintIndex != -1; } // isTinted

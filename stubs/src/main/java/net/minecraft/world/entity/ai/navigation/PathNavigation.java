@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PathNavigation (host): plans a mob's paths and tracks its progress along the current one; the mob itself is moved by nothing here.
+// Stand-in for Minecraft's PathNavigation (host): plans a mob's paths and tracks its progress along the current one; each tick it asks the mob's move control for the next node, which carries the mob there.
 package net.minecraft.world.entity.ai.navigation;
 
 import java.util.Set;
@@ -40,6 +40,7 @@ public abstract class PathNavigation {
 
     public Path m_7864_(BlockPos pos, int accuracy) { return m_26548_(Set.of(pos), accuracy); } // createPath
     public Path m_6570_(Entity entity, int accuracy) { return m_7864_(entity.m_20183_(), accuracy); } // createPath
+    public Path createPath(Entity entity, int accuracy) { return m_6570_(entity, accuracy); }
 
     /** Searches a region reaching the follow range plus 8 blocks around the mob. */
     public Path m_26548_(Set<BlockPos> targets, int accuracy) { // createPath
@@ -69,9 +70,18 @@ public abstract class PathNavigation {
         return true;
     }
 
+    public boolean moveTo(Path path, double speed) { return m_26536_(path, speed); }
+
+    /** A path to the block at the point, reached within 1 block. */
+    public boolean m_26519_(double x, double y, double z, double speed) { return m_26536_(m_7864_(new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)), 1), speed); } // moveTo
+
+    public void m_26517_(double speed) { f_26497_ = speed; } // setSpeedModifier
+
     public Path m_26570_() { return f_26496_; } // getPath
     public boolean m_26571_() { return f_26496_ == null || f_26496_.m_77392_(); } // isDone
+    public boolean isDone() { return m_26571_(); }
     public void m_26573_() { f_26496_ = null; } // stop
+    public void stop() { m_26573_(); }
 
     /** Plans again toward the same target, at most once in 20 game ticks; earlier requests wait. */
     public void m_26569_() { // recomputePath
@@ -91,7 +101,11 @@ public abstract class PathNavigation {
     public void m_7638_() { // tick
         tick++;
         if (f_26506_) m_26569_();
-        if (!m_26571_()) m_7636_();
+        if (m_26571_()) return;
+        m_7636_();
+        if (m_26571_()) return;
+        Vec3 next = f_26496_.m_77380_(f_26494_);
+        f_26494_.m_21566_().m_6849_(next.f_82479_, next.f_82480_, next.f_82481_, f_26497_);
     }
 
     /** The next node counts as reached once the mob is within its reach of the node on x and z, and under a block away vertically. */

@@ -40,6 +40,7 @@ public class BlockEntity {
     private boolean removed;
 
     public boolean m_58901_() { return removed; } // isRemoved
+    public boolean isRemoved() { return m_58901_(); }
     public void m_7651_() { removed = true; } // setRemoved
 
     /** Forge's hook once the entity is in a loaded level; the base has nothing to set up. */

@@ -19,6 +19,17 @@ public abstract class BlockBehaviour {
     /** The light the state gives off (BlockState.getLightEmission reads it). */
     int lightEmission(BlockState state) { return properties.lightEmission.applyAsInt(state); }
 
+    /** Host side: how long the block takes to break (its hardness), as Properties.m_60913_ set it. */
+    float destroyTime() { return properties.destroyTime; }
+    /** Host side: the block's sounds, stone unless Properties.m_60918_ chose others. */
+    net.minecraft.world.level.block.SoundType soundType() { return properties.soundType; }
+    /** Host side: whether the block hides what lies behind it (not made with noOcclusion). */
+    boolean canOcclude() { return properties.canOcclude; }
+    /** Host side: whether breaking it drops anything at all (not made with m_222994_). */
+    protected boolean hasLoot() { return properties.hasLoot; }
+    /** Host side: the block whose loot this block drops (Properties.m_60916_), or null for its own. */
+    protected net.minecraft.world.level.block.Block dropsLike() { return properties.drops; }
+
     /** How a block is made: kept, and copied whole by m_60926_ for a block made like another. */
     public static class Properties {
         private MapColor mapColor = MapColor.f_283808_;
@@ -27,6 +38,10 @@ public abstract class BlockBehaviour {
         private boolean randomTicks;
         private net.minecraft.world.level.material.PushReaction pushReaction = net.minecraft.world.level.material.PushReaction.NORMAL;
         private java.util.function.ToIntFunction<BlockState> lightEmission = state -> 0;
+        private float destroyTime;
+        private net.minecraft.world.level.block.SoundType soundType = net.minecraft.world.level.block.SoundType.f_56742_;
+        private boolean hasLoot = true;
+        private boolean canOcclude = true;
 
         private Properties() {}
 
@@ -40,6 +55,10 @@ public abstract class BlockBehaviour {
             copy.randomTicks = block.properties.randomTicks;
             copy.pushReaction = block.properties.pushReaction;
             copy.lightEmission = block.properties.lightEmission;
+            copy.destroyTime = block.properties.destroyTime;
+            copy.soundType = block.properties.soundType;
+            copy.hasLoot = block.properties.hasLoot;
+            copy.canOcclude = block.properties.canOcclude;
             return copy;
         }
 
@@ -60,14 +79,20 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        /** Hardness and blast resistance (strength); nothing is mined or blown up here, so they are only accepted. */
-        public Properties m_60913_(float hardness, float resistance) { return this; }
+        /** Hardness and blast resistance (strength); the hardness sets how long breaking takes, nothing is blown up here. */
+        public Properties m_60913_(float hardness, float resistance) {
+            destroyTime = hardness;
+            return this;
+        }
 
         /** Drops only when mined with the right tool (requiresCorrectToolForDrops); there is no mining here. */
         public Properties m_60999_() { return this; }
 
-        /** The sounds the block makes (sound); sounds are not played here. */
-        public Properties m_60918_(net.minecraft.world.level.block.SoundType sound) { return this; }
+        /** The sounds the block makes (sound); kept, though sounds are not played here. */
+        public Properties m_60918_(net.minecraft.world.level.block.SoundType sound) {
+            soundType = sound;
+            return this;
+        }
 
         /** The level gives the block random ticks (randomTicks). */
         public Properties m_60977_() {
@@ -75,8 +100,11 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        /** The block drops nothing when broken (noLootTable); nothing is mined here. */
-        public Properties m_222994_() { return this; }
+        /** The block drops nothing when broken (noLootTable). */
+        public Properties m_222994_() {
+            hasLoot = false;
+            return this;
+        }
 
         /** What a piston does to the block (pushReaction); kept, though no piston moves blocks here. */
         public Properties m_278166_(net.minecraft.world.level.material.PushReaction reaction) {
@@ -88,7 +116,10 @@ public abstract class BlockBehaviour {
         public Properties m_280170_() { return this; }
 
         /** Light and faces behind the block are not hidden by it (noOcclusion); nothing is drawn here. */
-        public Properties m_60955_() { return this; }
+        public Properties m_60955_() {
+            canOcclude = false;
+            return this;
+        }
 
         /** The block drops what that block drops (its loot table) instead of its own. */
         public Properties m_60916_(Block block) { // dropsLike

@@ -37,6 +37,7 @@ public class BlockState {
     }
 
     public Map<Property<?>, Comparable<?>> m_61148_() { return values; } // getValues
+    public java.util.Collection<Property<?>> m_61147_() { return values.keySet(); } // getProperties
     public boolean m_61138_(Property<?> property) { return values.containsKey(property); } // hasProperty
 
     public <T extends Comparable<T>> T m_61143_(Property<T> property) { // getValue
@@ -75,6 +76,27 @@ public class BlockState {
     public <T extends Comparable<T>> T getValue(Property<T> property) { return m_61143_(property); }
     public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) { return m_61124_(property, value); }
     public boolean m_60710_(LevelReader level, BlockPos pos) { return block.m_7898_(this, level, pos); } // canSurvive
+    /** Forge: what the block adds to a nearby enchanting table's power. */
+    public float getEnchantPowerBonus(LevelReader level, BlockPos pos) { return block.getEnchantPowerBonus(this, level, pos); }
+    /** canBeReplaced: placing a block here replaces this one (air, or a fluid's own block). */
+    public boolean m_247087_() { return m_60795_() || !m_60819_().m_76178_(); }
+    /** use: the block's answer to a player using it. */
+    public net.minecraft.world.InteractionResult m_60664_(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand, net.minecraft.world.phys.BlockHitResult hit) {
+        return block.m_6227_(this, level, hit.m_82425_(), player, hand, hit);
+    }
+    /** getDestroySpeed: the block's hardness, as its properties set it. */
+    public float getDestroySpeed(BlockGetter level, BlockPos pos) { return ((BlockBehaviour) block).destroyTime(); }
+    /** Forge: the sounds of the state where it stands, heard by the entity. */
+    public net.minecraft.world.level.block.SoundType getSoundType(LevelReader level, BlockPos pos, net.minecraft.world.entity.Entity entity) { return ((BlockBehaviour) block).soundType(); }
+
+    /** isSolidRender: the block hides all behind it: it occludes and fills its whole space. */
+    public boolean m_60804_(BlockGetter level, BlockPos pos) {
+        if (m_60795_() || !((BlockBehaviour) block).canOcclude()) return false;
+        java.util.List<net.minecraft.world.phys.AABB> boxes = m_60812_(level, pos).m_83299_();
+        if (boxes.size() != 1) return false;
+        net.minecraft.world.phys.AABB box = boxes.get(0);
+        return box.f_82288_ <= 0 && box.f_82289_ <= 0 && box.f_82290_ <= 0 && box.f_82291_ >= 1 && box.f_82292_ >= 1 && box.f_82293_ >= 1;
+    }
 
     /** isFaceSturdy: one box of the block's collision shape covers the whole face, so things can rest on it. */
     public boolean m_60783_(BlockGetter level, BlockPos pos, net.minecraft.core.Direction face) {
