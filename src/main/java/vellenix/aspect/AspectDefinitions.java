@@ -1,5 +1,6 @@
 package vellenix.aspect;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -28,13 +29,16 @@ public final class AspectDefinitions {
     /** Read once; the first call seals the startup definition sources. */
     public static synchronized AspectCatalog bundled() {
         if (bundled != null) return bundled;
-        List<Aspect> definitions = new ArrayList<>();
+        JsonArray rows = new JsonArray();
         try (var reader = new InputStreamReader(Objects.requireNonNull(AspectDefinitions.class.getResourceAsStream(BUNDLED), BUNDLED), StandardCharsets.UTF_8)) {
-            JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("aspects").forEach(row -> definitions.add(decode(row)));
+            rows.addAll(JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("aspects"));
         } catch (IOException e) {
             throw new UncheckedIOException(BUNDLED, e);
         }
-        StartupDefinitionSources.checked("aspects", StartupDefinitionSources.rows("aspects")).forEach(row -> definitions.add(decode(row)));
+        rows.addAll(StartupDefinitionSources.rows("aspects"));
+        // The checks see the bundled rows too, so a script aspect may be made of bundled aspects.
+        List<Aspect> definitions = new ArrayList<>();
+        StartupDefinitionSources.checked("aspects", rows).forEach(row -> definitions.add(decode(row)));
         var rules = StartupDefinitions.rules();
         bundled = new AspectCatalog(definitions, rules.allowAspectCycles(), rules.aspectAliases());
         return bundled;

@@ -58,10 +58,17 @@ public final class ClientFocusEffects {
     }
 
     /** Eight still motes of the colour (0xRRGGBB) scattered through one block. */
-    public static void blockSparkle(Level level, BlockPos pos, int color) {
-        DustParticleOptions dust = new DustParticleOptions(new Vector3f((color >> 16 & 255) / 255.0F, (color >> 8 & 255) / 255.0F, (color & 255) / 255.0F), 1.0F);
-        for (int i = 0; i < 8; i++) {
-            level.m_7106_(dust, pos.m_123341_() + 0.5D + jitter(level) * 6.0D, pos.m_123342_() + 0.5D + jitter(level) * 6.0D,
+    public static void blockSparkle(Level level, BlockPos pos, int color) { blockSparkle(level, pos, color, 8); }
+
+    /** The colour that gives each mote a colour of its own. */
+    private static final int RANDOM_COLOR = -9999;
+
+    /** That many still motes of the colour (0xRRGGBB, or RANDOM_COLOR) scattered through one block. */
+    public static void blockSparkle(Level level, BlockPos pos, int color, int count) {
+        for (int i = 0; i < count; i++) {
+            Vector3f rgb = color == RANDOM_COLOR ? new Vector3f(level.f_46441_.m_188501_(), level.f_46441_.m_188501_(), level.f_46441_.m_188501_())
+                    : new Vector3f((color >> 16 & 255) / 255.0F, (color >> 8 & 255) / 255.0F, (color & 255) / 255.0F);
+            level.m_7106_(new DustParticleOptions(rgb, 1.0F), pos.m_123341_() + 0.5D + jitter(level) * 6.0D, pos.m_123342_() + 0.5D + jitter(level) * 6.0D,
                     pos.m_123343_() + 0.5D + jitter(level) * 6.0D, 0.0D, 0.0D, 0.0D);
         }
     }

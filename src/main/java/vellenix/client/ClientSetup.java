@@ -5,6 +5,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import net.minecraft.client.KeyMapping;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraft.world.level.block.Block;
@@ -24,6 +25,8 @@ import org.lwjgl.glfw.GLFW;
 
 import vellenix.content.ShardType;
 import vellenix.content.TCArcane;
+import vellenix.content.TCEldritch;
+import vellenix.content.TCEntities;
 
 import thaumcraft.api.client.ResearchPageRenderers;
 
@@ -35,6 +38,14 @@ public final class ClientSetup {
     @SubscribeEvent
     public static void setup(FMLClientSetupEvent event) {
         ResearchPageRenderers.register(TutorialChoicePageRenderer.ID, TutorialChoicePageRenderer::new);
+        AuraNodeRenderer.registerEntityCullingCompatibility();
+        // The screen table is no concurrent map, so it is filled on the main thread.
+        event.enqueueWork(() -> {
+            MenuScreens.register(TCArcane.MENU.get(), ArcaneWorkbenchScreen::new);
+            MenuScreens.register(TCArcane.ALCHEMY_FURNACE_MENU.get(), AlchemyFurnaceScreen::new);
+            for (int slots : new int[] {54, 108, 216}) MenuScreens.register(TCArcane.storageChestMenu(slots), StorageChestScreen::new);
+            MenuScreens.register(TCEntities.GOLEM_MENU.get(), GolemScreen::new);
+        });
     }
 
     /** Resource packs carry the book text rules, so they load again with every resource reload. */
@@ -42,11 +53,22 @@ public final class ClientSetup {
     public static void reloadListeners(RegisterClientReloadListenersEvent event) {
         event.registerReloadListener((ResourceManagerReloadListener) BookTextResources::reload);
         event.registerReloadListener((ResourceManagerReloadListener) EssentiaTubeRenderer::reload);
+        event.registerReloadListener((ResourceManagerReloadListener) AlembicRenderer::reload);
+        event.registerReloadListener((ResourceManagerReloadListener) EldritchMeshes::reload);
     }
 
     @SubscribeEvent
     public static void renderers(EntityRenderersEvent.RegisterRenderers event) {
         event.registerBlockEntityRenderer(TCArcane.ESSENTIA_TUBE_ENTITY.get(), EssentiaTubeRenderer::new);
+        event.registerBlockEntityRenderer(TCArcane.ALEMBIC_ENTITY.get(), AlembicRenderer::new);
+        event.registerBlockEntityRenderer(TCArcane.AURA_NODE_ENTITY.get(), AuraNodeRenderer::new);
+        event.registerBlockEntityRenderer(TCArcane.ARCANE_PEDESTAL_ENTITY.get(), ArcanePedestalRenderer::new);
+        event.registerBlockEntityRenderer(TCArcane.WAND_PEDESTAL_ENTITY.get(), WandPedestalRenderer::new);
+        event.registerBlockEntityRenderer(TCArcane.LEVITATOR_ENTITY.get(), LevitatorRenderer::new);
+        event.registerBlockEntityRenderer(TCArcane.PORTABLE_HOLE_ENTITY.get(), PortableHoleRenderer::new);
+        event.registerBlockEntityRenderer(TCEldritch.MONUMENT_ENTITY.get(), EldritchMonumentRenderer::new);
+        event.registerEntityRenderer(TCEntities.ELDRITCH_ORB.get(), EldritchOrbRenderer::new);
+        event.registerEntityRenderer(TCEntities.PRIMAL_ORB.get(), PrimalOrbRenderer::new);
         // A linked mirror shows the way through to its partner on its face.
         event.registerBlockEntityRenderer(TCArcane.ITEM_MIRROR_ENTITY.get(), context -> (mirror, partialTick, pose, buffers, light, overlay) -> {
             if (mirror.linked()) MirrorPortalRenderer.render(mirror, mirror.facing(), pose, buffers);

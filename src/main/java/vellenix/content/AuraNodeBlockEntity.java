@@ -1,11 +1,19 @@
 package vellenix.content;
 
 import java.util.Locale;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 import vellenix.aspect.Aspect;
@@ -20,7 +28,7 @@ import thaumcraft.api.nodes.VisStorageNode;
  * network deals in centivis, so a point drawn by the network becomes 100 centivis, and what a draw does
  * not use waits in the node for the next one. Saved in the node-jar layout (NodeJarData).
  */
-public class AuraNodeBlockEntity extends VisNetworkNodeBlockEntity implements ScannableNode, VisStorageNode {
+public class AuraNodeBlockEntity extends VisNetworkNodeBlockEntity implements ScannableNode, VisStorageNode, WandInteractable {
     /** Centivis in one point of a node's aspect. */
     private static final int CENTIVIS = 100;
     private AspectAmounts aspects = new AspectAmounts();
@@ -31,6 +39,12 @@ public class AuraNodeBlockEntity extends VisNetworkNodeBlockEntity implements Sc
     private String modifier;
     /** Nodes sharing an id count as one discovery; a node starts with its position's. */
     private String id;
+    /**
+     * The player drawing vis out of the node into the wand they hold in use on it, and the colour of
+     * the aspect last drawn; clients get both (not the save), to draw the beam to the player's hand.
+     */
+    private UUID drainer;
+    private int drainColor;
 
     public AuraNodeBlockEntity(BlockPos pos, BlockState state) {
         super(TCArcane.AURA_NODE_ENTITY.get(), pos, state);
@@ -52,7 +66,60 @@ public class AuraNodeBlockEntity extends VisNetworkNodeBlockEntity implements Sc
         else m_6596_();
     }
 
-    public void tick() { tickNetwork(); }
+    public void tick() {
+        tickNetwork();
+        // A drainer who left or let go without the wand hearing of it (another item taken up) is forgotten.
+        if (drainer != null && f_58857_ != null && !f_58857_.f_46443_) {
+            Player player = f_58857_.m_46003_(drainer);
+            if (player == null || !player.m_6117_() || !(player.m_21211_().m_41720_() instanceof CastingWandItem)) {
+                drainer = null;
+                sync();
+            }
+        }
+    }
+
+    public UUID drainer() { return drainer; }
+    public int drainColor() { return drainColor; }
+
+    /** A click with a wand that has room for vis starts drawing from the node, for as long as the use is held. */
+    @Override public InteractionResult onWandUseFirst(ItemStack wand, UseOnContext context) {
+        Player player = context.m_43723_();
+        if (player == null || !VisCharging.needsCharge(wand)) return InteractionResult.PASS;
+        player.m_6672_(context.m_43724_());
+        if (!f_58857_.f_46443_) {
+            drainer = player.m_20148_();
+            sync();
+        }
+        return InteractionResult.m_19078_(f_58857_.f_46443_);
+    }
+
+    @Override public Optional<ItemStack> onWandUse(Level level, ItemStack wand, Player player) { return Optional.empty(); }
+
+    /** Each tick of the hold the wand takes what it can of the primals the node holds (VisCharging); the beam takes the colour of the last aspect drawn. */
+    @Override public void onWandUseTick(ItemStack wand, Player player, int remainingTicks) {
+        if (f_58857_ == null || f_58857_.f_46443_) return;
+        Aspect[] last = new Aspect[1];
+        boolean drew = VisCharging.charge(wand, (aspect, amount) -> {
+            int given = drain(aspect, amount);
+            if (given > 0) last[0] = aspect;
+            return given;
+        });
+        // The beam shows while vis flows: a full wand or a node out of primals shows none.
+        UUID now = drew ? player.m_20148_() : null;
+        int color = drew ? last[0].color() : drainColor;
+        if (!Objects.equals(now, drainer) || color != drainColor) {
+            drainer = now;
+            drainColor = color;
+            sync();
+        }
+    }
+
+    @Override public void onWandRelease(ItemStack wand, Level level, Player player, int remainingTicks) {
+        if (!level.f_46443_ && player.m_20148_().equals(drainer)) {
+            drainer = null;
+            sync();
+        }
+    }
 
     @Override public AspectAmounts aspects() { return aspects.copy(); }
     @Override public AuraNodeType nodeType() { return type; }
@@ -119,9 +186,18 @@ public class AuraNodeBlockEntity extends VisNetworkNodeBlockEntity implements Sc
         base = AspectNbt.read(tag.m_128469_("base"), TCAspects.catalog()).amounts();
         drawn = AspectNbt.read(tag.m_128469_("drawn"), TCAspects.catalog()).amounts();
         if (tag.m_128441_("nodeid")) id = tag.m_128461_("nodeid");
+        drainer = tag.m_128403_("Drainer") ? tag.m_128342_("Drainer") : null;
+        drainColor = tag.m_128451_("DrainColor");
     }
 
     /** Clients get the whole node, so they can show and scan it. */
-    @Override public CompoundTag m_5995_() { return m_187482_(); }
+    @Override public CompoundTag m_5995_() {
+        CompoundTag tag = m_187482_();
+        if (drainer != null) {
+            tag.m_128362_("Drainer", drainer);
+            tag.m_128405_("DrainColor", drainColor);
+        }
+        return tag;
+    }
     @Override public Packet<?> m_58483_() { return ClientboundBlockEntityDataPacket.m_195640_(this); }
 }

@@ -2,9 +2,12 @@ package vellenix.content;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -159,13 +162,27 @@ public class CastingWandItem extends Item {
 	/** A click on a block whose block entity answers wands goes to it first, before the block's own use. */
 	@Override
 	public InteractionResult onItemUseFirst(ItemStack stack, UseOnContext context) {
-		if (context.m_43725_().m_7702_(context.m_8083_()) instanceof WandInteractable target) return target.onWandUseFirst(stack, context);
-		return InteractionResult.PASS;
+		if (!(context.m_43725_().m_7702_(context.m_8083_()) instanceof WandInteractable target)) return InteractionResult.PASS;
+		InteractionResult result = target.onWandUseFirst(stack, context);
+		Player player = context.m_43723_();
+		// A block that started the wand's use hears of each tick of it and of its end, instead of the focus.
+		if (player != null && player.m_6117_() && player.m_21211_() == stack) BLOCK_IN_USE.put(player, context.m_8083_());
+		return result;
+	}
+
+	/** The block each player holds the wand's use on, when a click on it started the use. */
+	private static final Map<Player, BlockPos> BLOCK_IN_USE = Collections.synchronizedMap(new WeakHashMap<>());
+
+	/** The block the player holds this use on, while its block entity still answers wands. */
+	private static WandInteractable blockInUse(Level level, Player player) {
+		BlockPos pos = BLOCK_IN_USE.get(player);
+		return pos != null && level.m_7702_(pos) instanceof WandInteractable target ? target : null;
 	}
 
 	@Override
 	public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
 		ItemStack wand = player.m_21120_(hand);
+		BLOCK_IN_USE.remove(player);
 		if (WandCasting.beginUseMode(player, wand, hand)) {
 			player.m_6672_(hand);
 			return InteractionResultHolder.m_19096_(wand);
@@ -181,7 +198,13 @@ public class CastingWandItem extends Item {
 	/** Each tick the wand is held in use: the use mode's hold, else the focus's tick. */
 	@Override
 	public void m_5929_(Level level, LivingEntity living, ItemStack wand, int remaining) {
-		if (!(living instanceof Player player) || WandCasting.holdMode(player, wand, remaining)) return;
+		if (!(living instanceof Player player)) return;
+		WandInteractable block = blockInUse(level, player);
+		if (block != null) {
+			block.onWandUseTick(wand, player, remaining);
+			return;
+		}
+		if (WandCasting.holdMode(player, wand, remaining)) return;
 		try (WandCasting.Scope scope = WandCasting.open(new WandCasting.Request(player, wand, player.m_7655_(), WandCasting.Action.HOLD_TICK))) {
 			if (scope.focus().m_41720_() instanceof WandFocusItem item) item.usingTick(wand, player, remaining);
 		}
@@ -190,7 +213,13 @@ public class CastingWandItem extends Item {
 	/** The player let go: the use mode finishes, else the focus hears of it. */
 	@Override
 	public void m_5551_(ItemStack wand, Level level, LivingEntity living, int remaining) {
-		if (!(living instanceof Player player) || WandCasting.releaseMode(player, wand)) return;
+		if (!(living instanceof Player player)) return;
+		WandInteractable block = blockInUse(level, player);
+		if (BLOCK_IN_USE.remove(player) != null && block != null) {
+			block.onWandRelease(wand, level, player, remaining);
+			return;
+		}
+		if (WandCasting.releaseMode(player, wand)) return;
 		try (WandCasting.Scope scope = WandCasting.open(new WandCasting.Request(player, wand, player.m_7655_(), WandCasting.Action.RELEASE))) {
 			if (scope.focus().m_41720_() instanceof WandFocusItem item) item.release(wand, level, player, remaining);
 		}

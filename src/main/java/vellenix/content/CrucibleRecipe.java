@@ -60,6 +60,9 @@ public class CrucibleRecipe implements Recipe<CrucibleRecipe.Input> {
     /** The stack matches the catalyst; an empty hand never does. */
     public boolean catalystMatches(ItemStack stack) { return !stack.m_41619_() && catalyst.test(stack); }
 
+    /** The item thrown in to start the recipe. */
+    public Ingredient catalyst() { return catalyst; }
+
     /** The research that unlocks the recipe; "" when it needs none. */
     public String research() { return research; }
 

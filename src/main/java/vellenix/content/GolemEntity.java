@@ -36,6 +36,7 @@ import vellenix.aspect.Aspect;
 import vellenix.config.TCConfig;
 
 import thaumcraft.api.golems.GolemAnchor;
+import thaumcraft.api.golems.GolemApi;
 
 /**
  * A golem: its configuration, home, owner, markers, filters and cargo are saved with it, it walks
@@ -176,6 +177,8 @@ public class GolemEntity extends PathfinderMob implements GolemWorkHost {
 				goals.m_25352_(1, new Attack());
 			}
 		}
+		// A custom task (GolemApi.configure) adds its goals beside the core's.
+		if (config.customTask() != null) GolemApi.task(config.customTask()).ifPresent(task -> task.install(this, goals, targets));
 		goals.m_25352_(9, new GolemReturnHomeGoal(this));
 		sync();
 	}

@@ -161,6 +161,7 @@ public class InfusionMatrixBlockEntity extends BlockEntity implements WandIntera
             return;
         }
         centerPedestal.m_6836_(0, result.m_41777_());
+        FocusEffectPacket.pedestalSparkles(level, centerPedestal.m_58899_(), true);
         ItemStack made = result;
         stop();
         InfusionLifecycle.completed(this, made, playerName);
@@ -218,6 +219,7 @@ public class InfusionMatrixBlockEntity extends BlockEntity implements WandIntera
             if (container != null) pedestal.m_6836_(0, new ItemStack(container));
             components.remove(claims[index]);
             FocusEffectPacket.nodeZap(level, Vec3.m_82512_(pedestal.m_58899_()).m_82520_(0, 1, 0), Vec3.m_82512_(f_58858_));
+            FocusEffectPacket.pedestalSparkles(level, pedestal.m_58899_(), false);
             m_6596_();
             return;
         }

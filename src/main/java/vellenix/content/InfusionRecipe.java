@@ -109,6 +109,12 @@ public class InfusionRecipe implements Recipe<InfusionRecipe.Input> {
 
     public boolean enchantmentRecipe() { return enchantment != null; }
 
+    /** The recipe as its JSON defines it, for recipe viewers; a copy. */
+    public JsonObject displayDefinition() { return definition.deepCopy(); }
+
+    /** The enchantment an enchantment recipe raises; empty for a plain recipe. */
+    public Optional<Enchantment> enchantment() { return Optional.ofNullable(enchantment); }
+
     /** Whether the item can stand on the center pedestal: it fits the center, or it can take the next level of the enchantment. */
     public boolean acceptsCenter(ItemStack center) {
         if (center.m_41619_()) return false;

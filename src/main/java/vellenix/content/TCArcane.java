@@ -59,6 +59,8 @@ public final class TCArcane {
     // Essentia devices: alembic, crucible and its bellows, reservoir, tubes, item mirror, flux scrubber.
     public static final RegistryObject<AlembicBlock> ALEMBIC = BLOCKS.register("alembic", AlembicBlock::new);
     public static final RegistryObject<CrucibleBlock> CRUCIBLE = BLOCKS.register("crucible", CrucibleBlock::new);
+    /** Boils items into essentia for the alembics above it, as the crucible does, but burns fuel for heat. */
+    public static final RegistryObject<AlchemyFurnaceBlock> ALCHEMY_FURNACE = BLOCKS.register("alchemy_furnace", AlchemyFurnaceBlock::new);
     public static final RegistryObject<BellowsBlock> BELLOWS = BLOCKS.register("bellows", BellowsBlock::new);
     public static final RegistryObject<EssentiaReservoirBlock> ESSENTIA_RESERVOIR = BLOCKS.register("essentia_reservoir", EssentiaReservoirBlock::new);
     /** One tube block a kind, in Kind order: essentia_tube, essentia_tube_valve, _buffer, _filter, _restricted, _oneway. */
@@ -110,6 +112,9 @@ public final class TCArcane {
     public static final RegistryObject<InfernalFurnaceBlock> INFERNAL_FURNACE = BLOCKS.register("infernal_furnace", InfernalFurnaceBlock::new);
     public static final RegistryObject<StorageChestBlock> THAUMIUM_CHEST = BLOCKS.register("thaumium_chest", () -> new StorageChestBlock(54));
     public static final RegistryObject<StorageChestBlock> VOID_CHEST = BLOCKS.register("void_chest", () -> new StorageChestBlock(108));
+    /** The levitator lifts what is above it; a portable hole stands in for a block for a while. */
+    public static final RegistryObject<LevitatorBlock> LEVITATOR = BLOCKS.register("levitator", LevitatorBlock::new);
+    public static final RegistryObject<PortableHoleBlock> PORTABLE_HOLE = BLOCKS.register("portable_hole", PortableHoleBlock::new);
 
     public static final RegistryObject<BlockEntityType<EssentiaJarBlockEntity>> ESSENTIA_JAR_ENTITY = BLOCK_ENTITIES.register("essentia_jar",
             () -> BlockEntityType.Builder.m_155273_(EssentiaJarBlockEntity::new, ESSENTIA_JAR.get(), VOID_JAR.get()).m_58966_(null));
@@ -121,6 +126,8 @@ public final class TCArcane {
             () -> BlockEntityType.Builder.m_155273_(AlembicBlockEntity::new, ALEMBIC.get()).m_58966_(null));
     public static final RegistryObject<BlockEntityType<CrucibleBlockEntity>> CRUCIBLE_ENTITY = BLOCK_ENTITIES.register("crucible",
             () -> BlockEntityType.Builder.m_155273_(CrucibleBlockEntity::new, CRUCIBLE.get()).m_58966_(null));
+    public static final RegistryObject<BlockEntityType<AlchemyFurnaceBlockEntity>> ALCHEMY_FURNACE_ENTITY = BLOCK_ENTITIES.register("alchemy_furnace",
+            () -> BlockEntityType.Builder.m_155273_(AlchemyFurnaceBlockEntity::new, ALCHEMY_FURNACE.get()).m_58966_(null));
     public static final RegistryObject<BlockEntityType<BellowsBlockEntity>> BELLOWS_ENTITY = BLOCK_ENTITIES.register("bellows",
             () -> BlockEntityType.Builder.m_155273_(BellowsBlockEntity::new, BELLOWS.get()).m_58966_(null));
     public static final RegistryObject<BlockEntityType<EssentiaReservoirBlockEntity>> ESSENTIA_RESERVOIR_ENTITY = BLOCK_ENTITIES.register("essentia_reservoir",
@@ -164,9 +171,15 @@ public final class TCArcane {
             () -> BlockEntityType.Builder.m_155273_(InfernalFurnaceBlockEntity::new, INFERNAL_FURNACE.get()).m_58966_(null));
     public static final RegistryObject<BlockEntityType<StorageChestBlockEntity>> STORAGE_CHEST_ENTITY = BLOCK_ENTITIES.register("storage_chest",
             () -> BlockEntityType.Builder.m_155273_(StorageChestBlockEntity::new, THAUMIUM_CHEST.get(), VOID_CHEST.get()).m_58966_(null));
+    public static final RegistryObject<BlockEntityType<LevitatorBlockEntity>> LEVITATOR_ENTITY = BLOCK_ENTITIES.register("levitator",
+            () -> BlockEntityType.Builder.m_155273_(LevitatorBlockEntity::new, LEVITATOR.get()).m_58966_(null));
+    public static final RegistryObject<BlockEntityType<PortableHoleBlockEntity>> PORTABLE_HOLE_ENTITY = BLOCK_ENTITIES.register("portable_hole",
+            () -> BlockEntityType.Builder.m_155273_(PortableHoleBlockEntity::new, PORTABLE_HOLE.get()).m_58966_(null));
     /** The deconstruction table's and focal manipulator's menus; their client sides find the block entity from the position in the opening data. */
     public static final RegistryObject<MenuType<DeconstructionTableMenu>> DECONSTRUCTION_TABLE_MENU = MENUS.register("deconstruction_table", () -> IForgeMenuType.create(DeconstructionTableMenu::new));
     public static final RegistryObject<MenuType<FocalManipulatorMenu>> FOCAL_MENU = MENUS.register("focal_manipulator", () -> IForgeMenuType.create(FocalManipulatorMenu::new));
+    /** The alchemical furnace's menu; its client side finds the furnace from the position in the opening data. */
+    public static final RegistryObject<MenuType<AlchemyFurnaceMenu>> ALCHEMY_FURNACE_MENU = MENUS.register("alchemy_furnace", () -> IForgeMenuType.create(AlchemyFurnaceMenu::new));
     /** One storage chest menu a container size: a thaumium chest (54), a void chest or double thaumium chest (108), a double void chest (216). */
     private static final Map<Integer, RegistryObject<MenuType<StorageChestMenu>>> STORAGE_CHEST_MENUS = storageChestMenus(54, 108, 216);
 

@@ -6,8 +6,10 @@ import java.util.stream.IntStream;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.registries.DeferredRegister;
@@ -17,6 +19,8 @@ import net.minecraftforge.registries.RegistryObject;
 /** The eldritch side of the mod: the Outer Lands dimension, which comes from datapack JSON, and the loot crates and urns of eldritch places. */
 public final class TCEldritch {
     private static final DeferredRegister<Block> BLOCKS = DeferredRegister.create(ForgeRegistries.BLOCKS, "thaumcraft");
+    private static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITIES = DeferredRegister.create(ForgeRegistries.BLOCK_ENTITY_TYPES, "thaumcraft");
+    private static final DeferredRegister<Item> ITEMS = DeferredRegister.create(ForgeRegistries.ITEMS, "thaumcraft");
     private static final List<String> RARITIES = List.of("common", "uncommon", "rare");
 
     public static final ResourceKey<Level> OUTER_LANDS = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("thaumcraft", "outer_lands"));
@@ -26,10 +30,21 @@ public final class TCEldritch {
     /** The carved obsidian of hilltop stones (HilltopStones): floor tiles and totem segments. */
     public static final RegistryObject<Block> OBSIDIAN_TILE = BLOCKS.register("obsidian_tile", () -> new Block(BlockBehaviour.Properties.m_284310_()));
     public static final RegistryObject<ObsidianTotemBlock> OBSIDIAN_TOTEM = BLOCKS.register("obsidian_totem", ObsidianTotemBlock::new);
+    /** The monuments of eldritch places (EldritchMonumentBlock), and the eyes an altar takes. */
+    public static final RegistryObject<EldritchMonumentBlock> OBELISK = BLOCKS.register("eldritch_obelisk", () -> new EldritchMonumentBlock(EldritchMonumentBlock.Kind.OBELISK));
+    public static final RegistryObject<EldritchMonumentBlock> OBELISK_SEGMENT = BLOCKS.register("eldritch_obelisk_segment", () -> new EldritchMonumentBlock(EldritchMonumentBlock.Kind.SEGMENT));
+    public static final RegistryObject<EldritchMonumentBlock> ALTAR = BLOCKS.register("eldritch_altar", () -> new EldritchMonumentBlock(EldritchMonumentBlock.Kind.ALTAR));
+    public static final RegistryObject<BlockEntityType<EldritchMonumentBlockEntity>> MONUMENT_ENTITY = BLOCK_ENTITIES.register("eldritch_monument",
+            () -> BlockEntityType.Builder.m_155273_(EldritchMonumentBlockEntity::new, OBELISK.get(), OBELISK_SEGMENT.get(), ALTAR.get()).m_58966_(null));
+    public static final RegistryObject<Item> ELDRITCH_EYE = ITEMS.register("eldritch_eye", () -> new Item(new Item.Properties()));
 
     private TCEldritch() {}
 
-    public static void register(IEventBus modBus) { BLOCKS.register(modBus); }
+    public static void register(IEventBus modBus) {
+        BLOCKS.register(modBus);
+        BLOCK_ENTITIES.register(modBus);
+        ITEMS.register(modBus);
+    }
 
     /** A crate (true) or urn (false) of rarity 0 to 2; any other rarity throws. */
     public static Block loot(boolean crate, int rarity) {

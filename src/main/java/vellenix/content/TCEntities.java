@@ -32,6 +32,12 @@ public final class TCEntities {
 	public static final RegistryObject<EntityType<ShockOrbEntity>> SHOCK_ORB = ENTITY_TYPES.register("shock_orb",
 			() -> EntityType.Builder.<ShockOrbEntity>m_20704_(ShockOrbEntity::new, MobCategory.MISC).m_20699_(0.5F, 0.5F).m_20712_("thaumcraft:shock_orb"));
 
+	/** Orbs that burst where they strike: the eldritch orb hurts with magic, the primal orb explodes. */
+	public static final RegistryObject<EntityType<EldritchOrbEntity>> ELDRITCH_ORB = ENTITY_TYPES.register("eldritch_orb",
+			() -> EntityType.Builder.<EldritchOrbEntity>m_20704_(EldritchOrbEntity::new, MobCategory.MISC).m_20699_(0.5F, 0.5F).m_20712_("thaumcraft:eldritch_orb"));
+	public static final RegistryObject<EntityType<PrimalOrbEntity>> PRIMAL_ORB = ENTITY_TYPES.register("primal_orb",
+			() -> EntityType.Builder.<PrimalOrbEntity>m_20704_(PrimalOrbEntity::new, MobCategory.MISC).m_20699_(0.5F, 0.5F).m_20712_("thaumcraft:primal_orb"));
+
 	/** Vis of one aspect that wands take up (PrimalCharmItem gives them off). */
 	public static final RegistryObject<EntityType<AspectOrbEntity>> ASPECT_ORB = ENTITY_TYPES.register("aspect_orb",
 			() -> EntityType.Builder.<AspectOrbEntity>m_20704_(AspectOrbEntity::new, MobCategory.MISC).m_20699_(0.5F, 0.5F).m_20712_("thaumcraft:aspect_orb"));

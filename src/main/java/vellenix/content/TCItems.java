@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -35,6 +36,8 @@ public final class TCItems {
     /** The cheat-sheet edition; it completes everything only where the server config allows it. */
     public static final RegistryObject<ThaumonomiconItem> THAUMONOMICON_CHEAT = ITEMS.register("thaumonomicon_cheat", () -> new ThaumonomiconItem(true));
     public static final RegistryObject<ThaumometerItem> THAUMOMETER = ITEMS.register("thaumometer", ThaumometerItem::new);
+    /** The goggles of revealing: worn on the head (or in the head curio slot) they show aura nodes (RevealingGear). */
+    public static final RegistryObject<ArmorItem> GOGGLES = ITEMS.register("goggles", () -> new ArmorItem(SpecialArmorMaterial.INSTANCE, ArmorItem.Type.HELMET, new Item.Properties().m_41503_(350)));
 
     /** The wand; rod, cap and vis live in its tag (see CastingWandItem). */
     public static final RegistryObject<CastingWandItem> CASTING_WAND = ITEMS.register("casting_wand", () -> new CastingWandItem(new Item.Properties().m_41487_(1)));
@@ -70,7 +73,8 @@ public final class TCItems {
     /** Written labels name an aspect in their tag; jars, alembics and filter tubes take it from them. */
     public static final RegistryObject<JarLabelItem> JAR_LABEL = ITEMS.register("jar_label", JarLabelItem::new);
     /** The essentia devices' blocks (TCArcane) as items. */
-    public static final RegistryObject<BlockItem> ALEMBIC = ITEMS.register("alembic", () -> new BlockItem(TCArcane.ALEMBIC.get(), new Item.Properties()));
+    public static final RegistryObject<BlockItem> ALEMBIC = ITEMS.register("alembic", AlembicItem::new);
+    public static final RegistryObject<BlockItem> ALCHEMY_FURNACE = ITEMS.register("alchemy_furnace", () -> new BlockItem(TCArcane.ALCHEMY_FURNACE.get(), new Item.Properties()));
     public static final RegistryObject<BlockItem> CRUCIBLE = ITEMS.register("crucible", () -> new BlockItem(TCArcane.CRUCIBLE.get(), new Item.Properties()));
     public static final RegistryObject<BlockItem> BELLOWS = ITEMS.register("bellows", () -> new BlockItem(TCArcane.BELLOWS.get(), new Item.Properties()));
     public static final RegistryObject<BlockItem> ESSENTIA_RESERVOIR = ITEMS.register("essentia_reservoir", () -> new BlockItem(TCArcane.ESSENTIA_RESERVOIR.get(), new Item.Properties()));

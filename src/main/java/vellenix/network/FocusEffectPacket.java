@@ -14,6 +14,8 @@ import net.minecraftforge.network.PacketDistributor;
 
 import org.joml.Vector3f;
 
+import vellenix.client.ArcanePedestalRenderer;
+
 /**
  * A visual effect the server shows the players near it: a bolt or a burst. Positions are in the
  * named dimension; data carries the effect's colour as 0xRRGGBB.
@@ -23,7 +25,7 @@ public record FocusEffectPacket(ResourceLocation dimension, Kind kind, Vec3 from
      * WARP_RELIEF: warp washed away around a player (sanity soap); its data is unused. WARP_EVENT: the pulse
      * around a player a warp event strikes; MIST_LONG: the mist that hides eldritch guardians arriving.
      */
-    public enum Kind { LIGHTNING, BURST, WARP_RELIEF, WARP_EVENT, MIST_LONG, BLOCK_SPARKLE }
+    public enum Kind { LIGHTNING, BURST, WARP_RELIEF, WARP_EVENT, MIST_LONG, BLOCK_SPARKLE, PEDESTAL_SPARKLE }
 
     /** Players this far from the effect see it. */
     private static final double RANGE = 64.0D;
@@ -71,6 +73,15 @@ public record FocusEffectPacket(ResourceLocation dimension, Kind kind, Vec3 from
     public static void blockSparkle(ServerLevel level, BlockPos pos, int color) {
         Vec3 block = Vec3.m_82512_(pos);
         send(level, new FocusEffectPacket(level.m_46472_().m_135782_(), Kind.BLOCK_SPARKLE, block, block, 1.0F, color & 0xFFFFFFL));
+    }
+
+    /**
+     * Sparkles over an infusion pedestal: as a component leaves it, or, done, as the result appears
+     * on the center one (ArcanePedestalRenderer.sparkles). Only a server level sends anything.
+     */
+    public static void pedestalSparkles(ServerLevel level, BlockPos pedestal, boolean done) {
+        Vec3 block = Vec3.m_82512_(pedestal);
+        send(level, new FocusEffectPacket(level.m_46472_().m_135782_(), Kind.PEDESTAL_SPARKLE, block, block, 1.0F, done ? 1L : 0L));
     }
 
     /** A burst of the given size at one point. Only a server level sends anything. */
@@ -128,6 +139,7 @@ public record FocusEffectPacket(ResourceLocation dimension, Kind kind, Vec3 from
                             packet.from().f_82481_ + jitter(level) * 5.0D, 0.0D, 0.0D, 0.0D);
                 }
             }
+            case PEDESTAL_SPARKLE -> ArcanePedestalRenderer.sparkles(level, BlockPos.m_274446_(packet.from()), packet.data() != 0);
             case BURST -> {
                 // Twenty motes per unit of size, flung outwards in random directions.
                 int count = Math.max(1, Math.round(20.0F * packet.size()));

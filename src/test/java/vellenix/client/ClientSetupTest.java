@@ -20,6 +20,7 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.resources.ResourceLocation;
 import vellenix.content.TCArcane;
+import vellenix.content.TCEntities;
 
 class ClientSetupTest {
     @TempDir Path world;
@@ -27,8 +28,9 @@ class ClientSetupTest {
     @Test void theClientStartGivesRenderersKeysColoursAndGlowingOreModels() {
         try (TestServer server = new TestServer(world)) {
             Minecraft mc = TestClient.start();
-            assertTrue(BlockEntityRenderers.providers().keySet().containsAll(List.of(TCArcane.ESSENTIA_TUBE_ENTITY.get(), TCArcane.ITEM_MIRROR_ENTITY.get())));
-            assertEquals(4, EntityRenderers.providers().size());
+            assertTrue(BlockEntityRenderers.providers().keySet().containsAll(List.of(TCArcane.ESSENTIA_TUBE_ENTITY.get(), TCArcane.ITEM_MIRROR_ENTITY.get(),
+                    TCArcane.ALEMBIC_ENTITY.get(), TCArcane.AURA_NODE_ENTITY.get(), TCArcane.LEVITATOR_ENTITY.get(), TCArcane.PORTABLE_HOLE_ENTITY.get())));
+            assertTrue(EntityRenderers.providers().keySet().containsAll(List.of(TCEntities.ELDRITCH_ORB.get(), TCEntities.PRIMAL_ORB.get())));
             KeyMapping[] keys = mc.f_91066_.f_92059_;
             assertEquals(List.of(WandKeys.CHANGE_FOCUS, WandKeys.CHANGE_AREA), Arrays.asList(keys).subList(keys.length - 2, keys.length));
             assertEquals(List.of(70, 71), List.of(WandKeys.CHANGE_FOCUS.getKey().m_84873_(), WandKeys.CHANGE_AREA.getKey().m_84873_()));

@@ -20,6 +20,7 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import dev.latvian.mods.kubejs.KubeJS;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.EntityArgument;
@@ -99,6 +100,10 @@ public class StandInServer {
                 throw new IllegalStateException(e);
             }
         }
+        // KubeJS (its stand-in) is installed beside the mod: it finds the mod's plugin and runs the
+        // startup scripts before the mods that read their definitions are constructed.
+        ModList.get().add(KubeJS.MOD_ID);
+        KubeJS.load();
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
         List<Class<?>> classes = modClasses();
         for (Class<?> type : classes) {

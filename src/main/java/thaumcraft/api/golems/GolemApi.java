@@ -6,10 +6,16 @@ import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.ai.goal.GoalSelector;
+import net.minecraft.world.level.block.state.BlockState;
 
+import vellenix.content.GolemEntity;
 import vellenix.content.GolemMaterial;
 
-/** Golem materials addons register by id; a golem configured with one uses it over its legacy material. */
+/**
+ * Golem materials and tasks addons register by id; a golem configured with them uses the material
+ * over its legacy one and runs the task's goals beside its core's.
+ */
 public final class GolemApi {
     public record Material(int health, int armor, float speed, boolean fireResistant, int upgrades, int carry,
             int regenerationDelay, int strength, boolean sinks, ResourceLocation texture) {
@@ -32,5 +38,32 @@ public final class GolemApi {
 
     public static Optional<Material> material(ResourceLocation id) {
         return Optional.ofNullable(MATERIALS.get(id));
+    }
+
+    /** Adds a task's goals to a golem whose configuration names it; runs each time its goals are made. */
+    @FunctionalInterface
+    public interface Task {
+        void install(GolemEntity golem, GoalSelector goals, GoalSelector targets);
+    }
+
+    private static final Map<ResourceLocation, Task> TASKS = new ConcurrentHashMap<>();
+
+    /** Registering an id again replaces its task. */
+    public static void registerTask(ResourceLocation id, Task task) {
+        TASKS.put(id, task);
+    }
+
+    public static Optional<Task> task(ResourceLocation id) {
+        return Optional.ofNullable(TASKS.get(id));
+    }
+
+    /**
+     * Gives the golem a custom material and task (null leaves its legacy material, or its core
+     * alone) and the block it looks like, then applies the configuration so its stats and goals
+     * follow at once.
+     */
+    public static void configure(GolemEntity golem, ResourceLocation material, ResourceLocation task, BlockState appearance) {
+        golem.configuration().extension(material, task, appearance);
+        golem.refreshConfiguration();
     }
 }

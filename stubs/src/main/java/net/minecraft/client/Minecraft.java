@@ -20,6 +20,7 @@ public class Minecraft {
     private final Thread thread = Thread.currentThread();
 
     public final Font f_91062_ = new Font(); // font
+    public final Font font = f_91062_;
     public final net.minecraft.client.multiplayer.MultiPlayerGameMode f_91072_ = new net.minecraft.client.multiplayer.MultiPlayerGameMode(this); // gameMode
     /** getTextureAtlas: the atlas's sprites by texture location; every texture has its sprite here. */
     public java.util.function.Function<net.minecraft.resources.ResourceLocation, net.minecraft.client.renderer.texture.TextureAtlasSprite> m_91258_(net.minecraft.resources.ResourceLocation atlas) {
@@ -32,8 +33,11 @@ public class Minecraft {
     public LocalPlayer f_91074_; // player
     /** Null while no client world is joined, which is always here. */
     public ClientLevel f_91073_; // level
+    /** The Mojang name of f_91073_; a field cannot forward, so whoever joins a client world sets both. */
+    public ClientLevel level;
 
     public static Minecraft m_91087_() { return INSTANCE; } // getInstance
+    public static Minecraft getInstance() { return m_91087_(); }
 
     /** getCameraEntity: the view follows the local player; none while no world is joined. */
     public net.minecraft.world.entity.Entity m_91288_() { return f_91074_; }
@@ -124,6 +128,12 @@ public class Minecraft {
         else tasks.add(task);
     }
 
+    /** submit: on the client thread the value is made at once; from any other it is made on the client thread's next turn. */
+    public <T> java.util.concurrent.CompletableFuture<T> m_18691_(java.util.function.Supplier<T> supplier) {
+        if (m_18695_()) return java.util.concurrent.CompletableFuture.completedFuture(supplier.get());
+        return java.util.concurrent.CompletableFuture.supplyAsync(supplier, tasks::add);
+    }
+
     /** Host side: the client loop's turn, running in order what other threads handed over. */
     public void runTasks() {
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
@@ -158,6 +168,8 @@ public class Minecraft {
      * Shows the screen, built for the window's size; null closes the one shown. As in the game,
      * listeners of ScreenEvent.Opening may replace the screen or cancel the change.
      */
+    public void setScreen(Screen screen) { m_91152_(screen); }
+
     public void m_91152_(Screen screen) { // setScreen
         if (screen != null) {
             net.minecraftforge.client.event.ScreenEvent.Opening opening = new net.minecraftforge.client.event.ScreenEvent.Opening(f_91080_, screen);

@@ -7,6 +7,7 @@ public class Options {
     /** Every mapping the controls screen lists; mods add theirs through RegisterKeyMappingsEvent. */
     public KeyMapping[] f_92059_ = {f_92092_, f_92093_}; // keyMappings
     public String f_92075_ = "en_us"; // languageCode
+    public boolean f_92125_; // advancedItemTooltips (F3+H), off until toggled
     private CameraType cameraType = CameraType.FIRST_PERSON;
     /** The field of view in degrees, the game's default 70. */
     private final OptionInstance<Integer> fov = new OptionInstance<>(70);
@@ -14,4 +15,7 @@ public class Options {
     public CameraType m_92176_() { return cameraType; } // getCameraType
     public void m_92157_(CameraType type) { cameraType = type; } // setCameraType
     public OptionInstance<Integer> m_231837_() { return fov; } // fov
+    /** How many particles the game shows, by default all. */
+    private final OptionInstance<ParticleStatus> particles = new OptionInstance<>(ParticleStatus.ALL);
+    public OptionInstance<ParticleStatus> m_231929_() { return particles; } // particles
 }

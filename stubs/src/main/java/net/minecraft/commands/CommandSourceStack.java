@@ -40,4 +40,6 @@ public class CommandSourceStack {
 
     public void m_288197_(Supplier<Component> message, boolean broadcast) { output.accept(message.get()); } // sendSuccess
     public void m_81352_(Component message) { output.accept(message); } // sendFailure
+    public void sendSuccess(Supplier<Component> message, boolean broadcast) { m_288197_(message, broadcast); }
+    public void sendFailure(Component message) { m_81352_(message); }
 }

@@ -9,5 +9,6 @@ public class Commands {
     private Commands() {}
 
     public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String name) { return LiteralArgumentBuilder.literal(name); } // literal
+    public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) { return m_82127_(name); }
     public static <T> RequiredArgumentBuilder<CommandSourceStack, T> m_82129_(String name, ArgumentType<T> type) { return RequiredArgumentBuilder.argument(name, type); } // argument
 }

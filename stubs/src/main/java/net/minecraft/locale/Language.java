@@ -27,7 +27,7 @@ public class Language {
     private static Language instance;
     private final Map<String, String> strings;
 
-    private Language(Map<String, String> strings) { this.strings = strings; }
+    protected Language(Map<String, String> strings) { this.strings = strings; }
 
     public static synchronized Language m_128107_() { // getInstance
         if (instance == null) instance = new Language(Collections.unmodifiableMap(load()));

@@ -32,6 +32,7 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
     public static boolean m_135841_(String path) { return path.chars().allMatch(c -> c == '/' || c == '_' || c == '-' || c == '.' || c >= 'a' && c <= 'z' || c >= '0' && c <= '9'); } // isValidPath
 
     public String m_135827_() { return namespace; } // getNamespace
+    public String getNamespace() { return m_135827_(); }
     public String m_135815_() { return path; } // getPath
 
     @Override public String toString() { return namespace + ":" + path; }

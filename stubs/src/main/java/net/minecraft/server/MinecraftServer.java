@@ -53,6 +53,11 @@ public class MinecraftServer {
     private final Thread serverThread = Thread.currentThread();
     private ResourceManager resources = new MultiPackResourceManager(PackType.SERVER_DATA, List.of());
     private RecipeManager recipes = new RecipeManager();
+    /**
+     * Host side: where a mod's mixin wraps each reload's packs (KubeJS adds its virtual packs so);
+     * each wrapper gets the manager of the selected packs and returns the one the reload reads.
+     */
+    public static final List<java.util.function.UnaryOperator<MultiPackResourceManager>> RESOURCE_WRAPPERS = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /** {@code builtInData} is the folder holding the mod's own data/ tree. */
     public MinecraftServer(Path worldFolder, Path builtInData) {
@@ -146,7 +151,9 @@ public class MinecraftServer {
         saveSelection();
         AddReloadListenerEvent event = new AddReloadListenerEvent();
         MinecraftForge.EVENT_BUS.post(event);
-        MultiPackResourceManager resources = new MultiPackResourceManager(PackType.SERVER_DATA, packs.openSelected());
+        MultiPackResourceManager opened = new MultiPackResourceManager(PackType.SERVER_DATA, packs.openSelected());
+        for (var wrapper : RESOURCE_WRAPPERS) opened = wrapper.apply(opened);
+        MultiPackResourceManager resources = opened;
         // As in the game, tags load first, so that the recipes' conditions can ask for them, and
         // the game's own listeners (here the recipes) run before the mods'.
         Map<TagKey<Item>, Set<Item>> items = TagLoader.load(resources, ForgeRegistries.ITEMS, "items");

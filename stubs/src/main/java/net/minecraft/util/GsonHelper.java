@@ -41,6 +41,13 @@ public class GsonHelper {
         return value.getAsInt();
     }
 
+    public static float m_13820_(JsonObject json, String key, float fallback) { // getAsFloat with a default
+        JsonElement value = json.get(key);
+        if (value == null) return fallback;
+        if (!value.isJsonPrimitive() || !value.getAsJsonPrimitive().isNumber()) throw new JsonSyntaxException("Expected " + key + " to be a Float, was " + value);
+        return value.getAsFloat();
+    }
+
     public static boolean m_13855_(JsonObject json, String key, boolean fallback) { // getAsBoolean with a default
         JsonElement value = json.get(key);
         if (value == null) return fallback;

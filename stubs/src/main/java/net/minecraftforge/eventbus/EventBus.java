@@ -16,7 +16,7 @@ import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 public class EventBus implements IEventBus {
-    private record Listener(EventPriority priority, Class<?> type, boolean receiveCanceled, Consumer<Event> call) {}
+    private record Listener(EventPriority priority, Class<?> type, boolean receiveCanceled, Consumer<Event> call, Object owner) {}
 
     private final List<Listener> listeners = new ArrayList<>();
 
@@ -26,7 +26,7 @@ public class EventBus implements IEventBus {
     @Override public <T extends Event> void addListener(EventPriority priority, Consumer<T> consumer) {
         Class<?> type = TypeResolver.resolveRawArgument(Consumer.class, consumer.getClass());
         if (type == TypeResolver.Unknown.class) throw new IllegalArgumentException("Cannot tell the event type of listener " + consumer);
-        add(new Listener(priority, type, false, event -> consumer.accept((T) event)));
+        add(new Listener(priority, type, false, event -> consumer.accept((T) event), consumer));
     }
 
     /** A class registers its static @SubscribeEvent methods, any other object its instance ones. */
@@ -36,9 +36,11 @@ public class EventBus implements IEventBus {
         for (Method method : owner.getMethods()) {
             SubscribeEvent subscription = method.getAnnotation(SubscribeEvent.class);
             if (subscription == null || Modifier.isStatic(method.getModifiers()) != statics) continue;
-            add(new Listener(subscription.priority(), method.getParameterTypes()[0], subscription.receiveCanceled(), event -> invoke(method, statics ? null : target, event)));
+            add(new Listener(subscription.priority(), method.getParameterTypes()[0], subscription.receiveCanceled(), event -> invoke(method, statics ? null : target, event), target));
         }
     }
+
+    @Override public synchronized void unregister(Object target) { listeners.removeIf(listener -> listener.owner() == target); }
 
     private static void invoke(Method method, Object target, Event event) {
         try {

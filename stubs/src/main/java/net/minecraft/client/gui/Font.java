@@ -57,4 +57,23 @@ public class Font {
     public List<FormattedCharSequence> m_92923_(FormattedText text, int maxWidth) {
         return Language.m_128107_().m_128112_(splitter.m_92414_(text, maxWidth, Style.f_131099_));
     }
+
+    /** How text is drawn in a batch: plainly, through walls, or as a sign's glowing outline. */
+    public enum DisplayMode { NORMAL, SEE_THROUGH, POLYGON_OFFSET }
+
+    /** drawInBatch: nothing is drawn; the result is where the next text would start, as in the game. */
+    public int m_272191_(FormattedCharSequence text, float x, float y, int color, boolean shadow, org.joml.Matrix4f pose,
+                         net.minecraft.client.renderer.MultiBufferSource source, DisplayMode mode, int background, int light) {
+        return (int) x + width(text) + (shadow ? 1 : 0);
+    }
+
+    public int m_272077_(Component text, float x, float y, int color, boolean shadow, org.joml.Matrix4f pose, // drawInBatch
+                         net.minecraft.client.renderer.MultiBufferSource source, DisplayMode mode, int background, int light) {
+        return m_272191_(text.m_7532_(), x, y, color, shadow, pose, source, mode, background, light);
+    }
+
+    public int m_272078_(String text, float x, float y, int color, boolean shadow, org.joml.Matrix4f pose, // drawInBatch
+                         net.minecraft.client.renderer.MultiBufferSource source, DisplayMode mode, int background, int light, boolean bidi) {
+        return m_272191_(Language.m_128107_().m_128112_(List.of(FormattedText.m_130762_(text, Style.f_131099_))).get(0), x, y, color, shadow, pose, source, mode, background, light);
+    }
 }

@@ -32,6 +32,8 @@ public class GuiGraphics {
 
     public PoseStack m_280168_() { return pose; } // pose
     public void m_280262_() { if (buffers != null) buffers.m_109911_(); } // flush
+    public PoseStack pose() { return m_280168_(); }
+    public void flush() { m_280262_(); }
 
     /** enableScissor: the new rectangle is cut to the one already in force, as in the game. */
     public void m_280588_(int minX, int minY, int maxX, int maxY) {
@@ -56,6 +58,8 @@ public class GuiGraphics {
 
     /** drawString: returns the x just after the text, one more with a shadow, as the game does. */
     public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) { return x + font.m_92895_(text) + (shadow ? 1 : 0); }
+    public int drawString(Font font, String text, int x, int y, int color, boolean shadow) { return m_280056_(font, text, x, y, color, shadow); }
+    public void m_280554_(Font font, FormattedText text, int x, int y, int width, int color) {} // drawWordWrap
     public int m_280649_(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) { return x + font.width(text) + (shadow ? 1 : 0); } // drawString
     public void m_280653_(Font font, Component text, int centerX, int y, int color) {} // drawCenteredString
     public void m_280137_(Font font, String text, int centerX, int y, int color) {} // drawCenteredString
@@ -75,5 +79,6 @@ public class GuiGraphics {
     public void m_280024_(int minX, int minY, int maxX, int maxY, int colorFrom, int colorTo) {} // fillGradient
     public void m_280637_(int x, int y, int width, int height, int color) {} // renderOutline
     public void m_280480_(ItemStack stack, int x, int y) {} // renderItem
+    public void renderItem(ItemStack stack, int x, int y) { m_280480_(stack, x, y); }
     public void m_280370_(Font font, ItemStack stack, int x, int y) {} // renderItemDecorations
 }

@@ -14,6 +14,9 @@ public interface Component extends FormattedText {
     ComponentContents m_214077_(); // getContents
     List<Component> m_7360_(); // getSiblings
 
+    /** getVisualOrderText: the text as the current language orders it for drawing. */
+    default net.minecraft.util.FormattedCharSequence m_7532_() { return net.minecraft.locale.Language.m_128107_().m_128112_(List.of(this)).get(0); }
+
     /** copy: the same contents, style and siblings in a new component, whose siblings can be changed apart. */
     default MutableComponent m_6881_() {
         MutableComponent copy = MutableComponent.m_237204_(m_214077_());

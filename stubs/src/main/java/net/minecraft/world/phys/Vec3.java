@@ -27,6 +27,10 @@ public class Vec3 implements Position {
     public Vec3 m_82542_(double x, double y, double z) { return new Vec3(f_82479_ * x, f_82480_ * y, f_82481_ * z); } // multiply
     public double m_82556_() { return f_82479_ * f_82479_ + f_82480_ * f_82480_ + f_82481_ * f_82481_; } // lengthSqr
     public double m_82553_() { return Math.sqrt(m_82556_()); } // length
+    /** xRot: turned by the angle in radians about the x axis. */
+    public Vec3 m_82496_(float angle) { double cos = Math.cos(angle), sin = Math.sin(angle); return new Vec3(f_82479_, f_82480_ * cos + f_82481_ * sin, f_82481_ * cos - f_82480_ * sin); }
+    /** yRot: turned by the angle in radians about the y axis. */
+    public Vec3 m_82524_(float angle) { double cos = Math.cos(angle), sin = Math.sin(angle); return new Vec3(f_82479_ * cos + f_82481_ * sin, f_82480_, f_82481_ * cos - f_82479_ * sin); }
     public Vec3 m_82537_(Vec3 other) { return new Vec3(f_82480_ * other.f_82481_ - f_82481_ * other.f_82480_, f_82481_ * other.f_82479_ - f_82479_ * other.f_82481_, f_82479_ * other.f_82480_ - f_82480_ * other.f_82479_); } // cross
     public double m_82526_(Vec3 other) { return f_82479_ * other.f_82479_ + f_82480_ * other.f_82480_ + f_82481_ * other.f_82481_; } // dot
     public double m_82557_(Vec3 other) { return m_82546_(other).m_82556_(); } // distanceToSqr

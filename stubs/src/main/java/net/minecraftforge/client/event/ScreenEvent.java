@@ -28,6 +28,37 @@ public abstract class ScreenEvent extends Event {
         public void setNewScreen(Screen newScreen) { this.newScreen = newScreen; }
     }
 
+    /** A mouse button going down or up over a screen; Pre comes before the screen handles it, and canceling keeps it from the screen. */
+    public abstract static class MouseInput extends ScreenEvent {
+        private final int button;
+
+        protected MouseInput(Screen screen, int button) {
+            super(screen);
+            this.button = button;
+        }
+
+        /** 0 left, 1 right, 2 middle. */
+        public int getButton() { return button; }
+    }
+
+    public abstract static class MouseButtonPressed extends MouseInput {
+        protected MouseButtonPressed(Screen screen, int button) { super(screen, button); }
+
+        @Cancelable
+        public static class Pre extends MouseButtonPressed {
+            public Pre(Screen screen, int button) { super(screen, button); }
+        }
+    }
+
+    public abstract static class MouseButtonReleased extends MouseInput {
+        protected MouseButtonReleased(Screen screen, int button) { super(screen, button); }
+
+        @Cancelable
+        public static class Pre extends MouseButtonReleased {
+            public Pre(Screen screen, int button) { super(screen, button); }
+        }
+    }
+
     /** Posted around a screen's drawing. */
     public abstract static class Render extends ScreenEvent {
         private final GuiGraphics guiGraphics;

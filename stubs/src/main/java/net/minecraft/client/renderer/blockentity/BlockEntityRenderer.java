@@ -11,4 +11,7 @@ public interface BlockEntityRenderer<T extends BlockEntity> {
 
     /** getViewDistance: the game's default, 64 blocks. */
     default int m_142163_() { return 64; }
+
+    /** shouldRenderOffScreen: drawn only while its block is in view, unless a renderer says otherwise. */
+    default boolean m_5932_(T blockEntity) { return false; }
 }

@@ -16,6 +16,8 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected Slot f_97734_; // hoveredSlot
     protected int f_97735_; // leftPos
     protected int f_97736_; // topPos
+    /** Where the inventory's label is drawn; the game sets it from the default height. */
+    protected int f_97731_ = f_97727_ - 94; // inventoryLabelY
 
     protected AbstractContainerScreen(T menu, Inventory inventory, Component title) {
         super(title);

@@ -1,0 +1,17 @@
+// Stand-in for AE2's GridInventoryEntry (host): one stored key as the terminal lists it, under the serial the server gave it.
+package appeng.menu.me.common;
+
+import appeng.api.stacks.AEKey;
+
+public class GridInventoryEntry {
+    private final long serial;
+    private final AEKey what;
+
+    public GridInventoryEntry(long serial, AEKey what) {
+        this.serial = serial;
+        this.what = what;
+    }
+
+    public long getSerial() { return serial; }
+    public AEKey getWhat() { return what; }
+}

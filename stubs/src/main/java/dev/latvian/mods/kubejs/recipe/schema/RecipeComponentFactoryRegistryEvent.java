@@ -1,0 +1,18 @@
+// Stand-in for KubeJS's RecipeComponentFactoryRegistryEvent (host): where plugins name their recipe components for data-defined schemas.
+package dev.latvian.mods.kubejs.recipe.schema;
+
+import dev.latvian.mods.kubejs.recipe.component.RecipeComponent;
+
+import java.util.Map;
+
+public class RecipeComponentFactoryRegistryEvent {
+    private final Map<String, RecipeComponent<?>> components;
+
+    RecipeComponentFactoryRegistryEvent(Map<String, RecipeComponent<?>> components) {
+        this.components = components;
+    }
+
+    public void register(String name, RecipeComponent<?> component) {
+        components.put(name, component);
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for KubeJS Rhino's TypeWrappers (host): the conversions applied when a script passes a value where a Java type is expected.
+package dev.latvian.mods.rhino.util.wrap;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Function;
+
+public class TypeWrappers {
+    private final Map<Class<?>, Function<Object, ?>> wrappers = new LinkedHashMap<>();
+
+    /** A later registration for the same type replaces the earlier one. */
+    public <T> void registerSimple(Class<T> target, Function<Object, T> factory) {
+        wrappers.put(target, factory);
+    }
+
+    /**
+     * Host side, what Rhino does with an argument: a registered wrapper converts the value (it
+     * also sees values that already have the type), otherwise the value must already be one.
+     */
+    public <T> T wrap(Object from, Class<T> target) {
+        Function<Object, ?> wrapper = wrappers.get(target);
+        if (wrapper != null) return target.cast(wrapper.apply(from));
+        if (target.isInstance(from)) return target.cast(from);
+        throw new IllegalArgumentException("Cannot convert " + from + " to " + target.getName());
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for JEI's RecipeIngredientRole (host): what a slot's ingredients are to the recipe.
+package mezz.jei.api.recipe;
+
+public enum RecipeIngredientRole { INPUT, OUTPUT, CATALYST, RENDER_ONLY }
