@@ -45,6 +45,8 @@ import vellenix.content.TCSounds;
 import vellenix.content.TCTables;
 import vellenix.content.TCWorldgen;
 import vellenix.content.WarpEventCatalog;
+import vellenix.data.TCDataGeneration;
+import vellenix.debug.TCDebugCommands;
 import vellenix.network.AddonDefinitionsPacket;
 import vellenix.network.TCNetwork;
 import vellenix.research.KnowledgeSavedData;
@@ -78,6 +80,7 @@ public class VelleNix {
         NaturalBiomePlacement.register(modBus);
         TCEldritch.register(modBus);
         TCNetwork.register();
+        modBus.addListener(TCDataGeneration::gather);
         // Its data-pack table must exist before the first reload.
         WandAttributes.initialize();
         WarpEventCatalog.initialize();
@@ -116,6 +119,7 @@ public class VelleNix {
         forgeBus.addListener(ThaumometerLens::logout);
         forgeBus.addListener(ThaumometerLens::stopped);
         forgeBus.addListener(MagicalWood::strip);
+        forgeBus.addListener(TCDebugCommands::register);
         // Natural aura nodes placed by world generation, the biome weights and the fire bats' spawn pool.
         forgeBus.addListener(NaturalAuraQueue::tick);
         forgeBus.addListener(NaturalAuraQueue::stopping);

@@ -1,5 +1,9 @@
 package vellenix.client;
 
+import java.util.function.Consumer;
+
+import vellenix.network.BrowserRecipesPacket;
+
 /** The client's view of the recipe data the recipe browsers show. */
 public final class ClientBrowserRecipes {
     /**
@@ -7,6 +11,12 @@ public final class ClientBrowserRecipes {
      * their research rows are out of date.
      */
     public static int dataVersion;
+
+    /**
+     * Where the server's recipe viewer rows go: the running viewer's handler (ThaumcraftJei), and
+     * nowhere while none runs.
+     */
+    public static Consumer<BrowserRecipesPacket> receiver = packet -> {};
 
     private ClientBrowserRecipes() {}
 }

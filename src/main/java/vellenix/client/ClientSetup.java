@@ -17,12 +17,15 @@ import net.minecraftforge.client.event.RegisterColorHandlersEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RegisterShadersEvent;
 import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 
 import org.lwjgl.glfw.GLFW;
 
+import vellenix.compat.jei.JeiInferenceExport;
 import vellenix.content.ShardType;
 import vellenix.content.TCArcane;
 import vellenix.content.TCEldritch;
@@ -39,6 +42,7 @@ public final class ClientSetup {
     public static void setup(FMLClientSetupEvent event) {
         ResearchPageRenderers.register(TutorialChoicePageRenderer.ID, TutorialChoicePageRenderer::new);
         AuraNodeRenderer.registerEntityCullingCompatibility();
+        if (ModList.get().isLoaded("jei")) MinecraftForge.EVENT_BUS.register(JeiInferenceExport.class);
         // The screen table is no concurrent map, so it is filled on the main thread.
         event.enqueueWork(() -> {
             MenuScreens.register(TCArcane.MENU.get(), ArcaneWorkbenchScreen::new);

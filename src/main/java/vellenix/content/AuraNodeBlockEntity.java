@@ -10,11 +10,15 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 
 import vellenix.aspect.Aspect;
 import vellenix.aspect.AspectAmounts;
@@ -45,6 +49,13 @@ public class AuraNodeBlockEntity extends VisNetworkNodeBlockEntity implements Sc
      */
     private UUID drainer;
     private int drainColor;
+    /** A hungry node's grip: entities within this many blocks of its centre are drawn in, living ones within BITE_RANGE bitten. */
+    private static final double PULL_RANGE = 8.0D;
+    private static final double BITE_RANGE = 2.0D;
+    /** Each tick a pulled entity gains this much speed towards the centre, over its distance in blocks. */
+    private static final double PULL = 0.05D;
+    /** Players held in a hungry node's bite long enough get a respite (HungryNodePlayerTracker); clients get it through the update tag. */
+    private final HungryNodePlayerTracker hungryPlayers = new HungryNodePlayerTracker();
 
     public AuraNodeBlockEntity(BlockPos pos, BlockState state) {
         super(TCArcane.AURA_NODE_ENTITY.get(), pos, state);
@@ -67,6 +78,10 @@ public class AuraNodeBlockEntity extends VisNetworkNodeBlockEntity implements Sc
     }
 
     public void tick() {
+        if (type == AuraNodeType.HUNGRY && f_58857_ != null) {
+            if (f_58857_.f_46443_) hungryPlayers.tickClient();
+            else hunger();
+        }
         tickNetwork();
         // A drainer who left or let go without the wand hearing of it (another item taken up) is forgotten.
         if (drainer != null && f_58857_ != null && !f_58857_.f_46443_) {
@@ -76,6 +91,35 @@ public class AuraNodeBlockEntity extends VisNetworkNodeBlockEntity implements Sc
                 sync();
             }
         }
+    }
+
+    public HungryNodePlayerTracker hungryPlayers() { return hungryPlayers; }
+
+    /**
+     * A hungry node draws every entity within reach towards its centre and bites the living ones
+     * that come close, a point of magic damage a hit (the victim's hurt frames space the hits). A
+     * player bitten without a break long enough is left alone for a while; clients hear when that
+     * starts and ends.
+     */
+    private void hunger() {
+        boolean changed = hungryPlayers.tickServer();
+        Vec3 centre = Vec3.m_82512_(f_58858_);
+        for (Entity entity : f_58857_.m_6249_(null, new AABB(f_58858_).m_82400_(PULL_RANGE), Entity::m_6084_)) {
+            double distance = Math.sqrt(entity.m_20238_(centre));
+            if (distance > PULL_RANGE) continue;
+            if (!(entity instanceof Player)) {
+                entity.m_20256_(entity.m_20184_().m_82549_(centre.m_82546_(entity.m_20182_()).m_82541_().m_82490_(PULL / Math.max(1.0D, distance))));
+            }
+            if (!(entity instanceof LivingEntity living) || distance > BITE_RANGE) continue;
+            if (living instanceof Player player) {
+                if (hungryPlayers.isImmune(player.m_20148_())) continue;
+                boolean bitten = player.m_6469_(f_58857_.m_269111_().m_269425_(), 1.0F);
+                changed |= hungryPlayers.recordDamageZone(player.m_20148_(), bitten, player.f_19802_);
+            } else {
+                living.m_6469_(f_58857_.m_269111_().m_269425_(), 1.0F);
+            }
+        }
+        if (changed) sync();
     }
 
     public UUID drainer() { return drainer; }
@@ -188,6 +232,7 @@ public class AuraNodeBlockEntity extends VisNetworkNodeBlockEntity implements Sc
         if (tag.m_128441_("nodeid")) id = tag.m_128461_("nodeid");
         drainer = tag.m_128403_("Drainer") ? tag.m_128342_("Drainer") : null;
         drainColor = tag.m_128451_("DrainColor");
+        hungryPlayers.loadImmunities(tag);
     }
 
     /** Clients get the whole node, so they can show and scan it. */
@@ -197,6 +242,7 @@ public class AuraNodeBlockEntity extends VisNetworkNodeBlockEntity implements Sc
             tag.m_128362_("Drainer", drainer);
             tag.m_128405_("DrainColor", drainColor);
         }
+        hungryPlayers.saveImmunities(tag);
         return tag;
     }
     @Override public Packet<?> m_58483_() { return ClientboundBlockEntityDataPacket.m_195640_(this); }

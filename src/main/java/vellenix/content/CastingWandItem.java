@@ -162,6 +162,7 @@ public class CastingWandItem extends Item {
 	/** A click on a block whose block entity answers wands goes to it first, before the block's own use. */
 	@Override
 	public InteractionResult onItemUseFirst(ItemStack stack, UseOnContext context) {
+		if (ThaumatoriumBlock.form(stack, context)) return InteractionResult.SUCCESS;
 		if (!(context.m_43725_().m_7702_(context.m_8083_()) instanceof WandInteractable target)) return InteractionResult.PASS;
 		InteractionResult result = target.onWandUseFirst(stack, context);
 		Player player = context.m_43723_();

@@ -6,7 +6,9 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentCategory;
+import net.minecraft.world.item.enchantment.Enchantments;
 
 import thaumcraft.api.IRepairable;
 
@@ -22,6 +24,9 @@ public class LegacyRepairEnchantment extends LegacyEnchantment {
     public LegacyRepairEnchantment() {
         super(LegacyEnchantmentRules.Kind.REPAIR, EnchantmentCategory.BREAKABLE, EquipmentSlot.values());
     }
+
+    /** Vis repair and Mending both mend the item, so they exclude each other. */
+    @Override protected boolean m_5975_(Enchantment other) { return super.m_5975_(other) && other != Enchantments.f_44962_; } // checkCompatibility
 
     /** Whether vis may mend the stack at all (its damage and enchantment are checked by the callers). */
     public static boolean eligible(ItemStack stack) {

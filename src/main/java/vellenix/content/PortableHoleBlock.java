@@ -31,7 +31,7 @@ public class PortableHoleBlock extends Block implements EntityBlock {
     /**
      * Opens a hole at pos for that many ticks; opening one where a hole already is keeps it open at
      * least that long. Air (nothing to pass), unbreakable blocks, blocks with a block entity (whose
-     * contents a hole could not keep) and the blocks of the server's portable hole blacklist stay;
+     * contents a hole could not keep), the blacklist tag's blocks and the server's portable hole blacklist stay;
      * false then.
      */
     public static boolean open(ServerLevel level, BlockPos pos, int ticks) {
@@ -40,7 +40,7 @@ public class PortableHoleBlock extends Block implements EntityBlock {
             if (level.m_7702_(pos) instanceof PortableHoleBlockEntity hole) hole.extend(ticks);
             return true;
         }
-        if (state.m_60795_() || state.m_155947_() || state.getDestroySpeed(level, pos) < 0
+        if (state.m_60795_() || state.m_155947_() || state.getDestroySpeed(level, pos) < 0 || state.m_204336_(PortableHoleFocusItem.BLACKLIST)
                 || TCConfig.SERVER.portableHoleBlacklist.get().contains(String.valueOf(ForgeRegistries.BLOCKS.getKey(state.m_60734_()))))
             return false;
         level.m_7731_(pos, TCArcane.PORTABLE_HOLE.get().m_49966_(), Block.UPDATE_ALL);

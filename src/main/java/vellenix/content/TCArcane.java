@@ -14,8 +14,12 @@ import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.PressurePlateBlock;
+import net.minecraft.world.level.block.SlabBlock;
+import net.minecraft.world.level.block.StairBlock;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.properties.BlockSetType;
 import net.minecraftforge.common.extensions.IForgeMenuType;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.registries.DeferredRegister;
@@ -46,6 +50,8 @@ public final class TCArcane {
     public static final RegistryObject<RecipeType<InfernalBonusRecipe>> INFERNAL_BONUS_RECIPE_TYPE = RECIPE_TYPES.register("infernal_bonus",
             () -> RecipeType.simple(new ResourceLocation("thaumcraft", "infernal_bonus")));
     public static final RegistryObject<RecipeSerializer<InfernalBonusRecipe>> INFERNAL_BONUS_RECIPE_SERIALIZER = RECIPE_SERIALIZERS.register("infernal_bonus", InfernalBonusRecipe.Serializer::new);
+    /** Jar labelling, a crafting grid recipe (so of the vanilla crafting type): "type": "thaumcraft:jar_label". */
+    public static final RegistryObject<RecipeSerializer<JarLabelRecipe>> JAR_LABEL_RECIPE_SERIALIZER = RECIPE_SERIALIZERS.register("jar_label", JarLabelRecipe.Serializer::new);
 
     public static final RegistryObject<EssentiaJarBlock> ESSENTIA_JAR = BLOCKS.register("essentia_jar", EssentiaJarBlock::new);
     public static final RegistryObject<EssentiaJarBlock> VOID_JAR = BLOCKS.register("void_jar", EssentiaJarBlock::new);
@@ -115,6 +121,47 @@ public final class TCArcane {
     /** The levitator lifts what is above it; a portable hole stands in for a block for a while. */
     public static final RegistryObject<LevitatorBlock> LEVITATOR = BLOCKS.register("levitator", LevitatorBlock::new);
     public static final RegistryObject<PortableHoleBlock> PORTABLE_HOLE = BLOCKS.register("portable_hole", PortableHoleBlock::new);
+    // TC4's building blocks and the devices the block and item tags name (TableBlockTags, LegacyItemTagProvider); TCItems gives the placeable ones items.
+    public static final RegistryObject<Block> THAUMIUM_BLOCK = BLOCKS.register("thaumium_block", () -> new Block(BlockBehaviour.Properties.m_284310_()));
+    public static final RegistryObject<Block> AMBER_BLOCK = BLOCKS.register("amber_block", () -> new Block(BlockBehaviour.Properties.m_284310_()));
+    public static final RegistryObject<Block> ARCANE_STONE = BLOCKS.register("arcane_stone", () -> new Block(BlockBehaviour.Properties.m_284310_()));
+    public static final RegistryObject<Block> ARCANE_STONE_BRICKS = BLOCKS.register("arcane_stone_bricks", () -> new Block(BlockBehaviour.Properties.m_284310_()));
+    public static final RegistryObject<SlabBlock> ARCANE_STONE_SLAB = BLOCKS.register("arcane_stone_slab", () -> new SlabBlock(BlockBehaviour.Properties.m_284310_()));
+    public static final RegistryObject<StairBlock> ARCANE_STONE_STAIRS = BLOCKS.register("arcane_stone_stairs", () -> new StairBlock(() -> ARCANE_STONE.get().m_49966_(), BlockBehaviour.Properties.m_284310_()));
+    /** Paving stones: travel speeds walkers up, warding raises a barrier (WardingBarrierBlock) against mobs. */
+    public static final RegistryObject<Block> TRAVEL_PAVING = BLOCKS.register("travel_paving", () -> new Block(BlockBehaviour.Properties.m_284310_()));
+    public static final RegistryObject<Block> WARDING_PAVING = BLOCKS.register("warding_paving", () -> new Block(BlockBehaviour.Properties.m_284310_()));
+    public static final RegistryObject<WardingBarrierBlock> WARDING_BARRIER = BLOCKS.register("warding_barrier", WardingBarrierBlock::new);
+    public static final RegistryObject<Block> WARDED_GLASS = BLOCKS.register("warded_glass", () -> new Block(BlockBehaviour.Properties.m_284310_().m_60955_()));
+    public static final RegistryObject<Block> METAL_GRATE = BLOCKS.register("metal_grate", () -> new Block(BlockBehaviour.Properties.m_284310_().m_60955_()));
+    public static final RegistryObject<Block> GOLEM_FETTER = BLOCKS.register("golem_fetter", () -> new Block(BlockBehaviour.Properties.m_284310_()));
+    /** The carved totems of hilltop stones are TCEldritch's; the node totem holds a node in TC4's. */
+    public static final RegistryObject<ObsidianTotemBlock> OBSIDIAN_TOTEM = TCEldritch.OBSIDIAN_TOTEM;
+    public static final RegistryObject<ObsidianTotemBlock> OBSIDIAN_NODE_TOTEM = BLOCKS.register("obsidian_node_totem", ObsidianTotemBlock::new);
+    public static final RegistryObject<MagicalLogBlock> SILVERWOOD_NODE_LOG = BLOCKS.register("silverwood_node_log", () -> new MagicalLogBlock(true));
+    public static final RegistryObject<Block> NODE_JAR = BLOCKS.register("node_jar", () -> new Block(BlockBehaviour.Properties.m_284310_().m_60955_()));
+    public static final RegistryObject<Block> NODE_STABILIZER = BLOCKS.register("node_stabilizer", () -> new Block(BlockBehaviour.Properties.m_284310_()));
+    public static final RegistryObject<Block> ADVANCED_NODE_STABILIZER = BLOCKS.register("advanced_node_stabilizer", () -> new Block(BlockBehaviour.Properties.m_284310_()));
+    public static final RegistryObject<Block> NODE_CONVERTER = BLOCKS.register("node_converter", () -> new Block(BlockBehaviour.Properties.m_284310_()));
+    public static final RegistryObject<Block> WAND_PEDESTAL_FOCUS = BLOCKS.register("wand_pedestal_focus", () -> new Block(BlockBehaviour.Properties.m_284310_()));
+    public static final RegistryObject<Block> MAGIC_BOX = BLOCKS.register("magic_box", () -> new Block(BlockBehaviour.Properties.m_284310_()));
+    public static final RegistryObject<Block> ARCANE_EAR = BLOCKS.register("arcane_ear", () -> new Block(BlockBehaviour.Properties.m_284310_()));
+    public static final RegistryObject<PressurePlateBlock> ARCANE_PRESSURE_PLATE = BLOCKS.register("arcane_pressure_plate",
+            () -> new PressurePlateBlock(PressurePlateBlock.Sensitivity.MOBS, BlockBehaviour.Properties.m_284310_().m_60910_(), BlockSetType.STONE));
+    public static final RegistryObject<Block> ARCANE_DOOR = BLOCKS.register("arcane_door", () -> new Block(BlockBehaviour.Properties.m_284310_().m_60955_()));
+    public static final RegistryObject<Block> ARCANE_BORE = BLOCKS.register("arcane_bore", () -> new Block(BlockBehaviour.Properties.m_284310_()));
+    public static final RegistryObject<Block> ARCANE_BORE_BASE = BLOCKS.register("arcane_bore_base", () -> new Block(BlockBehaviour.Properties.m_284310_()));
+    public static final RegistryObject<Block> ARCANE_SPA = BLOCKS.register("arcane_spa", () -> new Block(BlockBehaviour.Properties.m_284310_()));
+    public static final RegistryObject<Block> ALCHEMY_CENTRIFUGE = BLOCKS.register("alchemy_centrifuge", () -> new Block(BlockBehaviour.Properties.m_284310_()));
+    public static final RegistryObject<Block> ESSENTIA_CRYSTALLIZER = BLOCKS.register("essentia_crystallizer", () -> new Block(BlockBehaviour.Properties.m_284310_()));
+    public static final RegistryObject<Block> ADVANCED_ALCHEMY_FURNACE = BLOCKS.register("advanced_alchemy_furnace", () -> new Block(BlockBehaviour.Properties.m_284310_()));
+    /** The tags' names for the lamps of growth and fertility. */
+    public static final RegistryObject<ArcaneLampBlock> GROWTH_LAMP = LAMP_OF_GROWTH;
+    public static final RegistryObject<ArcaneLampBlock> FERTILITY_LAMP = LAMP_OF_FERTILITY;
+    /** Nitor: a floating flame that lights its surroundings and heats a crucible or thaumatorium above it (crucible_heat). */
+    public static final RegistryObject<NitorBlock> NITOR = BLOCKS.register("nitor", NitorBlock::new);
+    /** A chest that swallows the items that land on it. */
+    public static final RegistryObject<HungryChestBlock> HUNGRY_CHEST = BLOCKS.register("hungry_chest", HungryChestBlock::new);
 
     public static final RegistryObject<BlockEntityType<EssentiaJarBlockEntity>> ESSENTIA_JAR_ENTITY = BLOCK_ENTITIES.register("essentia_jar",
             () -> BlockEntityType.Builder.m_155273_(EssentiaJarBlockEntity::new, ESSENTIA_JAR.get(), VOID_JAR.get()).m_58966_(null));
@@ -175,6 +222,10 @@ public final class TCArcane {
             () -> BlockEntityType.Builder.m_155273_(LevitatorBlockEntity::new, LEVITATOR.get()).m_58966_(null));
     public static final RegistryObject<BlockEntityType<PortableHoleBlockEntity>> PORTABLE_HOLE_ENTITY = BLOCK_ENTITIES.register("portable_hole",
             () -> BlockEntityType.Builder.m_155273_(PortableHoleBlockEntity::new, PORTABLE_HOLE.get()).m_58966_(null));
+    public static final RegistryObject<BlockEntityType<HungryChestBlockEntity>> HUNGRY_CHEST_ENTITY = BLOCK_ENTITIES.register("hungry_chest",
+            () -> BlockEntityType.Builder.m_155273_(HungryChestBlockEntity::new, HUNGRY_CHEST.get()).m_58966_(null));
+    /** The hover harness's jar slot, opened on the harness in a hand (the hand travels in the opening data). */
+    public static final RegistryObject<MenuType<HoverHarnessMenu>> HOVER_HARNESS_MENU = MENUS.register("hover_harness", () -> IForgeMenuType.create(HoverHarnessMenu::new));
     /** The deconstruction table's and focal manipulator's menus; their client sides find the block entity from the position in the opening data. */
     public static final RegistryObject<MenuType<DeconstructionTableMenu>> DECONSTRUCTION_TABLE_MENU = MENUS.register("deconstruction_table", () -> IForgeMenuType.create(DeconstructionTableMenu::new));
     public static final RegistryObject<MenuType<FocalManipulatorMenu>> FOCAL_MENU = MENUS.register("focal_manipulator", () -> IForgeMenuType.create(FocalManipulatorMenu::new));

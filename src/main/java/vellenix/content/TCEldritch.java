@@ -6,9 +6,13 @@ import java.util.stream.IntStream;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.SlabBlock;
+import net.minecraft.world.level.block.StairBlock;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -37,6 +41,13 @@ public final class TCEldritch {
     public static final RegistryObject<BlockEntityType<EldritchMonumentBlockEntity>> MONUMENT_ENTITY = BLOCK_ENTITIES.register("eldritch_monument",
             () -> BlockEntityType.Builder.m_155273_(EldritchMonumentBlockEntity::new, OBELISK.get(), OBELISK_SEGMENT.get(), ALTAR.get()).m_58966_(null));
     public static final RegistryObject<Item> ELDRITCH_EYE = ITEMS.register("eldritch_eye", () -> new Item(new Item.Properties()));
+    /** The outer lands' blocks: the crystal that steadies an infusion, the ancient stone's slab and stairs, and the unbreakable void. */
+    public static final RegistryObject<Block> CRYSTAL = BLOCKS.register("eldritch_crystal", () -> new Block(BlockBehaviour.Properties.m_284310_().m_60955_()));
+    public static final RegistryObject<SlabBlock> SLAB = BLOCKS.register("ancient_stone_slab", () -> new SlabBlock(BlockBehaviour.Properties.m_284310_()));
+    public static final RegistryObject<StairBlock> STAIRS = BLOCKS.register("ancient_stone_stairs", () -> new StairBlock(Blocks.f_50069_::m_49966_, BlockBehaviour.Properties.m_284310_()));
+    public static final RegistryObject<Block> VOID = BLOCKS.register("eldritch_void", () -> new Block(BlockBehaviour.Properties.m_284310_().m_222994_().m_60913_(-1.0F, 3600000.0F)));
+    private static final List<RegistryObject<BlockItem>> BLOCK_ITEMS = List.of(CRYSTAL, SLAB, STAIRS).stream()
+            .map(block -> ITEMS.register(block.getId().m_135815_(), () -> new BlockItem(block.get(), new Item.Properties()))).toList();
 
     private TCEldritch() {}
 

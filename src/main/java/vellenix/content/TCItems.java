@@ -1,16 +1,23 @@
 package vellenix.content;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.BucketItem;
+import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Rarity;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -61,12 +68,19 @@ public final class TCItems {
     public static final RegistryObject<Item> HELLBAT_FOCUS = ITEMS.register("hellbat_focus", () -> new Item(new Item.Properties().m_41487_(1)));
     public static final RegistryObject<Item> PRIMAL_FOCUS = ITEMS.register("primal_focus", () -> new Item(new Item.Properties().m_41487_(1)));
     public static final RegistryObject<BlockItem> BRAIN_JAR = ITEMS.register("brain_jar", () -> new BlockItem(TCArcane.BRAIN_JAR.get(), new Item.Properties()));
-    public static final RegistryObject<Item> LIQUID_DEATH_BUCKET = ITEMS.register("liquid_death_bucket", () -> new Item(new Item.Properties().m_41487_(1)));
+    /** A bucket of liquid death: a real BucketItem of its fluid, so bucket code and tooltips find the fluid in it. */
+    public static final RegistryObject<Item> LIQUID_DEATH_BUCKET = ITEMS.register("liquid_death_bucket", () -> new BucketItem(TCFluids.DEATH, new Item.Properties().m_41487_(1)));
     public static final RegistryObject<Item> TAINT_BOTTLE = ITEMS.register("taint_bottle", () -> new Item(new Item.Properties()));
     /** The cultist portal's prize; it drops as a SpecialItemEntity that never despawns. */
     public static final RegistryObject<Item> PRIMORDIAL_PEARL = ITEMS.register("primordial_pearl", () -> new Item(new Item.Properties()));
     /** One golem placer a body material, e.g. flesh_golem. */
     private static final Map<GolemMaterial, RegistryObject<Item>> GOLEMS = golems();
+    /** The crystal shards, one a ShardType, registered as air_shard ... balanced_shard. */
+    private static final Map<ShardType, RegistryObject<Item>> SHARDS = byType(ShardType.class, ShardType::path, type -> new Item(new Item.Properties()));
+    /** The crafting materials (thaumium_ingot, enchanted_fabric, ...). */
+    private static final Map<MaterialType, RegistryObject<Item>> MATERIALS = byType(MaterialType.class, MaterialType::path, type -> new Item(new Item.Properties()));
+    private static final Map<ThaumiumToolType, RegistryObject<Item>> TOOLS = byType(ThaumiumToolType.class, ThaumiumToolType::path, ThaumiumToolType::create);
+    private static final Map<ThaumiumArmorType, RegistryObject<Item>> ARMOR = byType(ThaumiumArmorType.class, ThaumiumArmorType::path, ThaumiumArmorType::create);
     /** Binds to a golem and marks the blocks it works with. */
     public static final RegistryObject<GolemBellItem> GOLEM_BELL = ITEMS.register("golem_bell", () -> new GolemBellItem(new Item.Properties()));
 
@@ -114,14 +128,73 @@ public final class TCItems {
     public static final RegistryObject<BlockItem> GREATWOOD_SAPLING = ITEMS.register("greatwood_sapling", () -> new BlockItem(TCArcane.GREATWOOD_SAPLING.get(), new Item.Properties()));
     public static final RegistryObject<BlockItem> SILVERWOOD_SAPLING = ITEMS.register("silverwood_sapling", () -> new BlockItem(TCArcane.SILVERWOOD_SAPLING.get(), new Item.Properties()));
     private static final Map<String, RegistryObject<BlockItem>> WOODWORK = woodwork();
+    /** The tallow candles (TCArcane), one a dye colour in dye id order, and the ores in stone and deepslate, as items. */
+    private static final List<RegistryObject<BlockItem>> CANDLES = candles();
+    private static final List<RegistryObject<BlockItem>> ORES = ores();
+    public static final RegistryObject<BlockItem> THAUMIUM_BLOCK = ITEMS.register("thaumium_block", () -> new BlockItem(TCArcane.THAUMIUM_BLOCK.get(), new Item.Properties()));
+    public static final RegistryObject<BlockItem> ARCANE_STONE_SLAB = ITEMS.register("arcane_stone_slab", () -> new BlockItem(TCArcane.ARCANE_STONE_SLAB.get(), new Item.Properties()));
+    public static final RegistryObject<BlockItem> ARCANE_STONE_STAIRS = ITEMS.register("arcane_stone_stairs", () -> new BlockItem(TCArcane.ARCANE_STONE_STAIRS.get(), new Item.Properties()));
+    /** The vis amulets, lesser and full, holding 25 and 250 vis of each primal. */
+    public static final RegistryObject<VisAmuletItem> LESSER_VIS_AMULET = ITEMS.register("lesser_vis_amulet", () -> new VisAmuletItem(new Item.Properties().m_41487_(1), 2500));
+    public static final RegistryObject<VisAmuletItem> VIS_AMULET = ITEMS.register("vis_amulet", () -> new VisAmuletItem(new Item.Properties().m_41487_(1).m_41497_(Rarity.RARE), 25000));
+    /** Worn on the belt, it holds the foci a wand changes to. */
+    public static final RegistryObject<Item> FOCUS_POUCH = ITEMS.register("focus_pouch", () -> new Item(new Item.Properties().m_41487_(1)));
+    public static final RegistryObject<Item> ELEMENTAL_AXE = ITEMS.register("elemental_axe", () -> new Item(new Item.Properties().m_41487_(1).m_41503_(1500)));
+    /** One arrow a primal shard (not the balanced one), e.g. fire_arrow. */
+    public static final Collection<RegistryObject<Item>> PRIMAL_ARROWS = Arrays.stream(ShardType.values()).filter(type -> type != ShardType.BALANCED)
+            .map(type -> ITEMS.register(type.material() + "_arrow", () -> new Item(new Item.Properties()))).toList();
+    private static final Map<RunicBaubleType, RegistryObject<Item>> RUNIC_BAUBLES = byType(RunicBaubleType.class, type -> "runic_" + type.name().toLowerCase(Locale.ROOT), RunicBaubleItem::new);
+    private static final Map<ElementalRingType, RegistryObject<Item>> ELEMENTAL_RINGS = byType(ElementalRingType.class,
+            type -> type.name().toLowerCase(Locale.ROOT) + "_ring", () -> new Item(new Item.Properties().m_41487_(1)));
+    private static final Map<MundaneBaubleType, RegistryObject<Item>> BAUBLES = byType(MundaneBaubleType.class, type -> "mundane_" + type.name().toLowerCase(Locale.ROOT),
+            () -> new Item(new Item.Properties().m_41487_(1)));
+    /** Native clusters (ore purification) and the mod's nuggets, e.g. iron_cluster, thaumium_nugget. */
+    private static final Map<ClusterType, RegistryObject<Item>> CLUSTERS = byType(ClusterType.class, type -> type.name().toLowerCase(Locale.ROOT) + "_cluster",
+            () -> new Item(new Item.Properties()));
+    private static final Map<NuggetType, RegistryObject<Item>> NUGGETS = byType(NuggetType.class, type -> type.name().toLowerCase(Locale.ROOT) + "_nugget",
+            () -> new Item(new Item.Properties()));
 
     private TCItems() {}
+
+    private static List<RegistryObject<BlockItem>> candles() {
+        List<RegistryObject<BlockItem>> items = new ArrayList<>();
+        for (int color = 0; color < 16; color++) {
+            int dye = color;
+            items.add(ITEMS.register(DyeColor.m_41053_(dye).m_41065_() + "_tallow_candle", () -> new BlockItem(TCArcane.candle(dye), new Item.Properties())));
+        }
+        return List.copyOf(items);
+    }
+
+    /** Stone ores first, then the deepslate ones, each by metadata. */
+    private static List<RegistryObject<BlockItem>> ores() {
+        List<RegistryObject<BlockItem>> items = new ArrayList<>();
+        for (boolean deepslate : new boolean[] {false, true})
+            for (int metadata = 0; metadata < 8; metadata++) {
+                int ore = metadata;
+                items.add(deepslate ? ITEMS.register(DeepslateOreBlock.name(ore), () -> new BlockItem(TCArcane.deepslateOre(ore), new Item.Properties()))
+                        : ITEMS.register(DeepslateOreBlock.stoneName(ore), () -> new BlockItem(TCArcane.ore(ore), new Item.Properties())));
+            }
+        return List.copyOf(items);
+    }
+
+    private static <T extends Enum<T>> Map<T, RegistryObject<Item>> byType(Class<T> type, Function<T, String> name, Supplier<? extends Item> item) {
+        Map<T, RegistryObject<Item>> items = new EnumMap<>(type);
+        for (T value : type.getEnumConstants()) items.put(value, ITEMS.register(name.apply(value), item));
+        return Collections.unmodifiableMap(items);
+    }
 
     private static Map<String, RegistryObject<Item>> wandComponents() {
         Map<String, RegistryObject<Item>> items = new LinkedHashMap<>();
         for (WandComponent component : WandComponent.all())
             items.put(component.path(), ITEMS.register(component.path(), () -> new Item(new Item.Properties())));
         return Map.copyOf(items);
+    }
+
+    /** One item a constant of the enum, under the path the constant names. */
+    private static <E extends Enum<E>> Map<E, RegistryObject<Item>> byType(Class<E> type, java.util.function.Function<E, String> path, java.util.function.Function<E, Item> item) {
+        Map<E, RegistryObject<Item>> items = new EnumMap<>(type);
+        for (E constant : type.getEnumConstants()) items.put(constant, ITEMS.register(path.apply(constant), () -> item.apply(constant)));
+        return Collections.unmodifiableMap(items);
     }
 
     private static Map<GolemMaterial, RegistryObject<Item>> golems() {
@@ -147,8 +220,21 @@ public final class TCItems {
         return List.copyOf(items);
     }
 
+    /** The tallow candle of a dye id, 0 to 15, as an item. */
+    public static Item candle(int color) { return CANDLES.get(color).get(); }
+    public static Item runicBauble(RunicBaubleType type) { return RUNIC_BAUBLES.get(type).get(); }
+    public static Item elementalRing(ElementalRingType type) { return ELEMENTAL_RINGS.get(type).get(); }
+    public static Item bauble(MundaneBaubleType type) { return BAUBLES.get(type).get(); }
+    public static Item cluster(ClusterType type) { return CLUSTERS.get(type).get(); }
+    public static Item nugget(NuggetType type) { return NUGGETS.get(type).get(); }
+
     /** The golem placer of a body material. */
     public static Item golem(GolemMaterial material) { return GOLEMS.get(material).get(); }
+
+    public static Item shard(ShardType type) { return SHARDS.get(type).get(); }
+    public static Item material(MaterialType type) { return MATERIALS.get(type).get(); }
+    public static Item tool(ThaumiumToolType type) { return TOOLS.get(type).get(); }
+    public static Item armor(ThaumiumArmorType type) { return ARMOR.get(type).get(); }
 
     /** The item of a woodwork block (TCArcane.woodwork); an unknown name throws. */
     public static Item woodwork(String name) {

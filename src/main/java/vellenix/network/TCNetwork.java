@@ -15,6 +15,7 @@ import net.minecraftforge.network.simple.SimpleChannel;
 import vellenix.aspect.editor.AspectEditorServer;
 import vellenix.client.AspectEditorScreen;
 import vellenix.client.ClientAddonDefinitions;
+import vellenix.client.ClientBrowserRecipes;
 import vellenix.client.ClientBookSession;
 import vellenix.client.ClientItemAspects;
 import vellenix.client.ClientKnowledge;
@@ -114,6 +115,9 @@ public final class TCNetwork {
         }, Optional.of(NetworkDirection.PLAY_TO_SERVER));
         CHANNEL.registerMessage(id++, InventoryAspectsReply.class, InventoryAspectsReply::encode, InventoryAspectsReply::decode,
                 (packet, context) -> client(context, () -> InventoryAspectOverlay.receive(packet, context.get().getNetworkManager())), Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        // Recipe viewer rows go to whichever viewer runs on the client (ClientBrowserRecipes.receiver).
+        CHANNEL.registerMessage(id++, BrowserRecipesPacket.class, BrowserRecipesPacket::encode, BrowserRecipesPacket::decode,
+                (packet, context) -> client(context, () -> ClientBrowserRecipes.receiver.accept(packet)), Optional.of(NetworkDirection.PLAY_TO_CLIENT));
     }
 
     /** Sends a registered server-to-client packet to one player. */

@@ -12,7 +12,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
 
@@ -21,6 +23,10 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import dev.latvian.mods.kubejs.KubeJS;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.data.DataGenerator;
+import net.minecraftforge.common.data.ExistingFileHelper;
+import net.minecraftforge.data.event.GatherDataEvent;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.EntityArgument;
@@ -73,6 +79,10 @@ public class StandInServer {
 
     public static void main(String[] args) throws IOException {
         Path game = Path.of("run");
+        if (args.length == 2 && args[0].equals("--data")) {
+            data(game, Path.of(args[1]));
+            return;
+        }
         load(game);
         StandInServer server = new StandInServer(game.resolve("world"), System.getProperty("host.player", "Tester"));
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -83,6 +93,19 @@ public class StandInServer {
             if (!line.isEmpty()) server.execute(line, System.out::println);
         }
         server.stop();
+    }
+
+    /**
+     * Forge's data run: the mod is loaded, GatherDataEvent is posted on the mod bus and the providers
+     * it gathered write into the folder. Minecraft's own resources are not here, so its namespace
+     * counts as present for the providers that refer to them.
+     */
+    public static void data(Path gameDirectory, Path output) throws IOException {
+        load(gameDirectory);
+        DataGenerator generator = new DataGenerator(output);
+        FMLJavaModLoadingContext.get().getModEventBus().post(new GatherDataEvent(generator, new ExistingFileHelper(Set.of("minecraft")),
+                CompletableFuture.completedFuture(new HolderLookup.Provider() { }), true, true));
+        generator.m_123917_();
     }
 
     /** The loader's part, once per process: find and construct the mod, subscribe its listeners and fill the registries. */

@@ -231,7 +231,7 @@ import thaumcraft.api.client.RecipeViewerProjection;
             public List<Slot> getInventorySlots(ArcaneWorkbenchMenu c, BrowserRecipe recipe){return List.copyOf(c.f_38839_.subList(11,47));}
         };
         IRecipeTransferHandler<ArcaneWorkbenchMenu,BrowserRecipe> delegate=r.getTransferHelper().createUnregisteredRecipeTransferHandler(info);
-        r.addRecipeTransferHandler(new IRecipeTransferHandler<>() {
+        r.addRecipeTransferHandler(new IRecipeTransferHandler<ArcaneWorkbenchMenu,BrowserRecipe>() {
             public Class<ArcaneWorkbenchMenu> getContainerClass(){return ArcaneWorkbenchMenu.class;}
             public Optional<MenuType<ArcaneWorkbenchMenu>> getMenuType(){return Optional.of(TCArcane.MENU.get());}
             public RecipeType<BrowserRecipe> getRecipeType(){return TYPES.get("arcane");}

@@ -26,7 +26,7 @@ class PackDataTest {
     @Test void checkCommandReportsTheReloadProblemsAndRowsReachThePlayer(@TempDir Path world) throws IOException {
         pack(world, "a", "{\"format\": 1, \"entries\": [{\"id\": \"x\", \"value\": 1}, {\"id\": \"y\", \"patch\": true, \"value\": 2}]}");
         try (TestServer server = new TestServer(world)) {
-            assertEquals("Pack data problems: 1\n"
+            assertEquals("Data load reported 1 issue(s).\n"
                     + "test_rows: file/a/test:test_rows/rows.json entries[1] id=y: Cannot patch missing id\n"
                     + "Result: 1\n", server.run("thaumcraft data check"));
             assertEquals(List.of(new PackDataPacket("test_rows", ROWS.networkRows())),

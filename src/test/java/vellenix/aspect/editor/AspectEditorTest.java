@@ -46,7 +46,7 @@ class AspectEditorTest {
             assertTrue(server.run("thaumcraft aspects explain block minecraft:soul_fire").endsWith("最终 {ignis=4, spiritus=2}\nResult: 1\n"));
             assertTrue(server.run("thaumcraft aspects explain entity minecraft:pig").contains("entity_aspect_contributions/thaumcraft:vanilla"));
             assertEquals(Map.of("terra", 2), aspects(Items.f_42413_));
-            assertEquals("Pack data problems: 1\naspect_overrides: file/extra / extra:high [1]: unknown target item:minecraft:nothing\nResult: 1\n", server.run("thaumcraft data check"));
+            assertEquals("Data load reported 1 issue(s).\naspect_overrides: file/extra / extra:high [1]: unknown target item:minecraft:nothing\nResult: 1\n", server.run("thaumcraft data check"));
         }
     }
 

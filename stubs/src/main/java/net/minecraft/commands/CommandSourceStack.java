@@ -8,8 +8,10 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
 
 public class CommandSourceStack {
     private final int permissionLevel;
@@ -28,8 +30,14 @@ public class CommandSourceStack {
     public CommandSourceStack withEntity(Entity entity) { return new CommandSourceStack(permissionLevel, output, server, entity); }
 
     public boolean m_6761_(int level) { return permissionLevel >= level; } // hasPermission
+    /** withPermission: the same source at another permission level. */
+    public CommandSourceStack m_81325_(int level) { return new CommandSourceStack(level, output, server, entity); }
     public MinecraftServer m_81377_() { return server; } // getServer
     public Entity m_81373_() { return entity; } // getEntity
+    /** The console's level is the overworld; an entity's is the one it stands in. */
+    public ServerLevel m_81372_() { return entity != null && entity.m_9236_() instanceof ServerLevel level ? level : server.m_129783_(); } // getLevel
+    /** The console stands at the world's origin, which is the stand-in world's spawn; an entity where it is. */
+    public Vec3 m_81371_() { return entity != null ? entity.m_20182_() : Vec3.f_82478_; } // getPosition
     /** The console is "Server"; a player source is the player's name. */
     public String m_81368_() { return entity instanceof ServerPlayer player ? player.m_6302_() : "Server"; } // getTextName
 

@@ -26,6 +26,9 @@ public class BlockPos extends Vec3i {
     public BlockPos m_5484_(Direction direction, int distance) { return m_7918_(direction.m_122429_() * distance, direction.m_122430_() * distance, direction.m_122431_() * distance); } // relative
     public BlockPos m_7494_() { return m_121945_(Direction.UP); } // above
     public BlockPos m_7495_() { return m_121945_(Direction.DOWN); } // below
+    public BlockPos m_122012_() { return m_121945_(Direction.NORTH); } // north
+    public BlockPos m_122029_() { return m_121945_(Direction.EAST); } // east
+    public BlockPos m_122024_() { return m_121945_(Direction.WEST); } // west
     // Official twins some of the mod's files use; each forwards to its SRG twin (so a mutable position still copies on immutable()).
     public BlockPos immutable() { return m_7949_(); }
     public BlockPos offset(int x, int y, int z) { return m_7918_(x, y, z); }

@@ -26,8 +26,25 @@ public final class NbtIo {
         }
     }
 
+    /** readCompressed: a compressed compound from a stream (a structure file in a pack); the stream stays open. */
+    public static CompoundTag m_128939_(InputStream in) throws IOException {
+        DataInputStream data = new DataInputStream(new BufferedInputStream(new GZIPInputStream(in)));
+        if (data.readByte() != Tag.TAG_COMPOUND) throw new IOException("Root tag must be a named compound tag");
+        data.readUTF();
+        return (CompoundTag) read(data, (byte) Tag.TAG_COMPOUND, 0);
+    }
+
     public static void m_128944_(CompoundTag tag, File file) throws IOException { // writeCompressed
         try (OutputStream out = Files.newOutputStream(file.toPath()); DataOutputStream data = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(out)))) {
+            data.writeByte(Tag.TAG_COMPOUND);
+            data.writeUTF("");
+            write(data, tag);
+        }
+    }
+
+    /** writeCompressed: the compound gzipped into a stream (a structure file a data run writes); the stream is closed. */
+    public static void m_128947_(CompoundTag tag, OutputStream out) throws IOException {
+        try (DataOutputStream data = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(out)))) {
             data.writeByte(Tag.TAG_COMPOUND);
             data.writeUTF("");
             write(data, tag);

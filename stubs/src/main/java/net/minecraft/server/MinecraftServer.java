@@ -75,6 +75,7 @@ public class MinecraftServer {
     /** getLevel: the stand-in has only the overworld, so any other dimension has no level. */
     public ServerLevel m_129880_(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension) { return overworld.m_46472_().equals(dimension) ? overworld : null; }
     public PlayerList m_6846_() { return players; } // getPlayerList
+    public int m_7416_() { return players.m_11314_().size(); } // getPlayerCount
     public ServerLevel m_129783_() { return overworld; } // overworld
     /** getWorldData: the world's name is level.dat's Data.LevelName, or the folder's name when level.dat has none. */
     public net.minecraft.world.level.storage.WorldData m_129910_() {
@@ -129,6 +130,19 @@ public class MinecraftServer {
     public ResourceManager m_177941_() { return resources; } // getResourceManager
     /** The recipes the last reload loaded; each reload makes a new manager, as the game does. */
     public RecipeManager m_129894_() { return recipes; } // getRecipeManager
+
+    private final net.minecraft.commands.Commands commands = new net.minecraft.commands.Commands();
+    public net.minecraft.commands.Commands m_129892_() { return commands; } // getCommands
+    /** createCommandSourceStack: the server console, at permission level 4; what it is told goes to the server's log. */
+    public net.minecraft.commands.CommandSourceStack m_129893_() {
+        return new net.minecraft.commands.CommandSourceStack(4, message -> org.slf4j.LoggerFactory.getLogger(MinecraftServer.class).info(message.getString()), this, null);
+    }
+
+    private net.minecraft.world.Difficulty difficulty = net.minecraft.world.Difficulty.EASY;
+    /** The world's difficulty, which its levels go by (a dedicated server starts at easy). */
+    public net.minecraft.world.Difficulty difficulty() { return difficulty; }
+    /** setDifficulty: the world has no difficulty lock or hardcore mode here, so the new one always applies. */
+    public void m_129827_(net.minecraft.world.Difficulty difficulty, boolean force) { this.difficulty = difficulty; }
 
     public int m_129944_(GameProfile profile) { return operators.getOrDefault(profile.getId(), 0); } // getProfilePermissions
     public void op(GameProfile profile, int level) { operators.put(profile.getId(), level); }

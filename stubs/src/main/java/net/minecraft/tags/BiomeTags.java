@@ -16,7 +16,7 @@ public final class BiomeTags {
 
     /** Host side: vanilla's members of these tags among the biomes the stand-in has (Biomes.vanilla()). */
     public static java.util.Map<TagKey<Biome>, java.util.List<net.minecraft.resources.ResourceKey<Biome>>> vanilla() {
-        return java.util.Map.of(f_207609_, java.util.List.of(Biomes.f_48206_), f_207610_, java.util.List.of(),
+        return java.util.Map.of(f_207609_, java.util.List.of(Biomes.f_48206_), f_207610_, java.util.List.of(Biomes.f_48222_),
                 f_207611_, java.util.List.of(Biomes.f_48205_),
                 f_207612_, java.util.List.of(Biomes.f_48209_, Biomes.f_48199_, Biomes.f_48200_, Biomes.f_48201_, Biomes.f_48175_));
     }

@@ -33,11 +33,15 @@ public final class TagLoader {
     /** The vanilla pack's block tags, as far as the stand-in's blocks (Blocks) are in them. */
     private static final Map<String, List<String>> VANILLA_BLOCK_TAGS = Map.of(
             "dirt", List.of("dirt", "grass_block"),
-            "logs", List.of("oak_log"),
+            "logs_that_burn", List.of("oak_log"),
+            "logs", List.of("#logs_that_burn"),
             "leaves", List.of("oak_leaves"),
             "crops", List.of("wheat"),
             "enchantment_power_provider", List.of("bookshelf"),
             "fire", List.of("fire", "soul_fire"));
+
+    /** The vanilla pack's item tags that hold other tags; no item of the stand-in's is in them itself. */
+    private static final Map<String, List<String>> VANILLA_ITEM_TAGS = Map.of("logs_that_burn", List.of(), "logs", List.of("#logs_that_burn"));
 
     /** The vanilla pack's fluid tags, as far as the stand-in's fluids (Fluids) are in them. */
     private static final Map<String, List<String>> VANILLA_FLUID_TAGS = Map.of("water", List.of("water"));
@@ -50,6 +54,9 @@ public final class TagLoader {
         Map<ResourceLocation, List<JsonElement>> declared = new TreeMap<>();
         // The game's own pack is read first; the stand-in's part of it is the vanilla block tags of its blocks.
         if (folder.equals("fluids")) VANILLA_FLUID_TAGS.forEach((tag, values) -> values.forEach(value -> declared.computeIfAbsent(new ResourceLocation(tag), ignored -> new ArrayList<>()).add(new com.google.gson.JsonPrimitive(value))));
+        // An item tag is declared even when empty, so the tags that include it resolve.
+        if (folder.equals("items")) VANILLA_ITEM_TAGS.forEach((tag, values) -> declared.computeIfAbsent(new ResourceLocation(tag), ignored -> new ArrayList<>())
+                .addAll(values.stream().map(com.google.gson.JsonPrimitive::new).toList()));
         if (folder.equals("blocks")) VANILLA_BLOCK_TAGS.forEach((tag, values) -> values.forEach(value -> declared.computeIfAbsent(new ResourceLocation(tag), ignored -> new ArrayList<>()).add(new com.google.gson.JsonPrimitive(value))));
         resources.m_214160_("tags/" + folder, id -> id.m_135815_().endsWith(".json")).forEach((file, stack) -> {
             String path = file.m_135815_();

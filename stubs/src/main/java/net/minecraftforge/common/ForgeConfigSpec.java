@@ -35,6 +35,13 @@ public class ForgeConfigSpec extends UnmodifiableConfigWrapper<UnmodifiableConfi
     }
 
     public UnmodifiableConfig getSpec() { return config; }
+
+    /** The values themselves (ConfigValue objects), each at its dotted path. */
+    public UnmodifiableConfig getValues() {
+        Config byPath = Config.inMemory();
+        values.forEach(value -> byPath.set(value.path, value));
+        return byPath.unmodifiable();
+    }
     public boolean isLoaded() { return childConfig != null; }
 
     @Override public void acceptConfig(CommentedConfig data) {

@@ -138,6 +138,8 @@ public class ModList {
     private record ModInfo(String modId, IModFileInfo owningFile, Config entry, List<ModVersion> dependencies) implements IModInfo {
         @Override public String getModId() { return modId; }
         @Override public String getDisplayName() { return entry.getOrElse("displayName", modId); }
+        /** Minecraft and Forge have no mods.toml here, so their version reads 0. */
+        @Override public org.apache.maven.artifact.versioning.ArtifactVersion getVersion() { return new org.apache.maven.artifact.versioning.DefaultArtifactVersion(entry.getOrElse("version", "0")); }
         @Override public IModFileInfo getOwningFile() { return owningFile; }
         @Override public List<? extends IModInfo.ModVersion> getDependencies() { return dependencies; }
 

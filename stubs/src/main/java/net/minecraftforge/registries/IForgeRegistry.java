@@ -23,6 +23,11 @@ public interface IForgeRegistry<V> extends Iterable<V> {
         return entries;
     }
 
+    /** The key a value is registered under; empty for a value not in the registry. */
+    default java.util.Optional<ResourceKey<V>> getResourceKey(V value) {
+        return java.util.Optional.ofNullable(getKey(value)).map(id -> ResourceKey.m_135785_(getRegistryKey(), id));
+    }
+
     /** Every registered value, in registration order. */
     @Override default java.util.Iterator<V> iterator() { return getValues().iterator(); }
 }

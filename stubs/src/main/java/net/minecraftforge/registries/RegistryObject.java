@@ -23,6 +23,8 @@ public final class RegistryObject<T> implements Supplier<T> {
 
     ResourceLocation id() { return id; }
 
+    public ResourceLocation getId() { return id; }
+
     void bind(T registered) { value = registered; }
 
     /** Throws until the registry event has registered the entry, as Forge does. */

@@ -32,6 +32,8 @@ public abstract class CommandNode<S> {
 
     public Command<S> getCommand() { return command; }
     public Collection<CommandNode<S>> getChildren() { return children.values(); }
+    /** The child of that name, or null. */
+    public CommandNode<S> getChild(String name) { return children.get(name); }
     public CommandNode<S> getRedirect() { return redirect; }
     public RedirectModifier<S> getRedirectModifier() { return modifier; }
     public boolean canUse(S source) { return requirement.test(source); }

@@ -2,10 +2,7 @@
 package mezz.jei.api.gui;
 
 import mezz.jei.api.gui.ingredient.IRecipeSlotsView;
-import mezz.jei.api.recipe.category.IRecipeCategory;
 
 public interface IRecipeLayoutDrawable<R> {
-    IRecipeCategory<R> getRecipeCategory();
-    R getRecipe();
     IRecipeSlotsView getRecipeSlotsView();
 }

@@ -331,7 +331,8 @@ public final class JeiStarter {
         @Override public IRecipeSlotsView createRecipeSlotsView(List<IRecipeSlotView> slotViews) { List<IRecipeSlotView> copy = List.copyOf(slotViews); return () -> copy; }
     }
 
-    private record TransferError(Type getType, Component message) implements IRecipeTransferError {}
+    /** Internal errors are the handler's own; the others tell the player what is missing. */
+    public record TransferError(boolean internal, Component message) implements IRecipeTransferError {}
 
     /**
      * JEI's plain handler: each input slot view in order takes one matching item from the
@@ -346,10 +347,10 @@ public final class JeiStarter {
         @Override public RecipeType<R> getRecipeType() { return info.getRecipeType(); }
 
         @Override public IRecipeTransferError transferRecipe(C container, R recipe, IRecipeSlotsView recipeSlots, Player player, boolean maxTransfer, boolean doTransfer) {
-            if (!info.canHandle(container, recipe)) return new TransferError(IRecipeTransferError.Type.INTERNAL, Component.m_237113_("Cannot handle this recipe"));
+            if (!info.canHandle(container, recipe)) return new TransferError(true, Component.m_237113_("Cannot handle this recipe"));
             List<Slot> grid = info.getRecipeSlots(container, recipe), inventory = info.getInventorySlots(container, recipe);
             List<IRecipeSlotView> inputs = recipeSlots.getSlotViews().stream().filter(view -> view.getRole() == RecipeIngredientRole.INPUT).toList();
-            if (inputs.size() > grid.size()) return new TransferError(IRecipeTransferError.Type.INTERNAL, Component.m_237113_("Too many inputs"));
+            if (inputs.size() > grid.size()) return new TransferError(true, Component.m_237113_("Too many inputs"));
             // What the grid and the inventory hold together, so items already in the grid count.
             List<ItemStack> stock = new ArrayList<>();
             for (Slot slot : grid) stock.add(slot.m_7993_().m_41777_());
@@ -361,7 +362,7 @@ public final class JeiStarter {
                 ItemStack found = ItemStack.f_41583_;
                 for (ItemStack held : stock)
                     if (!held.m_41619_() && wanted.contains(uid(new Typed<>(VanillaTypes.ITEM_STACK, held)))) { found = held.m_41620_(1); break; }
-                if (found.m_41619_()) return new TransferError(IRecipeTransferError.Type.USER_FACING, Component.m_237115_("jei.tooltip.error.recipe.transfer.missing"));
+                if (found.m_41619_()) return new TransferError(false, Component.m_237115_("jei.tooltip.error.recipe.transfer.missing"));
                 taken.add(found);
             }
             if (!doTransfer) return null;
@@ -427,8 +428,6 @@ public final class JeiStarter {
             category.createRecipeExtras(this, recipe, focuses);
         }
 
-        @Override public IRecipeCategory<T> getRecipeCategory() { return category; }
-        @Override public T getRecipe() { return recipe; }
         @Override public IRecipeSlotsView getRecipeSlotsView() { return this; }
         @Override public IRecipeSlotBuilder addSlot(RecipeIngredientRole role, int x, int y) { LayoutSlot slot = new LayoutSlot(role, x, y); slots.add(slot); return slot; }
         @Override public IIngredientAcceptor<?> addInvisibleIngredients(RecipeIngredientRole role) { LayoutSlot slot = new LayoutSlot(role, 0, 0); invisible.add(slot); return slot; }

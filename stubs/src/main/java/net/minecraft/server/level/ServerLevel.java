@@ -19,6 +19,8 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
     }
 
     public MinecraftServer m_7654_() { return server; } // getServer
+    /** getDifficulty: the world's, as the server keeps it. */
+    @Override public net.minecraft.world.Difficulty m_46791_() { return server.difficulty(); }
     /** getEntity: the entity of the level with the UUID (players included), or null. */
     public net.minecraft.world.entity.Entity m_8791_(java.util.UUID id) { return entityByUuid(id); }
     @Override public net.minecraft.world.item.crafting.RecipeManager m_7465_() { return server.m_129894_(); } // getRecipeManager
@@ -42,6 +44,13 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
         return dataStorage;
     }
 
-    /** The server's players that are in this level. */
-    @Override public List<ServerPlayer> m_6907_() { return server.m_6846_().m_11314_().stream().filter(player -> player.m_9236_() == this).toList(); } // players
+    /** addNewPlayer: a player joins the level without the server's player list (a fake player, say). */
+    public void m_8834_(ServerPlayer player) { m_7967_(player); }
+
+    /** The server's players that are in this level, then those that joined it through m_8834_ and have not left. */
+    @Override public List<ServerPlayer> m_6907_() { // players
+        List<ServerPlayer> players = new java.util.ArrayList<>(server.m_6846_().m_11314_().stream().filter(player -> player.m_9236_() == this).toList());
+        for (var player : super.m_6907_()) if (player instanceof ServerPlayer joined && !joined.m_213877_() && !players.contains(joined)) players.add(joined);
+        return players;
+    }
 }

@@ -27,6 +27,19 @@ public class ServerPlayer extends Player {
         if (!f_36096_.m_6875_(this)) m_6915_();
     }
 
+    private net.minecraft.world.level.GameType gameType = net.minecraft.world.level.GameType.SURVIVAL;
+
+    /** setGameMode: the mode's abilities, published to the client; false when the player already had the mode. */
+    public boolean m_143403_(net.minecraft.world.level.GameType mode) {
+        if (mode == gameType) return false;
+        gameType = mode;
+        mode.m_46398_(m_150110_());
+        m_6885_();
+        return true;
+    }
+
+    @Override public boolean m_5833_() { return gameType == net.minecraft.world.level.GameType.SPECTATOR; } // isSpectator
+
     public String m_6302_() { return m_36316_().getName(); } // getScoreboardName
     public boolean m_20310_(int level) { return f_8924_.m_129944_(m_36316_()) >= level; } // hasPermissions
 

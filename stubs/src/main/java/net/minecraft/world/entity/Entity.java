@@ -57,6 +57,7 @@ public class Entity {
         syncFieldNames();
         f_19797_++;
         syncFieldNames();
+        m_20073_();
     }
 
     /** Host side: makes each field named twice (tickCount, fallDistance) equal again; see tickCount. */
@@ -105,8 +106,22 @@ public class Entity {
     public void m_146926_(float rotation) { xRot = rotation; } // setXRot
     public boolean m_20096_() { return onGround; } // onGround
     public void m_6853_(boolean value) { onGround = value; } // setOnGround
-    /** The stand-in world holds no fluid blocks. */
-    public boolean m_20069_() { return false; } // isInWater
+    private boolean wasTouchingWater;
+    /** isInWater: as the last water check found (each tick, or when asked through m_20073_). */
+    public boolean m_20069_() { return wasTouchingWater; }
+    /**
+     * updateInWaterStateAndDoFluidPushing: whether a block the entity's box is in holds water. There
+     * are no flowing fluids here, so there is no current to push the entity; returns the state found.
+     */
+    protected boolean m_20073_() {
+        AABB box = m_20191_();
+        wasTouchingWater = false;
+        for (int x = (int) Math.floor(box.f_82288_); x < Math.ceil(box.f_82291_); x++)
+            for (int y = (int) Math.floor(box.f_82289_); y < Math.ceil(box.f_82292_); y++)
+                for (int z = (int) Math.floor(box.f_82290_); z < Math.ceil(box.f_82293_); z++)
+                    if (level.m_6425_(new BlockPos(x, y, z)).m_76152_() == net.minecraft.world.level.material.Fluids.f_76193_) wasTouchingWater = true;
+        return wasTouchingWater;
+    }
     public void m_183634_() { f_19789_ = fallDistance = seenFallDistance = 0.0F; } // resetFallDistance
 
     private boolean noGravity;
@@ -181,6 +196,10 @@ public class Entity {
 
     /** Only living entities take damage here. */
     public boolean m_6469_(DamageSource source, float amount) { return false; } // hurt
+    /** isInvulnerableTo: nothing here makes a plain entity immune to a source. */
+    public boolean m_6673_(DamageSource source) { return false; }
+    /** invulnerableTime: the hurt frames left after a hit (20 at a hit, one less each tick), in which only a harder hit lands. */
+    public int f_19802_;
 
     protected MovementEmission m_142319_() { return MovementEmission.ALL; } // getMovementEmission
 

@@ -63,12 +63,28 @@ public class LivingEntity extends Entity {
     public void m_7938_(Entity entity, int amount) {}
     public void take(Entity entity, int amount) { m_7938_(entity, amount); }
 
-    /** Takes the amount off the health; reaching 0 dies. The client never applies damage. A living attacker is remembered, a player one too. */
+    /** The amount of the hit that started the current hurt frames. */
+    private float lastHurt;
+
+    /**
+     * Takes the amount off the health; reaching 0 dies. The client never applies damage, nor does a
+     * source the entity is immune to. A hit starts 20 hurt frames; while more than half of them are
+     * left only a harder hit lands, and then only by what it exceeds the last one. A living attacker
+     * is remembered, a player one too.
+     */
     @Override public boolean m_6469_(DamageSource source, float amount) { // hurt
-        if (m_9236_().f_46443_ || m_21224_() || amount <= 0.0F) return false;
+        if (m_6673_(source) || m_9236_().f_46443_ || m_21224_() || amount <= 0.0F) return false;
+        float dealt = amount;
+        if (f_19802_ > 10) {
+            if (amount <= lastHurt) return false;
+            dealt = amount - lastHurt;
+        } else {
+            f_19802_ = 20;
+        }
+        lastHurt = amount;
         if (source.m_7639_() instanceof LivingEntity attacker) m_6703_(attacker);
         if (source.m_7639_() instanceof net.minecraft.world.entity.player.Player player) m_6598_(player);
-        m_21153_(m_21223_() - amount);
+        m_21153_(m_21223_() - dealt);
         if (m_21224_()) m_6667_(source);
         return true;
     }
@@ -126,6 +142,7 @@ public class LivingEntity extends Entity {
     @Override public void m_8119_() { // tick
         if (MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this))) return;
         super.m_8119_();
+        if (f_19802_ > 0) f_19802_--;
         if (m_21224_() && !(this instanceof net.minecraft.world.entity.player.Player) && ++deathTime >= 20 && !m_9236_().f_46443_) m_146870_();
         tickEffects();
         updatingUsingItem();
@@ -139,6 +156,9 @@ public class LivingEntity extends Entity {
     protected void m_6140_() {} // serverAiStep
 
     public boolean m_6162_() { return false; } // isBaby
+
+    /** getFlyingSpeed: how fast the entity accelerates in the air; nobody rides anything here, so the plain 0.02. */
+    protected float m_274460_() { return 0.02F; }
 
     private final ItemStack[] hands = {ItemStack.f_41583_, ItemStack.f_41583_};
     private final ItemStack[] armor = {ItemStack.f_41583_, ItemStack.f_41583_, ItemStack.f_41583_, ItemStack.f_41583_};

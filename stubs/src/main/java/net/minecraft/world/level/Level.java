@@ -511,6 +511,9 @@ public class Level implements LevelAccessor {
         return true;
     }
 
+    /** setBlockAndUpdate: setBlock with neighbour updates and client sync (flags 3). */
+    public boolean m_46597_(BlockPos pos, BlockState state) { return m_7731_(pos, state, 3); }
+
     /** removeBlock: the block gives way to the fluid it held (air for most blocks), without drops. */
     public boolean m_7471_(BlockPos pos, boolean moving) { return m_7731_(pos, m_6425_(pos).m_76188_(), 3); }
 

@@ -10,4 +10,7 @@ public class FakePlayer extends ServerPlayer {
     public FakePlayer(ServerLevel level, GameProfile profile) {
         super(level.m_7654_(), level, profile);
     }
+
+    /** As Forge's: a machine's player cannot be hurt. */
+    @Override public boolean m_6673_(net.minecraft.world.damagesource.DamageSource source) { return true; }
 }

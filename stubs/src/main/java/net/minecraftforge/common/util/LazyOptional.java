@@ -31,6 +31,9 @@ public final class LazyOptional<T> {
 
     public void ifPresent(Consumer<? super T> consumer) { resolve().ifPresent(consumer); }
 
+    /** The value, or what the supplier throws when there is none. */
+    public <X extends Throwable> T orElseThrow(Supplier<? extends X> exception) throws X { return resolve().orElseThrow(exception); }
+
     public Optional<T> resolve() {
         if (!isPresent()) return Optional.empty();
         if (value == null) value = supplier.get();

@@ -9,6 +9,9 @@ public interface IModInfo {
     /** The mod's displayName in its mods.toml, else its id. */
     String getDisplayName();
 
+    /** The mod's version in its mods.toml. */
+    org.apache.maven.artifact.versioning.ArtifactVersion getVersion();
+
     /** The mod file the mod was loaded from. */
     IModFileInfo getOwningFile();
 

@@ -13,6 +13,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.util.LazyOptional;
 
+import top.theillusivec4.curios.api.type.capability.ICurio;
+import top.theillusivec4.curios.api.type.capability.ICurioItem;
 import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
 import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
 import top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler;
@@ -29,12 +31,23 @@ public final class CuriosApi {
         return LazyOptional.of(() -> INVENTORIES.computeIfAbsent(entity, owner -> new Inventory()));
     }
 
+    /** getCurio: a stack of an ICurioItem acts through its item; other stacks are no curio. */
+    public static LazyOptional<ICurio> getCurio(ItemStack stack) {
+        if (!(stack.m_41720_() instanceof ICurioItem item)) return LazyOptional.empty();
+        return LazyOptional.of(() -> context -> item.curioTick(context, stack));
+    }
+
     private static final class Inventory implements ICuriosItemHandler {
         private final Map<String, ICurioStacksHandler> handlers = new LinkedHashMap<>();
 
         Inventory() { PLAYER_SLOTS.forEach((identifier, size) -> handlers.put(identifier, new Slots(size))); }
 
         @Override public Optional<ICurioStacksHandler> getStacksHandler(String identifier) { return Optional.ofNullable(handlers.get(identifier)); }
+
+        @Override public void reset() {
+            for (ICurioStacksHandler handler : handlers.values())
+                for (int slot = 0; slot < handler.getStacks().getSlots(); slot++) handler.getStacks().setStackInSlot(slot, ItemStack.f_41583_);
+        }
     }
 
     private static final class Slots implements ICurioStacksHandler, IDynamicStackHandler {

@@ -33,11 +33,11 @@ public class PackRepository {
         available.keySet().stream().filter(id -> !this.disabled.contains(id)).forEach(selected::add);
     }
 
-    /** Looks at the datapack folder again; selected packs that are gone drop out. */
+    /** Looks at the datapack folder again (making it, as the game's folder source does, when the world has none yet); selected packs that are gone drop out. */
     public void m_10506_() { // reload
         Map<String, Path> found = new LinkedHashMap<>();
         found.put("mod_resources", builtIn);
-        if (Files.isDirectory(datapacks)) try (Stream<Path> folders = Files.list(datapacks)) {
+        try (Stream<Path> folders = Files.list(Files.createDirectories(datapacks))) {
             folders.filter(Files::isDirectory).sorted().forEach(folder -> found.put("file/" + folder.getFileName(), folder));
         } catch (IOException e) {
             throw new UncheckedIOException(e);

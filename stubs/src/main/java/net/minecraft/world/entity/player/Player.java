@@ -97,6 +97,9 @@ public class Player extends LivingEntity {
         return super.m_5584_(level, stack);
     }
 
+    /** getFlyingSpeed: a flying player accelerates at the abilities' flying speed (0.05), others at 0.02; nobody sprints here. */
+    @Override protected float m_274460_() { return abilities.f_35935_ ? 0.05F : 0.02F; }
+
     /** mayBuild: whether the player may change blocks (not in adventure mode). */
     public boolean m_36326_() { return abilities.f_35938_; }
 

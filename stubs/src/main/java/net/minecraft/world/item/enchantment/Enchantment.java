@@ -28,6 +28,11 @@ public class Enchantment {
     public int m_6183_(int level) { return 1 + level * 10; } // getMinCost
     public int m_6175_(int level) { return m_6183_(level) + 5; } // getMaxCost
 
+    /** isCompatibleWith: two enchantments go on one item only when each accepts the other. */
+    public final boolean m_44695_(Enchantment other) { return m_5975_(other) && other.m_5975_(this); }
+    /** checkCompatibility: by default an enchantment excludes only itself. */
+    protected boolean m_5975_(Enchantment other) { return this != other; }
+
     /** Whether the enchantment can go on the stack, by its category. */
     public boolean m_6081_(ItemStack stack) { return category.m_7454_(stack.m_41720_()); } // canEnchant
 

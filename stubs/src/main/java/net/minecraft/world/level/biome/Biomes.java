@@ -15,12 +15,13 @@ public final class Biomes {
     public static final ResourceKey<Biome> f_48200_ = register("crimson_forest"); // CRIMSON_FOREST
     public static final ResourceKey<Biome> f_48201_ = register("warped_forest"); // WARPED_FOREST
     public static final ResourceKey<Biome> f_48175_ = register("basalt_deltas"); // BASALT_DELTAS
+    public static final ResourceKey<Biome> f_48222_ = register("jungle"); // JUNGLE
 
     private Biomes() {}
 
     /** Host side: the game's biomes the stand-in has (it has no vanilla pack), each with its key. */
     public static java.util.List<ResourceKey<Biome>> vanilla() {
-        return java.util.List.of(f_48202_, f_48203_, f_48205_, f_48206_, f_48209_, f_48199_, f_48200_, f_48201_, f_48175_);
+        return java.util.List.of(f_48202_, f_48203_, f_48205_, f_48206_, f_48209_, f_48199_, f_48200_, f_48201_, f_48175_, f_48222_);
     }
 
     private static ResourceKey<Biome> register(String name) { return ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation(name)); }

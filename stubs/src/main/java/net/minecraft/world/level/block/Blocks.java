@@ -92,6 +92,27 @@ public final class Blocks {
     public static final Block f_50186_ = register("melon", new Block()); // MELON
     public static final Block f_50133_ = register("pumpkin", new Block()); // PUMPKIN
     public static final Block f_50143_ = register("carved_pumpkin", new Block()); // CARVED_PUMPKIN
+    // Blocks the game tests place: a technical block without an item, blocks with and without their own scan mapping, a slab and a lever.
+    public static final Block f_50257_ = register("end_portal", new Block(BlockBehaviour.Properties.m_284310_().m_60910_())); // END_PORTAL
+    public static final Block f_220857_ = register("sculk_catalyst", new Block()); // SCULK_CATALYST
+    public static final Block f_50180_ = register("brown_mushroom_block", new Block()); // BROWN_MUSHROOM_BLOCK
+    public static final Block f_50398_ = register("oak_slab", new SlabBlock(BlockBehaviour.Properties.m_284310_())); // OAK_SLAB
+    public static final Block f_50164_ = register("lever", new LeverBlock(BlockBehaviour.Properties.m_284310_().m_60910_())); // LEVER
+    // The mob heads (infusion stabilizers, by block) and the pistons (a portable hole leaves them alone), named by the mod's block tags.
+    public static final Block f_50310_ = register("skeleton_skull", skull()); // SKELETON_SKULL
+    public static final Block f_50311_ = register("skeleton_wall_skull", skull()); // SKELETON_WALL_SKULL
+    public static final Block f_50312_ = register("wither_skeleton_skull", skull()); // WITHER_SKELETON_SKULL
+    public static final Block f_50313_ = register("wither_skeleton_wall_skull", skull()); // WITHER_SKELETON_WALL_SKULL
+    public static final Block f_50314_ = register("zombie_head", skull()); // ZOMBIE_HEAD
+    public static final Block f_50315_ = register("zombie_wall_head", skull()); // ZOMBIE_WALL_HEAD
+    public static final Block f_50316_ = register("player_head", skull()); // PLAYER_HEAD
+    public static final Block f_50317_ = register("player_wall_head", skull()); // PLAYER_WALL_HEAD
+    public static final Block f_50318_ = register("creeper_head", skull()); // CREEPER_HEAD
+    public static final Block f_50319_ = register("creeper_wall_head", skull()); // CREEPER_WALL_HEAD
+    public static final Block f_50039_ = register("piston", new Block()); // PISTON
+    public static final Block f_50032_ = register("sticky_piston", new Block()); // STICKY_PISTON
+    public static final Block f_50040_ = register("piston_head", new Block()); // PISTON_HEAD
+    public static final Block f_50110_ = register("moving_piston", new Block()); // MOVING_PISTON
     // Official twins the tree code uses.
     public static final Block SPAWNER = f_50085_;
     public static final Block COBWEB = f_50033_;
@@ -99,6 +120,8 @@ public final class Blocks {
     public static final Block OAK_SAPLING = f_50746_;
 
     private Blocks() {}
+
+    private static Block skull() { return new AbstractSkullBlock(BlockBehaviour.Properties.m_284310_()) {}; }
 
     private static Block register(String id, Block block) { return ((ForgeRegistry<Block>) ForgeRegistries.BLOCKS).register(new ResourceLocation(id), block); }
 }

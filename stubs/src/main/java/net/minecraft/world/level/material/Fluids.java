@@ -18,29 +18,12 @@ import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.ForgeRegistry;
 
 public final class Fluids {
-    public static final Fluid f_76191_ = register("empty", new Empty()); // EMPTY
+    public static final Fluid f_76191_ = register("empty", new EmptyFluid()); // EMPTY
     public static final Fluid f_76193_ = register("water", new Water()); // WATER
 
     private Fluids() {}
 
     private static Fluid register(String id, Fluid fluid) { return ((ForgeRegistry<Fluid>) ForgeRegistries.FLUIDS).register(new ResourceLocation(id), fluid); }
-
-    private static final class Empty extends Fluid {
-        private static final FluidType TYPE = new FluidType(FluidType.Properties.create().density(0).viscosity(0));
-
-        @Override public FluidType getFluidType() { return TYPE; }
-        @Override public Item m_6859_() { return Items.f_41852_; }
-        @Override public int m_6718_(LevelReader level) { return 0; }
-        @Override protected float m_6752_() { return 0.0F; }
-        @Override public int m_7430_(FluidState state) { return 0; }
-        @Override public boolean m_7444_(FluidState state) { return false; }
-        @Override protected BlockState m_5804_(FluidState state) { return Blocks.f_50016_.m_49966_(); }
-        @Override protected boolean m_5486_(FluidState state, BlockGetter level, BlockPos pos, Fluid fluid, Direction direction) { return true; }
-        @Override public float m_7427_(FluidState state) { return 0.0F; }
-        @Override public float m_6098_(FluidState state, BlockGetter level, BlockPos pos) { return 0.0F; }
-        @Override public VoxelShape m_7999_(FluidState state, BlockGetter level, BlockPos pos) { return Shapes.m_83040_(); }
-        @Override protected Vec3 m_7000_(BlockGetter level, BlockPos pos, FluidState state) { return Vec3.f_82478_; }
-    }
 
     /** A full source of water: 8 of 9 parts high, as the game's still water is. There is no bucket item here. */
     private static final class Water extends Fluid {

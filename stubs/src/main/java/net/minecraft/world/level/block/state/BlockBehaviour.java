@@ -30,6 +30,16 @@ public abstract class BlockBehaviour {
     /** Host side: the block whose loot this block drops (Properties.m_60916_), or null for its own. */
     protected net.minecraft.world.level.block.Block dropsLike() { return properties.drops; }
 
+    /** getLootTable: <ns>:blocks/<path> of the block, or of the block it drops like; minecraft:empty for a block made without loot. */
+    public final net.minecraft.resources.ResourceLocation m_60589_() {
+        if (!hasLoot()) return new net.minecraft.resources.ResourceLocation("empty");
+        net.minecraft.resources.ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.BLOCKS.getKey(dropsLike() == null ? (net.minecraft.world.level.block.Block) this : dropsLike());
+        return new net.minecraft.resources.ResourceLocation(id.m_135827_(), "blocks/" + id.m_135815_());
+    }
+
+    /** getRenderShape: drawn from its block model unless the block says otherwise (a block entity renderer draws it, or nothing does). */
+    public net.minecraft.world.level.block.RenderShape m_7514_(BlockState state) { return net.minecraft.world.level.block.RenderShape.MODEL; }
+
     /** How a block is made: kept, and copied whole by m_60926_ for a block made like another. */
     public static class Properties {
         private MapColor mapColor = MapColor.f_283808_;

@@ -8,4 +8,7 @@ import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
 public interface ICuriosItemHandler {
     /** Empty when the entity has no slot of that type. */
     Optional<ICurioStacksHandler> getStacksHandler(String identifier);
+
+    /** Empties every slot. */
+    void reset();
 }

@@ -1,0 +1,18 @@
+package vellenix.debug;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+
+/**
+ * Behind "verify_0918_1". Nothing in this tree says what this check covers, so this build has no check to
+ * run here: the command says so and fails.
+ */
+class Report0918Checks {
+    private Report0918Checks() {
+    }
+
+    static int verify(CommandSourceStack source) {
+        source.m_81352_(Component.m_237113_("verify_0918_1: this check is not part of this build."));
+        return 0;
+    }
+}
