@@ -1,6 +1,5 @@
 package vellenix.data;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
@@ -28,9 +27,6 @@ public class CleansingResources implements DataProvider {
     @Override public String m_6055_() { return "Thaumcraft cleansing block states and models"; }
 
     @Override public CompletableFuture<?> m_213708_(CachedOutput cache) {
-        List<CompletableFuture<?>> files = new ArrayList<>();
-        for (Block block : blocks()) ResourceFiles.block(files, cache, output, null, block);
-        for (Item item : items()) ResourceFiles.item(files, cache, output, null, item);
-        return CompletableFuture.allOf(files.toArray(CompletableFuture[]::new));
+        return ResourceFiles.assets(cache, output, null, blocks(), items());
     }
 }

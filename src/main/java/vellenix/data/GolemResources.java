@@ -1,8 +1,5 @@
 package vellenix.data;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -49,16 +46,8 @@ public class GolemResources implements DataProvider {
 
     @Override public CompletableFuture<?> m_213708_(CachedOutput cache) {
         List<CompletableFuture<?>> files = new ArrayList<>();
-        for (Block block : blocks()) ResourceFiles.block(files, cache, output, null, block);
-        for (Item item : items()) ResourceFiles.item(files, cache, output, null, item);
-        var tags = output.m_245269_(PackOutput.Target.DATA_PACK, "tags/blocks");
-        PATH_TAGS.forEach((tag, blocks) -> {
-            JsonArray values = new JsonArray();
-            blocks.forEach(values::add);
-            JsonObject json = new JsonObject();
-            json.add("values", values);
-            files.add(DataProvider.m_253162_(cache, json, tags.m_245731_(tag.f_203868_())));
-        });
+        files.add(ResourceFiles.assets(cache, output, null, blocks(), items()));
+        PATH_TAGS.forEach((tag, blocks) -> ResourceFiles.tag(files, cache, output, "blocks", tag.f_203868_(), blocks));
         return CompletableFuture.allOf(files.toArray(CompletableFuture[]::new));
     }
 }

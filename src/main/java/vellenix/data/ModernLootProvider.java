@@ -14,8 +14,8 @@ import net.minecraft.world.level.block.Block;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /**
- * The block loot tables of every thaumcraft block but the eldritch, taint and table ones (their
- * resource classes write those): each drops its own item, as blocks do in the modern game.
+ * The block loot tables of every thaumcraft block but those of the eldritch, taint and table
+ * resource classes (their loot() writes them): each drops its own item, as blocks do in the modern game.
  */
 public class ModernLootProvider implements DataProvider {
     private final PackOutput output;

@@ -23,6 +23,8 @@ import net.minecraft.world.level.block.LeavesBlock;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.RotatedPillarBlock;
 import net.minecraft.world.level.block.SaplingBlock;
+import net.minecraft.world.level.block.SlabBlock;
+import net.minecraft.world.level.block.StairBlock;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
 
@@ -36,7 +38,8 @@ import vellenix.content.MagicalWood;
 /**
  * Writes the block state, block model and block item model of every registered thaumcraft block
  * that no other provider draws. Textures are named after the block (thaumcraft:block/<path>);
- * only the magical logs and planks use the original texture names the resource mapping declares.
+ * only the magical logs and planks use the original texture names the resource mapping declares,
+ * and slabs and stairs their full block's.
  */
 public class ModernVisualDataProvider implements DataProvider {
     private final PackOutput output;
@@ -71,6 +74,20 @@ public class ModernVisualDataProvider implements DataProvider {
                 String[] column = column(block, path);
                 files.add(save(cache, assets, "models/block/" + path, textured("minecraft:block/cube_column", "side", column[0], "end", column[1])));
                 files.add(save(cache, assets, "models/block/" + path + "_horizontal", textured("minecraft:block/cube_column_horizontal", "side", column[0], "end", column[1])));
+            } else if (block instanceof SlabBlock) {
+                String texture = "thaumcraft:block/" + full(path, "_slab");
+                variants.add("type=bottom", variant(model, 0, 0));
+                variants.add("type=top", variant(model + "_top", 0, 0));
+                variants.add("type=double", variant(model + "_double", 0, 0));
+                files.add(save(cache, assets, "models/block/" + path, textured("minecraft:block/slab", "bottom", texture, "top", texture, "side", texture)));
+                files.add(save(cache, assets, "models/block/" + path + "_top", textured("minecraft:block/slab_top", "bottom", texture, "top", texture, "side", texture)));
+                files.add(save(cache, assets, "models/block/" + path + "_double", textured("minecraft:block/cube_all", "all", texture)));
+            } else if (block instanceof StairBlock) {
+                String texture = "thaumcraft:block/" + full(path, "_stairs");
+                stairs(variants, model);
+                for (String shape : List.of("", "inner", "outer"))
+                    files.add(save(cache, assets, "models/block/" + path + (shape.isEmpty() ? "" : "_" + shape),
+                            textured("minecraft:block/" + (shape.isEmpty() ? "" : shape + "_") + "stairs", "bottom", texture, "top", texture, "side", texture)));
             } else {
                 // An empty variant matches every state of the block.
                 variants.add("", variant(model, 0, 0));
@@ -120,6 +137,29 @@ public class ModernVisualDataProvider implements DataProvider {
         for (MagicalWood wood : MagicalWood.ALL)
             if (wood.log.get() == block) return new String[] {"thaumcraft:block/" + wood.name + "side", "thaumcraft:block/" + wood.name + "top"};
         return new String[] {"thaumcraft:block/" + path, "thaumcraft:block/" + path + "_top"};
+    }
+
+    /** A slab or stair shows the face of its full block, named without the suffix (arcane_stone_slab: arcane_stone), where there is one. */
+    private static String full(String path, String suffix) {
+        String full = path.substring(0, path.length() - suffix.length());
+        return path.endsWith(suffix) && ForgeRegistries.BLOCKS.containsKey(ResourceLocation.fromNamespaceAndPath("thaumcraft", full)) ? full : path;
+    }
+
+    /**
+     * The forty stair states in the game's own layout: the step turns with its facing (east
+     * unturned), a left corner a further three quarters, and the upper half flips over, where a
+     * corner then turns one quarter more. Turned models keep their texture on the world grid.
+     */
+    private static void stairs(JsonObject variants, String model) {
+        Map<String, Integer> facings = Map.of("east", 0, "north", 270, "south", 90, "west", 180);
+        for (String facing : List.of("east", "north", "south", "west"))
+            for (String half : List.of("bottom", "top"))
+                for (String shape : List.of("inner_left", "inner_right", "outer_left", "outer_right", "straight")) {
+                    int y = facings.get(facing) + (shape.endsWith("_left") ? 270 : 0) + (half.equals("top") && !shape.equals("straight") ? 90 : 0);
+                    JsonObject variant = variant(model + (shape.equals("straight") ? "" : "_" + shape.substring(0, 5)), half.equals("top") ? 180 : 0, y % 360);
+                    if (variant.has("x") || variant.has("y")) variant.addProperty("uvlock", true);
+                    variants.add("facing=" + facing + ",half=" + half + ",shape=" + shape, variant);
+                }
     }
 
     private static JsonObject model(Block block, String path) {

@@ -3,6 +3,7 @@ package vellenix.data;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
@@ -57,9 +58,9 @@ public class OuterLandsProvider implements DataProvider {
         generator.add("settings", settings);
         JsonObject dimension = ResourceFiles.property("type", id.toString());
         dimension.add("generator", generator);
-        return CompletableFuture.allOf(List.of(
-                DataProvider.m_253162_(cache, type, output.m_245269_(PackOutput.Target.DATA_PACK, "dimension_type").m_245731_(id)),
-                DataProvider.m_253162_(cache, dimension, output.m_245269_(PackOutput.Target.DATA_PACK, "dimension").m_245731_(id))
-        ).toArray(CompletableFuture[]::new));
+        List<CompletableFuture<?>> files = new ArrayList<>();
+        ResourceFiles.data(files, cache, output, "dimension_type", id, type);
+        ResourceFiles.data(files, cache, output, "dimension", id, dimension);
+        return CompletableFuture.allOf(files.toArray(CompletableFuture[]::new));
     }
 }

@@ -3,8 +3,10 @@ package vellenix.data;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.Supplier;
 
 import net.minecraft.data.CachedOutput;
 import net.minecraft.data.DataProvider;
@@ -21,10 +23,12 @@ import net.minecraft.world.level.block.SlabBlock;
 import net.minecraftforge.common.data.ExistingFileHelper;
 import net.minecraftforge.registries.ForgeRegistries;
 
+import vellenix.content.EldritchLootBlock;
+
 /**
  * The plain files the content providers write for the mod's blocks and items: a block state whose
- * one variant covers every state, a model textured after the block's id, an item model, and the
- * block's own loot table.
+ * one variant covers every state, a model textured after the block's id, an item model, the
+ * block's own loot table, recipes and tags.
  */
 final class ResourceFiles {
     private ResourceFiles() {}
@@ -65,10 +69,32 @@ final class ResourceFiles {
         files.add(model(cache, output, helper, new ResourceLocation(id.m_135827_(), "item/" + id.m_135815_()), json));
     }
 
+    /** The block states and models of the blocks and the models of the items: a feature resource class's whole output. */
+    static CompletableFuture<?> assets(CachedOutput cache, PackOutput output, ExistingFileHelper helper, List<Block> blocks, List<Item> items) {
+        List<CompletableFuture<?>> files = new ArrayList<>();
+        for (Block block : blocks) block(files, cache, output, helper, block);
+        for (Item item : items) item(files, cache, output, helper, item);
+        return CompletableFuture.allOf(files.toArray(CompletableFuture[]::new));
+    }
+
+    /** A provider of the blocks' loot tables; the list is read when it runs, once the blocks are registered. */
+    static DataProvider loot(String name, PackOutput output, Supplier<List<Block>> blocks) {
+        return new DataProvider() {
+            @Override public String m_6055_() { return name; }
+
+            @Override public CompletableFuture<?> m_213708_(CachedOutput cache) {
+                List<CompletableFuture<?>> files = new ArrayList<>();
+                for (Block block : blocks.get()) loot(files, cache, output, block);
+                return CompletableFuture.allOf(files.toArray(CompletableFuture[]::new));
+            }
+        };
+    }
+
     /**
      * The block's loot table, for a block whose table is its own (not made without loot, nor
      * dropping like another block): one of its item, two from a double slab, and from a door only
-     * its lower half; a block without an item gets a table that drops nothing.
+     * its lower half; a block without an item gets a table that drops nothing. An eldritch loot
+     * crate or urn of rarity r instead spills r + 1 fills of the old dungeon pool.
      */
     static void loot(List<CompletableFuture<?>> files, CachedOutput cache, PackOutput output, Block block) {
         ResourceLocation id = ForgeRegistries.BLOCKS.getKey(block);
@@ -76,7 +102,14 @@ final class ResourceFiles {
         if (!block.m_60589_().equals(table)) return;
         JsonObject json = property("type", "minecraft:block");
         Item item = block.m_5456_();
-        if (item != Items.f_41852_) {
+        if (block instanceof EldritchLootBlock container) {
+            JsonObject pool = new JsonObject();
+            pool.addProperty("rolls", container.rarity() + 1);
+            JsonObject fill = property("type", "minecraft:loot_table");
+            fill.addProperty("name", LegacyDungeonLootProvider.TABLE.toString());
+            pool.add("entries", array(fill));
+            json.add("pools", array(pool));
+        } else if (item != Items.f_41852_) {
             JsonObject entry = property("type", "minecraft:item");
             entry.addProperty("name", ForgeRegistries.ITEMS.getKey(item).toString());
             if (block instanceof SlabBlock) {
@@ -93,12 +126,26 @@ final class ResourceFiles {
             json.add("pools", array(pool));
         }
         json.addProperty("random_sequence", table.toString());
-        files.add(DataProvider.m_253162_(cache, json, output.m_245269_(PackOutput.Target.DATA_PACK, "loot_tables").m_245731_(table)));
+        data(files, cache, output, "loot_tables", table, json);
+    }
+
+    /** data/<ns>/<kind>/<path>.json. */
+    static void data(List<CompletableFuture<?>> files, CachedOutput cache, PackOutput output, String kind, ResourceLocation id, JsonObject json) {
+        files.add(DataProvider.m_253162_(cache, json, output.m_245269_(PackOutput.Target.DATA_PACK, kind).m_245731_(id)));
     }
 
     /** data/<ns>/recipes/<path>.json. */
     static void recipe(List<CompletableFuture<?>> files, CachedOutput cache, PackOutput output, ResourceLocation id, JsonObject json) {
-        files.add(DataProvider.m_253162_(cache, json, output.m_245269_(PackOutput.Target.DATA_PACK, "recipes").m_245731_(id)));
+        data(files, cache, output, "recipes", id, json);
+    }
+
+    /** data/<ns>/tags/<folder>/<path>.json naming the values (ids, or #tags) in order. */
+    static void tag(List<CompletableFuture<?>> files, CachedOutput cache, PackOutput output, String folder, ResourceLocation id, List<String> values) {
+        JsonArray array = new JsonArray();
+        values.forEach(array::add);
+        JsonObject json = new JsonObject();
+        json.add("values", array);
+        data(files, cache, output, "tags/" + folder, id, json);
     }
 
     /** An ingredient or result of one item, {"item": id}, with "count" only above one. */

@@ -44,15 +44,15 @@ public class TCBiomeProvider implements DataProvider {
         ResourceLocation aura = TCWorldgen.NATURAL_AURA.getId();
         JsonObject configured = ResourceFiles.property("type", aura.toString());
         configured.add("config", new JsonObject());
-        save(files, cache, "worldgen/configured_feature", aura, configured);
+        ResourceFiles.data(files, cache, output, "worldgen/configured_feature", aura, configured);
         JsonObject placed = ResourceFiles.property("feature", aura.toString());
         placed.add("placement", new JsonArray());
-        save(files, cache, "worldgen/placed_feature", aura, placed);
+        ResourceFiles.data(files, cache, output, "worldgen/placed_feature", aura, placed);
         JsonObject modifier = ResourceFiles.property("type", "forge:add_features");
         modifier.addProperty("biomes", "#minecraft:is_overworld");
         modifier.addProperty("features", aura.toString());
         modifier.addProperty("step", "top_layer_modification");
-        save(files, cache, "forge/biome_modifier", aura, modifier);
+        ResourceFiles.data(files, cache, output, "forge/biome_modifier", aura, modifier);
         return CompletableFuture.allOf(files.toArray(CompletableFuture[]::new));
     }
 
@@ -80,10 +80,6 @@ public class TCBiomeProvider implements DataProvider {
         json.add("spawn_costs", new JsonObject());
         json.add("carvers", new JsonObject());
         json.add("features", features);
-        save(files, cache, "worldgen/biome", key.m_135782_(), json);
-    }
-
-    private void save(List<CompletableFuture<?>> files, CachedOutput cache, String kind, ResourceLocation id, JsonObject json) {
-        files.add(DataProvider.m_253162_(cache, json, output.m_245269_(PackOutput.Target.DATA_PACK, kind).m_245731_(id)));
+        ResourceFiles.data(files, cache, output, "worldgen/biome", key.m_135782_(), json);
     }
 }

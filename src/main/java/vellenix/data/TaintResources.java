@@ -1,6 +1,5 @@
 package vellenix.data;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
@@ -31,22 +30,9 @@ public class TaintResources implements DataProvider {
     @Override public String m_6055_() { return "Thaumcraft taint block states and models"; }
 
     @Override public CompletableFuture<?> m_213708_(CachedOutput cache) {
-        List<CompletableFuture<?>> files = new ArrayList<>();
-        for (Block block : blocks()) ResourceFiles.block(files, cache, output, helper, block);
-        for (Item item : items()) ResourceFiles.item(files, cache, output, helper, item);
-        return CompletableFuture.allOf(files.toArray(CompletableFuture[]::new));
+        return ResourceFiles.assets(cache, output, helper, blocks(), items());
     }
 
     /** Fibres break into nothing; the finite goo and gas have no loot table at all. */
-    public static DataProvider loot(PackOutput output) {
-        return new DataProvider() {
-            @Override public String m_6055_() { return "Thaumcraft taint block loot"; }
-
-            @Override public CompletableFuture<?> m_213708_(CachedOutput cache) {
-                List<CompletableFuture<?>> files = new ArrayList<>();
-                for (Block block : blocks()) ResourceFiles.loot(files, cache, output, block);
-                return CompletableFuture.allOf(files.toArray(CompletableFuture[]::new));
-            }
-        };
-    }
+    public static DataProvider loot(PackOutput output) { return ResourceFiles.loot("Thaumcraft taint block loot", output, TaintResources::blocks); }
 }

@@ -3,6 +3,7 @@ package vellenix.data;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
@@ -39,9 +40,9 @@ public class TreeFeatureProvider implements DataProvider {
         JsonArray placement = ResourceFiles.array(count, ResourceFiles.property("type", "minecraft:in_square"), heightmap, ResourceFiles.property("type", "minecraft:biome"));
         JsonObject placed = ResourceFiles.property("feature", FOREST_TREE.toString());
         placed.add("placement", placement);
-        return CompletableFuture.allOf(List.of(
-                DataProvider.m_253162_(cache, configured, output.m_245269_(PackOutput.Target.DATA_PACK, "worldgen/configured_feature").m_245731_(FOREST_TREE)),
-                DataProvider.m_253162_(cache, placed, output.m_245269_(PackOutput.Target.DATA_PACK, "worldgen/placed_feature").m_245731_(FOREST_TREE))
-        ).toArray(CompletableFuture[]::new));
+        List<CompletableFuture<?>> files = new ArrayList<>();
+        ResourceFiles.data(files, cache, output, "worldgen/configured_feature", FOREST_TREE, configured);
+        ResourceFiles.data(files, cache, output, "worldgen/placed_feature", FOREST_TREE, placed);
+        return CompletableFuture.allOf(files.toArray(CompletableFuture[]::new));
     }
 }

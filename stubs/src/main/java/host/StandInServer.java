@@ -25,6 +25,8 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import dev.latvian.mods.kubejs.KubeJS;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.data.DataGenerator;
+import net.minecraft.gametest.framework.GameTestRegistry;
+import net.minecraft.gametest.framework.TestCommand;
 import net.minecraftforge.common.data.ExistingFileHelper;
 import net.minecraftforge.data.event.GatherDataEvent;
 import net.minecraft.commands.CommandSourceStack;
@@ -75,7 +77,7 @@ public class StandInServer {
     private static boolean loaded;
 
     private final MinecraftServer server;
-    private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+    private final CommandDispatcher<CommandSourceStack> dispatcher;
 
     public static void main(String[] args) throws IOException {
         Path game = Path.of("run");
@@ -97,13 +99,13 @@ public class StandInServer {
 
     /**
      * Forge's data run: the mod is loaded, GatherDataEvent is posted on the mod bus and the providers
-     * it gathered write into the folder. Minecraft's own resources are not here, so its namespace
-     * counts as present for the providers that refer to them.
+     * it gathered write into the folder. Minecraft's and Forge's own resources are not here, so their
+     * namespaces count as present for the providers that refer to them.
      */
     public static void data(Path gameDirectory, Path output) throws IOException {
         load(gameDirectory);
         DataGenerator generator = new DataGenerator(output);
-        FMLJavaModLoadingContext.get().getModEventBus().post(new GatherDataEvent(generator, new ExistingFileHelper(Set.of("minecraft")),
+        FMLJavaModLoadingContext.get().getModEventBus().post(new GatherDataEvent(generator, new ExistingFileHelper(Set.of("minecraft", "forge")),
                 CompletableFuture.completedFuture(new HolderLookup.Provider() { }), true, true));
         generator.m_123917_();
     }
@@ -145,6 +147,8 @@ public class StandInServer {
             if (subscriber != null && Arrays.asList(subscriber.value()).contains(FMLEnvironment.dist))
                 (subscriber.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(type);
         }
+        // As Forge does when game tests are on: the @GameTestHolder classes' tests are registered.
+        for (Class<?> type : classes) GameTestRegistry.register(type);
         for (ForgeRegistry<?> registry : ForgeRegistry.all()) {
             modBus.post(new RegisterEvent(registry));
             LOGGER.info("Registry {}: {} entries", registry.key(), registry.getKeys().size());
@@ -181,7 +185,10 @@ public class StandInServer {
         } catch (URISyntaxException e) {
             throw new IllegalStateException(e);
         }
-        // Two of Minecraft's own commands: /reload, and /execute as <players> run <command>.
+        // The console runs through the server's own command tree, which the mod can look up too.
+        dispatcher = server.m_129892_().m_82094_();
+        // Three of Minecraft's own commands: /test, /reload, and /execute as <players> run <command>.
+        TestCommand.m_127946_(dispatcher);
         dispatcher.register(Commands.m_82127_("reload").requires(source -> source.m_6761_(2)).executes(context -> {
             context.getSource().m_288197_(() -> Component.m_237113_("Reloading!"), true);
             // As the game's /reload does, packs that appeared since and are not disabled join the selection.

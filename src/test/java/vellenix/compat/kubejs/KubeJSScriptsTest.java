@@ -2,6 +2,7 @@ package vellenix.compat.kubejs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -33,6 +34,7 @@ import dev.latvian.mods.kubejs.recipe.schema.RecipeNamespace;
 import dev.latvian.mods.kubejs.script.ScriptType;
 import dev.latvian.mods.kubejs.util.ConsoleJS;
 import host.TestServer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -41,10 +43,16 @@ import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.registries.ForgeRegistries;
 import thaumcraft.api.ThaumcraftApiHelper;
 import thaumcraft.api.golems.GolemApi;
+import vellenix.aspect.AspectAmounts;
 import vellenix.aspect.TCAspects;
 import vellenix.aspect.item.ItemStackAspects;
 import vellenix.content.ArcaneRecipe;
+import vellenix.content.ArcaneWorkbenchBlockEntity;
+import vellenix.content.ArcaneWorkbenchMenu;
 import vellenix.content.CrucibleRecipe;
+import vellenix.content.JarLabelRecipe;
+import vellenix.content.TCArcane;
+import vellenix.content.TCItems;
 import vellenix.content.WandParts;
 import vellenix.content.WarpEventCatalog;
 import vellenix.network.FirstGameplayInput;
@@ -192,6 +200,42 @@ public class KubeJSScriptsTest {
             assertEquals("shapeless", ((ArcaneRecipe) recipes.m_44043_(new ResourceLocation("mypack:shapeless")).orElseThrow()).displayDefinition().get("mode").getAsString());
             assertEquals(Map.of("ignis", 2), TestServer.tags(((CrucibleRecipe) recipes.m_44043_(new ResourceLocation("mypack:crucible")).orElseThrow()).costs()));
             assertTrue(ConsoleJS.SERVER.warnings.contains("Unknown Thaumcraft research key 'NOPE_KEY'"), ConsoleJS.SERVER.warnings::toString);
+        }
+    }
+
+    private static ItemStack jar(int ignis) {
+        ItemStack jar = new ItemStack(TCItems.FILLED_ESSENTIA_JAR.get());
+        TCItems.FILLED_ESSENTIA_JAR.get().setStoredAspects(jar, new AspectAmounts().add(TCAspects.catalog().require("ignis"), ignis));
+        return jar;
+    }
+
+    @Test void aJarLabelScriptRecipeLabelsFromAJarOfEnoughEssentiaAndHandsTheJarBack() {
+        try (TestServer server = serve(() -> ServerEvents.RECIPES.listenJava(ScriptType.SERVER, null, raw -> {
+            NamespaceFunction tc = (NamespaceFunction) ((RecipesEventJS) raw).getRecipes().get("thaumcraft");
+            ((RecipeTypeFunction) tc.get(null, "jar_label", null)).createRecipe("thaumcraft:jar_label", "thaumcraft:filled_essentia_jar", "thaumcraft:jar_label", 8).id("mypack:label");
+            return null;
+        }))) {
+            assertInstanceOf(JarLabelRecipe.class, server.server().m_129894_().m_44043_(new ResourceLocation("mypack:label")).orElseThrow());
+            ServerPlayer player = server.player();
+            BlockPos pos = new BlockPos(0, 64, 2);
+            server.server().m_129783_().m_7731_(pos, TCArcane.BLOCK.get().m_49966_(), 3);
+            var table = (ArcaneWorkbenchBlockEntity) server.server().m_129783_().m_7702_(pos);
+            table.m_6836_(0, new ItemStack(TCItems.JAR_LABEL.get()));
+            table.m_6836_(4, jar(8));
+            player.m_6034_(0.5, 64, 4.5);
+            var menu = new ArcaneWorkbenchMenu(1, player.m_150109_(), table);
+            menu.m_7648_(player, 0);
+            List<ItemStack> held = player.m_150109_().f_35974_;
+            assertTrue(held.stream().anyMatch(s -> s.m_150930_(TCItems.JAR_LABEL.get()) && TestServer.tags(TCItems.JAR_LABEL.get().storedAspects(s)).equals(Map.of("ignis", 1))), held::toString);
+            assertTrue(held.stream().anyMatch(s -> s.m_150930_(TCItems.FILLED_ESSENTIA_JAR.get()) && TestServer.tags(TCItems.FILLED_ESSENTIA_JAR.get().storedAspects(s)).equals(Map.of("ignis", 8))), held::toString);
+            // Too little essentia, or anything else in the grid, gives nothing.
+            menu.m_38853_(2).m_5852_(new ItemStack(TCItems.JAR_LABEL.get()));
+            menu.m_38853_(6).m_5852_(jar(7));
+            assertTrue(menu.m_38853_(0).m_7993_().m_41619_());
+            menu.m_38853_(6).m_5852_(jar(8));
+            assertFalse(menu.m_38853_(0).m_7993_().m_41619_());
+            menu.m_38853_(10).m_5852_(new ItemStack(Items.f_42516_));
+            assertTrue(menu.m_38853_(0).m_7993_().m_41619_());
         }
     }
 

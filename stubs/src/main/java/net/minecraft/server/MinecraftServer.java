@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MinecraftServer (host): the world folder and its level.dat pack selection, the overworld, the players, and the datapack reload.
+// Stand-in for Minecraft's MinecraftServer (host): the world folder and its level.dat pack selection, its levels, the players, and the datapack reload.
 package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
@@ -72,8 +72,10 @@ public class MinecraftServer {
     /** Host side: the server made last, as Forge's ServerLifecycleHooks hands it to the packet distributor. */
     public static MinecraftServer current() { return current; }
 
-    /** getLevel: the stand-in has only the overworld, so any other dimension has no level. */
-    public ServerLevel m_129880_(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension) { return overworld.m_46472_().equals(dimension) ? overworld : null; }
+    /** The world's levels by dimension: the overworld, then one for each dimension its packs define at its first load. */
+    private final Map<net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level>, ServerLevel> levels = new java.util.LinkedHashMap<>(Map.of(overworld.m_46472_(), overworld));
+    /** getLevel: the world's level of that dimension, or null where the world has none. */
+    public ServerLevel m_129880_(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension) { return levels.get(dimension); }
     public PlayerList m_6846_() { return players; } // getPlayerList
     public int m_7416_() { return players.m_11314_().size(); } // getPlayerCount
     public ServerLevel m_129783_() { return overworld; } // overworld
@@ -104,9 +106,11 @@ public class MinecraftServer {
         for (Runnable work; (work = pending.poll()) != null; ) work.run();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
         tickCount++;
-        MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.START, overworld));
-        overworld.tickLevel();
-        MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.END, overworld));
+        for (ServerLevel level : List.copyOf(levels.values())) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.START, level));
+            level.tickLevel();
+            MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.END, level));
+        }
         for (var player : List.copyOf(players.m_11314_())) player.m_8119_();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
     }
@@ -116,15 +120,14 @@ public class MinecraftServer {
     private final java.util.Queue<Runnable> pending = new java.util.concurrent.ConcurrentLinkedQueue<>();
     public int m_129921_() { return tickCount; } // getTickCount
     public int getTickCount() { return m_129921_(); }
-    /** The stand-in has one level, the overworld. */
-    public Iterable<ServerLevel> m_129785_() { return List.of(overworld); } // getAllLevels
+    public Iterable<ServerLevel> m_129785_() { return List.copyOf(levels.values()); } // getAllLevels
 
     /** On the server thread the work runs at once; from another thread it waits for the server thread's next tick. */
     public void execute(Runnable work) { if (m_18695_()) work.run(); else pending.add(work); }
     public boolean m_18695_() { return Thread.currentThread() == serverThread; } // isSameThread
 
     /** Host side: what the game's saveAllChunks does at an autosave, /save-all and stop, here writing the level's dirty SavedData. */
-    public void saveAll() { overworld.m_8895_().m_78151_(); }
+    public void saveAll() { levels.values().forEach(level -> level.m_8895_().m_78151_()); }
 
     /** The data of the packs the last reload loaded. */
     public ResourceManager m_177941_() { return resources; } // getResourceManager
@@ -147,8 +150,16 @@ public class MinecraftServer {
     public int m_129944_(GameProfile profile) { return operators.getOrDefault(profile.getId(), 0); } // getProfilePermissions
     public void op(GameProfile profile, int level) { operators.put(profile.getId(), level); }
 
-    /** The world's first load: the selected packs, no players to tell yet. */
-    public void loadData() { reload(packs.m_10523_(), false); }
+    /** The world's first load: the selected packs, no players to tell yet; each dimension the packs define (data/<ns>/dimension/<path>.json) gets its level. */
+    public void loadData() {
+        reload(packs.m_10523_(), false);
+        resources.m_214159_("dimension", id -> id.m_135815_().endsWith(".json")).keySet().forEach(file -> {
+            String path = file.m_135815_();
+            var key = net.minecraft.resources.ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256858_,
+                    new net.minecraft.resources.ResourceLocation(file.m_135827_(), path.substring("dimension/".length(), path.length() - ".json".length())));
+            levels.computeIfAbsent(key, dimension -> new ServerLevel(this, dimension));
+        });
+    }
 
     /** /reload and the like: reload with this selection, keep it in level.dat, and tell every player. */
     public CompletableFuture<Void> m_129861_(Collection<String> selected) { // reloadResources

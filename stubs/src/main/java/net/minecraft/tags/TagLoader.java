@@ -38,7 +38,10 @@ public final class TagLoader {
             "leaves", List.of("oak_leaves"),
             "crops", List.of("wheat"),
             "enchantment_power_provider", List.of("bookshelf"),
-            "fire", List.of("fire", "soul_fire"));
+            "fire", List.of("fire", "soul_fire"),
+            "beds", List.of(),
+            "wooden_doors", List.of("oak_door"),
+            "doors", List.of("#wooden_doors"));
 
     /** The vanilla pack's item tags that hold other tags; no item of the stand-in's is in them itself. */
     private static final Map<String, List<String>> VANILLA_ITEM_TAGS = Map.of("logs_that_burn", List.of(), "logs", List.of("#logs_that_burn"));
@@ -57,7 +60,9 @@ public final class TagLoader {
         // An item tag is declared even when empty, so the tags that include it resolve.
         if (folder.equals("items")) VANILLA_ITEM_TAGS.forEach((tag, values) -> declared.computeIfAbsent(new ResourceLocation(tag), ignored -> new ArrayList<>())
                 .addAll(values.stream().map(com.google.gson.JsonPrimitive::new).toList()));
-        if (folder.equals("blocks")) VANILLA_BLOCK_TAGS.forEach((tag, values) -> values.forEach(value -> declared.computeIfAbsent(new ResourceLocation(tag), ignored -> new ArrayList<>()).add(new com.google.gson.JsonPrimitive(value))));
+        // A block tag is declared even when none of the stand-in's blocks is in it (beds), so the tags that include it resolve.
+        if (folder.equals("blocks")) VANILLA_BLOCK_TAGS.forEach((tag, values) -> declared.computeIfAbsent(new ResourceLocation(tag), ignored -> new ArrayList<>())
+                .addAll(values.stream().map(com.google.gson.JsonPrimitive::new).toList()));
         resources.m_214160_("tags/" + folder, id -> id.m_135815_().endsWith(".json")).forEach((file, stack) -> {
             String path = file.m_135815_();
             ResourceLocation tag = new ResourceLocation(file.m_135827_(), path.substring(folder.length() + 6, path.length() - ".json".length()));

@@ -52,5 +52,8 @@ public abstract class TickEvent extends Event {
             super(phase);
             this.player = player;
         }
+
+        /** A listener may name the player's fields either way (tickCount, fallDistance); both names agree around it. */
+        @Override public void hostSync() { player.syncFieldNames(); }
     }
 }

@@ -65,8 +65,12 @@ public class EventBus implements IEventBus {
         synchronized (this) {
             current = List.copyOf(listeners);
         }
+        event.hostSync();
         for (Listener listener : current)
-            if (listener.type().isInstance(event) && (!event.isCanceled() || listener.receiveCanceled())) listener.call().accept(event);
+            if (listener.type().isInstance(event) && (!event.isCanceled() || listener.receiveCanceled())) {
+                listener.call().accept(event);
+                event.hostSync();
+            }
         return event.isCanceled();
     }
 }

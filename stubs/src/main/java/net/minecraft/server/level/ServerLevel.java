@@ -13,8 +13,11 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 public class ServerLevel extends Level implements net.minecraft.world.level.WorldGenLevel {
     private final MinecraftServer server;
 
-    public ServerLevel(MinecraftServer server) {
-        super(false);
+    public ServerLevel(MinecraftServer server) { this(server, Level.f_46428_); }
+
+    /** Host side: the level of one of the world's dimensions. */
+    public ServerLevel(MinecraftServer server, net.minecraft.resources.ResourceKey<Level> dimension) {
+        super(false, dimension);
         this.server = server;
     }
 
@@ -38,9 +41,13 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
 
     private DimensionDataStorage dataStorage;
 
-    /** The overworld keeps its SavedData in <world>/data, as the game's does. */
+    /** The overworld keeps its SavedData in <world>/data, another dimension in <world>/dimensions/<ns>/<path>/data, as the game's do. */
     public DimensionDataStorage m_8895_() { // getDataStorage
-        if (dataStorage == null) dataStorage = new DimensionDataStorage(server.worldFolder().resolve("data"));
+        if (dataStorage == null) {
+            net.minecraft.resources.ResourceLocation id = m_46472_().m_135782_();
+            dataStorage = new DimensionDataStorage(m_46472_().equals(Level.f_46428_) ? server.worldFolder().resolve("data")
+                    : server.worldFolder().resolve("dimensions").resolve(id.m_135827_()).resolve(id.m_135815_()).resolve("data"));
+        }
         return dataStorage;
     }
 

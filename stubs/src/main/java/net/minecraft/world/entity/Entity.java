@@ -61,7 +61,7 @@ public class Entity {
     }
 
     /** Host side: makes each field named twice (tickCount, fallDistance) equal again; see tickCount. */
-    protected void syncFieldNames() {
+    public void syncFieldNames() {
         if (f_19797_ != seenTickCount) tickCount = f_19797_;
         else f_19797_ = tickCount;
         seenTickCount = f_19797_;

@@ -63,6 +63,19 @@ public final class Items {
         register("oak_chest_boat", new Item(new Item.Properties().m_41487_(1)));
     }
 
+    // Equipment named only by /tcdebug item_stack verify: six pieces TC4 knew, which get aspects, and three newer ones, which get none.
+    static {
+        register("diamond_pickaxe", new Item(new Item.Properties().m_41503_(1561)));
+        register("diamond_sword", new Item(new Item.Properties().m_41503_(1561)));
+        register("chainmail_helmet", new Item(new Item.Properties().m_41503_(165)));
+        register("golden_hoe", new Item(new Item.Properties().m_41503_(32)));
+        register("shears", new Item(new Item.Properties().m_41503_(238)));
+        register("bow", new Item(new Item.Properties().m_41503_(384)));
+        register("netherite_sword", new Item(new Item.Properties().m_41503_(2031)));
+        register("trident", new Item(new Item.Properties().m_41503_(250)));
+        register("crossbow", new Item(new Item.Properties().m_41503_(465)));
+    }
+
     private Items() {}
 
     private static Item register(String id, Item item) { return ((ForgeRegistry<Item>) ForgeRegistries.ITEMS).register(new ResourceLocation(id), item); }

@@ -6,6 +6,9 @@ public class Event {
 
     public boolean isCanceled() { return canceled; }
 
+    /** Host side: the bus calls this before its listeners and after each one (an event about an entity makes the entity's twice-named fields agree). */
+    public void hostSync() {}
+
     public void setCanceled(boolean cancel) {
         if (!getClass().isAnnotationPresent(Cancelable.class)) throw new UnsupportedOperationException("Attempted to cancel an uncancelable event " + getClass().getName());
         canceled = cancel;

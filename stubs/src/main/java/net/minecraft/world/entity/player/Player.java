@@ -133,7 +133,7 @@ public class Player extends LivingEntity {
     }
 
     /** Both names of the twice-named fields agree again, the abilities' too. */
-    @Override protected void syncFieldNames() {
+    @Override public void syncFieldNames() {
         super.syncFieldNames();
         abilities.syncFieldNames();
     }
