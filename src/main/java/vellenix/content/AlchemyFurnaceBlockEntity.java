@@ -19,7 +19,6 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.ForgeHooks;
 
-import vellenix.aspect.Aspect;
 import vellenix.aspect.AspectAmounts;
 import vellenix.aspect.AspectNbt;
 import vellenix.aspect.TCAspects;
@@ -84,7 +83,7 @@ public class AlchemyFurnaceBlockEntity extends BlockEntity implements Container,
             cookProgress = cookTime = 0;
             changed = true;
         }
-        if (ticks % DISTIL_INTERVAL == 0) changed |= distil();
+        if (ticks % DISTIL_INTERVAL == 0) changed |= CrucibleBlockEntity.distil(f_58857_, f_58858_, contents);
         if (changed) m_6596_();
     }
 
@@ -109,22 +108,6 @@ public class AlchemyFurnaceBlockEntity extends BlockEntity implements Container,
     private void boil(AspectAmounts aspects) {
         items.get(INPUT).m_41774_(1);
         contents.add(aspects);
-    }
-
-    /**
-     * One unit into the lowest alembic of the stack above that takes it, trying the aspects in the
-     * order they came in.
-     */
-    private boolean distil() {
-        for (Aspect aspect : contents.aspects()) {
-            for (BlockPos at = f_58858_.m_7494_(); f_58857_.m_7702_(at) instanceof AlembicBlockEntity alembic; at = at.m_7494_()) {
-                if (alembic.addToContainer(aspect, 1) == 0) {
-                    contents.remove(aspect, 1);
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Override public int m_6643_() { return items.size(); }

@@ -142,20 +142,26 @@ public class AuraNodeBlockEntity extends VisNetworkNodeBlockEntity implements Sc
     /** Each tick of the hold the wand takes what it can of the primals the node holds (VisCharging); the beam takes the colour of the last aspect drawn. */
     @Override public void onWandUseTick(ItemStack wand, Player player, int remainingTicks) {
         if (f_58857_ == null || f_58857_.f_46443_) return;
-        Aspect[] last = new Aspect[1];
-        boolean drew = VisCharging.charge(wand, (aspect, amount) -> {
-            int given = drain(aspect, amount);
-            if (given > 0) last[0] = aspect;
-            return given;
-        });
+        Aspect last = charge(wand);
         // The beam shows while vis flows: a full wand or a node out of primals shows none.
-        UUID now = drew ? player.m_20148_() : null;
-        int color = drew ? last[0].color() : drainColor;
+        UUID now = last != null ? player.m_20148_() : null;
+        int color = last != null ? last.color() : drainColor;
         if (!Objects.equals(now, drainer) || color != drainColor) {
             drainer = now;
             drainColor = color;
             sync();
         }
+    }
+
+    /** Charges the item from the node's primals (VisCharging); returns the aspect drawn last, null when nothing flowed. */
+    public Aspect charge(ItemStack item) {
+        Aspect[] last = new Aspect[1];
+        VisCharging.charge(item, (aspect, amount) -> {
+            int given = drain(aspect, amount);
+            if (given > 0) last[0] = aspect;
+            return given;
+        });
+        return last[0];
     }
 
     @Override public void onWandRelease(ItemStack wand, Level level, Player player, int remainingTicks) {

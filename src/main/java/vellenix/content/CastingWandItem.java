@@ -154,11 +154,6 @@ public class CastingWandItem extends Item {
 		return USE_DURATION;
 	}
 
-	/**
-	 * Right click. A registered use mode takes the use first and holds it; otherwise the attached
-	 * focus casts at the block the player looks at, inside the cast's scope, once the last cast's
-	 * cooldown has run out. The cooldown starts before the focus casts, so a focus may clear it.
-	 */
 	/** A click on a block whose block entity answers wands goes to it first, before the block's own use. */
 	@Override
 	public InteractionResult onItemUseFirst(ItemStack stack, UseOnContext context) {
@@ -180,6 +175,11 @@ public class CastingWandItem extends Item {
 		return pos != null && level.m_7702_(pos) instanceof WandInteractable target ? target : null;
 	}
 
+	/**
+	 * Right click. A registered use mode takes the use first and holds it; otherwise the attached
+	 * focus casts at the block the player looks at, inside the cast's scope, once the last cast's
+	 * cooldown has run out. The cooldown starts before the focus casts, so a focus may clear it.
+	 */
 	@Override
 	public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
 		ItemStack wand = player.m_21120_(hand);

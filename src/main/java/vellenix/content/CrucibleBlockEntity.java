@@ -12,6 +12,7 @@ import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -61,7 +62,7 @@ public class CrucibleBlockEntity extends BlockEntity implements RevealedAspectCo
         ticks++;
         if (!heated()) return;
         if (ticks % Math.max(1, MELT_INTERVAL - MELT_STEP_PER_BELLOWS * bellows()) == 0) melt();
-        if (ticks % DISTIL_INTERVAL == 0) distil();
+        if (ticks % DISTIL_INTERVAL == 0 && distil(f_58857_, f_58858_, contents)) changed();
     }
 
     /** Melts one item of the first stack in the crucible that has aspects; others stay where they lie. */
@@ -115,19 +116,20 @@ public class CrucibleBlockEntity extends BlockEntity implements RevealedAspectCo
     }
 
     /**
-     * One unit into the lowest alembic of the stack above that takes it, trying the aspects in
-     * the order they came in.
+     * One unit of the contents into the lowest alembic of the stack above pos that takes it, trying
+     * the aspects in the order they came in; false when none took any. The alchemical furnace
+     * distils the same way.
      */
-    private void distil() {
+    static boolean distil(Level level, BlockPos pos, AspectAmounts contents) {
         for (Aspect aspect : contents.aspects()) {
-            for (BlockPos at = f_58858_.m_7494_(); f_58857_.m_7702_(at) instanceof AlembicBlockEntity alembic; at = at.m_7494_()) {
+            for (BlockPos at = pos.m_7494_(); level.m_7702_(at) instanceof AlembicBlockEntity alembic; at = at.m_7494_()) {
                 if (alembic.addToContainer(aspect, 1) == 0) {
                     contents.remove(aspect, 1);
-                    changed();
-                    return;
+                    return true;
                 }
             }
         }
+        return false;
     }
 
     private void changed() {

@@ -53,10 +53,6 @@ public class GolemTransportState {
 		progress++;
 	}
 
-	public int completed() {
-		return progress;
-	}
-
 	void save(CompoundTag tag) {
 		if (!carried.m_41619_()) tag.m_128365_("Carried", carried.m_41739_(new CompoundTag()));
 		if (essentia != null) tag.m_128359_("Essentia", essentia.tag());

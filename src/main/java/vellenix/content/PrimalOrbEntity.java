@@ -5,7 +5,6 @@ import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -14,8 +13,6 @@ import net.minecraft.world.phys.Vec3;
  * and explodes on the first block or creature in its way. The blast spares the terrain.
  */
 public class PrimalOrbEntity extends Entity {
-    /** Blocks a tick. */
-    private static final double SPEED = 0.4D;
     private static final float POWER = 2.0F;
     /** Without gravity an orb that misses would fly on for ever, so it fades after ten seconds. */
     private static final int LIFETIME = 200;
@@ -24,14 +21,6 @@ public class PrimalOrbEntity extends Entity {
 
     public PrimalOrbEntity(EntityType<? extends PrimalOrbEntity> type, Level level) {
         super(type, level);
-    }
-
-    /** Leaves the shooter's eyes the way it looks. It flies past its shooter, but its blast, like any, spares no one near. */
-    public PrimalOrbEntity(Level level, LivingEntity shooter) {
-        this(TCEntities.PRIMAL_ORB.get(), level);
-        this.shooter = shooter.m_20148_();
-        m_146884_(shooter.m_146892_());
-        m_20256_(shooter.m_20154_().m_82490_(SPEED));
     }
 
     @Override

@@ -9,11 +9,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 import vellenix.network.FocusEffectPacket;
@@ -46,32 +43,12 @@ public class ShockOrbEntity extends Entity {
         this.damage = damage;
     }
 
-    public int size() { return size; }
-    public float damage() { return damage; }
-
     @Override
     public void m_8119_() {
         super.m_8119_();
-        Level level = m_9236_();
-        Vec3 from = m_20182_();
-        Vec3 to = from.m_82549_(m_20184_());
-        BlockHitResult block = level.m_45547_(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
-        Vec3 reach = block.m_6662_() == HitResult.Type.MISS ? to : block.m_82450_();
-        // An entity nearer than the block is struck first; the orb's own half-width widens each box.
-        Vec3 struck = null;
-        double nearest = Double.MAX_VALUE;
-        for (Entity entity : level.m_45976_(Entity.class, new AABB(from, reach).m_82400_(m_20205_()))) {
-            if (entity == this || !entity.m_6087_() || entity.m_20148_().equals(caster)) continue;
-            var hit = entity.m_20191_().m_82400_(m_20205_() / 2.0D).m_82371_(from, reach);
-            if (hit.isPresent() && hit.get().m_82557_(from) < nearest) {
-                struck = hit.get();
-                nearest = struck.m_82557_(from);
-            }
-        }
+        Vec3 struck = EldritchOrbEntity.fly(this, caster);
         if (struck != null) discharge(struck);
-        else if (block.m_6662_() == HitResult.Type.BLOCK) discharge(block.m_82450_());
         else {
-            m_6034_(to.f_82479_, to.f_82480_, to.f_82481_);
             m_20256_(m_20184_().m_82490_(DRAG).m_82520_(0.0D, -GRAVITY, 0.0D));
             if (m_20186_() < VOID) m_146870_();
         }

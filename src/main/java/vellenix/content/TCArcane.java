@@ -11,6 +11,7 @@ import java.util.Set;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.block.Block;
@@ -262,11 +263,9 @@ public final class TCArcane {
 
     private static List<RegistryObject<TallowCandleBlock>> candles() {
         List<RegistryObject<TallowCandleBlock>> candles = new ArrayList<>();
-        List<String> dyes = List.of("white", "orange", "magenta", "light_blue", "yellow", "lime", "pink", "gray",
-                "light_gray", "cyan", "purple", "blue", "brown", "green", "red", "black");
-        for (int color = 0; color < dyes.size(); color++) {
+        for (int color = 0; color < 16; color++) {
             int dye = color;
-            candles.add(BLOCKS.register(dyes.get(dye) + "_tallow_candle", () -> new TallowCandleBlock(dye)));
+            candles.add(BLOCKS.register(DyeColor.m_41053_(dye).m_41065_() + "_tallow_candle", () -> new TallowCandleBlock(dye)));
         }
         return List.copyOf(candles);
     }

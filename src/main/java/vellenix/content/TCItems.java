@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.function.Function;
-import java.util.function.Supplier;
 
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.BlockItem;
@@ -74,7 +73,8 @@ public final class TCItems {
     /** The cultist portal's prize; it drops as a SpecialItemEntity that never despawns. */
     public static final RegistryObject<Item> PRIMORDIAL_PEARL = ITEMS.register("primordial_pearl", () -> new Item(new Item.Properties()));
     /** One golem placer a body material, e.g. flesh_golem. */
-    private static final Map<GolemMaterial, RegistryObject<Item>> GOLEMS = golems();
+    private static final Map<GolemMaterial, RegistryObject<Item>> GOLEMS = byType(GolemMaterial.class, material -> material.name().toLowerCase(Locale.ROOT) + "_golem",
+            material -> new GolemPlacerItem(new Item.Properties(), material, TCEntities.GOLEM::get));
     /** The crystal shards, one a ShardType, registered as air_shard ... balanced_shard. */
     private static final Map<ShardType, RegistryObject<Item>> SHARDS = byType(ShardType.class, ShardType::path, type -> new Item(new Item.Properties()));
     /** The crafting materials (thaumium_ingot, enchanted_fabric, ...). */
@@ -143,16 +143,16 @@ public final class TCItems {
     /** One arrow a primal shard (not the balanced one), e.g. fire_arrow. */
     public static final Collection<RegistryObject<Item>> PRIMAL_ARROWS = Arrays.stream(ShardType.values()).filter(type -> type != ShardType.BALANCED)
             .map(type -> ITEMS.register(type.material() + "_arrow", () -> new Item(new Item.Properties()))).toList();
-    private static final Map<RunicBaubleType, RegistryObject<Item>> RUNIC_BAUBLES = byType(RunicBaubleType.class, type -> "runic_" + type.name().toLowerCase(Locale.ROOT), RunicBaubleItem::new);
+    private static final Map<RunicBaubleType, RegistryObject<Item>> RUNIC_BAUBLES = byType(RunicBaubleType.class, type -> "runic_" + type.name().toLowerCase(Locale.ROOT), type -> new RunicBaubleItem());
     private static final Map<ElementalRingType, RegistryObject<Item>> ELEMENTAL_RINGS = byType(ElementalRingType.class,
-            type -> type.name().toLowerCase(Locale.ROOT) + "_ring", () -> new Item(new Item.Properties().m_41487_(1)));
+            type -> type.name().toLowerCase(Locale.ROOT) + "_ring", type -> new Item(new Item.Properties().m_41487_(1)));
     private static final Map<MundaneBaubleType, RegistryObject<Item>> BAUBLES = byType(MundaneBaubleType.class, type -> "mundane_" + type.name().toLowerCase(Locale.ROOT),
-            () -> new Item(new Item.Properties().m_41487_(1)));
+            type -> new Item(new Item.Properties().m_41487_(1)));
     /** Native clusters (ore purification) and the mod's nuggets, e.g. iron_cluster, thaumium_nugget. */
     private static final Map<ClusterType, RegistryObject<Item>> CLUSTERS = byType(ClusterType.class, type -> type.name().toLowerCase(Locale.ROOT) + "_cluster",
-            () -> new Item(new Item.Properties()));
+            type -> new Item(new Item.Properties()));
     private static final Map<NuggetType, RegistryObject<Item>> NUGGETS = byType(NuggetType.class, type -> type.name().toLowerCase(Locale.ROOT) + "_nugget",
-            () -> new Item(new Item.Properties()));
+            type -> new Item(new Item.Properties()));
 
     private TCItems() {}
 
@@ -177,12 +177,6 @@ public final class TCItems {
         return List.copyOf(items);
     }
 
-    private static <T extends Enum<T>> Map<T, RegistryObject<Item>> byType(Class<T> type, Function<T, String> name, Supplier<? extends Item> item) {
-        Map<T, RegistryObject<Item>> items = new EnumMap<>(type);
-        for (T value : type.getEnumConstants()) items.put(value, ITEMS.register(name.apply(value), item));
-        return Collections.unmodifiableMap(items);
-    }
-
     private static Map<String, RegistryObject<Item>> wandComponents() {
         Map<String, RegistryObject<Item>> items = new LinkedHashMap<>();
         for (WandComponent component : WandComponent.all())
@@ -191,16 +185,9 @@ public final class TCItems {
     }
 
     /** One item a constant of the enum, under the path the constant names. */
-    private static <E extends Enum<E>> Map<E, RegistryObject<Item>> byType(Class<E> type, java.util.function.Function<E, String> path, java.util.function.Function<E, Item> item) {
+    private static <E extends Enum<E>> Map<E, RegistryObject<Item>> byType(Class<E> type, Function<E, String> path, Function<E, Item> item) {
         Map<E, RegistryObject<Item>> items = new EnumMap<>(type);
         for (E constant : type.getEnumConstants()) items.put(constant, ITEMS.register(path.apply(constant), () -> item.apply(constant)));
-        return Collections.unmodifiableMap(items);
-    }
-
-    private static Map<GolemMaterial, RegistryObject<Item>> golems() {
-        Map<GolemMaterial, RegistryObject<Item>> items = new EnumMap<>(GolemMaterial.class);
-        for (GolemMaterial material : GolemMaterial.values())
-            items.put(material, ITEMS.register(material.name().toLowerCase(Locale.ROOT) + "_golem", () -> new GolemPlacerItem(new Item.Properties(), material, TCEntities.GOLEM::get)));
         return Collections.unmodifiableMap(items);
     }
 

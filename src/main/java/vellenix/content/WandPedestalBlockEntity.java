@@ -69,17 +69,10 @@ public class WandPedestalBlockEntity extends BlockEntity implements Container {
         BlockPos drained = null;
         if (VisCharging.needsCharge(item)) {
             AuraNodeBlockEntity node = nearestNode();
-            if (node != null) {
-                Aspect[] last = new Aspect[1];
-                boolean charged = VisCharging.charge(item, (aspect, amount) -> {
-                    int given = node.drain(aspect, amount);
-                    if (given > 0) last[0] = aspect;
-                    return given;
-                });
-                if (charged) {
-                    drained = node.m_58899_();
-                    drainColor = last[0].color();
-                }
+            Aspect last = node == null ? null : node.charge(item);
+            if (last != null) {
+                drained = node.m_58899_();
+                drainColor = last.color();
             }
         }
         boolean changed = drained == null ? drainPosition != null : !drained.equals(drainPosition);

@@ -71,7 +71,8 @@ class AspectDebugCommands {
         return 1;
     }
 
-    private static Map<String, Integer> values(AspectAmounts amounts) {
+    /** Tag to amount in the view's order, for all the debug commands; maps compare by content, whatever the order. */
+    static Map<String, Integer> values(AspectAmounts amounts) {
         LinkedHashMap<String, Integer> result = new LinkedHashMap<>();
         amounts.view().forEach((aspect, amount) -> result.put(aspect.tag(), amount));
         return result;

@@ -2,8 +2,6 @@ package vellenix.debug;
 
 import com.mojang.brigadier.builder.ArgumentBuilder;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.Optional;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -17,7 +15,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.registries.ForgeRegistries;
 
-import vellenix.aspect.AspectAmounts;
 import vellenix.aspect.editor.EditorResources;
 import vellenix.aspect.item.BlockScanMapping;
 import vellenix.aspect.item.BlockScanTargets;
@@ -46,7 +43,7 @@ class BlockScanDebugCommands {
                     + mapped.map(m -> (m.modernItem() != null ? "item " + m.modernItem() : "legacy " + m.legacyKey().item() + "@" + m.legacyKey().metadata())
                         + ", hash " + BlockScanTargets.hash(m)).orElse("none")
                     + "; scan=" + target.map(t -> t.kind() + " " + t.identity().orElse("(no identity)") + " "
-                        + values(t.aspects())).orElse("none");
+                        + AspectDebugCommands.values(t.aspects())).orElse("none");
                 context.getSource().m_288197_(() -> Component.m_237113_(message), false);
                 return target.isPresent() ? 1 : 0;
             }));
@@ -80,11 +77,5 @@ class BlockScanDebugCommands {
         source.m_288197_(() -> Component.m_237113_("Block scan checks passed: " + total
             + " placed blocks scan as their item or mapping."), false);
         return 1;
-    }
-
-    private static Map<String, Integer> values(AspectAmounts amounts) {
-        LinkedHashMap<String, Integer> result = new LinkedHashMap<>();
-        amounts.view().forEach((aspect, amount) -> result.put(aspect.tag(), amount));
-        return result;
     }
 }

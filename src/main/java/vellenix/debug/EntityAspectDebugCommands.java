@@ -2,7 +2,6 @@ package vellenix.debug;
 
 import com.mojang.brigadier.builder.ArgumentBuilder;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 
@@ -40,7 +39,7 @@ class EntityAspectDebugCommands {
                 Optional<String> identity = resolver.resolve(facts(id)).map(EntityAspectResolver.Result::legacyIdentity);
                 Optional<AspectAmounts> aspects = server(resolver, id);
                 String message = id + ": " + rules + " rule(s); legacy identity=" + identity.orElse("none")
-                    + "; aspects=" + aspects.map(EntityAspectDebugCommands::values);
+                    + "; aspects=" + aspects.map(AspectDebugCommands::values);
                 context.getSource().m_288197_(() -> Component.m_237113_(message), false);
                 return aspects.filter(amounts -> !amounts.isEmpty()).isPresent() ? 1 : 0;
             }));
@@ -53,8 +52,8 @@ class EntityAspectDebugCommands {
         int defined = 0;
         for (ResourceLocation type : ForgeRegistries.ENTITY_TYPES.getKeys().stream().sorted().toList()) {
             String id = type.toString();
-            Optional<Map<String, Integer>> expected = server(resolver, id).map(EntityAspectDebugCommands::values);
-            Optional<Map<String, Integer>> actual = client.preview(id).map(EntityAspectDebugCommands::values);
+            Optional<Map<String, Integer>> expected = server(resolver, id).map(AspectDebugCommands::values);
+            Optional<Map<String, Integer>> actual = client.preview(id).map(AspectDebugCommands::values);
             if (!expected.equals(actual)) {
                 source.m_81352_(Component.m_237113_("Entity aspect mismatch: " + id + " server=" + expected + " client=" + actual));
                 return 0;
@@ -82,11 +81,5 @@ class EntityAspectDebugCommands {
 
     private static EntityFacts facts(String id) {
         return new EntityFacts(id, null, false, false, false, false, true, 0, "WOOD");
-    }
-
-    private static Map<String, Integer> values(AspectAmounts amounts) {
-        LinkedHashMap<String, Integer> result = new LinkedHashMap<>();
-        amounts.view().forEach((aspect, amount) -> result.put(aspect.tag(), amount));
-        return result;
     }
 }

@@ -2,7 +2,6 @@ package vellenix.debug;
 
 import com.mojang.brigadier.builder.ArgumentBuilder;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.function.Predicate;
@@ -45,7 +44,7 @@ class ItemAspectDebugCommands {
                 String message = id + ": " + direct.rules(id).size() + " direct rule(s)"
                     + "; selected=" + rule.map(r -> (r.requiredTag() == null ? "item" : "tag " + r.requiredTag())
                         + (r.generated() ? ", generated" : "") + (r.nbt().isEmpty() ? "" : ", nbt " + r.nbt().canonical())).orElse("none")
-                    + "; aspects=" + result.map(ItemAspectDebugCommands::values);
+                    + "; aspects=" + result.map(AspectDebugCommands::values);
                 context.getSource().m_288197_(() -> Component.m_237113_(message), false);
                 return result.isPresent() ? 1 : 0;
             }));
@@ -63,8 +62,8 @@ class ItemAspectDebugCommands {
             Item item = ForgeRegistries.ITEMS.getValue(id);
             if (item == Items.f_41852_) continue;
             Predicate<String> tags = tags(new ItemStack(item));
-            Optional<Map<String, Integer>> expected = server.resolve(id.toString(), tags).map(ItemAspectDebugCommands::values);
-            Optional<Map<String, Integer>> actual = client.direct().resolve(id.toString(), tags).map(ItemAspectDebugCommands::values);
+            Optional<Map<String, Integer>> expected = server.resolve(id.toString(), tags).map(AspectDebugCommands::values);
+            Optional<Map<String, Integer>> actual = client.direct().resolve(id.toString(), tags).map(AspectDebugCommands::values);
             if (!expected.equals(actual)) {
                 source.m_81352_(Component.m_237113_("Direct item aspect mismatch: " + id + " server=" + expected + " client=" + actual));
                 return 0;
@@ -89,12 +88,5 @@ class ItemAspectDebugCommands {
 
     private static Predicate<String> tags(ItemStack stack) {
         return tag -> stack.m_204117_(ItemTags.create(new ResourceLocation(tag)));
-    }
-
-    /** Tag to amount in the view's order; maps compare by content, whatever the order. */
-    private static Map<String, Integer> values(AspectAmounts amounts) {
-        LinkedHashMap<String, Integer> result = new LinkedHashMap<>();
-        amounts.view().forEach((aspect, amount) -> result.put(aspect.tag(), amount));
-        return result;
     }
 }

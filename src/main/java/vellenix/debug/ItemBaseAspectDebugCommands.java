@@ -2,7 +2,6 @@ package vellenix.debug;
 
 import com.mojang.brigadier.builder.ArgumentBuilder;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 
@@ -44,8 +43,8 @@ class ItemBaseAspectDebugCommands {
                     : session.hasCraftingItem(id) ? "crafting" : key != null ? "legacy recipe" : "none";
                 Optional<AspectAmounts> base = session.base(id);
                 String message = id + ": legacy key=" + (key == null ? "none" : key.item() + "@" + key.metadata())
-                    + "; source=" + source + "; base=" + base.map(ItemBaseAspectDebugCommands::values)
-                    + "; canonical=" + session.canonical(id).map(ItemBaseAspectDebugCommands::values);
+                    + "; source=" + source + "; base=" + base.map(AspectDebugCommands::values)
+                    + "; canonical=" + session.canonical(id).map(AspectDebugCommands::values);
                 context.getSource().m_288197_(() -> Component.m_237113_(message), false);
                 return base.isPresent() ? 1 : 0;
             }));
@@ -59,8 +58,8 @@ class ItemBaseAspectDebugCommands {
         for (ResourceLocation id : ForgeRegistries.ITEMS.getKeys().stream().sorted().toList()) {
             Item item = ForgeRegistries.ITEMS.getValue(id);
             if (item == Items.f_41852_) continue;
-            Optional<Map<String, Integer>> expected = server.base(id.toString()).map(ItemBaseAspectDebugCommands::values);
-            Optional<Map<String, Integer>> actual = client.base(id.toString()).map(ItemBaseAspectDebugCommands::values);
+            Optional<Map<String, Integer>> expected = server.base(id.toString()).map(AspectDebugCommands::values);
+            Optional<Map<String, Integer>> actual = client.base(id.toString()).map(AspectDebugCommands::values);
             if (!expected.equals(actual)) {
                 source.m_81352_(Component.m_237113_("Item base mismatch: " + id + " server=" + expected + " client=" + actual));
                 return 0;
@@ -71,11 +70,5 @@ class ItemBaseAspectDebugCommands {
         source.m_288197_(() -> Component.m_237113_("Item base checks passed: " + total
             + " items with a base resolve alike on server and client."), false);
         return 1;
-    }
-
-    private static Map<String, Integer> values(AspectAmounts amounts) {
-        LinkedHashMap<String, Integer> result = new LinkedHashMap<>();
-        amounts.view().forEach((aspect, amount) -> result.put(aspect.tag(), amount));
-        return result;
     }
 }

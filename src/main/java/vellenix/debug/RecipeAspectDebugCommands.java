@@ -4,7 +4,6 @@ import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.ArgumentBuilder;
 
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Optional;
@@ -40,7 +39,7 @@ class RecipeAspectDebugCommands {
                     long recipes = data.recipes().stream().filter(recipe -> recipe.output().equals(key)).count();
                     Optional<AspectAmounts> object = Optional.ofNullable(RecipeAspects.object(key));
                     String message = key.item() + "@" + key.metadata() + ": " + registrations + " registration(s), "
-                        + recipes + " recipe(s) making it; aspects=" + object.map(RecipeAspectDebugCommands::values);
+                        + recipes + " recipe(s) making it; aspects=" + object.map(AspectDebugCommands::values);
                     context.getSource().m_288197_(() -> Component.m_237113_(message), false);
                     return object.isPresent() ? 1 : 0;
                 })));
@@ -58,8 +57,8 @@ class RecipeAspectDebugCommands {
         data.recipes().forEach(recipe -> keys.add(recipe.output()));
         int objects = 0;
         for (RecipeAspectData.Key key : keys) {
-            Optional<Map<String, Integer>> expected = Optional.ofNullable(RecipeAspects.object(key)).map(RecipeAspectDebugCommands::values);
-            Optional<Map<String, Integer>> actual = Optional.ofNullable(client.recipeObject(key)).map(RecipeAspectDebugCommands::values);
+            Optional<Map<String, Integer>> expected = Optional.ofNullable(RecipeAspects.object(key)).map(AspectDebugCommands::values);
+            Optional<Map<String, Integer>> actual = Optional.ofNullable(client.recipeObject(key)).map(AspectDebugCommands::values);
             if (!expected.equals(actual)) {
                 source.m_81352_(Component.m_237113_("Recipe aspect mismatch: " + key.item() + "@" + key.metadata()
                     + " server=" + expected + " client=" + actual));
@@ -72,11 +71,5 @@ class RecipeAspectDebugCommands {
         source.m_288197_(() -> Component.m_237113_("Recipe aspect checks passed: " + total + " of " + checked
             + " legacy keys have aspects, alike on server and client."), false);
         return 1;
-    }
-
-    private static Map<String, Integer> values(AspectAmounts amounts) {
-        LinkedHashMap<String, Integer> result = new LinkedHashMap<>();
-        amounts.view().forEach((aspect, amount) -> result.put(aspect.tag(), amount));
-        return result;
     }
 }

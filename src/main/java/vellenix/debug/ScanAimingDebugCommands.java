@@ -2,8 +2,6 @@ package vellenix.debug;
 
 import com.mojang.brigadier.builder.ArgumentBuilder;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.Optional;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -12,7 +10,6 @@ import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
-import vellenix.aspect.AspectAmounts;
 import vellenix.research.ScanTarget;
 import vellenix.research.ScanTargetSelector;
 
@@ -67,12 +64,6 @@ class ScanAimingDebugCommands {
 
     private static String describe(ScanTarget target) {
         return target.kind() + " " + target.identity().orElse("(no identity)") + " " + target.continuity()
-            + " " + values(target.aspects());
-    }
-
-    private static Map<String, Integer> values(AspectAmounts amounts) {
-        LinkedHashMap<String, Integer> result = new LinkedHashMap<>();
-        amounts.view().forEach((aspect, amount) -> result.put(aspect.tag(), amount));
-        return result;
+            + " " + AspectDebugCommands.values(target.aspects());
     }
 }

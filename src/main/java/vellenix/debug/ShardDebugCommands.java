@@ -4,9 +4,7 @@ import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.ArgumentBuilder;
 
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Optional;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -19,7 +17,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import vellenix.aspect.Aspect;
-import vellenix.aspect.AspectAmounts;
 import vellenix.aspect.TCAspects;
 import vellenix.aspect.item.ItemStackAspects;
 import vellenix.content.ShardType;
@@ -50,7 +47,7 @@ class ShardDebugCommands {
                         + "; aspect=" + (type.aspect() == null ? "every primal" : type.aspect())
                         + "; tint=#" + String.format("%06X", type.tint())
                         + "; cluster=" + ForgeRegistries.BLOCKS.getKey(TCArcane.crystal(type))
-                        + "; item aspects=" + ItemStackAspects.resolve(stack).map(ShardDebugCommands::values);
+                        + "; item aspects=" + ItemStackAspects.resolve(stack).map(AspectDebugCommands::values);
                     context.getSource().m_288197_(() -> Component.m_237113_(message), false);
                     return 1;
                 }));
@@ -77,11 +74,5 @@ class ShardDebugCommands {
         source.m_288197_(() -> Component.m_237113_("Shard checks passed: " + ShardType.values().length
             + " shards, each with its own cluster; the primal ones tagged by material."), false);
         return 1;
-    }
-
-    private static Map<String, Integer> values(AspectAmounts amounts) {
-        LinkedHashMap<String, Integer> result = new LinkedHashMap<>();
-        amounts.view().forEach((aspect, amount) -> result.put(aspect.tag(), amount));
-        return result;
     }
 }

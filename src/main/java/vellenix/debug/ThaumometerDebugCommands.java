@@ -2,8 +2,6 @@ package vellenix.debug;
 
 import com.mojang.brigadier.builder.ArgumentBuilder;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.Optional;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -52,7 +50,7 @@ class ThaumometerDebugCommands {
                         .map(s -> s.node().map(NodeJarData::aspects).orElseGet(s.target()::aspects));
                     String message = player.m_6302_() + " " + hand + "; lens on "
                         + selection.map(s -> s.name().getString() + " (" + s.target().identity().orElse("no identity") + ")").orElse("nothing")
-                        + ": " + shown.map(amounts -> values(amounts).toString()).orElse(selection.isPresent() ? "not scanned" : "-");
+                        + ": " + shown.map(amounts -> AspectDebugCommands.values(amounts).toString()).orElse(selection.isPresent() ? "not scanned" : "-");
                     context.getSource().m_288197_(() -> Component.m_237113_(message), false);
                     if (shown.isPresent()) showing++;
                 }
@@ -83,11 +81,5 @@ class ThaumometerDebugCommands {
 
     private static boolean scanned(Optional<PlayerKnowledge> knowledge, ScanTarget target) {
         return knowledge.isPresent() && target.identity().filter(identity -> knowledge.get().scanned(target.kind(), identity)).isPresent();
-    }
-
-    private static Map<String, Integer> values(AspectAmounts amounts) {
-        LinkedHashMap<String, Integer> result = new LinkedHashMap<>();
-        amounts.view().forEach((aspect, amount) -> result.put(aspect.tag(), amount));
-        return result;
     }
 }

@@ -10,7 +10,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.network.PacketDistributor;
 
 import org.joml.Vector3f;
 
@@ -159,7 +158,7 @@ public record FocusEffectPacket(ResourceLocation dimension, Kind kind, Vec3 from
         if (!(level instanceof ServerLevel server)) return;
         Vec3 at = packet.from();
         for (ServerPlayer player : server.m_6907_()) {
-            if (player.m_20238_(at) <= RANGE * RANGE) TCNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), packet);
+            if (player.m_20238_(at) <= RANGE * RANGE) TCNetwork.send(player, packet);
         }
     }
 
@@ -167,13 +166,14 @@ public record FocusEffectPacket(ResourceLocation dimension, Kind kind, Vec3 from
         return entity.m_20182_().m_82520_(0.0D, entity.m_20206_() / 2.0D, 0.0D);
     }
 
-    private static void vector(FriendlyByteBuf buffer, Vec3 vector) {
+    /** Also LegacyEffectPacket's codec for its points. */
+    static void vector(FriendlyByteBuf buffer, Vec3 vector) {
         buffer.writeDouble(vector.f_82479_);
         buffer.writeDouble(vector.f_82480_);
         buffer.writeDouble(vector.f_82481_);
     }
 
-    private static Vec3 vector(FriendlyByteBuf buffer) {
+    static Vec3 vector(FriendlyByteBuf buffer) {
         return new Vec3(buffer.readDouble(), buffer.readDouble(), buffer.readDouble());
     }
 }

@@ -14,8 +14,8 @@ public record LegacyEffectPacket(ResourceLocation dimension, String name, Vec3 f
     public void encode(FriendlyByteBuf buffer) {
         buffer.m_130085_(dimension);
         buffer.m_130072_(name, 64);
-        vector(buffer, from);
-        vector(buffer, to);
+        FocusEffectPacket.vector(buffer, from);
+        FocusEffectPacket.vector(buffer, to);
         buffer.writeInt(color);
         buffer.writeFloat(scale);
         buffer.writeInt(age);
@@ -25,7 +25,7 @@ public record LegacyEffectPacket(ResourceLocation dimension, String name, Vec3 f
     }
 
     public static LegacyEffectPacket decode(FriendlyByteBuf buffer) {
-        return new LegacyEffectPacket(buffer.m_130281_(), buffer.m_130136_(64), vector(buffer), vector(buffer), buffer.readInt(), buffer.readFloat(),
+        return new LegacyEffectPacket(buffer.m_130281_(), buffer.m_130136_(64), FocusEffectPacket.vector(buffer), FocusEffectPacket.vector(buffer), buffer.readInt(), buffer.readFloat(),
                 buffer.readInt(), buffer.readInt(), buffer.readFloat(), buffer.readFloat());
     }
 
@@ -47,15 +47,5 @@ public record LegacyEffectPacket(ResourceLocation dimension, String name, Vec3 f
                 Vec3 at = packet.from().m_82549_(path.m_82490_(Math.min(1.0D, tick * packet.speed() / length)));
                 level.m_7106_(dust, at.f_82479_, at.f_82480_ - 0.5D * packet.gravity() * tick * tick, at.f_82481_, 0.0D, 0.0D, 0.0D);
             }
-    }
-
-    private static void vector(FriendlyByteBuf buffer, Vec3 vector) {
-        buffer.writeDouble(vector.f_82479_);
-        buffer.writeDouble(vector.f_82480_);
-        buffer.writeDouble(vector.f_82481_);
-    }
-
-    private static Vec3 vector(FriendlyByteBuf buffer) {
-        return new Vec3(buffer.readDouble(), buffer.readDouble(), buffer.readDouble());
     }
 }

@@ -1,6 +1,7 @@
 package vellenix.network;
 
 import java.util.Optional;
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import net.minecraft.resources.ResourceLocation;
@@ -46,10 +47,8 @@ public final class TCNetwork {
         CHANNEL.registerMessage(id++, AspectEditorOpen.class, AspectEditorOpen::encode, AspectEditorOpen::decode,
                 (packet, context) -> client(context, () -> AspectEditorScreen.open(packet)), Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         // Editor saves touch the pack repository and the reload, so they run on the server thread.
-        CHANNEL.registerMessage(id++, AspectEditorSave.class, AspectEditorSave::encode, AspectEditorSave::decode, (frame, context) -> {
-            context.get().enqueueWork(() -> AspectEditorServer.save(context.get().getSender(), frame));
-            context.get().setPacketHandled(true);
-        }, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(id++, AspectEditorSave.class, AspectEditorSave::encode, AspectEditorSave::decode,
+                (frame, context) -> server(context, player -> AspectEditorServer.save(player, frame)), Optional.of(NetworkDirection.PLAY_TO_SERVER));
         CHANNEL.registerMessage(id++, AspectEditorResult.class, AspectEditorResult::encode, AspectEditorResult::decode,
                 (packet, context) -> client(context, () -> AspectEditorScreen.result(packet)), Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         CHANNEL.registerMessage(id++, AddonDefinitionsPacket.class, AddonDefinitionsPacket::encode, AddonDefinitionsPacket::decode,
@@ -63,14 +62,10 @@ public final class TCNetwork {
         CHANNEL.registerMessage(id++, BookResultPacket.class, BookResultPacket::encode, BookResultPacket::decode,
                 (packet, context) -> client(context, () -> ClientBookSession.receive(packet, context.get().getNetworkManager())), Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         // Book actions read and change the server's knowledge, so they run on the server thread.
-        CHANNEL.registerMessage(id++, BookActionPacket.class, BookActionPacket::encode, BookActionPacket::decode, (packet, context) -> {
-            context.get().enqueueWork(() -> packet.handle(context.get().getSender()));
-            context.get().setPacketHandled(true);
-        }, Optional.of(NetworkDirection.PLAY_TO_SERVER));
-        CHANNEL.registerMessage(id++, BookRecipeRequest.class, BookRecipeRequest::encode, BookRecipeRequest::decode, (packet, context) -> {
-            context.get().enqueueWork(() -> packet.handle(context.get().getSender()));
-            context.get().setPacketHandled(true);
-        }, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(id++, BookActionPacket.class, BookActionPacket::encode, BookActionPacket::decode,
+                (packet, context) -> server(context, packet::handle), Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(id++, BookRecipeRequest.class, BookRecipeRequest::encode, BookRecipeRequest::decode,
+                (packet, context) -> server(context, packet::handle), Optional.of(NetworkDirection.PLAY_TO_SERVER));
         CHANNEL.registerMessage(id++, LensPacket.class, LensPacket::encode, LensPacket::decode,
                 (packet, context) -> client(context, () -> LensPacket.show(packet)), Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         CHANNEL.registerMessage(id++, CluePacket.class, CluePacket::encode, CluePacket::decode,
@@ -80,39 +75,25 @@ public final class TCNetwork {
         CHANNEL.registerMessage(id++, LegacyEffectPacket.class, LegacyEffectPacket::encode, LegacyEffectPacket::decode,
                 (packet, context) -> client(context, () -> LegacyEffectPacket.show(packet)), Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         // The client's first gameplay input ends the login protection; the packet carries nothing.
-        CHANNEL.registerMessage(id++, FirstGameplayInput.class, (packet, buffer) -> { }, buffer -> new FirstGameplayInput(), (packet, context) -> {
-            context.get().enqueueWork(() -> WarpLoginProtection.firstInput(context.get().getSender()));
-            context.get().setPacketHandled(true);
-        }, Optional.of(NetworkDirection.PLAY_TO_SERVER));
-        CHANNEL.registerMessage(id++, GolemBellResetPacket.class, GolemBellResetPacket::encode, GolemBellResetPacket::decode, (packet, context) -> {
-            context.get().enqueueWork(() -> packet.handle(context.get().getSender()));
-            context.get().setPacketHandled(true);
-        }, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(id++, FirstGameplayInput.class, (packet, buffer) -> { }, buffer -> new FirstGameplayInput(),
+                (packet, context) -> server(context, WarpLoginProtection::firstInput), Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(id++, GolemBellResetPacket.class, GolemBellResetPacket::encode, GolemBellResetPacket::decode,
+                (packet, context) -> server(context, packet::handle), Optional.of(NetworkDirection.PLAY_TO_SERVER));
         // One-click altar setup changes pedestals and the inventory, so it runs on the server thread.
-        CHANNEL.registerMessage(id++, InfusionPlacePacket.class, InfusionPlacePacket::encode, InfusionPlacePacket::decode, (packet, context) -> {
-            context.get().enqueueWork(() -> packet.handle(context.get().getSender()));
-            context.get().setPacketHandled(true);
-        }, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(id++, InfusionPlacePacket.class, InfusionPlacePacket::encode, InfusionPlacePacket::decode,
+                (packet, context) -> server(context, packet::handle), Optional.of(NetworkDirection.PLAY_TO_SERVER));
         // The focus wheel and the area key read and change the inventory and the held wand, so they run on the server thread.
-        CHANNEL.registerMessage(id++, FocusListRequest.class, FocusListRequest::encode, FocusListRequest::decode, (packet, context) -> {
-            context.get().enqueueWork(() -> packet.handle(context.get().getSender()));
-            context.get().setPacketHandled(true);
-        }, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(id++, FocusListRequest.class, FocusListRequest::encode, FocusListRequest::decode,
+                (packet, context) -> server(context, packet::handle), Optional.of(NetworkDirection.PLAY_TO_SERVER));
         CHANNEL.registerMessage(id++, FocusListReply.class, FocusListReply::encode, FocusListReply::decode,
                 (packet, context) -> client(context, () -> FocusRadialScreen.receive(packet, context.get().getNetworkManager())), Optional.of(NetworkDirection.PLAY_TO_CLIENT));
-        CHANNEL.registerMessage(id++, FocusChangePacket.class, FocusChangePacket::encode, FocusChangePacket::decode, (packet, context) -> {
-            context.get().enqueueWork(() -> packet.handle(context.get().getSender()));
-            context.get().setPacketHandled(true);
-        }, Optional.of(NetworkDirection.PLAY_TO_SERVER));
-        CHANNEL.registerMessage(id++, WandAreaPacket.class, WandAreaPacket::encode, WandAreaPacket::decode, (packet, context) -> {
-            context.get().enqueueWork(() -> packet.handle(context.get().getSender()));
-            context.get().setPacketHandled(true);
-        }, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(id++, FocusChangePacket.class, FocusChangePacket::encode, FocusChangePacket::decode,
+                (packet, context) -> server(context, packet::handle), Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(id++, WandAreaPacket.class, WandAreaPacket::encode, WandAreaPacket::decode,
+                (packet, context) -> server(context, packet::handle), Optional.of(NetworkDirection.PLAY_TO_SERVER));
         // The overlay's question about the player's own aspects reads the server's knowledge, so it runs on the server thread.
-        CHANNEL.registerMessage(id++, InventoryAspectsRequest.class, InventoryAspectsRequest::encode, InventoryAspectsRequest::decode, (packet, context) -> {
-            context.get().enqueueWork(() -> packet.handle(context.get().getSender()));
-            context.get().setPacketHandled(true);
-        }, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(id++, InventoryAspectsRequest.class, InventoryAspectsRequest::encode, InventoryAspectsRequest::decode,
+                (packet, context) -> server(context, packet::handle), Optional.of(NetworkDirection.PLAY_TO_SERVER));
         CHANNEL.registerMessage(id++, InventoryAspectsReply.class, InventoryAspectsReply::encode, InventoryAspectsReply::decode,
                 (packet, context) -> client(context, () -> InventoryAspectOverlay.receive(packet, context.get().getNetworkManager())), Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         // Recipe viewer rows go to whichever viewer runs on the client (ClientBrowserRecipes.receiver).
@@ -123,6 +104,12 @@ public final class TCNetwork {
     /** Sends a registered server-to-client packet to one player. */
     public static void send(ServerPlayer player, Object packet) {
         CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), packet);
+    }
+
+    /** Server handlers read or change the world, so they run on the server thread, for the player who sent the packet. */
+    private static void server(Supplier<NetworkEvent.Context> context, Consumer<ServerPlayer> handler) {
+        context.get().enqueueWork(() -> handler.accept(context.get().getSender()));
+        context.get().setPacketHandled(true);
     }
 
     /** Client handlers use client classes, so they run only where there is a client. */

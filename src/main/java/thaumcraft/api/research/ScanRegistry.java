@@ -33,19 +33,11 @@ public final class ScanRegistry {
 
     /** The first present target wins; a scanner returning null counts as empty. */
     public static Optional<ScanTarget> block(ServerLevel level, BlockPos pos) {
-        for (ExtensionRegistry.Entry<BiFunction<ServerLevel, BlockPos, Optional<ScanTarget>>> entry : BLOCKS.entries()) {
-            Optional<ScanTarget> target = entry.value().apply(level, pos);
-            if (target != null && target.isPresent()) return target;
-        }
-        return Optional.empty();
+        return BLOCKS.first(scanner -> scanner.apply(level, pos));
     }
 
     /** The first present target wins; a scanner returning null counts as empty. */
     public static Optional<ScanTarget> entity(Entity entity) {
-        for (ExtensionRegistry.Entry<Function<Entity, Optional<ScanTarget>>> entry : ENTITIES.entries()) {
-            Optional<ScanTarget> target = entry.value().apply(entity);
-            if (target != null && target.isPresent()) return target;
-        }
-        return Optional.empty();
+        return ENTITIES.first(scanner -> scanner.apply(entity));
     }
 }

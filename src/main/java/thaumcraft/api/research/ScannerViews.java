@@ -60,11 +60,7 @@ public final class ScannerViews {
 
     /** The first present view wins; a view returning null counts as empty. The icons are copied. */
     public static Optional<List<InventoryAspectDisplay.Icon>> inventory(Inventory target) {
-        for (ExtensionRegistry.Entry<Function<Inventory, Optional<List<InventoryAspectDisplay.Icon>>>> entry : INVENTORY.entries()) {
-            Optional<List<InventoryAspectDisplay.Icon>> icons = entry.value().apply(target);
-            if (icons != null && icons.isPresent()) return Optional.of(List.copyOf(icons.get()));
-        }
-        return Optional.empty();
+        return INVENTORY.first(view -> view.apply(target)).map(List::copyOf);
     }
 
     public static void registerLens(String id, int priority, Function<Lens, Optional<LensPacket>> view) {
@@ -73,10 +69,6 @@ public final class ScannerViews {
 
     /** The first present view's packet replaces the built-in one; with none, the built-in one is sent. */
     public static LensPacket lens(Lens lens, LensPacket builtIn) {
-        for (ExtensionRegistry.Entry<Function<Lens, Optional<LensPacket>>> entry : LENS.entries()) {
-            Optional<LensPacket> packet = entry.value().apply(lens);
-            if (packet != null && packet.isPresent()) return packet.get();
-        }
-        return builtIn;
+        return LENS.first(view -> view.apply(lens)).orElse(builtIn);
     }
 }

@@ -2,7 +2,9 @@ package thaumcraft.api.util;
 
 import java.util.Comparator;
 import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
 
 /**
  * The ordered registry behind each API extension point: entries run by ascending priority, then
@@ -20,4 +22,13 @@ public final class ExtensionRegistry<T> {
     }
 
     public List<Entry<T>> entries() { return List.copyOf(entries); }
+
+    /** The first present answer in registry order; an entry answering null counts as empty. */
+    public <R> Optional<R> first(Function<T, Optional<R>> ask) {
+        for (Entry<T> entry : entries()) {
+            Optional<R> answer = ask.apply(entry.value());
+            if (answer != null && answer.isPresent()) return answer;
+        }
+        return Optional.empty();
+    }
 }

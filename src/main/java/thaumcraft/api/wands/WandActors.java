@@ -26,11 +26,7 @@ public final class WandActors {
 
     /** The first present mapping wins (null counts as empty); a player no mapping claims acts for itself. */
     public static Entity resolve(Player player) {
-        for (ExtensionRegistry.Entry<Function<Player, Optional<Entity>>> entry : ACTORS.entries()) {
-            Optional<Entity> actor = entry.value().apply(player);
-            if (actor != null && actor.isPresent()) return actor.get();
-        }
-        return player;
+        return ACTORS.first(actor -> actor.apply(player)).orElse(player);
     }
 
     /** A living target that is neither the caster nor the entity casting for it. */

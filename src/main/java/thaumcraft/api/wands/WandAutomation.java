@@ -23,10 +23,6 @@ public final class WandAutomation {
 
     /** The first present mapping wins (null counts as empty); an id no mapping claims is its own. */
     public static UUID readIdentity(UUID id) {
-        for (ExtensionRegistry.Entry<Function<UUID, Optional<UUID>>> entry : IDENTITIES.entries()) {
-            Optional<UUID> owner = entry.value().apply(id);
-            if (owner != null && owner.isPresent()) return owner.get();
-        }
-        return id;
+        return IDENTITIES.first(identity -> identity.apply(id)).orElse(id);
     }
 }

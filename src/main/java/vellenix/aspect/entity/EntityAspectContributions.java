@@ -9,6 +9,7 @@ import java.util.function.Predicate;
 
 import vellenix.aspect.AspectAmounts;
 import vellenix.aspect.AspectCatalog;
+import vellenix.aspect.item.ItemAspectJson;
 import vellenix.aspect.item.ItemAspectRule;
 
 /**
@@ -48,7 +49,7 @@ public class EntityAspectContributions {
             var entry = new Entry(row.get("entity").getAsString(),
                     row.has("variant") ? row.get("variant").getAsString() : EntityAspectRule.ANY,
                     row.has("minimum") && row.get("minimum").getAsBoolean(),
-                    EntityAspectJson.quantities(row.getAsJsonArray("aspects")));
+                    ItemAspectJson.quantities(row.getAsJsonArray("aspects")));
             if (knownEntities.test(entry.entity())) result.add(entry);
         }
         return result;

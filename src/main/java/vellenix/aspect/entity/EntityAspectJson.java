@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import vellenix.aspect.AspectCatalog;
-import vellenix.aspect.item.ItemAspectRule;
+import vellenix.aspect.item.ItemAspectJson;
 
 /**
  * Reads and writes entity_aspects files:
@@ -39,7 +39,7 @@ public final class EntityAspectJson {
                     row.has("variant") ? row.get("variant").getAsString() : EntityAspectRule.ANY,
                     row.has("legacy_qualifier") ? row.get("legacy_qualifier").getAsString() : "",
                     row.has("merge_base") && row.get("merge_base").getAsBoolean(),
-                    quantities(row.getAsJsonArray("aspects"))));
+                    ItemAspectJson.quantities(row.getAsJsonArray("aspects"))));
         }
         return List.copyOf(rules);
     }
@@ -71,33 +71,12 @@ public final class EntityAspectJson {
             if (!rule.variant().equals(EntityAspectRule.ANY)) row.addProperty("variant", rule.variant());
             if (!rule.legacyQualifier().isEmpty()) row.addProperty("legacy_qualifier", rule.legacyQualifier());
             if (rule.mergeBase()) row.addProperty("merge_base", true);
-            row.add("aspects", quantities(rule.aspects()));
+            row.add("aspects", ItemAspectJson.quantities(rule.aspects()));
             entries.add(row);
         }
         var root = new JsonObject();
         root.addProperty("format", 1);
         root.add("entries", entries);
         return root;
-    }
-
-    /** [{"aspect": "bestia", "amount": 2}], the list form item files use too. */
-    static List<ItemAspectRule.Quantity> quantities(JsonArray json) {
-        var result = new ArrayList<ItemAspectRule.Quantity>();
-        for (var element : json) {
-            var value = element.getAsJsonObject();
-            result.add(new ItemAspectRule.Quantity(value.get("aspect").getAsString(), value.get("amount").getAsBigDecimal().intValueExact()));
-        }
-        return result;
-    }
-
-    static JsonArray quantities(List<ItemAspectRule.Quantity> quantities) {
-        var result = new JsonArray();
-        for (var quantity : quantities) {
-            var value = new JsonObject();
-            value.addProperty("aspect", quantity.aspect());
-            value.addProperty("amount", quantity.amount());
-            result.add(value);
-        }
-        return result;
     }
 }

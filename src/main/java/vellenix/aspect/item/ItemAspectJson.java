@@ -45,15 +45,9 @@ public final class ItemAspectJson {
     private static ItemAspectRule rule(JsonObject row) {
         var items = new ArrayList<String>();
         row.getAsJsonArray("items").forEach(item -> items.add(item.getAsString()));
-        var aspects = new ArrayList<ItemAspectRule.Quantity>();
-        for (var quantity : row.getAsJsonArray("aspects")) {
-            var value = quantity.getAsJsonObject();
-            aspects.add(new ItemAspectRule.Quantity(value.get("aspect").getAsString(),
-                    value.get("amount").getAsBigDecimal().intValueExact()));
-        }
         return new ItemAspectRule(items,
                 row.has("required_tag") ? row.get("required_tag").getAsString() : null,
-                aspects,
+                quantities(row.getAsJsonArray("aspects")),
                 row.has("generated") && row.get("generated").getAsBoolean(),
                 row.has("nbt") ? new ItemNbtPredicate(row.getAsJsonObject("nbt")) : ItemNbtPredicate.EMPTY);
     }
@@ -84,14 +78,7 @@ public final class ItemAspectJson {
             row.add("items", items);
             if (rule.requiredTag() != null) row.addProperty("required_tag", rule.requiredTag());
             if (!rule.nbt().isEmpty()) row.add("nbt", rule.nbt().json());
-            var aspects = new JsonArray();
-            for (var quantity : rule.aspects()) {
-                var value = new JsonObject();
-                value.addProperty("aspect", quantity.aspect());
-                value.addProperty("amount", quantity.amount());
-                aspects.add(value);
-            }
-            row.add("aspects", aspects);
+            row.add("aspects", quantities(rule.aspects()));
             if (rule.generated()) row.addProperty("generated", true);
             entries.add(row);
         }
@@ -99,5 +86,26 @@ public final class ItemAspectJson {
         root.addProperty("format", 1);
         root.add("entries", entries);
         return root;
+    }
+
+    /** [{"aspect": "arbor", "amount": 1}], the list form entity files use too. */
+    public static List<ItemAspectRule.Quantity> quantities(JsonArray json) {
+        var result = new ArrayList<ItemAspectRule.Quantity>();
+        for (var element : json) {
+            var value = element.getAsJsonObject();
+            result.add(new ItemAspectRule.Quantity(value.get("aspect").getAsString(), value.get("amount").getAsBigDecimal().intValueExact()));
+        }
+        return result;
+    }
+
+    public static JsonArray quantities(List<ItemAspectRule.Quantity> quantities) {
+        var result = new JsonArray();
+        for (var quantity : quantities) {
+            var value = new JsonObject();
+            value.addProperty("aspect", quantity.aspect());
+            value.addProperty("amount", quantity.amount());
+            result.add(value);
+        }
+        return result;
     }
 }

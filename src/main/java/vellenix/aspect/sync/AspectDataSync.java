@@ -5,7 +5,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.IntStream;
 
 import net.minecraftforge.event.OnDatapackSyncEvent;
-import net.minecraftforge.network.PacketDistributor;
 
 import vellenix.VelleNix;
 import vellenix.network.AspectDataFrame;
@@ -37,7 +36,7 @@ public final class AspectDataSync {
             return;
         }
         for (var player : players)
-            for (var frame : frames) TCNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), frame);
+            for (var frame : frames) TCNetwork.send(player, frame);
     }
 
     /** The frames of the current snapshot's delta against the bundled copies, in sending order. */

@@ -1,4 +1,4 @@
-// Stand-in for DataFixerUpper's DynamicOps (host): a tree format values can be built in and converted out of; only what the JSON and NBT conversion use.
+// Stand-in for DataFixerUpper's DynamicOps (host): a tree format values can be built in; only what the NBT to JSON conversion uses.
 package com.mojang.serialization;
 
 import java.util.Map;
@@ -13,12 +13,8 @@ public interface DynamicOps<T> {
     T createLong(long value);
     T createFloat(float value);
     T createDouble(double value);
-    T createBoolean(boolean value);
     T createString(String value);
     T createList(Stream<T> values);
     /** Keys are values of this format; JSON and NBT take string keys only. */
     T createMap(Map<T, T> entries);
-
-    /** Rebuilds input, a value of this format, in outOps' format. */
-    <U> U convertTo(DynamicOps<U> outOps, T input);
 }

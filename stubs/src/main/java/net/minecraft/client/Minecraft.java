@@ -24,7 +24,7 @@ public class Minecraft {
     public final net.minecraft.client.multiplayer.MultiPlayerGameMode f_91072_ = new net.minecraft.client.multiplayer.MultiPlayerGameMode(this); // gameMode
     /** getTextureAtlas: the atlas's sprites by texture location; every texture has its sprite here. */
     public java.util.function.Function<net.minecraft.resources.ResourceLocation, net.minecraft.client.renderer.texture.TextureAtlasSprite> m_91258_(net.minecraft.resources.ResourceLocation atlas) {
-        return net.minecraft.client.renderer.texture.TextureAtlasSprite::new;
+        return location -> new net.minecraft.client.renderer.texture.TextureAtlasSprite();
     }
     public final KeyboardHandler f_91068_ = new KeyboardHandler(); // keyboardHandler
     /** The screen shown, or null for none. */
@@ -50,17 +50,9 @@ public class Minecraft {
 
     public net.minecraft.client.sounds.SoundManager m_91106_() { return soundManager; } // getSoundManager
 
-    /** The frame clock: how far the current frame is into its tick, and how many ticks the last frame took. */
-    private float partialTick, tickDelta;
-
-    public float m_91296_() { return partialTick; } // getFrameTime
-    public float m_91297_() { return tickDelta; } // getDeltaFrameTime
-
-    /** Host side: a frame drawn tickDelta ticks after the previous one, as the game's timer counts it. */
-    public void frame(float tickDelta) {
-        this.tickDelta = tickDelta;
-        partialTick = (partialTick + tickDelta) % 1F;
-    }
+    /** The frame clock: no frame is drawn here, so none is ever part way into a tick or took any time. */
+    public float m_91296_() { return 0F; } // getFrameTime
+    public float m_91297_() { return 0F; } // getDeltaFrameTime
     private final net.minecraft.client.renderer.RenderBuffers renderBuffers = new net.minecraft.client.renderer.RenderBuffers();
     public net.minecraft.client.renderer.RenderBuffers m_91269_() { return renderBuffers; } // renderBuffers
 

@@ -2,10 +2,9 @@
 package net.minecraft.client;
 
 public class OptionInstance<T> {
-    private T value;
+    private final T value;
 
     public OptionInstance(T value) { this.value = value; }
 
     public T m_231551_() { return value; } // get
-    public void m_231514_(T value) { this.value = value; } // set
 }

@@ -8,12 +8,11 @@ public class Options {
     public KeyMapping[] f_92059_ = {f_92092_, f_92093_}; // keyMappings
     public String f_92075_ = "en_us"; // languageCode
     public boolean f_92125_; // advancedItemTooltips (F3+H), off until toggled
-    private CameraType cameraType = CameraType.FIRST_PERSON;
+    private final CameraType cameraType = CameraType.FIRST_PERSON;
     /** The field of view in degrees, the game's default 70. */
     private final OptionInstance<Integer> fov = new OptionInstance<>(70);
 
     public CameraType m_92176_() { return cameraType; } // getCameraType
-    public void m_92157_(CameraType type) { cameraType = type; } // setCameraType
     public OptionInstance<Integer> m_231837_() { return fov; } // fov
     /** How many particles the game shows, by default all. */
     private final OptionInstance<ParticleStatus> particles = new OptionInstance<>(ParticleStatus.ALL);

@@ -33,7 +33,6 @@ public class BlockPos extends Vec3i {
     public BlockPos immutable() { return m_7949_(); }
     public BlockPos offset(int x, int y, int z) { return m_7918_(x, y, z); }
     public BlockPos relative(Direction direction) { return m_121945_(direction); }
-    public BlockPos above() { return m_7494_(); }
     public BlockPos below() { return m_7495_(); }
     public BlockPos m_6630_(int distance) { return m_5484_(Direction.UP, distance); } // above
     public BlockPos m_6625_(int distance) { return m_5484_(Direction.DOWN, distance); } // below

@@ -76,7 +76,6 @@ public class CompoundTag implements Tag {
 
     public void m_128473_(String key) { tags.remove(key); } // remove
     public Set<String> m_128431_() { return tags.keySet(); } // getAllKeys
-    public int m_128440_() { return tags.size(); } // size
     public boolean m_128456_() { return tags.isEmpty(); } // isEmpty
 
     // Official names some of the mod's files use; each forwards to the member above.

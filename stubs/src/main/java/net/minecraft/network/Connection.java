@@ -15,6 +15,4 @@ public class Connection {
 
     public boolean m_129536_() { return disconnectReason == null; } // isConnected
     public void m_129507_(Component reason) { if (disconnectReason == null) disconnectReason = reason; } // disconnect
-    /** Host side: why this end was disconnected; null while connected. */
-    public Component disconnectReason() { return disconnectReason; }
 }

@@ -111,9 +111,7 @@ public class FriendlyByteBuf {
     }
 
     /** A position travels packed into one long (BlockPos.asLong), as the game sends it. */
-    public FriendlyByteBuf m_130064_(net.minecraft.core.BlockPos pos) { return writeLong(pos.m_121878_()); } // writeBlockPos
     public net.minecraft.core.BlockPos m_130135_() { return net.minecraft.core.BlockPos.m_122022_(readLong()); } // readBlockPos
-    public FriendlyByteBuf writeBlockPos(net.minecraft.core.BlockPos pos) { return m_130064_(pos); }
     public net.minecraft.core.BlockPos readBlockPos() { return m_130135_(); }
 
     public FriendlyByteBuf m_130085_(ResourceLocation id) { return m_130072_(id.toString(), 32767); } // writeResourceLocation

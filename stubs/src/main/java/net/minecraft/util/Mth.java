@@ -16,7 +16,6 @@ public class Mth {
     }
     public static double m_14008_(double value, double min, double max) { return value < min ? min : Math.min(value, max); } // clamp
     public static double m_14139_(double delta, double start, double end) { return start + delta * (end - start); } // lerp
-    public static int m_14107_(double value) { return (int) Math.floor(value); } // floor
-    public static int floor(double value) { return m_14107_(value); }
+    public static int floor(double value) { return (int) Math.floor(value); }
     public static int m_14143_(float value) { return (int) Math.floor(value); } // floor
 }

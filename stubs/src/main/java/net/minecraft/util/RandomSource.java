@@ -22,5 +22,4 @@ public class RandomSource {
     // Official twins; each forwards to its SRG twin, so a subclass overriding the SRG one changes both.
     public long nextLong() { return m_188505_(); }
     public float nextFloat() { return m_188501_(); }
-    public boolean nextBoolean() { return m_188499_(); }
 }

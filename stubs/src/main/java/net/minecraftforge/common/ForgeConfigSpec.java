@@ -198,8 +198,6 @@ public class ForgeConfigSpec extends UnmodifiableConfigWrapper<UnmodifiableConfi
 
         public T getDefault() { return defaultSupplier.get(); }
 
-        public List<String> getPath() { return path; }
-
         <V extends Comparable<? super V>> void range(V min, V max) { range = new Range<>(min, max); }
 
 

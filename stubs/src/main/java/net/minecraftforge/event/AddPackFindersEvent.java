@@ -17,7 +17,4 @@ public class AddPackFindersEvent extends Event {
     public PackType getPackType() { return packType; }
 
     public void addRepositorySource(RepositorySource source) { sources.add(source); }
-
-    /** Host side: the sources added, in order, for the repository to ask. */
-    public List<RepositorySource> sources() { return List.copyOf(sources); }
 }

@@ -18,6 +18,6 @@ public final class ForgeEventFactory {
 
     /** The player crafted the stack out of the container's contents. */
     public static void firePlayerCraftingEvent(Player player, ItemStack crafted, Container craftMatrix) {
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(player, crafted, craftMatrix));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(player, crafted));
     }
 }

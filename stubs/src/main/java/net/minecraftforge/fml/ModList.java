@@ -75,10 +75,10 @@ public class ModList {
     public void add(String modId) {
         ModLoadingContext.get().setActive(modId);
         for (IModFileInfo file : getModFiles()) {
-            Path root = file.getFile().findResource();
-            for (Config entry : entries(root))
+            Config toml = modsToml(file.getFile().findResource());
+            for (Config entry : entries(toml))
                 if (modId.equals(entry.get("modId"))) {
-                    mods.add(info(modId, file, entry, root));
+                    mods.add(info(modId, file, entry, toml));
                     return;
                 }
         }
@@ -93,29 +93,30 @@ public class ModList {
         List<IModFileInfo> all = new ArrayList<>(getModFiles());
         all.add(info);
         files = List.copyOf(all);
-        for (Config entry : entries(file.findResource())) mods.add(info(entry.get("modId"), info, entry, file.findResource()));
+        Config toml = modsToml(file.findResource());
+        for (Config entry : entries(toml)) mods.add(info(entry.get("modId"), info, entry, toml));
     }
 
-    private static List<Config> entries(Path root) {
+    /** The folder's META-INF/mods.toml, read once for both its mods and their dependencies; empty where there is none. */
+    private static Config modsToml(Path root) {
         Path toml = root.resolve("META-INF/mods.toml");
-        if (!Files.isRegularFile(toml)) return List.of();
+        if (!Files.isRegularFile(toml)) return Config.inMemory();
         try (Reader reader = Files.newBufferedReader(toml)) {
-            Config parsed = TomlFormat.instance().createParser().parse(reader);
-            List<Config> entries = parsed.get("mods");
-            return entries == null ? List.of() : entries;
+            return TomlFormat.instance().createParser().parse(reader);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
     }
 
-    private static ModInfo info(String modId, IModFileInfo file, Config entry, Path root) {
+    private static List<Config> entries(Config toml) {
+        List<Config> entries = toml.get("mods");
+        return entries == null ? List.of() : entries;
+    }
+
+    private static ModInfo info(String modId, IModFileInfo file, Config entry, Config toml) {
         List<ModVersion> dependencies = new ArrayList<>();
-        try (Reader reader = Files.newBufferedReader(root.resolve("META-INF/mods.toml"))) {
-            List<Config> declared = TomlFormat.instance().createParser().parse(reader).get(List.of("dependencies", modId));
-            if (declared != null) for (Config dependency : declared) dependencies.add(new ModVersion(dependency.get("modId")));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        List<Config> declared = toml.get(List.of("dependencies", modId));
+        if (declared != null) for (Config dependency : declared) dependencies.add(new ModVersion(dependency.get("modId")));
         return new ModInfo(modId, file, entry, List.copyOf(dependencies));
     }
 

@@ -17,8 +17,6 @@ public class SlotItemHandler extends Slot {
         this.index = index;
     }
 
-    public IItemHandler getItemHandler() { return itemHandler; }
-
     @Override public boolean mayPlace(ItemStack stack) { return !stack.m_41619_() && itemHandler.isItemValid(index, stack); }
     /** A stack may be picked up when the handler would give some of it. */
     @Override public boolean mayPickup(Player player) { return !itemHandler.extractItem(index, 1, true).m_41619_(); }

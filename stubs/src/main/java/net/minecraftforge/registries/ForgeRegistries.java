@@ -31,14 +31,6 @@ public final class ForgeRegistries {
     public static final IForgeRegistry<net.minecraft.world.level.material.Fluid> FLUIDS = ForgeRegistry.create(ResourceKey.m_135788_(new ResourceLocation("fluid")));
     public static final IForgeRegistry<net.minecraft.world.inventory.MenuType<?>> MENU_TYPES = ForgeRegistry.create(ResourceKey.m_135788_(new ResourceLocation("menu")));
     public static final IForgeRegistry<net.minecraft.world.level.levelgen.feature.Feature<?>> FEATURES = ForgeRegistry.create(ResourceKey.m_135788_(new ResourceLocation("worldgen/feature")));
-    /** Forge's own registries, made when Forge loads, before any mod registers. */
-    public static final java.util.function.Supplier<IForgeRegistry<net.minecraftforge.fluids.FluidType>> FLUID_TYPES = registry(Keys.FLUID_TYPES);
-
-    private static <V> java.util.function.Supplier<IForgeRegistry<V>> registry(ResourceKey<net.minecraft.core.Registry<V>> key) {
-        IForgeRegistry<V> registry = ForgeRegistry.create(key);
-        return () -> registry;
-    }
-
     public static final class Keys {
         public static final ResourceKey<net.minecraft.core.Registry<net.minecraftforge.fluids.FluidType>> FLUID_TYPES = ResourceKey.m_135788_(new ResourceLocation("forge", "fluid_type"));
 

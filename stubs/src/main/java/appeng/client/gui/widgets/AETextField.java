@@ -12,5 +12,4 @@ public class AETextField {
     public String getValue() { return value; }
     public void setValue(String value) { this.value = value; }
     public void setTooltipMessage(List<Component> tooltip) { this.tooltip = List.copyOf(tooltip); }
-    public List<Component> getTooltipMessage() { return tooltip; }
 }

@@ -1,30 +1,8 @@
-// Stand-in for Brigadier's SuggestionsBuilder (not served): collects the texts offered for the input after start.
+// Stand-in for Brigadier's SuggestionsBuilder (not served): collects what is offered for Tab; the host completes nothing, so it is never made.
 package com.mojang.brigadier.suggestion;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 
 public class SuggestionsBuilder {
-    private final String input;
-    private final int start;
-    private final List<String> result = new ArrayList<>();
-
-    public SuggestionsBuilder(String input, int start) {
-        this.input = input;
-        this.start = start;
-    }
-
-    public String getRemaining() { return input.substring(start); }
-    public String getRemainingLowerCase() { return getRemaining().toLowerCase(Locale.ROOT); }
-
-    /** Text equal to what is already typed offers nothing. */
-    public SuggestionsBuilder suggest(String text) {
-        if (!text.equals(getRemaining())) result.add(text);
-        return this;
-    }
-
-    public Suggestions build() { return new Suggestions(start, result); }
-    public CompletableFuture<Suggestions> buildFuture() { return CompletableFuture.completedFuture(build()); }
+    public CompletableFuture<Suggestions> buildFuture() { return CompletableFuture.completedFuture(new Suggestions()); }
 }

@@ -15,9 +15,8 @@ public final class Either<L, R> {
     public static <L, R> Either<L, R> left(L value) { return new Either<>(java.util.Objects.requireNonNull(value), null); }
     public static <L, R> Either<L, R> right(R value) { return new Either<>(null, java.util.Objects.requireNonNull(value)); }
 
-    /** Host side: the tooltip renderer reads whichever side is present. */
+    /** Host side: the tooltip renderer reads the left side when present. */
     public Optional<L> left() { return Optional.ofNullable(left); }
-    public Optional<R> right() { return Optional.ofNullable(right); }
 
     public <T> T map(java.util.function.Function<? super L, ? extends T> leftMap, java.util.function.Function<? super R, ? extends T> rightMap) {
         return left != null ? leftMap.apply(left) : rightMap.apply(right);

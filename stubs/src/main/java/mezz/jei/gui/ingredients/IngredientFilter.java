@@ -1,7 +1,6 @@
 // Stand-in for JEI's IngredientFilter (host): the ingredient list narrowed by the search text, cached until the text or the ingredients change (JeiAspectSearchMixin's target).
 package mezz.jei.gui.ingredients;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.Function;
@@ -14,7 +13,6 @@ public class IngredientFilter {
     private final Supplier<List<ITypedIngredient<?>>> ingredients;
     /** An ingredient's display name and its mod id, the two things a search word can name. */
     private final Function<ITypedIngredient<?>, String> names, modIds;
-    private final List<Runnable> listeners = new ArrayList<>();
     private String filterText = "";
     private List<ITypedIngredient<?>> cache;
 
@@ -52,11 +50,8 @@ public class IngredientFilter {
 
     public void invalidateCache() { cache = null; }
 
-    /** Tells the ingredient list overlay to show the list again. */
-    protected void notifyListenersOfChange() { listeners.forEach(Runnable::run); }
-
-    /** Host side: the overlay that shows the filtered list listens here. */
-    public void addListener(Runnable listener) { listeners.add(listener); }
+    /** Tells the ingredient list overlay to show the list again; the stand-in draws no overlay. */
+    protected void notifyListenersOfChange() {}
 
     /** Host side: the ingredient manager's runtime additions and removals. */
     public void onIngredientsAdded() {

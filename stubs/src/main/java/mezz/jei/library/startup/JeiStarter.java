@@ -20,20 +20,16 @@ import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.navigation.ScreenRectangle;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.FormattedText;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
-import net.minecraft.world.inventory.tooltip.TooltipComponent;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.TooltipFlag;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.forgespi.language.IModInfo;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -48,7 +44,6 @@ import mezz.jei.api.gui.IRecipeLayoutDrawable;
 import mezz.jei.api.gui.builder.IIngredientAcceptor;
 import mezz.jei.api.gui.builder.IRecipeLayoutBuilder;
 import mezz.jei.api.gui.builder.IRecipeSlotBuilder;
-import mezz.jei.api.gui.builder.ITooltipBuilder;
 import mezz.jei.api.gui.drawable.IDrawable;
 import mezz.jei.api.gui.ingredient.IRecipeSlotDrawable;
 import mezz.jei.api.gui.ingredient.IRecipeSlotDrawablesView;
@@ -83,7 +78,6 @@ import mezz.jei.api.recipe.transfer.IRecipeTransferHandlerHelper;
 import mezz.jei.api.recipe.transfer.IRecipeTransferInfo;
 import mezz.jei.api.registration.IAdvancedRegistration;
 import mezz.jei.api.registration.IModIngredientRegistration;
-import mezz.jei.api.registration.IRecipeCatalystRegistration;
 import mezz.jei.api.registration.IRecipeCategoryRegistration;
 import mezz.jei.api.registration.IRecipeRegistration;
 import mezz.jei.api.registration.IRecipeTransferRegistration;
@@ -101,8 +95,8 @@ import mezz.jei.gui.ingredients.IngredientFilter;
 public final class JeiStarter {
     private static final Logger LOGGER = LoggerFactory.getLogger("jei");
 
-    /** One registered ingredient type: its helper, renderer and the values the list holds, in order. */
-    private record Ingredients<V>(IIngredientType<V> type, IIngredientHelper<V> helper, IIngredientRenderer<V> renderer, List<V> values) {}
+    /** One registered ingredient type: its helper and the values the list holds, in order; nothing is drawn, so its renderer is not kept. */
+    private record Ingredients<V>(IIngredientType<V> type, IIngredientHelper<V> helper, List<V> values) {}
     /** An information page: the stacks it is about and its text. */
     public record Info(List<ItemStack> stacks, List<Component> text) {}
     public record Typed<T>(IIngredientType<T> getType, T getIngredient) implements ITypedIngredient<T> {}
@@ -145,13 +139,13 @@ public final class JeiStarter {
     public IJeiRuntime start() {
         List<ItemStack> items = new ArrayList<>();
         for (Item item : ForgeRegistries.ITEMS.getValues()) if (item != Items.f_41852_) items.add(new ItemStack(item));
-        ingredients.put(VanillaTypes.ITEM_STACK, new Ingredients<>(VanillaTypes.ITEM_STACK, new ItemHelper(), new ItemRenderer(), items));
+        ingredients.put(VanillaTypes.ITEM_STACK, new Ingredients<>(VanillaTypes.ITEM_STACK, new ItemHelper(), items));
         Helpers helpers = new Helpers();
         phase("registerItemSubtypes", plugin -> plugin.registerItemSubtypes((ISubtypeRegistration) subtypes::put));
         phase("registerIngredients", plugin -> plugin.registerIngredients(new IModIngredientRegistration() {
             @Override public <V> void register(IIngredientType<V> type, Collection<V> all, IIngredientHelper<V> helper, IIngredientRenderer<V> renderer) {
                 if (ingredients.containsKey(type)) throw new IllegalArgumentException("Ingredient type already registered: " + type.getIngredientClass());
-                ingredients.put(type, new Ingredients<>(type, helper, renderer, new ArrayList<>(all)));
+                ingredients.put(type, new Ingredients<>(type, helper, new ArrayList<>(all)));
             }
         }));
         phase("registerCategories", plugin -> plugin.registerCategories(new IRecipeCategoryRegistration() {
@@ -222,10 +216,7 @@ public final class JeiStarter {
     public List<IRecipeCategory<?>> categories() { return List.copyOf(categories); }
     public List<ItemStack> catalysts(RecipeType<?> type) { return List.copyOf(catalysts.getOrDefault(type, List.of())); }
     public List<IRecipeTransferHandler<?, ?>> transferHandlers(RecipeType<?> type) { return List.copyOf(transfers.getOrDefault(type, List.of())); }
-    public List<ISimpleRecipeManagerPlugin<?>> managerPlugins(RecipeType<?> type) { return List.copyOf(managerPlugins.getOrDefault(type, List.of())); }
     public List<Info> infos() { return List.copyOf(infos); }
-    /** Host side: the ingredient list's value under the mouse; null moves the mouse off it. */
-    public <T> void hover(IIngredientType<T> type, T value) { if (runtime != null) runtime.listOverlay.hovered = value == null ? null : new Typed<>(type, value); }
 
     @SuppressWarnings("unchecked")
     private <T> IRecipeCategory<T> category(RecipeType<T> type) {
@@ -275,11 +266,6 @@ public final class JeiStarter {
         @Override public long getAmount(ItemStack stack) { return stack.m_41613_(); }
         @Override public boolean isValidIngredient(ItemStack stack) { return !stack.m_41619_(); }
         @Override public ItemStack getCheatItemStack(ItemStack stack) { return stack.m_41777_(); }
-    }
-
-    private static final class ItemRenderer implements IIngredientRenderer<ItemStack> {
-        @Override public void render(GuiGraphics guiGraphics, ItemStack stack) { guiGraphics.m_280480_(stack, 0, 0); }
-        @Override public List<Component> getTooltip(ItemStack stack, TooltipFlag flag) { return List.of(stack.m_41786_()); }
     }
 
     private final class IngredientManager implements IIngredientManager {
@@ -388,81 +374,46 @@ public final class JeiStarter {
     /** One slot laid out by a category, or the invisible values of a role. */
     private static final class LayoutSlot implements IRecipeSlotBuilder, IRecipeSlotDrawable {
         private final RecipeIngredientRole role;
-        final int x, y;
         private final List<ITypedIngredient<?>> values = new ArrayList<>();
-        final List<IRecipeSlotRichTooltipCallback> tooltips = new ArrayList<>();
         private String name;
-        LayoutSlot(RecipeIngredientRole role, int x, int y) { this.role = role; this.x = x; this.y = y; }
+        LayoutSlot(RecipeIngredientRole role) { this.role = role; }
         @Override public <I> IRecipeSlotBuilder addIngredient(IIngredientType<I> type, I ingredient) { values.add(new Typed<>(type, ingredient)); return this; }
         @Override public IRecipeSlotBuilder addItemStacks(List<ItemStack> stacks) { stacks.forEach(this::addItemStack); return this; }
         @Override public IRecipeSlotBuilder addItemStack(ItemStack stack) { return addIngredient(VanillaTypes.ITEM_STACK, stack); }
         @Override public IRecipeSlotBuilder setSlotName(String name) { this.name = name; return this; }
-        @Override public IRecipeSlotBuilder addRichTooltipCallback(IRecipeSlotRichTooltipCallback callback) { tooltips.add(callback); return this; }
+        @Override public IRecipeSlotBuilder addRichTooltipCallback(IRecipeSlotRichTooltipCallback callback) { return this; }
         @Override public Stream<ITypedIngredient<?>> getAllIngredients() { return values.stream(); }
         @Override public RecipeIngredientRole getRole() { return role; }
         @Override public Optional<String> getSlotName() { return Optional.ofNullable(name); }
     }
 
-    /** A scroll grid: the slots it pages through, its size in slots and its place on the page. */
-    public static final class Grid implements IScrollGridWidget {
-        public final List<IRecipeSlotDrawable> slots;
-        public final int columns, rows;
-        public int x, y;
-        Grid(List<IRecipeSlotDrawable> slots, int columns, int rows) { this.slots = List.copyOf(slots); this.columns = columns; this.rows = rows; }
-        @Override public IScrollGridWidget setPosition(int x, int y) { this.x = x; this.y = y; return this; }
+    /** A scroll grid; where it goes on the page matters only to drawing. */
+    private static final class Grid implements IScrollGridWidget {
+        @Override public IScrollGridWidget setPosition(int x, int y) { return this; }
     }
 
-    /** One recipe as its category lays it out, with the extras it adds around its slots. */
-    public static final class Layout<T> implements IRecipeLayoutDrawable<T>, IRecipeLayoutBuilder, IRecipeExtrasBuilder, IRecipeSlotsView, IRecipeSlotDrawablesView {
-        private final IRecipeCategory<T> category;
-        private final T recipe;
+    /** One recipe as its category lays it out; the extras it adds around its slots (drawables, grids, input handlers) are for drawing and clicking, so only its slots are kept. */
+    private static final class Layout<T> implements IRecipeLayoutDrawable<T>, IRecipeLayoutBuilder, IRecipeExtrasBuilder, IRecipeSlotsView, IRecipeSlotDrawablesView {
         private final List<LayoutSlot> slots = new ArrayList<>(), invisible = new ArrayList<>();
-        public final List<Grid> grids = new ArrayList<>();
-        public final List<IJeiInputHandler> inputHandlers = new ArrayList<>();
-        public final List<IDrawable> drawables = new ArrayList<>();
 
         Layout(IRecipeCategory<T> category, T recipe, IFocusGroup focuses) {
-            this.category = category;
-            this.recipe = recipe;
             category.setRecipe(this, recipe, focuses);
             category.createRecipeExtras(this, recipe, focuses);
         }
 
         @Override public IRecipeSlotsView getRecipeSlotsView() { return this; }
-        @Override public IRecipeSlotBuilder addSlot(RecipeIngredientRole role, int x, int y) { LayoutSlot slot = new LayoutSlot(role, x, y); slots.add(slot); return slot; }
-        @Override public IIngredientAcceptor<?> addInvisibleIngredients(RecipeIngredientRole role) { LayoutSlot slot = new LayoutSlot(role, 0, 0); invisible.add(slot); return slot; }
+        @Override public IRecipeSlotBuilder addSlot(RecipeIngredientRole role, int x, int y) { LayoutSlot slot = new LayoutSlot(role); slots.add(slot); return slot; }
+        @Override public IIngredientAcceptor<?> addInvisibleIngredients(RecipeIngredientRole role) { LayoutSlot slot = new LayoutSlot(role); invisible.add(slot); return slot; }
         @Override public List<IRecipeSlotView> getSlotViews() { return List.copyOf(slots); }
         @Override public IRecipeSlotDrawablesView getRecipeSlots() { return this; }
         @Override public List<IRecipeSlotDrawable> getSlots() { return List.copyOf(slots); }
-        @Override public IScrollGridWidget addScrollGridWidget(List<IRecipeSlotDrawable> gridSlots, int columns, int visibleRows) { Grid grid = new Grid(gridSlots, columns, visibleRows); grids.add(grid); return grid; }
-        @Override public void addDrawable(IDrawable drawable, int x, int y) { drawables.add(drawable); }
-        @Override public void addInputHandler(IJeiInputHandler handler) { inputHandlers.add(handler); }
+        @Override public IScrollGridWidget addScrollGridWidget(List<IRecipeSlotDrawable> gridSlots, int columns, int visibleRows) { return new Grid(); }
+        @Override public void addDrawable(IDrawable drawable, int x, int y) {}
+        @Override public void addInputHandler(IJeiInputHandler handler) {}
 
         /** Host side: every value in a role, shown or not, as lookups see the recipe. */
         Stream<ITypedIngredient<?>> values(RecipeIngredientRole role) {
             return Stream.concat(slots.stream(), invisible.stream()).filter(slot -> slot.getRole() == role).flatMap(LayoutSlot::getAllIngredients);
-        }
-
-        /** Host side: the tooltip lines the slot at this index adds through its callbacks. */
-        public List<FormattedText> slotTooltip(int index) {
-            LayoutSlot slot = slots.get(index);
-            List<FormattedText> lines = new ArrayList<>();
-            ITooltipBuilder builder = new ITooltipBuilder() {
-                @Override public void add(FormattedText line) { lines.add(line); }
-                @Override public void addAll(Collection<? extends FormattedText> added) { lines.addAll(added); }
-                @Override public void add(TooltipComponent component) {}
-            };
-            slot.tooltips.forEach(callback -> callback.onRichTooltip(slot, builder));
-            return lines;
-        }
-
-        /** Host side: a press inside a page; the first input handler whose area holds the point takes it. */
-        public boolean press(double mouseX, double mouseY, mezz.jei.api.gui.inputs.IJeiUserInput input) {
-            for (IJeiInputHandler handler : inputHandlers) {
-                ScreenRectangle area = handler.getArea();
-                if (area.contains(mouseX, mouseY) && handler.handleInput(mouseX, mouseY, input)) return true;
-            }
-            return category.handleInput(recipe, mouseX, mouseY, input.getKey());
         }
     }
 
@@ -537,45 +488,19 @@ public final class JeiStarter {
         return found;
     }
 
-    /** JEI's recipe screen: showing recipes opens it; what it shows is kept for the host. */
-    public final class RecipesGui extends Screen implements IRecipesGui {
-        private Map<IRecipeCategory<?>, List<?>> shown = Map.of();
-        private ITypedIngredient<?> hovered;
-
+    /** JEI's recipe screen: showing recipes opens it; nothing is drawn, so nothing on it is under the mouse. */
+    private final class RecipesGui extends Screen implements IRecipesGui {
         RecipesGui() { super(Component.m_237115_("jei.title.recipes")); }
 
         /** A focus with no recipes leaves the screen as it is. */
         @Override public <V> void show(IFocus<V> focus) {
-            Map<IRecipeCategory<?>, List<?>> found = lookup(focus, new FocusGroup(List.of(focus)));
-            if (found.isEmpty()) return;
-            shown = found;
+            if (lookup(focus, new FocusGroup(List.of(focus))).isEmpty()) return;
             Minecraft.m_91087_().m_91152_(this);
         }
 
-        @Override public <T> void showRecipes(IRecipeCategory<T> recipeCategory, List<T> list, List<IFocus<?>> focuses) {
-            shown = Map.of(recipeCategory, List.copyOf(list));
-            Minecraft.m_91087_().m_91152_(this);
-        }
+        @Override public <T> void showRecipes(IRecipeCategory<T> recipeCategory, List<T> list, List<IFocus<?>> focuses) { Minecraft.m_91087_().m_91152_(this); }
 
-        @SuppressWarnings("unchecked")
-        @Override public <T> Optional<T> getIngredientUnderMouse(IIngredientType<T> type) {
-            return hovered != null && hovered.getType().equals(type) ? Optional.of((T) hovered.getIngredient()) : Optional.empty();
-        }
-
-        /** Host side: the recipes on the screen, by category. */
-        public Map<IRecipeCategory<?>, List<?>> shown() { return shown; }
-    }
-
-    /** The list beside screens: under the mouse is only ever a value the filter lets through. */
-    private final class ListOverlay implements IIngredientListOverlay {
-        private ITypedIngredient<?> hovered;
-        ListOverlay() {
-            filter.addListener(() -> {
-                if (hovered != null && filter.getFilteredIngredients().stream().noneMatch(shown -> uid(shown).equals(uid(hovered)))) hovered = null;
-            });
-        }
-        @SuppressWarnings("unchecked")
-        @Override public <T> T getIngredientUnderMouse(IIngredientType<T> type) { return hovered != null && hovered.getType().equals(type) ? (T) hovered.getIngredient() : null; }
+        @Override public <T> Optional<T> getIngredientUnderMouse(IIngredientType<T> type) { return Optional.empty(); }
     }
 
     private record KeyMapping(int keyCode, String name) implements IJeiKeyMapping {
@@ -588,7 +513,6 @@ public final class JeiStarter {
         private final IngredientManager ingredientManager;
         private final RecipeManager recipeManager = new RecipeManager();
         private final RecipesGui recipesGui = new RecipesGui();
-        final ListOverlay listOverlay = new ListOverlay();
         // JEI's default keys: R shows how a value is made, U what it is used in.
         private final KeyMapping showRecipe = new KeyMapping(82, "R"), showUses = new KeyMapping(85, "U");
 
@@ -597,8 +521,8 @@ public final class JeiStarter {
         @Override public IRecipeManager getRecipeManager() { return recipeManager; }
         @Override public IRecipesGui getRecipesGui() { return recipesGui; }
         @Override public IIngredientFilter getIngredientFilter() { return this; }
-        @Override public IIngredientListOverlay getIngredientListOverlay() { return listOverlay; }
-        /** Nothing is bookmarked in the stand-in, so nothing is under the mouse there. */
+        /** The ingredient list and the bookmarks are not drawn in the stand-in, so nothing is under the mouse there. */
+        @Override public IIngredientListOverlay getIngredientListOverlay() { return new IIngredientListOverlay() { @Override public <T> T getIngredientUnderMouse(IIngredientType<T> type) { return null; } }; }
         @Override public IBookmarkOverlay getBookmarkOverlay() { return new IBookmarkOverlay() { @Override public <T> T getIngredientUnderMouse(IIngredientType<T> type) { return null; } }; }
         @Override public IJeiHelpers getJeiHelpers() { return helpers; }
         @Override public IIngredientManager getIngredientManager() { return ingredientManager; }

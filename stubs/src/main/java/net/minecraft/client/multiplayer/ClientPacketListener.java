@@ -1,15 +1,11 @@
 // Stand-in for Minecraft's ClientPacketListener (host): the client's play connection.
 package net.minecraft.client.multiplayer;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.minecraft.network.Connection;
 import net.minecraft.world.item.crafting.RecipeManager;
 
 public class ClientPacketListener {
     private final Connection connection;
-    private final List<String> commands = new ArrayList<>();
     /** The recipes the server sent over this connection. */
     private final RecipeManager recipes = new RecipeManager();
 
@@ -18,8 +14,6 @@ public class ClientPacketListener {
     public Connection m_104910_() { return connection; } // getConnection
     public RecipeManager m_105141_() { return recipes; } // getRecipeManager
 
-    /** No client is joined to a server here, so a command sent stays with the listener. */
-    public void m_246623_(String command) { commands.add(command); } // sendCommand
-    /** Host side: the commands sent, in order. */
-    public List<String> commands() { return commands; }
+    /** No client is joined to a server here, so a command sent goes nowhere. */
+    public void m_246623_(String command) {} // sendCommand
 }

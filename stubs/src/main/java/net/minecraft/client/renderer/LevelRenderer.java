@@ -2,10 +2,7 @@
 package net.minecraft.client.renderer;
 
 public class LevelRenderer {
-    private int rebuilds;
-
-    /** allChanged: every chunk mesh is built again, as after a change in how blocks look. */
-    public void m_109818_() { rebuilds++; }
+    public void m_109818_() {} // allChanged
 
     /**
      * getLightColor: the packed light at a position, sky light in bits 20 and up, block light in bits
@@ -15,7 +12,4 @@ public class LevelRenderer {
         int light = level.m_46803_(pos);
         return light << 20 | light << 4;
     }
-
-    /** Host side: how often the world was marked for a full rebuild. */
-    public int rebuilds() { return rebuilds; }
 }

@@ -8,8 +8,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.DispenserBlock;
 
 public class DefaultDispenseItemBehavior implements DispenseItemBehavior {
-    @Override public final ItemStack m_6115_(BlockSource source, ItemStack stack) { return m_7498_(source, stack); } // dispense
-
     /** Drops one item just outside the dispenser's face (lowered a little on the sides, as the game does). */
     protected ItemStack m_7498_(BlockSource source, ItemStack stack) { // execute
         Direction facing = source.m_6414_().m_61143_(DispenserBlock.f_52659_);

@@ -33,9 +33,6 @@ public class MutableComponent implements Component {
     /** withStyle: the given style's set fields over this component's own. */
     public MutableComponent m_130948_(Style change) { style = change.m_131146_(style); return this; } // withStyle
 
-    /** Host side: the style set on this component itself. */
-    public Style style() { return style; }
-
     /** As in the game, equal contents, style and siblings. */
     @Override public boolean equals(Object other) {
         return this == other || other instanceof MutableComponent component && component.contents.equals(contents)

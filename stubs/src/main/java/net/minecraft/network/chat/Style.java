@@ -1,9 +1,7 @@
 // Stand-in for Minecraft's Style (host): an immutable text style; each field may be unset, and is then taken from the parent.
 package net.minecraft.network.chat;
 
-import java.util.EnumSet;
 import java.util.Objects;
-import java.util.Set;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.resources.ResourceLocation;
@@ -95,20 +93,6 @@ public final class Style {
     public Style applyLegacyFormat(ChatFormatting formatting) {
         if (formatting.color() == null && formatting != ChatFormatting.RESET) return applyFormat(formatting);
         return new Style(TextColor.fromLegacyFormat(formatting), false, false, false, false, false, clickEvent, hoverEvent, insertion, font);
-    }
-
-    /** Host side: the RGB colour, null when none is set. */
-    public Integer color() { return color == null ? null : color.m_131265_(); }
-
-    /** Host side: the formats (bold, italic, ...) switched on. */
-    public Set<ChatFormatting> formats() {
-        EnumSet<ChatFormatting> on = EnumSet.noneOf(ChatFormatting.class);
-        if (m_131154_()) on.add(ChatFormatting.BOLD);
-        if (italic()) on.add(ChatFormatting.ITALIC);
-        if (m_131171_()) on.add(ChatFormatting.UNDERLINE);
-        if (m_131168_()) on.add(ChatFormatting.STRIKETHROUGH);
-        if (obfuscated()) on.add(ChatFormatting.OBFUSCATED);
-        return Set.copyOf(on);
     }
 
     /** Host side, for the JSON writer: the fields as set, null where unset. */

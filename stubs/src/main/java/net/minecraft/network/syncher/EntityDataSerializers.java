@@ -3,7 +3,6 @@ package net.minecraft.network.syncher;
 
 public final class EntityDataSerializers {
     public static final EntityDataSerializer<String> f_135030_ = new EntityDataSerializer<>() {}; // STRING
-    public static final EntityDataSerializer<Integer> f_135028_ = new EntityDataSerializer<>() {}; // INT
     public static final EntityDataSerializer<net.minecraft.nbt.CompoundTag> f_135042_ = new EntityDataSerializer<>() { // COMPOUND_TAG
         @Override public net.minecraft.nbt.CompoundTag m_7020_(net.minecraft.nbt.CompoundTag value) { return value.m_6426_(); }
     };

@@ -29,5 +29,4 @@ public class MobEffect {
         else if (this == MobEffects.f_19602_) target.m_6469_(source == null ? target.m_269291_().m_269425_() : target.m_269291_().m_269104_(source, indirect), (float) ((6 << amplifier) * health));
     }
     public static MobEffect m_19453_(int id) { return BY_ID.get(id); } // byId
-    public static int m_19459_(MobEffect effect) { return effect.id; } // getId
 }

@@ -124,8 +124,8 @@ public class Entity {
     }
     public void m_183634_() { f_19789_ = fallDistance = seenFallDistance = 0.0F; } // resetFallDistance
 
-    private boolean noGravity;
-    public void m_146915_(boolean value) { noGravity = value; } // setNoGravity
+    /** setNoGravity: entities do not fall here, so there is nothing to turn off. */
+    public void m_146915_(boolean value) {}
 
     /** Sounds are not played here. */
     public void m_5496_(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {} // playSound

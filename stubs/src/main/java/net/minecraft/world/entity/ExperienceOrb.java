@@ -6,16 +6,10 @@ import net.minecraft.world.level.Level;
 public class ExperienceOrb extends Entity {
     /** The orb sizes the game drops, largest first. */
     private static final int[] SIZES = {2477, 1237, 617, 307, 149, 73, 37, 17, 7, 3, 1};
-    private final int value;
-
     public ExperienceOrb(Level level, double x, double y, double z, int value) {
         super(EntityType.f_20570_, level);
         m_6034_(x, y, z);
-        this.value = value;
     }
-
-    /** getValue: the points the orb gives. */
-    public int m_20801_() { return value; }
 
     /** getExperienceValue: the largest orb size not above the points left, so a total splits into the game's orb sizes. */
     public static int m_20782_(int points) {

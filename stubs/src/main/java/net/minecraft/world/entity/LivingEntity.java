@@ -60,8 +60,7 @@ public class LivingEntity extends Entity {
     /** swing: the arm's animation; nothing is drawn here. */
     public void m_6674_(InteractionHand hand) {}
     /** take: the pickup animation watchers see of an item flying to the entity; nothing is drawn here. */
-    public void m_7938_(Entity entity, int amount) {}
-    public void take(Entity entity, int amount) { m_7938_(entity, amount); }
+    public void take(Entity entity, int amount) {}
 
     /** The amount of the hit that started the current hurt frames. */
     private float lastHurt;

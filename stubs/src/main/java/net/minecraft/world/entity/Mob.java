@@ -66,14 +66,8 @@ public class Mob extends LivingEntity {
         if (sound != null) m_5496_(sound, m_6121_(), 1.0F);
     }
 
-    private BlockPos restrictCenter = BlockPos.ZERO;
-    private float restrictRadius = -1.0F;
-
-    /** Keeps the mob's wandering within the radius of the centre; -1 is no restriction. */
-    public void m_21446_(BlockPos center, int radius) { // restrictTo
-        restrictCenter = center;
-        restrictRadius = radius;
-    }
+    /** restrictTo: no goal here wanders by the restriction, so it is not kept. */
+    public void m_21446_(BlockPos center, int radius) {}
 
     /** finalizeSpawn: the mob's own setup as it is spawned; the base keeps the group's data as it is. */
     public SpawnGroupData m_6518_(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType reason, SpawnGroupData groupData, CompoundTag tag) {

@@ -38,14 +38,13 @@ public class FoodProperties {
         /** Only tamed wolves care whether food is meat; there are none here. */
         public Builder m_38757_() { return this; } // meat
         public Builder m_38765_() { canAlwaysEat = true; return this; } // alwaysEat
-        public Builder m_38762_(Supplier<MobEffectInstance> effect, float probability) { effects.add(Map.entry(effect, probability)); return this; } // effect
+        public Builder effect(Supplier<MobEffectInstance> effect, float probability) { effects.add(Map.entry(effect, probability)); return this; }
         public FoodProperties m_38767_() { return new FoodProperties(this); } // build
 
         // Official names some of the mod's files use; each forwards to the member above.
         public Builder nutrition(int value) { return m_38760_(value); }
         public Builder saturationMod(float value) { return m_38758_(value); }
         public Builder meat() { return m_38757_(); }
-        public Builder effect(Supplier<MobEffectInstance> effect, float probability) { return m_38762_(effect, probability); }
         public FoodProperties build() { return m_38767_(); }
     }
 }

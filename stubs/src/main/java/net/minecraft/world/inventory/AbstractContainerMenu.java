@@ -16,7 +16,6 @@ import net.minecraft.world.item.ItemStack;
  */
 public abstract class AbstractContainerMenu {
     public final int f_38840_; // containerId
-    public final int containerId;
     /** The menu's slots in the order they were added; both names are the same list. */
     public final NonNullList<Slot> f_38839_ = NonNullList.m_122779_(); // slots
     public final NonNullList<Slot> slots = f_38839_;
@@ -25,7 +24,7 @@ public abstract class AbstractContainerMenu {
     private ItemStack carried = ItemStack.f_41583_;
 
     /** The player's own inventory menu has no type (null) and id 0, as in the game; the type names the screen a client opens. */
-    protected AbstractContainerMenu(MenuType<?> menuType, int containerId) { this.f_38840_ = this.containerId = containerId; }
+    protected AbstractContainerMenu(MenuType<?> menuType, int containerId) { this.f_38840_ = containerId; }
 
     /** addSlot: the slot learns its place in the menu. The SRG name holds the code because menus override it. */
     protected Slot m_38897_(Slot slot) {
@@ -42,8 +41,7 @@ public abstract class AbstractContainerMenu {
         return data;
     }
 
-    public Slot m_38853_(int index) { return getSlot(index); } // getSlot
-    public Slot getSlot(int index) { return f_38839_.get(index); }
+    public Slot m_38853_(int index) { return f_38839_.get(index); } // getSlot
 
     public boolean m_6875_(Player player) { return stillValid(player); } // stillValid
     public boolean stillValid(Player player) { return m_6875_(player); }
@@ -57,25 +55,20 @@ public abstract class AbstractContainerMenu {
     public void broadcastChanges() {}
 
     /** slotsChanged: a container behind the slots changed. */
-    public void m_6199_(Container container) { slotsChanged(container); }
-    public void slotsChanged(Container container) { m_38946_(); }
+    public void m_6199_(Container container) { m_38946_(); }
 
     /** clickMenuButton: a screen button; a menu without buttons refuses. */
     public boolean m_6366_(Player player, int id) { return clickMenuButton(player, id); }
     public boolean clickMenuButton(Player player, int id) { return false; }
 
     /** setItem: the client's copy of a slot is set from the server. */
-    public void m_182406_(int slot, int stateId, ItemStack stack) { setItem(slot, stateId, stack); }
-    public void setItem(int slot, int stateId, ItemStack stack) { m_38853_(slot).m_5852_(stack); }
+    public void m_182406_(int slot, int stateId, ItemStack stack) { m_38853_(slot).m_5852_(stack); }
 
-    public ItemStack m_142621_() { return getCarried(); } // getCarried
-    public ItemStack getCarried() { return carried; }
-    public void m_142503_(ItemStack stack) { setCarried(stack); } // setCarried
-    public void setCarried(ItemStack stack) { carried = stack; }
+    public ItemStack m_142621_() { return carried; } // getCarried
+    public void m_142503_(ItemStack stack) { carried = stack; } // setCarried
 
     /** canTakeItemForPickAll: whether a double-click gathering items may draw from the slot. */
-    public boolean m_5882_(ItemStack stack, Slot slot) { return canTakeItemForPickAll(stack, slot); }
-    public boolean canTakeItemForPickAll(ItemStack stack, Slot slot) { return true; }
+    public boolean m_5882_(ItemStack stack, Slot slot) { return true; }
 
     /** removed: the menu closes; what the cursor held goes back into the inventory, or drops when it does not fit. */
     public void m_6877_(Player player) { removed(player); }

@@ -37,16 +37,12 @@ public class Item implements ItemLike {
     private final int maxStackSize;
     private final int maxDamage;
 
-    /** What a crafting grid leaves behind of this item (a bucket for a water bucket), or null. */
-    private final Item craftingRemainingItem;
-
     private final FoodProperties foodProperties;
     private final Rarity rarity;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
         this.maxDamage = properties.maxDamage;
-        this.craftingRemainingItem = properties.craftingRemainingItem;
         this.foodProperties = properties.foodProperties;
         this.rarity = properties.rarity;
     }
@@ -55,7 +51,8 @@ public class Item implements ItemLike {
     public Holder.Reference<Item> m_204114_() { return holder; } // builtInRegistryHolder
     public int m_41459_() { return maxStackSize; } // getMaxStackSize
     public int m_41462_() { return maxDamage; } // getMaxDamage
-    public Item m_41469_() { return craftingRemainingItem; } // getCraftingRemainingItem
+    /** getCraftingRemainingItem: what a crafting grid leaves behind of this item; no item here leaves anything. */
+    public Item m_41469_() { return null; }
 
     /** "item.<namespace>.<path>" from the registry id. */
     public String m_5524_() { // getDescriptionId
@@ -139,7 +136,6 @@ public class Item implements ItemLike {
     public static class Properties {
         private int maxStackSize = 64;
         private int maxDamage;
-        private Item craftingRemainingItem;
         private FoodProperties foodProperties;
         private Rarity rarity = Rarity.COMMON;
 
@@ -152,11 +148,6 @@ public class Item implements ItemLike {
 
         public Properties m_41497_(Rarity value) { // rarity
             rarity = value;
-            return this;
-        }
-
-        public Properties m_41495_(Item remainder) { // craftRemainder
-            craftingRemainingItem = remainder;
             return this;
         }
 

@@ -5,13 +5,5 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
 public class Explosion {
-    private final Entity source;
-    private final Vec3 centre;
-    private final float radius;
-
-    public Explosion(Entity source, Vec3 centre, float radius) {
-        this.source = source;
-        this.centre = centre;
-        this.radius = radius;
-    }
+    public Explosion(Entity source, Vec3 centre, float radius) {}
 }

@@ -51,8 +51,6 @@ public class Level implements LevelAccessor {
     private Difficulty difficulty = Difficulty.EASY;
     private long gameTime;
 
-    protected Level(boolean clientSide) { this(clientSide, f_46428_); }
-
     /** The same values as f_46443_ and f_46441_, under their official names. */
     public final boolean isClientSide;
     public final RandomSource random = f_46441_;
@@ -370,28 +368,15 @@ public class Level implements LevelAccessor {
         return true;
     }
 
-    /** Walks the cells along the ray in order and returns the first block shape it enters. */
+    /** Walks the cells along the ray in order (BlockGetter.traverseBlocks) and returns the first block shape it enters. */
     public BlockHitResult m_45547_(ClipContext context) { // clip
         Vec3 from = context.m_45702_(), to = context.m_45693_();
-        double dx = to.f_82479_ - from.f_82479_, dy = to.f_82480_ - from.f_82480_, dz = to.f_82481_ - from.f_82481_;
-        int x = (int) Math.floor(from.f_82479_), y = (int) Math.floor(from.f_82480_), z = (int) Math.floor(from.f_82481_);
-        int stepX = (int) Math.signum(dx), stepY = (int) Math.signum(dy), stepZ = (int) Math.signum(dz);
-        double tDeltaX = dx == 0 ? Double.MAX_VALUE : Math.abs(1.0D / dx), tDeltaY = dy == 0 ? Double.MAX_VALUE : Math.abs(1.0D / dy), tDeltaZ = dz == 0 ? Double.MAX_VALUE : Math.abs(1.0D / dz);
-        double tMaxX = dx == 0 ? Double.MAX_VALUE : (stepX > 0 ? x + 1 - from.f_82479_ : from.f_82479_ - x) * tDeltaX;
-        double tMaxY = dy == 0 ? Double.MAX_VALUE : (stepY > 0 ? y + 1 - from.f_82480_ : from.f_82480_ - y) * tDeltaY;
-        double tMaxZ = dz == 0 ? Double.MAX_VALUE : (stepZ > 0 ? z + 1 - from.f_82481_ : from.f_82481_ - z) * tDeltaZ;
-        while (true) {
-            BlockPos pos = new BlockPos(x, y, z);
-            BlockHitResult hit = clipCell(context, pos, from, to);
-            if (hit != null) return hit;
-            if (tMaxX > 1.0D && tMaxY > 1.0D && tMaxZ > 1.0D) break;
-            if (tMaxX <= tMaxY && tMaxX <= tMaxZ) { x += stepX; tMaxX += tDeltaX; }
-            else if (tMaxY <= tMaxZ) { y += stepY; tMaxY += tDeltaY; }
-            else { z += stepZ; tMaxZ += tDeltaZ; }
-        }
-        Direction travel = Math.abs(dx) >= Math.abs(dy) && Math.abs(dx) >= Math.abs(dz) ? (dx > 0 ? Direction.EAST : Direction.WEST)
-                : Math.abs(dy) >= Math.abs(dz) ? (dy > 0 ? Direction.UP : Direction.DOWN) : (dz > 0 ? Direction.SOUTH : Direction.NORTH);
-        return BlockHitResult.m_82426_(to, travel.m_122424_(), BlockPos.m_274446_(to));
+        return BlockGetter.m_151361_(from, to, context, (clip, pos) -> clipCell(clip, pos, from, to), clip -> {
+            double dx = to.f_82479_ - from.f_82479_, dy = to.f_82480_ - from.f_82480_, dz = to.f_82481_ - from.f_82481_;
+            Direction travel = Math.abs(dx) >= Math.abs(dy) && Math.abs(dx) >= Math.abs(dz) ? (dx > 0 ? Direction.EAST : Direction.WEST)
+                    : Math.abs(dy) >= Math.abs(dz) ? (dy > 0 ? Direction.UP : Direction.DOWN) : (dz > 0 ? Direction.SOUTH : Direction.NORTH);
+            return BlockHitResult.m_82426_(to, travel.m_122424_(), BlockPos.m_274446_(to));
+        });
     }
 
     private BlockHitResult clipCell(ClipContext context, BlockPos pos, Vec3 from, Vec3 to) {

@@ -11,7 +11,4 @@ public class RegisterClientReloadListenersEvent extends Event {
     private final List<PreparableReloadListener> listeners = new ArrayList<>();
 
     public void registerReloadListener(PreparableReloadListener listener) { listeners.add(listener); }
-
-    /** Host side: the listeners in registration order, as the client's resource reload runs them. */
-    public List<PreparableReloadListener> getListeners() { return List.copyOf(listeners); }
 }

@@ -16,11 +16,4 @@ public class RegisterClientTooltipComponentFactoriesEvent extends Event {
         if (factories.putIfAbsent(type, component -> factory.apply(type.cast(component))) != null)
             throw new IllegalStateException("Factory already registered for " + type.getName());
     }
-
-    /** Host side: what the tooltip renderer does with a data component, using the factory registered for its exact class. */
-    public ClientTooltipComponent create(TooltipComponent component) {
-        var factory = factories.get(component.getClass());
-        if (factory == null) throw new IllegalArgumentException("No tooltip component factory for " + component.getClass().getName());
-        return factory.apply(component);
-    }
 }

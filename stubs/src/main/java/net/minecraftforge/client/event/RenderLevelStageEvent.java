@@ -14,8 +14,6 @@ public class RenderLevelStageEvent extends Event {
 
     private final org.joml.Matrix4f projectionMatrix;
 
-    public RenderLevelStageEvent(Stage stage, PoseStack poseStack, float partialTick, Camera camera) { this(stage, poseStack, new org.joml.Matrix4f(), partialTick, camera); }
-
     public RenderLevelStageEvent(Stage stage, PoseStack poseStack, org.joml.Matrix4f projectionMatrix, float partialTick, Camera camera) {
         this.projectionMatrix = projectionMatrix;
         this.stage = stage;

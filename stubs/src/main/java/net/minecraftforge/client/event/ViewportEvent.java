@@ -21,7 +21,6 @@ public abstract class ViewportEvent extends Event {
 
         public float getNearPlaneDistance() { return nearPlaneDistance; }
         public float getFarPlaneDistance() { return farPlaneDistance; }
-        public FogShape getFogShape() { return fogShape; }
         public void setNearPlaneDistance(float distance) { nearPlaneDistance = distance; }
         public void setFarPlaneDistance(float distance) { farPlaneDistance = distance; }
         public void setFogShape(FogShape shape) { fogShape = shape; }

@@ -5,8 +5,8 @@ import net.minecraftforge.fluids.capability.IFluidHandler;
 import net.minecraftforge.items.IItemHandler;
 
 public final class ForgeCapabilities {
-    public static final Capability<IItemHandler> ITEM_HANDLER = new Capability<>("IItemHandler");
-    public static final Capability<IFluidHandler> FLUID_HANDLER = new Capability<>("IFluidHandler");
+    public static final Capability<IItemHandler> ITEM_HANDLER = new Capability<>();
+    public static final Capability<IFluidHandler> FLUID_HANDLER = new Capability<>();
 
     private ForgeCapabilities() {}
 }

@@ -10,8 +10,6 @@ public class InvWrapper implements IItemHandler {
 
     public InvWrapper(Container inventory) { this.inventory = inventory; }
 
-    public Container getInv() { return inventory; }
-
     @Override public int getSlots() { return inventory.m_6643_(); }
     @Override public ItemStack getStackInSlot(int slot) { return inventory.m_8020_(slot); }
     @Override public int getSlotLimit(int slot) { return inventory.m_6893_(); }

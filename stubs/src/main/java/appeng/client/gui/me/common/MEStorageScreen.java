@@ -13,9 +13,6 @@ public class MEStorageScreen {
 
     public MEStorageScreen(Repo repo) { this.repo = repo; }
 
-    /** Host side: the player types the text into the search box. */
-    public void type(String value) { setSearchText(value); }
-
     private void setSearchText(String value) {
         searchField.setValue(value);
         updateSearch();
@@ -27,7 +24,4 @@ public class MEStorageScreen {
         repo.updateView();
         searchField.setTooltipMessage(List.of(Component.m_237115_("gui.tooltips.ae2.SearchTooltip")));
     }
-
-    /** Host side: the search box, for what it shows. */
-    public AETextField getSearchField() { return searchField; }
 }

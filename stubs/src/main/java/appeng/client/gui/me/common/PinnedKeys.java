@@ -14,8 +14,5 @@ public final class PinnedKeys {
 
     public static boolean isEmpty() { return PINNED.isEmpty(); }
 
-    /** Host side: the player pins a key. */
-    public static void pinKey(AEKey key) { PINNED.add(key); }
-
     public static List<AEKey> getPinnedKeys() { return List.copyOf(PINNED); }
 }

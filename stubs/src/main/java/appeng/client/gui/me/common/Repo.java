@@ -23,14 +23,6 @@ public class Repo {
     /** While paused (the mouse is over the terminal's slots) the view keeps its order, so entries do not jump away from the cursor. */
     public boolean isPaused() { return paused; }
 
-    public void setPaused(boolean paused) { this.paused = paused; }
-
-    /** Host side: the server's update, entries added or replaced by serial. */
-    public void handleUpdate(Collection<GridInventoryEntry> update) {
-        for (GridInventoryEntry entry : update) entries.put(entry.getSerial(), entry);
-        updateView();
-    }
-
     /** A paused view only drops what is gone; otherwise it is built again from the entries. */
     public void updateView() {
         if (isPaused()) {
@@ -51,7 +43,4 @@ public class Repo {
         }
         for (GridInventoryEntry entry : rest) if (search.accepts(entry)) view.add(entry);
     }
-
-    /** Host side: the entries the terminal shows, in order. */
-    public List<GridInventoryEntry> getView() { return List.copyOf(view); }
 }

@@ -48,7 +48,7 @@ public final class EventGroup {
 
     private EventHandler add(String name, ScriptType type, Supplier<Class<? extends EventJS>> eventType) {
         if (handlers.containsKey(name)) throw new IllegalArgumentException("Event handler " + this.name + "." + name + " already exists");
-        EventHandler handler = new EventHandler(this, name, type, eventType);
+        EventHandler handler = new EventHandler(this, name, type);
         handlers.put(name, handler);
         return handler;
     }

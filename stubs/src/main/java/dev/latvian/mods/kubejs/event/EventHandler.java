@@ -7,7 +7,6 @@ import dev.latvian.mods.kubejs.script.ScriptType;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Supplier;
 
 public final class EventHandler {
     private record Listener(ScriptType type, Object extraId, IEventHandler handler) {}
@@ -15,16 +14,14 @@ public final class EventHandler {
     public final EventGroup group;
     public final String name;
     public final ScriptType scriptType;
-    public final Supplier<Class<? extends EventJS>> eventType;
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private Extra extra;
     private boolean hasResult;
 
-    EventHandler(EventGroup group, String name, ScriptType scriptType, Supplier<Class<? extends EventJS>> eventType) {
+    EventHandler(EventGroup group, String name, ScriptType scriptType) {
         this.group = group;
         this.name = name;
         this.scriptType = scriptType;
-        this.eventType = eventType;
     }
 
     /** Listeners may narrow the event to one extra id, e.g. one research key. */

@@ -8,11 +8,9 @@ import dev.latvian.mods.rhino.Scriptable;
 import java.util.Map;
 
 public class NamespaceFunction {
-    public final RecipeNamespace namespace;
     private final Map<String, RecipeTypeFunction> functions;
 
     public NamespaceFunction(RecipeNamespace namespace, Map<String, RecipeTypeFunction> functions) {
-        this.namespace = namespace;
         this.functions = functions;
     }
 

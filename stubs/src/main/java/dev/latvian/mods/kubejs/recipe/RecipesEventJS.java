@@ -29,11 +29,6 @@ public class RecipesEventJS extends EventJS {
         return recipes;
     }
 
-    /** Host side: the recipes made in this event, in the order they were made. */
-    public List<RecipeJS> addedRecipes() {
-        return List.copyOf(addedRecipes);
-    }
-
     /**
      * Host side: each new recipe as data/<namespace>/recipes/<path>.json of the pack, where the
      * recipe manager reads it through the serializer its type names.

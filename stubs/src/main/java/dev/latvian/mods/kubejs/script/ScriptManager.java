@@ -24,7 +24,6 @@ public class ScriptManager {
     public final List<Runnable> scripts = new CopyOnWriteArrayList<>();
     /** What the plugins bound for this load (the globals a script sees). */
     public final Map<String, Object> bindings = new ConcurrentHashMap<>();
-    private volatile TypeWrappers typeWrappers = new TypeWrappers();
 
     ScriptManager(ScriptType scriptType) {
         this.scriptType = scriptType;
@@ -47,10 +46,6 @@ public class ScriptManager {
         }
     }
 
-    public TypeWrappers typeWrappers() {
-        return typeWrappers;
-    }
-
     /**
      * Host side, a (re)load: every listener the previous load's scripts and plugins registered for
      * this type is dropped, the plugins register type wrappers and bindings again, then the
@@ -61,7 +56,6 @@ public class ScriptManager {
         bindings.clear();
         TypeWrappers wrappers = new TypeWrappers();
         KubeJS.plugins().forEach(plugin -> plugin.registerTypeWrappers(scriptType, wrappers));
-        typeWrappers = wrappers;
         BindingsEvent event = new BindingsEvent(this);
         KubeJS.plugins().forEach(plugin -> plugin.registerBindings(event));
         for (Runnable script : scripts) {

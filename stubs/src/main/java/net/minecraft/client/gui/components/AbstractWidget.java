@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractWidget (host): a widget's box, message, tooltip, focus and its active and visible switches; a left click inside an active, visible widget is its click; nothing is drawn.
+// Stand-in for Minecraft's AbstractWidget (host): a widget's box, message, focus and its active and visible switches; a left click inside an active, visible widget is its click; nothing is drawn.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -9,7 +9,6 @@ public abstract class AbstractWidget implements GuiEventListener, Renderable {
     private int x, y;
     private final int width, height;
     private Component message;
-    private Tooltip tooltip;
     private boolean focused;
     public boolean f_93623_ = true; // active
     public boolean f_93624_ = true; // visible
@@ -28,8 +27,7 @@ public abstract class AbstractWidget implements GuiEventListener, Renderable {
     public int m_93694_() { return height; } // getHeight
     public void m_93666_(Component message) { this.message = message; } // setMessage
     public Component m_6035_() { return message; } // getMessage
-    public void m_257544_(Tooltip tooltip) { this.tooltip = tooltip; } // setTooltip
-    public Tooltip m_278622_() { return tooltip; } // getTooltip
+    public void m_257544_(Tooltip tooltip) {} // setTooltip: shown on hover, and nothing is drawn
 
     /** onClick: what a click on the widget does. */
     public void m_5716_(double mouseX, double mouseY) {}
@@ -45,6 +43,6 @@ public abstract class AbstractWidget implements GuiEventListener, Renderable {
     }
 
     @Override public void m_93692_(boolean focused) { this.focused = focused; } // setFocused
-    @Override public boolean m_93696_() { return focused; } // isFocused
+    public boolean m_93696_() { return focused; } // isFocused
     @Override public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {} // render
 }

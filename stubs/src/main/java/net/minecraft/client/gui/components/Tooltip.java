@@ -1,15 +1,10 @@
-// Stand-in for Minecraft's Tooltip (host): the text a widget shows on hover.
+// Stand-in for Minecraft's Tooltip (host): the text a widget shows on hover; nothing is drawn, so it is not kept.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;
 
 public class Tooltip {
-    private final Component message;
+    private Tooltip() {}
 
-    private Tooltip(Component message) { this.message = message; }
-
-    public static Tooltip m_257550_(Component message) { return new Tooltip(message); } // create
-
-    /** Host side: the hover text. */
-    public Component message() { return message; }
+    public static Tooltip m_257550_(Component message) { return new Tooltip(); } // create
 }

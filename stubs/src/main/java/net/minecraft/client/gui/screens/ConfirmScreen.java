@@ -7,12 +7,10 @@ import net.minecraft.network.chat.Component;
 
 public class ConfirmScreen extends Screen {
     private final BooleanConsumer callback;
-    private final Component message;
 
     public ConfirmScreen(BooleanConsumer callback, Component title, Component message) {
         super(title);
         this.callback = callback;
-        this.message = message;
     }
 
     @Override public boolean m_7933_(int key, int scanCode, int modifiers) { // keyPressed

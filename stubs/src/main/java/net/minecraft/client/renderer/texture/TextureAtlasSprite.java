@@ -1,16 +1,7 @@
-// Stand-in for Minecraft's TextureAtlasSprite (host): one texture's place on an atlas, named by its texture's location; nothing is drawn here.
+// Stand-in for Minecraft's TextureAtlasSprite (host): one texture's place on an atlas; nothing is drawn here.
 package net.minecraft.client.renderer.texture;
 
-import net.minecraft.resources.ResourceLocation;
-
 public class TextureAtlasSprite {
-    private final ResourceLocation name;
-
-    public TextureAtlasSprite(ResourceLocation name) { this.name = name; }
-
-    /** Host side: the texture the sprite shows. */
-    public ResourceLocation name() { return name; }
-
     // No atlas is stitched here, so each sprite fills an atlas of its own: its corners are 0 and 1.
     public float m_118409_() { return 0; } // getU0
     public float m_118410_() { return 1; } // getU1

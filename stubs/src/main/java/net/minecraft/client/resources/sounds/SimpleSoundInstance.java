@@ -5,14 +5,8 @@ import net.minecraft.core.Holder;
 import net.minecraft.sounds.SoundEvent;
 
 public class SimpleSoundInstance implements SoundInstance {
-    private final SoundEvent sound;
-    private final float pitch;
-
-    private SimpleSoundInstance(SoundEvent sound, float pitch) {
-        this.sound = sound;
-        this.pitch = pitch;
-    }
+    private SimpleSoundInstance() {}
 
     /** forUI: a sound not placed in the world, as interface clicks are. */
-    public static SimpleSoundInstance m_263171_(Holder<SoundEvent> sound, float pitch) { return new SimpleSoundInstance(sound.m_203334_(), pitch); }
+    public static SimpleSoundInstance m_263171_(Holder<SoundEvent> sound, float pitch) { return new SimpleSoundInstance(); }
 }

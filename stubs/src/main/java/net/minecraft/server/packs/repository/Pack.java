@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Pack (host): a pack a repository source offers, with what the pack list needs to place and open it.
+// Stand-in for Minecraft's Pack (host): a pack a repository source offers, by its id, and how to open it.
 package net.minecraft.server.packs.repository;
 
 import com.google.gson.JsonObject;
@@ -27,26 +27,11 @@ public class Pack {
     public enum Position { TOP, BOTTOM }
 
     private final String id;
-    private final Component title;
-    private final boolean required;
     private final ResourcesSupplier resources;
-    private final Info info;
-    private final PackType type;
-    private final Position position;
-    private final boolean fixedPosition;
-    private final PackSource source;
 
-    private Pack(String id, Component title, boolean required, ResourcesSupplier resources, Info info, PackType type,
-                 Position position, boolean fixedPosition, PackSource source) {
+    private Pack(String id, ResourcesSupplier resources) {
         this.id = id;
-        this.title = title;
-        this.required = required;
         this.resources = resources;
-        this.info = info;
-        this.type = type;
-        this.position = position;
-        this.fixedPosition = fixedPosition;
-        this.source = source;
     }
 
     /** readPackInfo: the pack's pack.mcmeta, or null when it has none or it cannot be read, as the game logs and skips it. */
@@ -65,17 +50,10 @@ public class Pack {
 
     public static Pack m_245512_(String id, Component title, boolean required, ResourcesSupplier resources, Info info, PackType type,
                                  Position position, boolean fixedPosition, PackSource source) { // create
-        return new Pack(id, title, required, resources, info, type, position, fixedPosition, source);
+        return new Pack(id, resources);
     }
 
     // Host side: what the pack list reads.
     public String id() { return id; }
-    public Component title() { return title; }
-    public boolean required() { return required; }
-    public Info info() { return info; }
-    public PackType type() { return type; }
-    public Position position() { return position; }
-    public boolean fixedPosition() { return fixedPosition; }
-    public PackSource source() { return source; }
     public PackResources open() { return resources.open(id); }
 }

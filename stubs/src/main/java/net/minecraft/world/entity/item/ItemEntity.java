@@ -10,7 +10,6 @@ public class ItemEntity extends Entity {
     private ItemStack item;
 
     /** Whether it lasts for ever instead of despawning after five minutes. */
-    private boolean unlimitedLifetime;
 
     public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
         super(EntityType.f_20461_, level);
@@ -32,7 +31,7 @@ public class ItemEntity extends Entity {
     public void m_287199_(int ticks) { m_32010_(ticks); } // setPickUpDelay
     public void m_32045_(ItemStack stack) { item = stack; } // setItem
     public void m_32060_() { pickupDelay = 10; } // setDefaultPickUpDelay
-    public void m_149678_() { unlimitedLifetime = true; } // setUnlimitedLifetime
+    public void m_149678_() {} // setUnlimitedLifetime: items never despawn here
     public void m_32061_() { pickupDelay = 0; } // setNoPickUpDelay
 
     /** The pickup delay counts down each tick (32767 means never, as in the game). */

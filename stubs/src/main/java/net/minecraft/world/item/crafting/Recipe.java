@@ -27,12 +27,10 @@ public interface Recipe<C extends Container> {
     default RecipeType<?> m_6671_() { return getType(); } // getType
     default RecipeType<?> getType() { return m_6671_(); }
     /** Special recipes are left out of the recipe book. */
-    default boolean m_5598_() { return isSpecial(); } // isSpecial
     default boolean isSpecial() { return false; }
 
     /** getRemainingItems: what each slot leaves behind once crafted (a bucket for a milk bucket); empty for the rest. */
-    default NonNullList<ItemStack> m_7457_(C container) { return getRemainingItems(container); }
-    default NonNullList<ItemStack> getRemainingItems(C container) {
+    default NonNullList<ItemStack> m_7457_(C container) {
         NonNullList<ItemStack> remainders = NonNullList.m_122780_(container.m_6643_(), ItemStack.f_41583_);
         for (int slot = 0; slot < remainders.size(); slot++) {
             net.minecraft.world.item.Item remainder = container.m_8020_(slot).m_41720_().m_41469_();

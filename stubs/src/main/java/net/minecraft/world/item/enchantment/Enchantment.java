@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Enchantment (host): an enchantment type, its rarity, the items it goes on and its levels and costs at the enchanting table.
+// Stand-in for Minecraft's Enchantment (host): an enchantment type, the items it goes on and its levels and costs at the enchanting table.
 package net.minecraft.world.item.enchantment;
 
 import net.minecraft.resources.ResourceLocation;
@@ -7,15 +7,9 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class Enchantment {
-    private final Rarity rarity;
     private final EnchantmentCategory category;
-    private final EquipmentSlot[] slots;
 
-    protected Enchantment(Rarity rarity, EnchantmentCategory category, EquipmentSlot[] slots) {
-        this.rarity = rarity;
-        this.category = category;
-        this.slots = slots.clone();
-    }
+    protected Enchantment(Rarity rarity, EnchantmentCategory category, EquipmentSlot[] slots) { this.category = category; }
 
     /** getDescriptionId: enchantment.<namespace>.<path> of its registry id. */
     public String m_44704_() {

@@ -35,14 +35,11 @@ import net.minecraftforge.network.NetworkHooks;
 public class ChestBlock extends BaseEntityBlock {
     public static final DirectionProperty f_51478_ = BlockStateProperties.f_61374_; // FACING
     public static final EnumProperty<ChestType> f_51479_ = BlockStateProperties.f_61394_; // TYPE
-    /** The type of the block entities the block keeps; a subclass names its own. */
-    protected final Supplier<BlockEntityType<? extends ChestBlockEntity>> f_51490_; // blockEntityType
 
     public ChestBlock() { this(BlockBehaviour.Properties.m_284310_(), () -> BlockEntityType.f_58918_); }
 
     public ChestBlock(BlockBehaviour.Properties properties, Supplier<BlockEntityType<? extends ChestBlockEntity>> blockEntityType) {
         super(properties);
-        f_51490_ = blockEntityType;
         m_49959_(m_49966_().m_61124_(f_51478_, Direction.NORTH).m_61124_(f_51479_, ChestType.SINGLE));
     }
 

@@ -43,8 +43,6 @@ public abstract class Fluid {
     public abstract VoxelShape m_7999_(FluidState state, BlockGetter level, BlockPos pos); // getShape
     protected abstract Vec3 m_7000_(BlockGetter level, BlockPos pos, FluidState state); // getFlow
 
-    // Host side: the state reaches its fluid's protected members through these.
+    // Host side: the state reaches its fluid's protected members through this.
     BlockState legacyBlock(FluidState state) { return m_5804_(state); }
-    boolean replaceableBy(FluidState state, BlockGetter level, BlockPos pos, Fluid fluid, Direction direction) { return m_5486_(state, level, pos, fluid, direction); }
-    Vec3 flow(BlockGetter level, BlockPos pos, FluidState state) { return m_7000_(level, pos, state); }
 }

@@ -5,12 +5,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
-import net.minecraft.world.phys.Vec3;
 
 public class FluidState {
     /** Null only for the empty state a block makes before the fluids exist; it stands for Fluids.EMPTY. */
@@ -35,12 +31,8 @@ public class FluidState {
     public boolean isEmpty() { return m_76178_(); }
     /** is: the fluid is in the tag, as the fluid registry's bound tags say. */
     public boolean m_205070_(net.minecraft.tags.TagKey<Fluid> tag) { return ((net.minecraftforge.registries.ForgeRegistry<Fluid>) net.minecraftforge.registries.ForgeRegistries.FLUIDS).tagContains(tag, m_76152_()); }
-    public int m_76186_() { return m_76152_().m_7430_(this); } // getAmount
     public boolean m_76170_() { return m_76152_().m_7444_(this); } // isSource
-    public float m_76182_() { return m_76152_().m_7427_(this); } // getOwnHeight
     public BlockState m_76188_() { return m_76152_().legacyBlock(this); } // createLegacyBlock
-    public boolean m_76158_(BlockGetter level, BlockPos pos, Fluid other, Direction direction) { return m_76152_().replaceableBy(this, level, pos, other, direction); } // canBeReplacedWith
-    public Vec3 m_76179_(BlockGetter level, BlockPos pos) { return m_76152_().flow(level, pos, this); } // getFlow
 
     public <T extends Comparable<T>> T m_61143_(Property<T> property) { // getValue
         Comparable<?> value = values.get(property);

@@ -15,8 +15,6 @@ public abstract class NodeEvaluator {
     /** One node per cell for the whole search, so a search meets each cell as the same object. */
     private final Map<BlockPos, Node> nodes = new HashMap<>();
     private boolean canOpenDoors;
-    private boolean canPassDoors;
-    private boolean canFloat;
     private boolean canWalkOverFences;
 
     public void m_6028_(PathNavigationRegion region, Mob mob) { // prepare
@@ -37,11 +35,7 @@ public abstract class NodeEvaluator {
     public abstract BlockPathTypes m_8086_(BlockGetter level, int x, int y, int z); // getBlockPathType
 
     public void setCanOpenDoors(boolean value) { canOpenDoors = value; }
-    public void setCanPassDoors(boolean value) { canPassDoors = value; }
-    public void setCanFloat(boolean value) { canFloat = value; }
     public void setCanWalkOverFences(boolean value) { canWalkOverFences = value; }
     public boolean canOpenDoors() { return canOpenDoors; }
-    public boolean canPassDoors() { return canPassDoors; }
-    public boolean canFloat() { return canFloat; }
     public boolean canWalkOverFences() { return canWalkOverFences; }
 }

@@ -39,5 +39,4 @@ public class VoxelShape {
         return nearest;
     }
 
-    public VoxelShape m_83216_(double x, double y, double z) { return new VoxelShape(boxes.stream().map(box -> box.m_82386_(x, y, z)).toList()); } // move
 }

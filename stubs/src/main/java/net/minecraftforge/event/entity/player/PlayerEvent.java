@@ -2,7 +2,6 @@
 package net.minecraftforge.event.entity.player;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
@@ -34,16 +33,13 @@ public class PlayerEvent extends Event {
     /** Posted when the player takes a crafted stack out of a result slot (crafting grid or a mod's). */
     public static class ItemCraftedEvent extends PlayerEvent {
         private final ItemStack crafting;
-        private final Container craftMatrix;
 
-        public ItemCraftedEvent(Player player, ItemStack crafted, Container craftMatrix) {
+        public ItemCraftedEvent(Player player, ItemStack crafted) {
             super(player);
             this.crafting = crafted;
-            this.craftMatrix = craftMatrix;
         }
 
         public ItemStack getCrafting() { return crafting; }
-        public Container getInventory() { return craftMatrix; }
     }
 
     /** Posted when the speed the player breaks a block at is worked out; listeners may change it. */

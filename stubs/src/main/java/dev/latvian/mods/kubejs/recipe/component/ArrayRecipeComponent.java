@@ -24,8 +24,6 @@ public class ArrayRecipeComponent<T> implements RecipeComponent<T[]> {
     }
 
     @Override public Class<?> componentClass() { return component.componentClass().arrayType(); }
-    @Override public String componentType() { return component.componentType() + "[]"; }
-    @Override public ComponentRole role() { return component.role(); }
     @Override public TypeDescJS constructorDescription(DescriptionContext ctx) { return component.constructorDescription(ctx).asArray(); }
 
     @Override

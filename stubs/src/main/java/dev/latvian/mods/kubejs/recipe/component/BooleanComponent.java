@@ -12,7 +12,6 @@ public class BooleanComponent implements RecipeComponent<Boolean> {
     private BooleanComponent() {}
 
     @Override public Class<?> componentClass() { return Boolean.class; }
-    @Override public String componentType() { return "boolean"; }
     @Override public JsonElement write(RecipeJS recipe, Boolean value) { return new JsonPrimitive(value); }
 
     /** A boolean, a JSON boolean, or the text "true"/"false". */

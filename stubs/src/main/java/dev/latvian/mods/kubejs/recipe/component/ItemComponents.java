@@ -21,8 +21,6 @@ public final class ItemComponents {
 
     public static final RecipeComponent<InputItem> INPUT = new RecipeComponent<>() {
         @Override public Class<?> componentClass() { return InputItem.class; }
-        @Override public String componentType() { return "input_item"; }
-        @Override public ComponentRole role() { return ComponentRole.INPUT; }
         @Override public TypeDescJS constructorDescription(DescriptionContext ctx) { return TypeDescJS.STRING.or(TypeDescJS.object().add("item", TypeDescJS.STRING)).or(TypeDescJS.object().add("tag", TypeDescJS.STRING)); }
         @Override public JsonElement write(RecipeJS recipe, InputItem value) { return recipe.writeInputItem(value); }
         @Override public InputItem read(RecipeJS recipe, Object from) { return recipe.readInputItem(from); }
@@ -43,8 +41,6 @@ public final class ItemComponents {
 
     public static final RecipeComponent<OutputItem> OUTPUT = new RecipeComponent<>() {
         @Override public Class<?> componentClass() { return OutputItem.class; }
-        @Override public String componentType() { return "output_item"; }
-        @Override public ComponentRole role() { return ComponentRole.OUTPUT; }
         @Override public TypeDescJS constructorDescription(DescriptionContext ctx) { return TypeDescJS.STRING.or(TypeDescJS.object().add("item", TypeDescJS.STRING).add("count", TypeDescJS.NUMBER)); }
         @Override public JsonElement write(RecipeJS recipe, OutputItem value) { return recipe.writeOutputItem(value); }
         @Override public OutputItem read(RecipeJS recipe, Object from) { return recipe.readOutputItem(from); }

@@ -19,8 +19,6 @@ public final class MapRecipeComponent implements RecipeComponent<Map<Character, 
     private MapRecipeComponent() {}
 
     @Override public Class<?> componentClass() { return Map.class; }
-    @Override public String componentType() { return "pattern_key"; }
-    @Override public ComponentRole role() { return ComponentRole.INPUT; }
 
     @Override
     public JsonElement write(RecipeJS recipe, Map<Character, InputItem> value) {

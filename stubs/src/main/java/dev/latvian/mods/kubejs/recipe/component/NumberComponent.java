@@ -12,21 +12,18 @@ import java.math.BigDecimal;
 import java.util.function.Function;
 
 public class NumberComponent<T extends Number> implements RecipeComponent<T> {
-    public static final NumberComponent<Integer> ANY_INT = new NumberComponent<>(Integer.class, "int", BigDecimal::intValue);
-    public static final NumberComponent<Double> ANY_DOUBLE = new NumberComponent<>(Double.class, "double", BigDecimal::doubleValue);
+    public static final NumberComponent<Integer> ANY_INT = new NumberComponent<>(Integer.class, BigDecimal::intValue);
+    public static final NumberComponent<Double> ANY_DOUBLE = new NumberComponent<>(Double.class, BigDecimal::doubleValue);
 
     private final Class<T> type;
-    private final String name;
     private final Function<BigDecimal, T> convert;
 
-    private NumberComponent(Class<T> type, String name, Function<BigDecimal, T> convert) {
+    private NumberComponent(Class<T> type, Function<BigDecimal, T> convert) {
         this.type = type;
-        this.name = name;
         this.convert = convert;
     }
 
     @Override public Class<?> componentClass() { return type; }
-    @Override public String componentType() { return name; }
     @Override public TypeDescJS constructorDescription(DescriptionContext ctx) { return TypeDescJS.NUMBER; }
     @Override public JsonElement write(RecipeJS recipe, T value) { return new JsonPrimitive(value); }
 

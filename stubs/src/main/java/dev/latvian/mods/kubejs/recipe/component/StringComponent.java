@@ -26,7 +26,6 @@ public class StringComponent implements RecipeComponent<String> {
     }
 
     @Override public Class<?> componentClass() { return String.class; }
-    @Override public String componentType() { return "string"; }
     @Override public TypeDescJS constructorDescription(DescriptionContext ctx) { return TypeDescJS.STRING; }
     @Override public JsonElement write(RecipeJS recipe, String value) { return new JsonPrimitive(value); }
 

@@ -2,7 +2,6 @@
 package dev.latvian.mods.kubejs.recipe.schema;
 
 import dev.latvian.mods.kubejs.KubeJS;
-import dev.latvian.mods.kubejs.recipe.component.RecipeComponent;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -12,7 +11,6 @@ import net.minecraft.resources.ResourceLocation;
 
 public class RecipeNamespace extends LinkedHashMap<String, RecipeSchemaType> {
     private static Map<String, RecipeNamespace> all;
-    private static Map<String, RecipeComponent<?>> components;
 
     public final String name;
 
@@ -26,10 +24,8 @@ public class RecipeNamespace extends LinkedHashMap<String, RecipeSchemaType> {
      */
     public static synchronized Map<String, RecipeNamespace> getAll() {
         if (all == null) {
-            Map<String, RecipeComponent<?>> registered = new LinkedHashMap<>();
-            RecipeComponentFactoryRegistryEvent componentEvent = new RecipeComponentFactoryRegistryEvent(registered);
+            RecipeComponentFactoryRegistryEvent componentEvent = new RecipeComponentFactoryRegistryEvent();
             KubeJS.plugins().forEach(plugin -> plugin.registerRecipeComponents(componentEvent));
-            components = Collections.unmodifiableMap(registered);
             Map<String, RecipeNamespace> namespaces = new LinkedHashMap<>();
             RegisterRecipeSchemasEvent schemaEvent = new RegisterRecipeSchemasEvent(namespaces);
             KubeJS.plugins().forEach(plugin -> plugin.registerRecipeSchemas(schemaEvent));
@@ -38,15 +34,9 @@ public class RecipeNamespace extends LinkedHashMap<String, RecipeSchemaType> {
         return all;
     }
 
-    /** Host side: the recipe components by the name plugins registered them under. */
-    public static Map<String, RecipeComponent<?>> components() {
-        getAll();
-        return components;
-    }
-
     /** A later schema under the same name replaces the earlier one. */
     public RecipeNamespace register(String id, RecipeSchema schema) {
-        put(id, new RecipeSchemaType(this, new ResourceLocation(name, id), schema));
+        put(id, new RecipeSchemaType(new ResourceLocation(name, id), schema));
         return this;
     }
 

@@ -4,12 +4,10 @@ package dev.latvian.mods.kubejs.recipe.schema;
 import net.minecraft.resources.ResourceLocation;
 
 public final class RecipeSchemaType {
-    public final RecipeNamespace namespace;
     public final ResourceLocation id;
     public final RecipeSchema schema;
 
-    RecipeSchemaType(RecipeNamespace namespace, ResourceLocation id, RecipeSchema schema) {
-        this.namespace = namespace;
+    RecipeSchemaType(ResourceLocation id, RecipeSchema schema) {
         this.id = id;
         this.schema = schema;
     }

@@ -12,15 +12,4 @@ public class TypeWrappers {
     public <T> void registerSimple(Class<T> target, Function<Object, T> factory) {
         wrappers.put(target, factory);
     }
-
-    /**
-     * Host side, what Rhino does with an argument: a registered wrapper converts the value (it
-     * also sees values that already have the type), otherwise the value must already be one.
-     */
-    public <T> T wrap(Object from, Class<T> target) {
-        Function<Object, ?> wrapper = wrappers.get(target);
-        if (wrapper != null) return target.cast(wrapper.apply(from));
-        if (target.isInstance(from)) return target.cast(from);
-        throw new IllegalArgumentException("Cannot convert " + from + " to " + target.getName());
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GuiEventListener (host): what a widget does with the mouse and the keys, by default nothing, and its focus.
+// Stand-in for Minecraft's GuiEventListener (host): what a widget does with the mouse and the keys, by default nothing, and its focus being set.
 package net.minecraft.client.gui.components.events;
 
 public interface GuiEventListener {
@@ -11,5 +11,4 @@ public interface GuiEventListener {
     default boolean m_5953_(double mouseX, double mouseY) { return false; } // isMouseOver
 
     void m_93692_(boolean focused); // setFocused
-    boolean m_93696_(); // isFocused
 }

@@ -15,7 +15,4 @@ public class ToastComponent {
 
     /** Host side: shows a toast. */
     public void add(SystemToast toast) { toasts.add(toast); }
-
-    /** Host side: every toast shown, oldest first. */
-    public List<SystemToast> toasts() { return List.copyOf(toasts); }
 }

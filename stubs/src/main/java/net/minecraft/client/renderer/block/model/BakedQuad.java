@@ -9,8 +9,6 @@ public class BakedQuad {
     private final Direction direction;
     private final net.minecraft.client.renderer.texture.TextureAtlasSprite sprite;
 
-    public BakedQuad(int[] vertices, int tintIndex, Direction direction) { this(vertices, tintIndex, direction, null, true, true); }
-
     /** Forge's form: with the sprite the face shows, and whether it is shaded and ambient-occluded. */
     public BakedQuad(int[] vertices, int tintIndex, Direction direction, net.minecraft.client.renderer.texture.TextureAtlasSprite sprite, boolean shade, boolean hasAmbientOcclusion) {
         this.vertices = vertices;

@@ -10,12 +10,10 @@ import org.joml.Vector3f;
 public class BlockElement {
     public final Vector3f f_111308_; // from
     public final Vector3f f_111309_; // to
-    public final Map<Direction, BlockElementFace> f_111310_; // faces
 
     public BlockElement(Vector3f from, Vector3f to, Map<Direction, BlockElementFace> faces, BlockElementRotation rotation, boolean shade) {
         this.f_111308_ = from;
         this.f_111309_ = to;
-        this.f_111310_ = faces;
         faces.forEach((direction, face) -> face.f_111357_.m_111390_(uvsByFace(direction)));
     }
 

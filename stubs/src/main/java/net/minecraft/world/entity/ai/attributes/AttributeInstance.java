@@ -15,8 +15,6 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
-    public Attribute m_22099_() { return attribute; } // getAttribute
-    public double m_22115_() { return baseValue; } // getBaseValue
     public void m_22100_(double value) { baseValue = value; } // setBaseValue
 
     /** One modifier per id; adding one whose id is already there fails, as in the game. */

@@ -22,8 +22,7 @@ public class LookControl {
     public void setLookAt(double x, double y, double z, float maxYawTurn, float maxPitchTurn) { m_24950_(x, y, z, maxYawTurn, maxPitchTurn); }
 
     /** At the entity's eyes. */
-    public void m_24960_(net.minecraft.world.entity.Entity entity, float maxYawTurn, float maxPitchTurn) { m_24946_(entity.m_20185_(), entity.m_146892_().f_82480_, entity.m_20189_()); } // setLookAt
-    public void setLookAt(net.minecraft.world.entity.Entity entity, float maxYawTurn, float maxPitchTurn) { m_24960_(entity, maxYawTurn, maxPitchTurn); }
+    public void setLookAt(net.minecraft.world.entity.Entity entity, float maxYawTurn, float maxPitchTurn) { m_24946_(entity.m_20185_(), entity.m_146892_().f_82480_, entity.m_20189_()); }
 
     /** Turns the mob's yaw and pitch to the wanted point once; a new point must be asked for each tick. */
     public void m_8128_() { // tick

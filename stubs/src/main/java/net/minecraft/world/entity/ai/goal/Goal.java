@@ -23,8 +23,7 @@ public abstract class Goal {
     public void stop() {}
 
     /** Ticks every tick while running, not only on the selector's full ticks. */
-    public boolean m_183429_() { return requiresUpdateEveryTick(); } // requiresUpdateEveryTick
-    public boolean requiresUpdateEveryTick() { return false; }
+    public boolean m_183429_() { return false; } // requiresUpdateEveryTick
 
     public void m_8037_() { tick(); } // tick
     public void tick() {}

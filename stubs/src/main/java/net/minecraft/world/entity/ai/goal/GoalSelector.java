@@ -30,7 +30,6 @@ public class GoalSelector {
      * are freed, then each idle goal whose flags are free or held by an interruptable goal of a lower
      * priority (a higher number) starts and takes them over; last the running goals tick.
      */
-    public void m_25373_() { tick(); } // tick
     public void tick() {
         for (Entry entry : availableGoals)
             if (entry.running && !entry.goal.m_8045_()) entry.stop();
@@ -48,7 +47,6 @@ public class GoalSelector {
     }
 
     /** Ticks the running goals: all of them, or on a light tick only those that ask for every tick. */
-    public void m_186081_(boolean tickAllRunning) { tickRunningGoals(tickAllRunning); } // tickRunningGoals
     public void tickRunningGoals(boolean tickAllRunning) {
         for (Entry entry : availableGoals)
             if (entry.running && (tickAllRunning || entry.goal.m_183429_())) entry.goal.m_8037_();

@@ -14,7 +14,6 @@ public abstract class MoveToBlockGoal extends Goal {
     protected int f_25601_; // tryTicks
     private int maxStayTicks;
     protected BlockPos f_25602_ = BlockPos.ZERO; // blockPos
-    private boolean reachedTarget;
     private final int searchRange;
 
     public MoveToBlockGoal(PathfinderMob mob, double speedModifier, int searchRange) {
@@ -55,11 +54,9 @@ public abstract class MoveToBlockGoal extends Goal {
     @Override public void m_8037_() { // tick
         BlockPos target = m_6669_();
         if (!target.m_203195_(f_25598_.m_20182_(), m_8052_())) {
-            reachedTarget = false;
             f_25601_++;
             if (m_8064_()) f_25598_.m_21573_().m_26519_(target.m_123341_() + 0.5D, target.m_123342_(), target.m_123343_() + 0.5D, speedModifier);
         } else {
-            reachedTarget = true;
             f_25601_--;
         }
     }

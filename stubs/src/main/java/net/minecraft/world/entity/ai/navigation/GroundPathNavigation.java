@@ -12,7 +12,6 @@ public class GroundPathNavigation extends PathNavigation {
 
     @Override protected PathFinder m_5532_(int maxVisitedNodes) { // createPathFinder
         f_26508_ = new WalkNodeEvaluator();
-        f_26508_.setCanPassDoors(true);
         return new PathFinder(f_26508_, maxVisitedNodes);
     }
 

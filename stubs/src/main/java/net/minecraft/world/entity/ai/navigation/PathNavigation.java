@@ -36,7 +36,7 @@ public abstract class PathNavigation {
     protected abstract PathFinder m_5532_(int maxVisitedNodes); // createPathFinder
     protected abstract Vec3 m_7475_(); // getTempMobPos
 
-    public void m_7008_(boolean value) { f_26508_.setCanFloat(value); } // setCanFloat
+    public void m_7008_(boolean value) {} // setCanFloat: paths here do not weigh water, so there is nothing to change
 
     public Path m_7864_(BlockPos pos, int accuracy) { return m_26548_(Set.of(pos), accuracy); } // createPath
     public Path m_6570_(Entity entity, int accuracy) { return m_7864_(entity.m_20183_(), accuracy); } // createPath

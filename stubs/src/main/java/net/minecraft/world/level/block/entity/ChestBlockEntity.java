@@ -54,9 +54,6 @@ public class ChestBlockEntity extends BlockEntity implements Container, MenuProv
         f_59606_ = seed;
     }
 
-    /** Host side: the loot table waiting to fill the chest, or null. */
-    public ResourceLocation lootTable() { return f_59605_; }
-
     /** unpackLootTable: no loot tables are loaded here, so a chest's table stays waiting and fills nothing. */
     public void m_59640_(Player player) {}
 

@@ -27,8 +27,6 @@ public class StateDefinition<O, S> {
         return factory.apply(owner, values);
     }
 
-    public List<Property<?>> properties() { return properties; }
-
     public static class Builder<O, S> {
         private final O owner;
         private final List<Property<?>> properties = new ArrayList<>();

@@ -3,10 +3,6 @@ package net.minecraft.world.level.levelgen.feature;
 
 import com.mojang.serialization.Codec;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.util.RandomSource;
-import net.minecraft.world.level.WorldGenLevel;
-import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.feature.configurations.FeatureConfiguration;
 
 public abstract class Feature<FC extends FeatureConfiguration> {
@@ -16,11 +12,6 @@ public abstract class Feature<FC extends FeatureConfiguration> {
 
     /** place: whether the feature placed anything. */
     public abstract boolean m_142674_(FeaturePlaceContext<FC> context);
-
-    /** place, as world generation calls it for a configured feature at one position. */
-    public boolean m_225028_(FC config, WorldGenLevel level, ChunkGenerator generator, RandomSource random, BlockPos origin) {
-        return m_142674_(new FeaturePlaceContext<>(level, generator, random, origin, config));
-    }
 
     @Override public String toString() { return getClass().getSimpleName() + "[" + configurationCodec + "]"; }
 }

@@ -22,7 +22,5 @@ public class WoodType {
         return type;
     }
 
-    public String f_61839_() { return name; } // name
-
     @Override public String toString() { return name + " (" + setType + ")"; }
 }
