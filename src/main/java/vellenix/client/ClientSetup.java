@@ -84,6 +84,7 @@ public final class ClientSetup {
     public static void keys(RegisterKeyMappingsEvent event) {
         event.register(WandKeys.CHANGE_FOCUS = new KeyMapping("key.thaumcraft.change_focus", GLFW.GLFW_KEY_F, "key.categories.thaumcraft"));
         event.register(WandKeys.CHANGE_AREA = new KeyMapping("key.thaumcraft.change_area", GLFW.GLFW_KEY_G, "key.categories.thaumcraft"));
+        event.register(WandKeys.HOVER = new KeyMapping("key.thaumcraft.hover", GLFW.GLFW_KEY_H, "key.categories.thaumcraft"));
     }
 
     /** The infused stones' veins (tint slot 0) take their shard's colour; the stone around them stays untinted. */

@@ -6,15 +6,21 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
+import org.lwjgl.glfw.GLFW;
+
 import vellenix.content.CastingWandItem;
 import vellenix.content.ElementalShovelItem;
 import vellenix.content.GolemBellItem;
+import vellenix.network.FirstGameplayInput;
 import vellenix.network.FocusChangePacket;
 import vellenix.network.GolemBellResetPacket;
+import vellenix.network.HoverTogglePacket;
 import vellenix.network.TCNetwork;
 import vellenix.network.WandAreaPacket;
 
@@ -26,11 +32,16 @@ import vellenix.network.WandAreaPacket;
  *   <li>{@link #CHANGE_FOCUS}: resets the held golem bell; on a casting wand, opens
  *       the radial focus wheel, or removes the focus while sneaking.</li>
  * </ul>
+ * and, on the key press itself, {@link #HOVER}, which switches the worn hover harness. The first key or
+ * button pressed in the game after each login tells the server the player is at the controls.
  */
 @Mod.EventBusSubscriber(modid = "thaumcraft", value = Dist.CLIENT)
 public class WandKeys {
     public static KeyMapping CHANGE_FOCUS;
     public static KeyMapping CHANGE_AREA;
+    public static KeyMapping HOVER;
+    /** The server holds warp events back from a player until this login's first input arrives (WarpLoginProtection). */
+    private static boolean inputSent;
 
     private WandKeys() {}
 
@@ -102,5 +113,35 @@ public class WandKeys {
                 mc.m_91152_(new FocusRadialScreen(hand, wand));
             }
         }
+    }
+
+    @SubscribeEvent
+    public static void loggingIn(ClientPlayerNetworkEvent.LoggingIn event) { inputSent = false; }
+
+    @SubscribeEvent
+    public static void loggingOut(ClientPlayerNetworkEvent.LoggingOut event) { inputSent = false; }
+
+    /** Forge reports keys typed into screens too; only presses in the game count. */
+    @SubscribeEvent
+    public static void key(InputEvent.Key event) {
+        if (event.getAction() != GLFW.GLFW_PRESS || !inGame()) return;
+        firstInput();
+        if (HOVER.m_90832_(event.getKey(), event.getScanCode())) TCNetwork.CHANNEL.sendToServer(new HoverTogglePacket());
+    }
+
+    @SubscribeEvent
+    public static void mouse(InputEvent.MouseButton.Post event) {
+        if (event.getAction() == GLFW.GLFW_PRESS && inGame()) firstInput();
+    }
+
+    private static boolean inGame() {
+        Minecraft mc = Minecraft.m_91087_();
+        return mc.f_91074_ != null && mc.f_91080_ == null;
+    }
+
+    private static void firstInput() {
+        if (inputSent) return;
+        inputSent = true;
+        TCNetwork.CHANNEL.sendToServer(new FirstGameplayInput());
     }
 }

@@ -14,6 +14,7 @@ import net.minecraft.world.phys.Vec3;
 import org.joml.Vector3f;
 
 import vellenix.client.ArcanePedestalRenderer;
+import vellenix.client.EldritchMist;
 
 /**
  * A visual effect the server shows the players near it: a bolt or a burst. Positions are in the
@@ -125,6 +126,7 @@ public record FocusEffectPacket(ResourceLocation dimension, Kind kind, Vec3 from
                 }
             }
             case MIST_LONG -> {
+                EldritchMist.longMist();
                 // Two hundred slow motes in an eight-block cloud around the player.
                 for (int i = 0; i < 200; i++) {
                     level.m_7106_(dust, packet.from().f_82479_ + jitter(level) * 80.0D, packet.from().f_82480_ + level.f_46441_.m_188500_() * 3.0D,

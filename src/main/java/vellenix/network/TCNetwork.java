@@ -23,6 +23,7 @@ import vellenix.client.ClientKnowledge;
 import vellenix.client.ClientPackData;
 import vellenix.client.FocusRadialScreen;
 import vellenix.client.InventoryAspectOverlay;
+import vellenix.content.HoverFlight;
 import vellenix.content.WarpLoginProtection;
 import vellenix.research.sync.KnowledgeTransfer;
 
@@ -99,6 +100,8 @@ public final class TCNetwork {
         // Recipe viewer rows go to whichever viewer runs on the client (ClientBrowserRecipes.receiver).
         CHANNEL.registerMessage(id++, BrowserRecipesPacket.class, BrowserRecipesPacket::encode, BrowserRecipesPacket::decode,
                 (packet, context) -> client(context, () -> ClientBrowserRecipes.receiver.accept(packet)), Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(id++, HoverTogglePacket.class, (packet, buffer) -> { }, buffer -> new HoverTogglePacket(),
+                (packet, context) -> server(context, HoverFlight::request), Optional.of(NetworkDirection.PLAY_TO_SERVER));
     }
 
     /** Sends a registered server-to-client packet to one player. */
