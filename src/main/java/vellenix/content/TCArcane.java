@@ -150,7 +150,7 @@ public final class TCArcane {
     public static final RegistryObject<PressurePlateBlock> ARCANE_PRESSURE_PLATE = BLOCKS.register("arcane_pressure_plate",
             () -> new PressurePlateBlock(PressurePlateBlock.Sensitivity.MOBS, BlockBehaviour.Properties.m_284310_().m_60910_(), BlockSetType.STONE));
     public static final RegistryObject<Block> ARCANE_DOOR = BLOCKS.register("arcane_door", () -> new Block(BlockBehaviour.Properties.m_284310_().m_60955_()));
-    public static final RegistryObject<Block> ARCANE_BORE = BLOCKS.register("arcane_bore", () -> new Block(BlockBehaviour.Properties.m_284310_()));
+    public static final RegistryObject<Block> ARCANE_BORE = BLOCKS.register("arcane_bore", ArcaneBoreBlock::new);
     public static final RegistryObject<Block> ARCANE_BORE_BASE = BLOCKS.register("arcane_bore_base", () -> new Block(BlockBehaviour.Properties.m_284310_()));
     public static final RegistryObject<Block> ARCANE_SPA = BLOCKS.register("arcane_spa", () -> new Block(BlockBehaviour.Properties.m_284310_()));
     public static final RegistryObject<Block> ALCHEMY_CENTRIFUGE = BLOCKS.register("alchemy_centrifuge", () -> new Block(BlockBehaviour.Properties.m_284310_()));
@@ -219,6 +219,8 @@ public final class TCArcane {
             () -> BlockEntityType.Builder.m_155273_(InfernalFurnaceBlockEntity::new, INFERNAL_FURNACE.get()).m_58966_(null));
     public static final RegistryObject<BlockEntityType<StorageChestBlockEntity>> STORAGE_CHEST_ENTITY = BLOCK_ENTITIES.register("storage_chest",
             () -> BlockEntityType.Builder.m_155273_(StorageChestBlockEntity::new, THAUMIUM_CHEST.get(), VOID_CHEST.get()).m_58966_(null));
+    public static final RegistryObject<BlockEntityType<ArcaneBoreBlockEntity>> ARCANE_BORE_ENTITY = BLOCK_ENTITIES.register("arcane_bore",
+            () -> BlockEntityType.Builder.m_155273_(ArcaneBoreBlockEntity::new, ARCANE_BORE.get()).m_58966_(null));
     public static final RegistryObject<BlockEntityType<LevitatorBlockEntity>> LEVITATOR_ENTITY = BLOCK_ENTITIES.register("levitator",
             () -> BlockEntityType.Builder.m_155273_(LevitatorBlockEntity::new, LEVITATOR.get()).m_58966_(null));
     public static final RegistryObject<BlockEntityType<PortableHoleBlockEntity>> PORTABLE_HOLE_ENTITY = BLOCK_ENTITIES.register("portable_hole",

@@ -86,6 +86,8 @@ public final class TCItems {
 
     /** Written labels name an aspect in their tag; jars, alembics and filter tubes take it from them. */
     public static final RegistryObject<JarLabelItem> JAR_LABEL = ITEMS.register("jar_label", JarLabelItem::new);
+    /** Empty, or holding 8 of one aspect in its tag; fills from and pours into jars (EssentiaVessel.acceptsPhials). */
+    public static final RegistryObject<EssentiaPhialItem> ESSENTIA_PHIAL = ITEMS.register("essentia_phial", () -> new EssentiaPhialItem(new Item.Properties()));
     /** The essentia devices' blocks (TCArcane) as items. */
     public static final RegistryObject<BlockItem> ALEMBIC = ITEMS.register("alembic", AlembicItem::new);
     public static final RegistryObject<BlockItem> ALCHEMY_FURNACE = ITEMS.register("alchemy_furnace", () -> new BlockItem(TCArcane.ALCHEMY_FURNACE.get(), new Item.Properties()));

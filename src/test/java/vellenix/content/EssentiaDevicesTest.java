@@ -1,6 +1,8 @@
 package vellenix.content;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
@@ -11,10 +13,20 @@ import host.TestServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import vellenix.aspect.AspectAmounts;
+import vellenix.aspect.AspectNbt;
 import vellenix.aspect.TCAspects;
 
 class EssentiaDevicesTest {
@@ -130,6 +142,86 @@ class EssentiaDevicesTest {
             assertEquals(0, lower.amount());
             assertEquals("metallum", upper.aspect().tag());
             assertEquals(8, upper.amount());
+        }
+    }
+
+    /** The player beside the block clicks its east face with what is in the main hand. */
+    private static BlockHitResult use(ServerPlayer player, BlockPos pos, ItemStack held) {
+        player.m_21008_(InteractionHand.MAIN_HAND, held);
+        player.m_6034_(pos.m_123341_() + 2.5, pos.m_123342_(), pos.m_123343_() + 0.5);
+        BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(pos), Direction.EAST, pos, false);
+        player.f_8941_.m_7179_(player, player.m_284548_(), held, InteractionHand.MAIN_HAND, hit);
+        return hit;
+    }
+
+    private static java.util.List<ItemEntity> dropped(ServerLevel level, Item item) {
+        return level.m_6443_(ItemEntity.class, new AABB(-8, 56, -8, 8, 72, 8), entity -> entity.m_32055_().m_150930_(item));
+    }
+
+    @Test void jarsAreLabelledAndUnlabelledByHandAndABrokenJarPlacedAgainKeepsContentsAndLabel() {
+        try (TestServer server = new TestServer(world)) {
+            var level = server.server().m_129783_();
+            var player = server.player();
+            var ignis = TCAspects.catalog().require("ignis");
+            var aqua = TCAspects.catalog().require("aqua");
+            BlockPos written = new BlockPos(0, 65, 0), blank = new BlockPos(0, 65, 3);
+            level.m_7731_(written, TCArcane.ESSENTIA_JAR.get().m_49966_(), 3);
+            level.m_7731_(blank, TCArcane.ESSENTIA_JAR.get().m_49966_(), 3);
+            var writtenJar = (EssentiaJarBlockEntity) level.m_7702_(written);
+            ((EssentiaJarBlockEntity) level.m_7702_(blank)).addToContainer(aqua, 40);
+            ItemStack labels = new ItemStack(TCItems.JAR_LABEL.get(), 2);
+            AspectNbt.write(labels.m_41784_(), new AspectAmounts().add(ignis, 1));
+            use(player, written, labels);
+            assertEquals(ignis, writtenJar.filter());
+            assertEquals(Direction.EAST, writtenJar.facing());
+            assertEquals(1, labels.m_41613_());
+            // A blank label takes the jar's contents.
+            use(player, blank, new ItemStack(TCItems.JAR_LABEL.get()));
+            assertEquals(aqua, ((EssentiaJarBlockEntity) level.m_7702_(blank)).filter());
+            assertTrue(player.m_21205_().m_41619_());
+
+            player.m_20260_(true);
+            use(player, written, ItemStack.f_41583_);
+            player.m_20260_(false);
+            assertNull(writtenJar.filter());
+            assertEquals(1, dropped(level, TCItems.JAR_LABEL.get()).size());
+
+            level.m_46961_(blank, true);
+            var jars = dropped(level, TCItems.FILLED_ESSENTIA_JAR.get());
+            assertEquals(1, jars.size());
+            use(player, blank, jars.get(0).m_32055_());
+            var placed = (EssentiaJarBlockEntity) level.m_7702_(blank);
+            assertEquals(aqua, placed.aspect());
+            assertEquals(40, placed.amount());
+            assertEquals(aqua, placed.filter());
+        }
+    }
+
+    @Test void aPhialFillsFromAJarAndPoursIntoAnEmptyOneButNotIntoAnAlembic() {
+        try (TestServer server = new TestServer(world)) {
+            var level = server.server().m_129783_();
+            var player = server.player();
+            var aqua = TCAspects.catalog().require("aqua");
+            BlockPos full = new BlockPos(0, 65, 0), empty = new BlockPos(0, 65, 3), alembic = new BlockPos(0, 65, 6);
+            for (BlockPos jar : new BlockPos[] {full, empty}) level.m_7731_(jar, TCArcane.ESSENTIA_JAR.get().m_49966_(), 3);
+            level.m_7731_(alembic, TCArcane.ALEMBIC.get().m_49966_(), 3);
+            ((EssentiaJarBlockEntity) level.m_7702_(full)).addToContainer(aqua, 20);
+            var still = (AlembicBlockEntity) level.m_7702_(alembic);
+            still.addToContainer(aqua, 20);
+            EssentiaPhialItem phials = TCItems.ESSENTIA_PHIAL.get();
+            use(player, full, new ItemStack(phials));
+            ItemStack filled = player.m_21205_();
+            assertEquals(12, ((EssentiaJarBlockEntity) level.m_7702_(full)).amount());
+            assertEquals(8, phials.storedAspects(filled).amount(aqua));
+            // The alembic takes no phials, filled or empty.
+            BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(alembic), Direction.EAST, alembic, false);
+            assertEquals(InteractionResult.PASS, phials.m_6225_(new UseOnContext(player, InteractionHand.MAIN_HAND, hit)));
+            assertEquals(20, still.amount());
+            use(player, empty, filled);
+            assertEquals(8, ((EssentiaJarBlockEntity) level.m_7702_(empty)).amount());
+            assertTrue(phials.storedAspects(player.m_21205_()).isEmpty());
+            assertEquals(InteractionResult.PASS, phials.m_6225_(new UseOnContext(player, InteractionHand.MAIN_HAND, hit)));
+            assertEquals(20, still.amount());
         }
     }
 }

@@ -11,12 +11,16 @@ import org.junit.jupiter.api.io.TempDir;
 
 import host.TestServer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import vellenix.aspect.Aspect;
 import vellenix.aspect.AspectAmounts;
 import vellenix.aspect.TCAspects;
@@ -123,6 +127,33 @@ class VisDevicesTest {
             assertTrue(level.m_8055_(inside).m_60795_());
             assertTrue(level.m_8055_(outside).m_60713_(TCArcane.FLUX_GAS.get()));
             assertEquals(1, ((FluxScrubberBlockEntity) level.m_7702_(scrubber)).charges());
+        }
+    }
+
+    @Test void aBoreOnVisMendsARepairEnchantedPickaxeAndLeavesOneWithout() {
+        try (TestServer server = new TestServer(world)) {
+            var level = server.server().m_129783_();
+            var player = server.player();
+            BlockPos node = new BlockPos(0, 65, 0), enchanted = new BlockPos(3, 62, 0), plain = new BlockPos(3, 62, 2);
+            level.m_7731_(node, TCArcane.AURA_NODE.get().m_49966_(), 3);
+            AspectAmounts primals = new AspectAmounts();
+            for (String primal : new String[] {"aer", "terra", "ignis", "aqua", "ordo", "perditio"}) primals.add(TCAspects.catalog().require(primal), 50);
+            ((AuraNodeBlockEntity) level.m_7702_(node)).configure(primals, AuraNodeType.NORMAL, null, "n1", false);
+            level.m_7731_(new BlockPos(3, 65, 0), TCArcane.VIS_RELAY.get().m_49966_(), 3);
+            server.tick(41);
+            for (BlockPos bore : new BlockPos[] {enchanted, plain}) {
+                level.m_7731_(bore, TCArcane.ARCANE_BORE.get().m_49966_(), 3);
+                ItemStack pick = new ItemStack(TCItems.tool(ThaumiumToolType.PICKAXE));
+                pick.m_41721_(10);
+                if (bore == enchanted) pick.m_41663_(TCEnchantments.REPAIR.get(), 2);
+                player.m_21008_(InteractionHand.MAIN_HAND, pick);
+                player.f_8941_.m_7179_(player, level, pick, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(bore), Direction.UP, bore, false));
+            }
+            server.tick(80);
+            // Two points every 40 ticks; taken out again by a click.
+            player.f_8941_.m_7179_(player, level, player.m_21205_(), InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(enchanted), Direction.UP, enchanted, false));
+            assertEquals(6, player.m_21205_().m_41773_());
+            assertEquals(10, ((ArcaneBoreBlockEntity) level.m_7702_(plain)).pick().m_41773_());
         }
     }
 }

@@ -21,10 +21,15 @@ public class BlockItem extends Item {
 
     public Block m_40614_() { return block; } // getBlock
 
-    /** Sets the block's default state at the position; the stack pays one unless the player builds instantly. */
+    /**
+     * Sets the state the block chooses for the placement (none: nothing is placed), then tells the
+     * block who placed it from which stack; the stack pays one unless the player builds instantly.
+     */
     public InteractionResult m_40576_(BlockPlaceContext context) { // place
-        if (!context.m_43725_().m_7731_(context.m_8083_(), block.m_49966_(), 11)) return InteractionResult.FAIL;
+        net.minecraft.world.level.block.state.BlockState state = block.m_5573_(context);
+        if (state == null || !context.m_43725_().m_7731_(context.m_8083_(), state, 11)) return InteractionResult.FAIL;
         Player player = context.m_43723_();
+        block.m_6402_(context.m_43725_(), context.m_8083_(), state, player, context.m_43722_());
         if (player == null || !player.m_150110_().f_35937_) context.m_43722_().m_41774_(1);
         return InteractionResult.m_19078_(context.m_43725_().f_46443_);
     }

@@ -125,6 +125,9 @@ public class Block extends BlockBehaviour implements ItemLike, IForgeBlock {
     /** A player used the block with the item in the hand (use); most blocks let the item act instead. */
     public net.minecraft.world.InteractionResult m_6227_(BlockState state, net.minecraft.world.level.Level level, BlockPos pos, net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand, net.minecraft.world.phys.BlockHitResult hit) { return net.minecraft.world.InteractionResult.PASS; }
 
+    /** getStateForPlacement: the state a block item places; most blocks place their default state. */
+    public BlockState m_5573_(net.minecraft.world.item.context.BlockPlaceContext context) { return m_49966_(); }
+
     /** The block was placed by the entity from the stack (setPlacedBy); most blocks keep nothing of it. */
     public void m_6402_(net.minecraft.world.level.Level level, BlockPos pos, BlockState state, net.minecraft.world.entity.LivingEntity placer, net.minecraft.world.item.ItemStack stack) {}
 
