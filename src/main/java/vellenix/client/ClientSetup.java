@@ -30,6 +30,7 @@ import vellenix.content.ShardType;
 import vellenix.content.TCArcane;
 import vellenix.content.TCEldritch;
 import vellenix.content.TCEntities;
+import vellenix.content.TCTables;
 
 import thaumcraft.api.client.ResearchPageRenderers;
 
@@ -49,6 +50,11 @@ public final class ClientSetup {
             MenuScreens.register(TCArcane.ALCHEMY_FURNACE_MENU.get(), AlchemyFurnaceScreen::new);
             for (int slots : new int[] {54, 108, 216}) MenuScreens.register(TCArcane.storageChestMenu(slots), StorageChestScreen::new);
             MenuScreens.register(TCEntities.GOLEM_MENU.get(), GolemScreen::new);
+            MenuScreens.register(TCTables.RESEARCH_MENU.get(), ResearchTableScreen::new);
+            MenuScreens.register(TCArcane.THAUMATORIUM_MENU.get(), ThaumatoriumScreen::new);
+            MenuScreens.register(TCArcane.DECONSTRUCTION_TABLE_MENU.get(), DeconstructionTableScreen::new);
+            MenuScreens.register(TCArcane.FOCAL_MENU.get(), FocalManipulatorScreen::new);
+            MenuScreens.register(TCArcane.HOVER_HARNESS_MENU.get(), HoverHarnessScreen::new);
         });
     }
 

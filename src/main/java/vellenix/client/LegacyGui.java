@@ -1,8 +1,11 @@
 package vellenix.client;
 
+import java.util.List;
+
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.inventory.Slot;
 
 /**
  * Texture-first blits in the old GUI argument order. They go through GuiGraphics' textured blit,
@@ -31,5 +34,11 @@ public final class LegacyGui {
     /** An atlas sprite stretched to width by height, at depth z. */
     public static void blit(GuiGraphics graphics, int x, int y, int z, int width, int height, TextureAtlasSprite sprite) {
         graphics.m_280159_(x, y, z, width, height, sprite);
+    }
+
+    /** For screens whose device names no GUI sheet: a grey panel with a dark frame behind each slot. */
+    public static void panel(GuiGraphics graphics, int left, int top, int width, int height, List<Slot> slots) {
+        graphics.m_280509_(left, top, left + width, top + height, 0xFFC6C6C6);
+        for (Slot slot : slots) graphics.m_280509_(left + slot.f_40220_ - 1, top + slot.f_40221_ - 1, left + slot.f_40220_ + 17, top + slot.f_40221_ + 17, 0xFF8B8B8B);
     }
 }

@@ -68,6 +68,8 @@ public class LegacyItemTagProvider extends IntrinsicHolderTagsProvider<Item> {
     for (int i = 0; i < 16; i++) {
       m_206424_(ItemTags.create(ResourceLocation.parse("thaumcraft:tallow_candles"))).m_255245_(TCItems.candle(i));
     }
+    // The research table copies notes for ink from this tag.
+    m_206424_(ItemTags.create(ResourceLocation.parse("thaumcraft:inks"))).m_255245_(Items.f_42532_);
     for (String recipeName : TCArcane.woodworkNames()) {
       // Only the name suffix picks the tag. Names ending in "planks" or "slab" get their own tags,
       // and every other name, including any new shape, falls into the third.

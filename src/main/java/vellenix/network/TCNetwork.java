@@ -102,6 +102,9 @@ public final class TCNetwork {
                 (packet, context) -> client(context, () -> ClientBrowserRecipes.receiver.accept(packet)), Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         CHANNEL.registerMessage(id++, HoverTogglePacket.class, (packet, buffer) -> { }, buffer -> new HoverTogglePacket(),
                 (packet, context) -> server(context, HoverFlight::request), Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        // Research table actions change the note and the knowledge, so they run on the server thread.
+        CHANNEL.registerMessage(id++, ResearchTableActionPacket.class, ResearchTableActionPacket::encode, ResearchTableActionPacket::decode,
+                (packet, context) -> server(context, packet::handle), Optional.of(NetworkDirection.PLAY_TO_SERVER));
     }
 
     /** Sends a registered server-to-client packet to one player. */

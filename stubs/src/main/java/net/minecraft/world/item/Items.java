@@ -14,6 +14,7 @@ public final class Items {
     public static final Item f_42584_ = register("ender_pearl", new Item(new Item.Properties().m_41487_(16)));
     public static final Item f_42583_ = register("rotten_flesh", new Item(new Item.Properties()));
     public static final Item f_42516_ = register("paper", new Item(new Item.Properties()));
+    public static final Item f_42532_ = register("ink_sac", new Item(new Item.Properties()));
     public static final Item f_42573_ = register("filled_map", new MapItem(new Item.Properties()));
     public static final Item f_42589_ = register("potion", new PotionItem(new Item.Properties().m_41487_(1)));
     public static final Item f_42736_ = register("splash_potion", new PotionItem(new Item.Properties().m_41487_(1)));
