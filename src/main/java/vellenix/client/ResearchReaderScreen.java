@@ -122,8 +122,9 @@ public class ResearchReaderScreen extends Screen {
             flowEmphasis = emphasis;
             flowLegacy = legacy;
             renderers.clear();
-            flow = BookFlow.layout(f_96547_ != null ? f_96547_ : net.minecraft.client.Minecraft.m_91087_().f_91062_,
-                    amendments.visible(pages), research, emphasis);
+            // Inside the book's scope the font shapes Chinese text for the page (BookFontTypographyMixin).
+            flow = BookTypography.inBook(() -> BookFlow.layout(f_96547_ != null ? f_96547_ : net.minecraft.client.Minecraft.m_91087_().f_91062_,
+                    amendments.visible(pages), research, emphasis));
         }
         return flow.pages();
     }
@@ -166,7 +167,7 @@ public class ResearchReaderScreen extends Screen {
         m_280273_(graphics);
         graphics.m_280246_(1F, 1F, 1F, 1F);
         LegacyGui.blit(graphics, BOOK, left, top, WIDTH, HEIGHT, 0F, 0F, 256, 181, 256, 256);
-        if (flow != null) {
+        if (flow != null) BookTypography.inBook(() -> {
             List<ResearchPage> pages = flow.pages();
             int spread = navigation.spread();
             for (int side = 0; side < 2; side++) {
@@ -174,7 +175,7 @@ public class ResearchReaderScreen extends Screen {
                 if (index < pages.size()) drawPage(graphics, pages.get(index), index, side, mouseX, mouseY, partialTick);
             }
             drawArrows(graphics, mouseX, mouseY, spread, pages.size());
-        }
+        });
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
         if (tooltip != null) tooltip.run();
     }

@@ -90,6 +90,15 @@ public class Entity {
         m_146926_(xRot);
     }
 
+    /** moveRelative: the input, cut to length one, times amount and turned to the entity's yaw (0 faces +z), adds to its motion. */
+    public void m_19920_(float amount, Vec3 input) {
+        double length = input.m_82553_();
+        if (length < 1.0E-7) return;
+        Vec3 scaled = input.m_82490_(amount / Math.max(1.0, length));
+        double sin = Math.sin(Math.toRadians(m_146908_())), cos = Math.cos(Math.toRadians(m_146908_()));
+        m_20256_(deltaMovement.m_82520_(scaled.f_82479_ * cos - scaled.f_82481_ * sin, scaled.f_82480_, scaled.f_82481_ * cos + scaled.f_82479_ * sin));
+    }
+
     public Vec3 m_20184_() { return deltaMovement; } // getDeltaMovement
     public void m_20256_(Vec3 motion) { deltaMovement = motion; } // setDeltaMovement
     public void m_20334_(double x, double y, double z) { m_20256_(new Vec3(x, y, z)); } // setDeltaMovement

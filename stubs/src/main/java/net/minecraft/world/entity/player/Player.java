@@ -9,6 +9,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.food.FoodData;
@@ -17,6 +18,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
@@ -99,6 +101,15 @@ public class Player extends LivingEntity {
 
     /** getFlyingSpeed: a flying player accelerates at the abilities' flying speed (0.05), others at 0.02; nobody sprints here. */
     @Override protected float m_274460_() { return abilities.f_35935_ ? 0.05F : 0.02F; }
+
+    /**
+     * travel: the input accelerates the player, on the ground by its movement speed and in the air by
+     * getFlyingSpeed, and the player moves by its motion; no gravity, friction or collisions here.
+     */
+    public void m_7023_(Vec3 input) {
+        m_19920_(m_20096_() ? (float) m_21133_(Attributes.f_22279_) : m_274460_(), input);
+        m_6478_(MoverType.SELF, m_20184_());
+    }
 
     /** mayBuild: whether the player may change blocks (not in adventure mode). */
     public boolean m_36326_() { return abilities.f_35938_; }

@@ -61,7 +61,7 @@ public class RecipeManager extends SimpleJsonResourceReloadListener {
                     LOGGER.debug("Skipping loading recipe {} as its conditions were not met", id);
                     continue;
                 }
-                loaded.put(id, m_44045_(id, json));
+                loaded.put(id, fromJson(id, json, context));
             } catch (IllegalArgumentException | JsonParseException e) {
                 LOGGER.error("Parsing error loading recipe {}", id, e);
             }
@@ -70,6 +70,9 @@ public class RecipeManager extends SimpleJsonResourceReloadListener {
         recipes.putAll(loaded);
         LOGGER.info("Loaded {} recipes", loaded.size());
     }
+
+    /** Forge's fromJson, which apply calls with the reload's context; the stand-in's serializers do not ask for it. */
+    public static Recipe<?> fromJson(ResourceLocation id, JsonObject json, ICondition.IContext context) { return m_44045_(id, json); }
 
     /** fromJson: the recipe the serializer named by "type" reads from the JSON. */
     public static Recipe<?> m_44045_(ResourceLocation id, JsonObject json) {

@@ -8,8 +8,13 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 public class Enchantment {
     private final EnchantmentCategory category;
+    /** Host side: the slots whose items count for the wearer (EnchantmentHelper). */
+    final EquipmentSlot[] slots;
 
-    protected Enchantment(Rarity rarity, EnchantmentCategory category, EquipmentSlot[] slots) { this.category = category; }
+    protected Enchantment(Rarity rarity, EnchantmentCategory category, EquipmentSlot[] slots) {
+        this.category = category;
+        this.slots = slots.clone();
+    }
 
     /** getDescriptionId: enchantment.<namespace>.<path> of its registry id. */
     public String m_44704_() {

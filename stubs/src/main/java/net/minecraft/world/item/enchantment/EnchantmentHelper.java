@@ -8,6 +8,8 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -32,6 +34,13 @@ public class EnchantmentHelper {
             if (enchantment != null) enchantments.putIfAbsent(enchantment, entry.m_128451_("lvl"));
         }
         return enchantments;
+    }
+
+    /** getEnchantmentLevel: the highest level of the enchantment among the entity's items in the enchantment's slots. */
+    public static int m_44836_(Enchantment enchantment, LivingEntity entity) {
+        int level = 0;
+        for (EquipmentSlot slot : enchantment.slots) level = Math.max(level, m_44831_(entity.m_6844_(slot)).getOrDefault(enchantment, 0));
+        return level;
     }
 
     /** setEnchantments: the stack's list (an enchanted book's stored one) becomes exactly these, in order; levels of 0 or less are left out. */
