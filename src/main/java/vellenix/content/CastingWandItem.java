@@ -84,11 +84,14 @@ public class CastingWandItem extends Item {
 
 	/**
 	 * Factor on vis costs paid from this wand for one aspect. The cap's cost (with the world's
-	 * wand attributes) always applies; a cast, unlike crafting, is also cut by 10% per frugal
-	 * upgrade on the attached focus and by the registered upgrade behaviours.
+	 * wand attributes) and the player's vis cost attributes always apply; a cast, unlike crafting,
+	 * is also cut by 10% per frugal upgrade on the attached focus and by the registered upgrade
+	 * behaviours.
 	 */
 	public float consumptionModifier(ItemStack wand, Player player, Aspect aspect, boolean crafting) {
 		double modifier = cap(wand).cost(aspect.tag());
+		// discount gives 0 for no player, which would make every cost free.
+		if (player != null) modifier *= WandInventory.discount(player, aspect);
 		if (!crafting) {
 			ItemStack focus = WandFocusItem.attached(wand);
 			if (focus.m_41720_() instanceof WandFocusItem item) {

@@ -4,8 +4,10 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.RangedAttribute;
+import net.minecraftforge.event.entity.EntityAttributeModificationEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -28,7 +30,15 @@ public final class TCAttributes {
 
     private TCAttributes() {}
 
-    public static void register(IEventBus modBus) { ATTRIBUTES.register(modBus); }
+    public static void register(IEventBus modBus) {
+        ATTRIBUTES.register(modBus);
+        // The player reads them on every vis payment and focus cast, and the game refuses an attribute its type lacks.
+        modBus.addListener((EntityAttributeModificationEvent event) -> {
+            event.add(EntityType.f_20532_, VIS_COST.get());
+            event.add(EntityType.f_20532_, POTENCY.get());
+            ASPECT_COSTS.values().forEach(cost -> event.add(EntityType.f_20532_, cost.get()));
+        });
+    }
 
     private static Map<String, RegistryObject<Attribute>> aspectCosts() {
         Map<String, RegistryObject<Attribute>> costs = new LinkedHashMap<>();

@@ -40,9 +40,41 @@ public class ResearchCatalogProvider implements DataProvider {
                 research("RESONANCE", 4, 0, 1, 1, "icon_aspect", "sensus", "parents", strings("ASPECTS"),
                         "aspects", RecipeAspectProvider.amounts("sensus", 2, "ordo", 2), "isHidden", true,
                         "itemTriggers", array(item("minecraft:coal")), "entityTriggers", strings("Pig"),
-                        "aspectTriggers", strings("metallum", "bestia")));
+                        "aspectTriggers", strings("metallum", "bestia")),
+                research("REVIVAL_ASPECT_RELATIONS", 4, 2, 1, 1, "icon_aspect", "cognitio", "parents", strings("ASPECTS"),
+                        "aspects", RecipeAspectProvider.amounts("cognitio", 2, "ordo", 2)),
+                research("REVIVAL_RESEARCH_CONNECTIONS", 6, 2, 1, 2, "icon_item", item("thaumcraft:primordial_pearl"), "parents", strings("REVIVAL_ASPECT_RELATIONS"),
+                        "aspects", RecipeAspectProvider.amounts("cognitio", 3, "vinculum", 2)),
+                research("REVIVAL_LISTENING_GUIDANCE", 0, 4, 1, 1, "icon_aspect", "sensus", "parents", strings("KNOWLEDGETYPES"),
+                        "aspects", RecipeAspectProvider.amounts("sensus", 2, "cognitio", 2)),
+                research("REVIVAL_RESEARCH_ASSISTANCE", 2, 4, 1, 1, "icon_aspect", "instrumentum", "parents", strings("KNOWLEDGETYPES"),
+                        "aspects", RecipeAspectProvider.amounts("instrumentum", 2, "cognitio", 2)));
         var eldritch = category("ELDRITCH", "thaumcraft:textures/misc/r_eldritch.png", "thaumcraft:textures/gui/gui_researchbackeldritch.png",
-                research("CRIMSON", 0, 0, 1, 3, "icon_item", item("thaumcraft:crimson_rites"), "isLost", true, "warp", 3));
+                research("CRIMSON", 0, 0, 1, 3, "icon_item", item("thaumcraft:crimson_rites"), "isLost", true, "warp", 3),
+                // Opened by lasting warp (WarpEvents), never researched.
+                research("ELDRITCHMINOR", 2, 0, 0, 2, "icon_aspect", "alienis", "isLost", true),
+                research("ELDRITCHMAJOR", 4, 0, 0, 3, "icon_aspect", "alienis", "parents", strings("ELDRITCHMINOR"), "isLost", true));
+        var alchemy = category("ALCHEMY", "thaumcraft:textures/misc/r_crucible.png", BACKGROUND,
+                research("THAUMIUM", 0, 0, 0, 1, "icon_item", item("thaumcraft:thaumium_ingot"), "parents", strings("BASICTHAUMATURGY"),
+                        "aspects", RecipeAspectProvider.amounts("metallum", 3, "praecantatio", 2)),
+                // Hidden until lasting warp gives its clue.
+                research("BATHSALTS", 2, 0, 0, 2, "icon_aspect", "sano", "parents", strings("THAUMIUM"),
+                        "aspects", RecipeAspectProvider.amounts("sano", 3, "aqua", 2, "ordo", 2), "isHidden", true),
+                research("THAUMATORIUM", 0, 2, 0, 2, "icon_item", item("thaumcraft:alchemical_construct"), "parents", strings("THAUMIUM"),
+                        "aspects", RecipeAspectProvider.amounts("machina", 3, "permutatio", 3, "aqua", 2)),
+                research("CHAOSMATRIX", 2, 2, 1, 2, "icon_item", item("thaumcraft:chaos_matrix"), "parents", strings("THAUMATORIUM"),
+                        "aspects", RecipeAspectProvider.amounts("permutatio", 4, "cognitio", 2, "machina", 2)));
+        var artifice = category("ARTIFICE", "thaumcraft:textures/misc/r_artifice.png", BACKGROUND,
+                research("BOOTSTRAVELLER", 0, 0, 0, 2, "icon_item", item("thaumcraft:traveller_boots"), "parents", strings("BASICTHAUMATURGY"),
+                        "aspects", RecipeAspectProvider.amounts("iter", 3, "aer", 2, "pannus", 2)),
+                research("HOVERHARNESS", 2, 0, 0, 2, "icon_item", item("thaumcraft:hover_harness"), "parents", strings("THAUMIUM"),
+                        "aspects", RecipeAspectProvider.amounts("volatus", 3, "potentia", 2, "machina", 2)),
+                research("HOVERGIRDLE", 4, 0, 0, 2, "icon_item", item("thaumcraft:hover_girdle"), "parents", strings("HOVERHARNESS"),
+                        "aspects", RecipeAspectProvider.amounts("volatus", 3, "aer", 2, "iter", 2)),
+                research("THAUMIUMCHEST", 0, 2, 1, 1, "icon_item", item("thaumcraft:thaumium_chest"), "parents", strings("THAUMIUM"),
+                        "aspects", RecipeAspectProvider.amounts("vacuos", 2, "metallum", 2, "tutamen", 2)),
+                research("VOIDCHEST", 2, 2, 1, 2, "icon_item", item("thaumcraft:void_chest"), "parents", strings("THAUMIUMCHEST"),
+                        "aspects", RecipeAspectProvider.amounts("vacuos", 4, "alienis", 2, "tutamen", 2)));
         var thaumaturgy = category("THAUMATURGY", "thaumcraft:textures/misc/r_thaumaturgy.png", BACKGROUND,
                 research("BASICTHAUMATURGY", 0, 0, 2, 1, "icon_aspect", "praecantatio", "parents", strings("NODES"),
                         "siblings", strings("WANDCAPGOLD"), "aspects", RecipeAspectProvider.amounts("praecantatio", 4, "potentia", 2)),
@@ -60,7 +92,7 @@ public class ResearchCatalogProvider implements DataProvider {
                 research("TUT_GUIDE_INTRO", 2, 2, 2, 0, "icon_resource", "thaumcraft:textures/misc/r_knowledge.png", "parents", strings("TUT_FIRST_MEET"),
                         "isTutorial", true, "isGuide", true));
         var files = new ArrayList<CompletableFuture<?>>();
-        for (var category : List.of(basics, eldritch, thaumaturgy, tutorial)) {
+        for (var category : List.of(basics, eldritch, thaumaturgy, tutorial, alchemy, artifice)) {
             var categories = new JsonArray();
             categories.add(category);
             var root = new JsonObject();

@@ -24,6 +24,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.animal.Pig;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -167,6 +168,21 @@ class FluxAndCreaturesTest {
             player.m_7292_(new MobEffectInstance(TCEffects.DEATH_GAZE.get(), 10000, 2));
             server.tick(10);
             assertTrue(far.m_21023_(MobEffects.f_19615_));
+        }
+    }
+
+    @Test void aKilledCultistPortalDropsItsLootTablesPrimordialPearlAsTheSpecialItem() {
+        try (TestServer server = new TestServer(world)) {
+            ServerLevel level = server.server().m_129783_();
+            ServerPlayer player = server.player();
+            player.m_6034_(4.5, 65, 0.5);
+            CultistPortalEntity portal = spawn(level, TCEntities.CULTIST_PORTAL.get().m_20615_(level), 0.5, 65, 0.5);
+            assertTrue(portal.m_6469_(level.m_269111_().m_269075_(player), 1000.0F));
+            List<ItemEntity> drops = level.m_45976_(ItemEntity.class, new AABB(-8, 56, -8, 8, 80, 8));
+            assertEquals(1, drops.size());
+            assertTrue(drops.get(0) instanceof SpecialItemEntity);
+            assertTrue(drops.get(0).m_32055_().m_150930_(TCItems.PRIMORDIAL_PEARL.get()));
+            assertEquals(1, drops.get(0).m_32055_().m_41613_());
         }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -14,6 +15,7 @@ import host.TestServer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.IForgeRegistry;
@@ -83,6 +85,19 @@ class WandsAndFociTest {
             player.m_8119_();
             assertEquals(16, pig.m_21223_(), 0.001);
             assertEquals(4972, TCItems.CASTING_WAND.get().vis(wand, TCAspects.catalog().require("aer")));
+        }
+    }
+
+    @Test void thePlayersVisCostAndPotencyAttributesCutVisPaymentsAndAddFocusPotency() {
+        try (TestServer server = new TestServer(world)) {
+            var player = server.player();
+            player.m_21051_(TCAttributes.VIS_COST.get()).m_22118_(new AttributeModifier(UUID.randomUUID(), "robe", 0.1, AttributeModifier.Operation.ADDITION));
+            player.m_21051_(TCAttributes.POTENCY.get()).m_22118_(new AttributeModifier(UUID.randomUUID(), "ring", 2, AttributeModifier.Operation.ADDITION));
+            ItemStack wand = TCItems.CASTING_WAND.get().create(WandParts.Rod.WOOD, WandParts.Cap.GOLD, false, true);
+            assertTrue(ThaumcraftApiHelper.consumeVisFromWand(wand, player, new AspectList().add(Aspect.of("aer"), 10), true, false));
+            // 10 vis through a gold cap (cost 1) is 1000 centivis, 10% less is 900 of the wand's 2500.
+            assertEquals(1600, TCItems.CASTING_WAND.get().vis(wand, TCAspects.catalog().require("aer")));
+            assertEquals(2.0F, FocusPotency.bonus(player));
         }
     }
 }

@@ -2,8 +2,12 @@ package vellenix.data;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -15,13 +19,28 @@ import org.junit.jupiter.api.io.TempDir;
 import host.StandInServer;
 
 class DataGenerationTest {
-    /** The shipped generated resources are what the data run writes: the same files, byte for byte. */
-    @Test void dataRunWritesTheShippedGeneratedResources(@TempDir Path game, @TempDir Path output) throws IOException {
+    /** The shipped generated resources are what the data run writes: the same files, byte for byte, and so is a second run. */
+    @Test void dataRunWritesTheShippedGeneratedResources(@TempDir Path game, @TempDir Path output, @TempDir Path again) throws IOException {
         StandInServer.data(game, output);
-        Path shipped = Path.of("src/generated/resources");
-        List<Path> written = files(output);
-        assertEquals(files(shipped), written);
-        for (Path file : written) assertArrayEquals(Files.readAllBytes(shipped.resolve(file)), Files.readAllBytes(output.resolve(file)), file.toString());
+        same(Path.of("src/generated/resources"), output);
+        // Among them the book's fonts (the inline aspect marker 9 px wide, the anchors none) and the cultist portal's loot.
+        assertEquals(9, advance(output, "book_inline", "\ue000"));
+        assertEquals(0, advance(output, "book_anchor", "\u200b"));
+        assertTrue(Files.isRegularFile(output.resolve("data/thaumcraft/loot_tables/entities/cultist_portal.json")));
+        StandInServer.data(game, again);
+        same(output, again);
+    }
+
+    private static void same(Path expected, Path actual) throws IOException {
+        List<Path> written = files(actual);
+        assertEquals(files(expected), written);
+        for (Path file : written) assertArrayEquals(Files.readAllBytes(expected.resolve(file)), Files.readAllBytes(actual.resolve(file)), file.toString());
+    }
+
+    /** The width the font's space provider gives the character. */
+    private static int advance(Path output, String font, String character) throws IOException {
+        return JsonParser.parseString(Files.readString(output.resolve("assets/thaumcraft/font/" + font + ".json"), StandardCharsets.UTF_8)).getAsJsonObject()
+                .getAsJsonArray("providers").get(0).getAsJsonObject().getAsJsonObject("advances").get(character).getAsInt();
     }
 
     private static List<Path> files(Path root) throws IOException {

@@ -111,7 +111,7 @@ class ResearchBookTest {
         try (TestServer server = new TestServer(world)) {
             var knowledge = KnowledgeSavedData.get(server.server()).snapshot(server.player().m_20148_()).orElseThrow();
             var browser = new ResearchBrowser(ResearchCatalogs.catalog(), ResearchCatalogs::enabled);
-            assertEquals(List.of("TUTORIAL", "BASICS", "THAUMATURGY"), browser.categories(knowledge).stream().map(ResearchCatalog.Category::key).toList());
+            assertEquals(List.of("TUTORIAL", "BASICS", "THAUMATURGY", "ALCHEMY", "ARTIFICE"), browser.categories(knowledge).stream().map(ResearchCatalog.Category::key).toList());
             var store = new BookLocationStore(world.resolve("book-locations.json"));
             store.save("world", new ResearchBookNavigation.Location("THAUMATURGY", 12.5, -4, 1.25));
             assertEquals(Optional.of(new ResearchBookNavigation.Location("THAUMATURGY", 12.5, -4, 1.25)), store.load("world"));

@@ -12,9 +12,13 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import host.TestServer;
+import net.minecraft.resources.ResourceLocation;
 import thaumcraft.api.ThaumcraftApiHelper;
 import thaumcraft.api.aspects.Aspect;
 import vellenix.aspect.TCAspects;
+import vellenix.content.CrucibleRecipe;
+import vellenix.network.FirstGameplayInput;
+import vellenix.network.TCNetwork;
 import vellenix.research.sync.KnowledgeTransfer;
 
 class ThaumcraftCommandsTest {
@@ -30,7 +34,9 @@ class ThaumcraftCommandsTest {
             assertTrue(help.startsWith("Aliases: /thaumcraft, /thaum, /tc\n"));
             assertEquals(help, server.run("thaum"));
             assertEquals(help, server.run("tc help"));
-            assertEquals("ASPECTS\nKNOWLEDGETYPES\nNODES\nTHAUMOMETER\nRESONANCE\nCRIMSON\nBASICTHAUMATURGY\nWANDCAPGOLD\nFOCUSFIRE\nFOCUSPRIMAL\nTUT_FIRST_MEET\nTUT_WELCOME\nTUT_GUIDE_INTRO\nResult: 1\n", server.run("thaumcraft research list"));
+            assertEquals("THAUMIUM\nBATHSALTS\nTHAUMATORIUM\nCHAOSMATRIX\nBOOTSTRAVELLER\nHOVERHARNESS\nHOVERGIRDLE\nTHAUMIUMCHEST\nVOIDCHEST\n"
+                    + "ASPECTS\nKNOWLEDGETYPES\nNODES\nTHAUMOMETER\nRESONANCE\nREVIVAL_ASPECT_RELATIONS\nREVIVAL_RESEARCH_CONNECTIONS\nREVIVAL_LISTENING_GUIDANCE\nREVIVAL_RESEARCH_ASSISTANCE\n"
+                    + "CRIMSON\nELDRITCHMINOR\nELDRITCHMAJOR\nBASICTHAUMATURGY\nWANDCAPGOLD\nFOCUSFIRE\nFOCUSPRIMAL\nTUT_FIRST_MEET\nTUT_WELCOME\nTUT_GUIDE_INTRO\nResult: 1\n", server.run("thaumcraft research list"));
         }
     }
 
@@ -74,6 +80,21 @@ class ThaumcraftCommandsTest {
             assertEquals(before + 4, ThaumcraftApiHelper.getDiscoveredAspects(server.player()).getAmount(vitreus));
             ThaumcraftApiHelper.addWarpToPlayer(server.player(), 3, true);
             assertEquals(3, knowledge(server).warp(PlayerKnowledge.WarpKind.TEMPORARY));
+        }
+    }
+
+    @Test void theKeysTheWarpUnlocksAndTheRecipesNameAreResearchThatCompletes() {
+        try (TestServer server = new TestServer(world)) {
+            var recipe = (CrucibleRecipe) server.server().m_129894_().m_44043_(ResourceLocation.parse("thaumcraft:crucible/thaumium")).orElseThrow();
+            assertEquals("Success!\nResult: 1\n", server.run("thaumcraft research Tester " + recipe.research()));
+            assertTrue(ThaumcraftApiHelper.isResearchComplete(server.player(), recipe.research()));
+            assertEquals("Success!\nResult: 1\n", server.run("thaumcraft research Tester BATHSALTS"));
+            assertTrue(ThaumcraftApiHelper.isResearchComplete(server.player(), "BATHSALTS"));
+            // A warp event striking a player with more than 25 lasting warp completes the minor eldritch research.
+            ThaumcraftApiHelper.addWarpToPlayer(server.player(), 10000, false);
+            TCNetwork.CHANNEL.receiveFromClient(server.player(), new FirstGameplayInput());
+            server.tick(2000);
+            assertTrue(ThaumcraftApiHelper.isResearchComplete(server.player(), "ELDRITCHMINOR"));
         }
     }
 }

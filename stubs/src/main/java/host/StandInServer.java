@@ -48,6 +48,7 @@ import net.minecraftforge.event.OnDatapackSyncEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.event.entity.EntityAttributeModificationEvent;
 import net.minecraftforge.event.entity.SpawnPlacementRegisterEvent;
 import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
@@ -154,6 +155,7 @@ public class StandInServer {
             LOGGER.info("Registry {}: {} entries", registry.key(), registry.getKeys().size());
         }
         modBus.post(new EntityAttributeCreationEvent());
+        modBus.post(new EntityAttributeModificationEvent());
         modBus.post(new SpawnPlacementRegisterEvent());
         modBus.post(new FMLCommonSetupEvent());
         ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.COMMON, FMLPaths.CONFIGDIR.get());

@@ -109,9 +109,46 @@ public class LivingEntity extends Entity {
         if (m_9236_().f_46443_) return;
         // As Forge does: the death's drops are captured while they are made, then join the level.
         captureDrops(new java.util.ArrayList<>());
+        dropFromLootTable();
         m_7472_(source, 0, true);
         captureDrops(null).forEach(m_9236_()::m_7967_);
     }
+
+    /**
+     * dropFromLootTable: the type's table (data/<ns>/loot_tables/entities/<path>.json) as the last
+     * reload loaded it; each pool rolls its count of picks among its weighted entries, and a picked
+     * item entry goes to spawnAtLocation. A type without a table drops nothing.
+     */
+    private void dropFromLootTable() {
+        net.minecraft.resources.ResourceLocation type = net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getKey(m_6095_());
+        java.util.List<net.minecraft.server.packs.resources.Resource> files = m_20194_().m_177941_().m_213829_(
+                new net.minecraft.resources.ResourceLocation(type.m_135827_(), "loot_tables/entities/" + type.m_135815_() + ".json"));
+        if (files.isEmpty()) return;
+        com.google.gson.JsonObject table;
+        try (java.io.Reader reader = files.get(files.size() - 1).m_215508_()) {
+            table = com.google.gson.JsonParser.parseReader(reader).getAsJsonObject();
+        } catch (java.io.IOException failure) {
+            throw new java.io.UncheckedIOException(failure);
+        }
+        if (!table.has("pools")) return;
+        for (com.google.gson.JsonElement element : table.getAsJsonArray("pools")) {
+            com.google.gson.JsonObject pool = element.getAsJsonObject();
+            java.util.List<com.google.gson.JsonObject> entries = new java.util.ArrayList<>();
+            pool.getAsJsonArray("entries").forEach(entry -> entries.add(entry.getAsJsonObject()));
+            int total = entries.stream().mapToInt(LivingEntity::weight).sum();
+            for (int roll = pool.get("rolls").getAsInt(); roll > 0 && total > 0; roll--) {
+                int pick = f_19796_.m_188503_(total);
+                for (com.google.gson.JsonObject entry : entries) {
+                    if ((pick -= weight(entry)) >= 0) continue;
+                    if (entry.get("type").getAsString().equals("minecraft:item"))
+                        m_19998_(net.minecraftforge.registries.ForgeRegistries.ITEMS.getValue(new net.minecraft.resources.ResourceLocation(entry.get("name").getAsString())));
+                    break;
+                }
+            }
+        }
+    }
+
+    private static int weight(com.google.gson.JsonObject entry) { return entry.has("weight") ? entry.get("weight").getAsInt() : 1; }
 
     protected void m_7472_(DamageSource source, int looting, boolean recentlyHit) {} // dropCustomDeathLoot
     protected int m_7302_(int air) { return air - 1; } // decreaseAirSupply

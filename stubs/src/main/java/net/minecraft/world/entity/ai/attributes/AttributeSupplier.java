@@ -21,6 +21,10 @@ public class AttributeSupplier {
     public static class Builder {
         private final Map<Attribute, Double> values = new LinkedHashMap<>();
 
+        public Builder() {}
+        /** Forge's: a builder that starts from the supplier's attributes and base values. */
+        public Builder(AttributeSupplier supplier) { values.putAll(supplier.values); }
+
         public Builder m_22266_(Attribute attribute) { return m_22268_(attribute, attribute.m_22082_()); } // add
         public Builder m_22268_(Attribute attribute, double value) { values.put(attribute, value); return this; } // add
         public AttributeSupplier m_22265_() { return new AttributeSupplier(values); } // build

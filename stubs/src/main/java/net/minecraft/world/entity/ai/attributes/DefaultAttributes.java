@@ -9,7 +9,7 @@ import net.minecraft.world.entity.LivingEntity;
 
 public final class DefaultAttributes {
     private static final Map<EntityType<?>, AttributeSupplier> SUPPLIERS = new ConcurrentHashMap<>();
-    private static final AttributeSupplier NONE = AttributeSupplier.m_22244_().m_22265_();
+    static final AttributeSupplier NONE = AttributeSupplier.m_22244_().m_22265_();
 
     // The game supplies its own types' attributes; the player is the one the stand-in makes.
     static { SUPPLIERS.put(EntityType.f_20532_, net.minecraft.world.entity.player.Player.m_36340_().m_22265_()); }
