@@ -138,7 +138,7 @@ public class EssentiaVentParticles
             double x = -Mth.m_14031_(yaw) * Mth.m_14089_(pitch);
             double y = -Mth.m_14031_(pitch);
             // The /5 has no effect on speed, because Vent normalizes the direction again.
-            PARTICLES.add(new Vent(current, tube, x / 5.0D, y / 5.0D, x / 5.0D));
+            PARTICLES.add(new Vent(current, tube, x / 5.0D, y / 5.0D, Mth.m_14089_(yaw) * Mth.m_14089_(pitch) / 5.0D));
         }
     }
 

@@ -32,7 +32,7 @@ class MirrorPortalRenderer {
         Vec3 center = Vec3.m_82512_(mirror.m_58899_());
         double distance = player.m_20182_().m_82554_(center);
         if (distance < 2) return true;
-        if (distance >= 20 * 20) return false;
+        if (distance >= 20) return false;
         if (!minecraft.f_91066_.m_92176_().m_90612_()) return true;
         Vec3 facing = center.m_82546_(player.m_146892_());
         // The dot product is clamped to [-1, 1] because rounding just past either end would make

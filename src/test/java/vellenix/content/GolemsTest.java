@@ -24,8 +24,10 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.block.state.properties.ChestType;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -113,6 +115,23 @@ class GolemsTest {
             level.m_7967_(new ItemEntity(level, 4.5, 64, 2.5, new ItemStack(Items.f_42416_, 5)));
             server.tick(100);
             assertEquals(5, count(chest, Items.f_42416_));
+        }
+    }
+
+    /** The chest answers with the handler over both halves, so a full half is no dead end. */
+    @Test void aGatherGolemHomeOnAFullHalfOfADoubleChestStoresInTheOtherHalf() {
+        try (TestServer server = new TestServer(world)) {
+            var level = floor(server);
+            // Facing east, a left half has its right half to the south.
+            var chest = Blocks.f_50087_.m_49966_().m_61124_(ChestBlock.f_51478_, Direction.EAST);
+            level.m_7731_(new BlockPos(0, 64, 0), chest.m_61124_(ChestBlock.f_51479_, ChestType.LEFT), 3);
+            level.m_7731_(new BlockPos(0, 64, 1), chest.m_61124_(ChestBlock.f_51479_, ChestType.RIGHT), 3);
+            var full = (ChestBlockEntity) level.m_7702_(new BlockPos(0, 64, 0));
+            for (int i = 0; i < full.m_6643_(); i++) full.m_6836_(i, new ItemStack(Items.f_41905_, 64));
+            golem(level, new BlockPos(1, 64, 0), Direction.EAST, core(GolemCoreType.GATHER));
+            level.m_7967_(new ItemEntity(level, 4.5, 64, 2.5, new ItemStack(Items.f_42416_, 5)));
+            server.tick(100);
+            assertEquals(5, count((ChestBlockEntity) level.m_7702_(new BlockPos(0, 64, 1)), Items.f_42416_));
         }
     }
 

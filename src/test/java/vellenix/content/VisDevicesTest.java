@@ -19,6 +19,7 @@ import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import vellenix.aspect.Aspect;
@@ -71,6 +72,26 @@ class VisDevicesTest {
             assertEquals(5, ((EssentiaJarBlockEntity) level.m_7702_(new BlockPos(50, 65, 0))).amount());
             assertFalse(level.m_8055_(new BlockPos(50, 66, 0)).m_61143_(ArcaneLampBlock.ACTIVE));
             assertFalse(unfed[0].isInLove() || unfed[1].isInLove());
+        }
+    }
+
+    @Test void aGrowthLampFedWithHerbaGrowsTheWheatBesideIt() {
+        try (TestServer server = new TestServer(world)) {
+            var level = server.server().m_129783_();
+            level.m_7731_(new BlockPos(0, 65, 0), TCArcane.ESSENTIA_JAR.get().m_49966_(), 3);
+            var jar = (EssentiaJarBlockEntity) level.m_7702_(new BlockPos(0, 65, 0));
+            jar.addToContainer(TCAspects.catalog().require("herba"), 5);
+            level.m_7731_(new BlockPos(0, 66, 0), TCArcane.LAMP_OF_GROWTH.get().m_49966_(), 3);
+            BlockPos wheat = new BlockPos(2, 65, 0);
+            level.m_7731_(wheat.m_7495_(), Blocks.f_50093_.m_49966_(), 3);
+            level.m_7731_(wheat, Blocks.f_50092_.m_49966_(), 3);
+            // The lamp visits each of its 169 columns once a cycle, in random order.
+            server.tick(170);
+            int age = level.m_8055_(wheat).m_61143_(CropBlock.f_52244_);
+            assertTrue(age > 0);
+            // One herba buys 20 charges; each step of growth costs one.
+            assertEquals(4, jar.amount());
+            assertEquals(20 - age, ((ArcaneLampBlockEntity) level.m_7702_(new BlockPos(0, 66, 0))).fuel().charges());
         }
     }
 

@@ -34,10 +34,16 @@ class TCDebugCommandsTest {
         }
     }
 
-    /** Environment needs Curios, which this server lacks; a check left out of the build says so instead of passing. */
+    /** Curios is installed without a mods.toml, so its version reads 0. */
+    @Test void theEnvironmentReportNamesTheModsWorldAndPlayers() {
+        try (TestServer server = new TestServer(world)) {
+            assertEquals("VelleNix: 1.0.0; dimension minecraft:overworld; players 1; Curios 0\nResult: 1\n", server.run("tcdebug environment"));
+        }
+    }
+
+    /** A check left out of the build says so instead of passing. */
     @Test void checksThatCannotRunFailAndSayWhy() {
         try (TestServer server = new TestServer(world)) {
-            assertEquals("An unexpected error occurred trying to execute that command: java.util.NoSuchElementException: No value present\n", server.run("tcdebug environment"));
             assertEquals("verify_crab_vent: this check is not part of this build.\nResult: 0\n", server.run("tcdebug verify_crab_vent"));
         }
     }

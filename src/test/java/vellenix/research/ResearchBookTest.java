@@ -15,10 +15,15 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import host.TestServer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import vellenix.aspect.AspectAmounts;
 import vellenix.aspect.TCAspects;
+import vellenix.content.AuraNodeBlockEntity;
+import vellenix.content.AuraNodeType;
+import vellenix.content.TCArcane;
 import vellenix.content.TCItems;
 import vellenix.network.BookActionPacket;
 import vellenix.network.BookOpenPacket;
@@ -104,6 +109,33 @@ class ResearchBookTest {
             var knowledge = KnowledgeSavedData.get(server.server()).snapshot(server.player().m_20148_()).orElseThrow();
             assertTrue(knowledge.knows(TCAspects.catalog().require("potentia")));
             assertEquals(ScanProgress.State.KNOWN, new ServerScanSession(server.player(), () -> ScanTargetResolver.inventory(new ItemStack(Items.f_42413_)), 0).begin());
+        }
+    }
+
+    /** A node has no collision: the thaumometer's look finds it by its outline. */
+    @Test void theThaumometerHeldOnAHungryNodeRecordsItsAspects() {
+        try (TestServer server = new TestServer(world)) {
+            var level = server.server().m_129783_();
+            var player = server.player();
+            BlockPos node = new BlockPos(0, 65, 3);
+            level.m_7731_(node, TCArcane.AURA_NODE.get().m_49966_(), 3);
+            var aer = TCAspects.catalog().require("aer");
+            var fames = TCAspects.catalog().require("fames");
+            ((AuraNodeBlockEntity) level.m_7702_(node)).configure(new AspectAmounts().add(aer, 20), AuraNodeType.HUNGRY, null, "n1", false);
+            // Fames builds on victus and vacuos, which a new player does not know yet.
+            server.run("thaumcraft aspect Tester victus 1");
+            server.run("thaumcraft aspect Tester vacuos 1");
+            int aerBefore = KnowledgeSavedData.get(server.server()).snapshot(player.m_20148_()).orElseThrow().poolAmount(aer);
+            player.m_6034_(0.5, 64, 0.5);
+            ItemStack thaumometer = new ItemStack(TCItems.THAUMOMETER.get());
+            player.m_21008_(InteractionHand.MAIN_HAND, thaumometer);
+            player.f_8941_.m_6261_(player, level, thaumometer, InteractionHand.MAIN_HAND);
+            server.tick(25);
+            var knowledge = KnowledgeSavedData.get(server.server()).snapshot(player.m_20148_()).orElseThrow();
+            assertTrue(knowledge.scanned(PlayerKnowledge.ScanKind.PHENOMENON, "NODEn1"));
+            // A tenth of 20 aer, at least 4, and 4 fames for a hungry node.
+            assertEquals(aerBefore + 4, knowledge.poolAmount(aer));
+            assertEquals(4, knowledge.poolAmount(fames));
         }
     }
 

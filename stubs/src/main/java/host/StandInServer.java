@@ -130,6 +130,8 @@ public class StandInServer {
         // startup scripts before the mods that read their definitions are constructed.
         ModList.get().add(KubeJS.MOD_ID);
         KubeJS.load();
+        // Curios (its stand-in) is installed beside the mod as well, so it is a loaded mod too.
+        ModList.get().add("curios");
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
         List<Class<?>> classes = modClasses();
         for (Class<?> type : classes) {

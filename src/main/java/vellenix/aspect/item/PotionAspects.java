@@ -176,19 +176,19 @@ public class PotionAspects {
 			int level = Math.max(1, inst.m_19564_() + 1);
 			int magic = arrow ? Math.max(1, level) : level * 2;
 			int main = arrow ? Math.max(1, level * 2) : level * 3;
-			result.merge(catalog.require("praecantatio"), magic);
+			result.add(catalog.require("praecantatio"), magic);
 			ResourceLocation id = ForgeRegistries.MOB_EFFECTS.getKey(inst.m_19544_());
 			// Keyword matching would give only ignis, because "fire" is tested before "resist".
 			// This case adds both tutamen and ignis.
 			if (id != null && id.toString().equals("minecraft:fire_resistance")) {
-				result.merge(catalog.require("tutamen"), Math.max(1, level));
-				result.merge(catalog.require("ignis"), arrow ? level : level * 2);
+				result.add(catalog.require("tutamen"), Math.max(1, level));
+				result.add(catalog.require("ignis"), arrow ? level : level * 2);
 				continue;
 			}
 			String tag = aspectForEffect(inst.m_19544_());
 			// find, not require, so a tag missing from the catalog adds nothing instead of
 			// failing.
-			catalog.find(tag).ifPresent(a -> result.merge(a, main));
+			catalog.find(tag).ifPresent(a -> result.add(a, main));
 		}
 		AspectAmounts capped = new AspectAmounts();
 		// Example: three effects mapped to sano at level 4 give 36. Praecantatio from the potion

@@ -1,6 +1,7 @@
 package vellenix.aspect.item;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -12,7 +13,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import host.TestServer;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionUtils;
@@ -44,6 +48,30 @@ public class ItemStackAspectsTest {
                     tags(ItemStackAspects.resolve(potion(Items.f_42738_, "poison"))));
             // No item_aspects row names diamond: its aspects come from its crucible recipe.
             assertEquals(Map.of("potentia", 2, "ignis", 2, "vitreus", 4, "lucrum", 3), tags(ItemStackAspects.resolve(new ItemStack(Items.f_42415_))));
+        }
+    }
+
+    /** Each effect adds its aspect and praecantatio; the totals are summed, then capped at 64. */
+    @Test void heldPotionsSumTheirEffectsUpToTheCap() {
+        try (TestServer server = new TestServer(world)) {
+            // The game's effect ids: 6 instant health, 10 regeneration (both sano); amplifier 3 is level IV.
+            int[][] effects = {{6, 3}, {10, 3}, {6, 15}};
+            // Level L adds 3L sano and 2L praecantatio: 12 + 12 + 48 sano is capped at 64.
+            String[] totals = {"praecantatio=8, sano=12", "praecantatio=16, sano=24", "praecantatio=48, sano=64"};
+            ListTag custom = new ListTag();
+            for (int i = 0; i < effects.length; i++) {
+                int[] effect = effects[i];
+                CompoundTag tag = new CompoundTag();
+                tag.m_128405_("Id", effect[0]);
+                tag.m_128344_("Amplifier", (byte) effect[1]);
+                tag.m_128405_("Duration", 200);
+                custom.add(tag);
+                ItemStack held = potion(Items.f_42589_, "water");
+                held.m_41784_().m_128365_("CustomPotionEffects", custom.m_6426_());
+                server.player().m_21008_(InteractionHand.MAIN_HAND, held);
+                String explained = server.run("execute as Tester run thaumcraft aspects explain held");
+                assertTrue(explained.endsWith("\n最终 {aqua=1, " + totals[i] + "}\nResult: 1\n"), explained);
+            }
         }
     }
 

@@ -11,20 +11,24 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public class ClipContext {
     private final Vec3 from;
     private final Vec3 to;
+    private final Block block;
     private final CollisionContext collisionContext;
 
     /** Fluids never stop a ray here: the stand-in world holds no fluid blocks. */
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
         this.from = from;
         this.to = to;
+        this.block = block;
         this.collisionContext = entity == null ? CollisionContext.m_82749_() : CollisionContext.m_82750_(entity);
     }
 
     public Vec3 m_45702_() { return from; } // getFrom
     public Vec3 m_45693_() { return to; } // getTo
 
-    /** Blocks keep one shape here, so every mode clips against the collision shape. */
-    public VoxelShape m_45694_(BlockState state, BlockGetter level, BlockPos pos) { return state.m_60742_(level, pos, collisionContext); } // getBlockShape
+    /** COLLIDER clips against the collision shape; OUTLINE and VISUAL against the outline, so blocks without collision (nodes, plants) are hit too. */
+    public VoxelShape m_45694_(BlockState state, BlockGetter level, BlockPos pos) { // getBlockShape
+        return block == Block.COLLIDER ? state.m_60742_(level, pos, collisionContext) : state.m_60734_().m_5940_(state, level, pos, collisionContext);
+    }
 
     public enum Block { COLLIDER, OUTLINE, VISUAL }
 

@@ -10,4 +10,5 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class AirBlock extends Block {
     @Override public VoxelShape m_5939_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return Shapes.m_83040_(); }
+    @Override public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return Shapes.m_83040_(); }
 }

@@ -1,13 +1,15 @@
-// Stand-in for Minecraft's ChestBlockEntity (host): the slots of a chest, who has it open, its custom name and loot table.
+// Stand-in for Minecraft's ChestBlockEntity (host): the slots of a chest, who has it open, its custom name and loot table, and the item handler Forge gives it.
 package net.minecraft.world.level.block.entity;
 
 import com.google.gson.JsonParser;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.CompoundContainer;
 import net.minecraft.world.Container;
 import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.MenuProvider;
@@ -19,7 +21,13 @@ import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.ChestBlock;
+import net.minecraft.world.level.block.DoubleBlockCombiner;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.common.capabilities.Capability;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraftforge.common.util.LazyOptional;
+import net.minecraftforge.items.wrapper.InvWrapper;
 
 public class ChestBlockEntity extends BlockEntity implements Container, MenuProvider {
     private NonNullList<ItemStack> items = NonNullList.m_122780_(27, ItemStack.f_41583_);
@@ -81,6 +89,17 @@ public class ChestBlockEntity extends BlockEntity implements Container, MenuProv
     /** signalOpenCount: the count of viewers changed; the game sends the lid's block event, which no client sees here. */
     protected void m_142151_(Level level, BlockPos pos, BlockState state, int oldCount, int newCount) {
         if (level != null) level.m_7696_(pos, state.m_60734_(), 1, newCount);
+    }
+
+    /** Forge: the item handler covers both halves of a double chest, the right half's slots first, as its menu does. */
+    @Override public <T> LazyOptional<T> getCapability(Capability<T> capability, Direction side) {
+        if (capability != ForgeCapabilities.ITEM_HANDLER || m_58901_() || f_58857_ == null || !(m_58900_().m_60734_() instanceof ChestBlock chest)) return super.getCapability(capability, side);
+        Container inventory = chest.m_5641_(m_58900_(), f_58857_, f_58858_, true).m_5649_(new DoubleBlockCombiner.Combiner<ChestBlockEntity, Container>() {
+            @Override public Container m_6959_(ChestBlockEntity first, ChestBlockEntity second) { return new CompoundContainer(first, second); }
+            @Override public Container m_7693_(ChestBlockEntity single) { return single; }
+            @Override public Container m_6502_() { return ChestBlockEntity.this; }
+        });
+        return LazyOptional.of(() -> new InvWrapper(inventory)).cast();
     }
 
     /** getOpenCount: how many players have the chest at the position open; 0 for anything else. */
