@@ -18,8 +18,6 @@ import vellenix.content.WandFocusItem;
  * upgrade's id, which the server's menu starts; a running job shows the vis it still needs.
  */
 public class FocalManipulatorScreen extends AbstractContainerScreen<FocalManipulatorMenu> {
-    private static final int PER_PAGE = 8;
-    private int page;
     private List<FocusUpgrade> shown = List.of();
 
     public FocalManipulatorScreen(FocalManipulatorMenu menu, Inventory inventory, Component title) {
@@ -35,22 +33,12 @@ public class FocalManipulatorScreen extends AbstractContainerScreen<FocalManipul
     protected void m_7856_() {
         super.m_7856_();
         shown = offered();
-        page = Math.min(page, Math.max(0, (shown.size() - 1) / PER_PAGE));
-        // Four rows a page on each side of the focus slot, the left column first.
-        for (int i = page * PER_PAGE; i < Math.min(shown.size(), (page + 1) * PER_PAGE); i++) {
-            int id = shown.get(i).id, row = i % PER_PAGE;
+        // In two columns, either side of the focus slot.
+        for (int i = 0; i < shown.size(); i++) {
+            int id = shown.get(i).id;
             m_142416_(Button.m_253074_(Component.m_237115_(shown.get(i).nameKey()), b -> f_96541_.f_91072_.m_105208_(f_97732_.f_38840_, id))
-                    .m_252987_(f_97735_ + (row < 4 ? 8 : 102), f_97736_ + 8 + row % 4 * 13, 66, 12).m_253136_());
+                    .m_252987_(f_97735_ + (i % 2 == 0 ? 8 : 102), f_97736_ + 8 + i / 2 * 13, 66, 12).m_253136_());
         }
-        if (shown.size() > PER_PAGE) {
-            m_142416_(Button.m_253074_(Component.m_237113_("\u2039"), b -> turn(-1)).m_252987_(f_97735_ + 58, f_97736_ + 60, 20, 12).m_253136_()).f_93623_ = page > 0;
-            m_142416_(Button.m_253074_(Component.m_237113_("\u203a"), b -> turn(1)).m_252987_(f_97735_ + 98, f_97736_ + 60, 20, 12).m_253136_()).f_93623_ = (page + 1) * PER_PAGE < shown.size();
-        }
-    }
-
-    private void turn(int delta) {
-        page += delta;
-        m_232761_();
     }
 
     /** An applied upgrade or another focus changes what is offered, so the buttons follow. */

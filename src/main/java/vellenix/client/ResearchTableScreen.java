@@ -10,7 +10,6 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.inventory.Slot;
 
 import vellenix.aspect.Aspect;
 import vellenix.aspect.TCAspects;
@@ -155,9 +154,7 @@ public class ResearchTableScreen extends AbstractContainerScreen<ResearchTableMe
 
     @Override
     protected void m_7286_(GuiGraphics g, float partial, int mouseX, int mouseY) {
-        g.m_280509_(f_97735_, f_97736_, f_97735_ + f_97726_, f_97736_ + f_97727_, 0xFFC6C6C6);
-        for (Slot slot : f_97732_.f_38839_)
-            g.m_280509_(f_97735_ + slot.f_40220_ - 1, f_97736_ + slot.f_40221_ - 1, f_97735_ + slot.f_40220_ + 17, f_97736_ + slot.f_40221_ + 17, 0xFF8B8B8B);
+        LegacyGui.panel(g, f_97735_, f_97736_, f_97726_, f_97727_, f_97732_.f_38839_);
         List<Aspect> aspects = aspects();
         for (int i = 0; i < aspects.size(); i++) {
             int[] cell = aspectCell(i);

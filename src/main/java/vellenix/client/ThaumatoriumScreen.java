@@ -16,8 +16,6 @@ import vellenix.content.ThaumatoriumMenu;
  * recipe's index in the menu's choices, which the server's menu toggles.
  */
 public class ThaumatoriumScreen extends AbstractContainerScreen<ThaumatoriumMenu> {
-    private static final int ROWS = 4;
-    private int page;
     private List<String> shown = List.of();
 
     public ThaumatoriumScreen(ThaumatoriumMenu menu, Inventory inventory, Component title) {
@@ -34,22 +32,11 @@ public class ThaumatoriumScreen extends AbstractContainerScreen<ThaumatoriumMenu
     protected void m_7856_() {
         super.m_7856_();
         shown = labels();
-        page = Math.min(page, Math.max(0, (shown.size() - 1) / ROWS));
-        for (int i = page * ROWS; i < Math.min(shown.size(), (page + 1) * ROWS); i++) {
+        for (int i = 0; i < shown.size(); i++) {
             int id = i;
             m_142416_(Button.m_253074_(Component.m_237113_(shown.get(i)), b -> f_96541_.f_91072_.m_105208_(f_97732_.f_38840_, id))
-                    .m_252987_(f_97735_ + 70, f_97736_ + 8 + i % ROWS * 13, 98, 12).m_253136_());
+                    .m_252987_(f_97735_ + 70, f_97736_ + 8 + i * 13, 98, 12).m_253136_());
         }
-        // The pager appears only when the choices outgrow one page.
-        if (shown.size() > ROWS) {
-            m_142416_(Button.m_253074_(Component.m_237113_("\u2039"), b -> turn(-1)).m_252987_(f_97735_ + 70, f_97736_ + 60, 20, 12).m_253136_()).f_93623_ = page > 0;
-            m_142416_(Button.m_253074_(Component.m_237113_("\u203a"), b -> turn(1)).m_252987_(f_97735_ + 148, f_97736_ + 60, 20, 12).m_253136_()).f_93623_ = (page + 1) * ROWS < shown.size();
-        }
-    }
-
-    private void turn(int delta) {
-        page += delta;
-        m_232761_();
     }
 
     /** The server's answer arrives as a changed selection (or the input changes the choices), so the buttons follow. */
