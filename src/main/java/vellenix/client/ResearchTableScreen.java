@@ -4,6 +4,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
@@ -30,7 +31,8 @@ import vellenix.research.ResearchNoteNbt;
  */
 public class ResearchTableScreen extends AbstractContainerScreen<ResearchTableMenu> {
     private static final int ASPECTS_X = 4, ASPECTS_Y = 32, COLUMNS = 8, CELL = 12, GRID_X = 178, GRID_Y = 100;
-    private static final String[] PREFERENCE_LABELS = {"A-Z", "Amount", "Tier", "Reverse", "Refill", "Random"};
+    private static final String[] PREFERENCE_LABELS = {"thaumcraft.research.sort.default", "thaumcraft.research.sort.quantity", "thaumcraft.research.sort.order",
+            "thaumcraft.research.descending", "thaumcraft.research.auto_refill", "thaumcraft.research.random"};
     private String first, second;
     private Button combine, synthesize;
 
@@ -43,16 +45,16 @@ public class ResearchTableScreen extends AbstractContainerScreen<ResearchTableMe
     @Override
     protected void m_7856_() {
         super.m_7856_();
-        m_142416_(Button.m_253074_(Component.m_237113_("Duplicate"), b -> f_96541_.f_91072_.m_105208_(f_97732_.f_38840_, 5))
+        m_142416_(Button.m_253074_(Component.m_237115_("thaumcraft.research.duplicate"), b -> f_96541_.f_91072_.m_105208_(f_97732_.f_38840_, 5))
                 .m_252987_(f_97735_ + 92, f_97736_ + 8, 50, 14).m_253136_());
-        combine = m_142416_(Button.m_253074_(Component.m_237113_("Combine"), b -> send(Action.COMBINE, 0, 0, first, second))
+        combine = m_142416_(Button.m_253074_(Component.m_237115_("thaumcraft.research.combine"), b -> send(Action.COMBINE, 0, 0, first, second))
                 .m_252987_(f_97735_ + 146, f_97736_ + 8, 50, 14).m_253136_());
-        synthesize = m_142416_(Button.m_253074_(Component.m_237113_("Synthesize"), b -> send(Action.SYNTHESIZE, 0, 0, first, null))
+        synthesize = m_142416_(Button.m_253074_(Component.m_237115_("thaumcraft.research.synthesize"), b -> send(Action.SYNTHESIZE, 0, 0, first, null))
                 .m_252987_(f_97735_ + 200, f_97736_ + 8, 52, 14).m_253136_());
         // The menu's buttons 20 to 25: sort by name, amount or tier, reverse, auto-refill, a random note.
         for (int i = 0; i < PREFERENCE_LABELS.length; i++) {
             int id = 20 + i;
-            m_142416_(Button.m_253074_(Component.m_237113_(PREFERENCE_LABELS[i]), b -> f_96541_.f_91072_.m_105208_(f_97732_.f_38840_, id))
+            m_142416_(Button.m_253074_(Component.m_237115_(PREFERENCE_LABELS[i]), b -> f_96541_.f_91072_.m_105208_(f_97732_.f_38840_, id))
                     .m_252987_(f_97735_ + 2, f_97736_ + 175 + i * 13, 44, 12).m_253136_());
         }
         choose(first, second);
@@ -156,10 +158,13 @@ public class ResearchTableScreen extends AbstractContainerScreen<ResearchTableMe
     protected void m_7286_(GuiGraphics g, float partial, int mouseX, int mouseY) {
         LegacyGui.panel(g, f_97735_, f_97736_, f_97726_, f_97727_, f_97732_.f_38839_);
         List<Aspect> aspects = aspects();
+        Set<String> bonuses = f_97732_.bonuses();
         for (int i = 0; i < aspects.size(); i++) {
             int[] cell = aspectCell(i);
             g.m_280509_(cell[0], cell[1], cell[0] + CELL - 1, cell[1] + CELL - 1, 0xFF000000 | aspects.get(i).color());
             String tag = aspects.get(i).tag();
+            // The table pays a bonus aspect instead of the pool; framed inside the cell so a choice's frame around it still shows.
+            if (bonuses.contains(tag)) g.m_280637_(cell[0], cell[1], CELL - 1, CELL - 1, 0xFFFFC020);
             if (tag.equals(first) || tag.equals(second)) g.m_280637_(cell[0] - 1, cell[1] - 1, CELL + 1, CELL + 1, tag.equals(first) ? 0xFFFFFFFF : 0xFF000000);
         }
         note().ifPresent(note -> {

@@ -49,5 +49,6 @@ public class ArcaneBoreBlock extends Block implements EntityBlock {
     public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
         if (!newState.m_60713_(this) && level.m_7702_(pos) instanceof ArcaneBoreBlockEntity bore && !bore.pick().m_41619_())
             Containers.m_18992_(level, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, bore.pick());
+        super.m_6810_(state, level, pos, newState, movedByPiston);
     }
 }

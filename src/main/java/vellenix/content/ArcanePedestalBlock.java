@@ -43,6 +43,7 @@ public class ArcanePedestalBlock extends Block implements EntityBlock {
     public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
         if (!newState.m_60713_(this) && level.m_7702_(pos) instanceof ArcanePedestalBlockEntity pedestal && !pedestal.m_7983_())
             Containers.m_18992_(level, pos.m_123341_() + 0.5, pos.m_123342_() + 1.0, pos.m_123343_() + 0.5, pedestal.m_8016_(0));
+        super.m_6810_(state, level, pos, newState, movedByPiston);
     }
 
     /** Event 11: an unstable infusion struck this pedestal; the client shows it. */

@@ -31,9 +31,10 @@ public class ArcaneWorkbenchBlock extends Block implements EntityBlock {
     /** The grid and the wand fall out when the workbench is broken or replaced; slot 9 is always empty. */
     @Override
     public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        if (newState.m_60713_(this) || !(level.m_7702_(pos) instanceof ArcaneWorkbenchBlockEntity table)) return;
-        for (int slot = 0; slot < table.m_6643_(); slot++)
-            if (!table.m_8020_(slot).m_41619_())
-                Containers.m_18992_(level, pos.m_123341_() + 0.5, pos.m_123342_() + 1.0, pos.m_123343_() + 0.5, table.m_8016_(slot));
+        if (!newState.m_60713_(this) && level.m_7702_(pos) instanceof ArcaneWorkbenchBlockEntity table)
+            for (int slot = 0; slot < table.m_6643_(); slot++)
+                if (!table.m_8020_(slot).m_41619_())
+                    Containers.m_18992_(level, pos.m_123341_() + 0.5, pos.m_123342_() + 1.0, pos.m_123343_() + 0.5, table.m_8016_(slot));
+        super.m_6810_(state, level, pos, newState, movedByPiston);
     }
 }

@@ -109,8 +109,9 @@ public final class ResearchTableAutomation {
 
     /**
      * Research the player could take a note of now, in catalog order: shown in the book, not a
-     * mirror, not complete, its prerequisites met, learned by note at this difficulty, and with no
-     * note for it in the player's inventory or on the table.
+     * mirror, not a tutorial (it has no aspects to note), not complete, its prerequisites met,
+     * learned by note at this difficulty, and with no note for it in the player's inventory or on
+     * the table.
      */
     private static List<ResearchDefinition> candidates(ServerPlayer player) {
         Optional<PlayerKnowledge> known = KnowledgeSavedData.get(player.m_20194_()).snapshot(player.m_20148_());
@@ -124,7 +125,7 @@ public final class ResearchTableAutomation {
                 if (stack.m_41720_() instanceof ResearchNotesItem)
                     ResearchNoteNbt.read(stack.m_41783_(), TCAspects.catalog()).note().ifPresent(note -> noted.add(note.key()));
         return catalog.all().stream()
-                .filter(entry -> actions.visible(known.get(), entry) && !entry.mirror() && !rules.completed(known.get(), entry.key())
+                .filter(entry -> actions.visible(known.get(), entry) && !entry.mirror() && !entry.tutorial() && !rules.completed(known.get(), entry.key())
                         && rules.prerequisites(known.get(), entry.key())
                         && ResearchBookActions.route(entry, TCConfig.SERVER.researchDifficulty.get()) == ResearchBookActions.Route.NOTE
                         && !noted.contains(entry.key()))

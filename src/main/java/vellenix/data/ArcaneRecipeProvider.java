@@ -32,6 +32,12 @@ public class ArcaneRecipeProvider implements DataProvider {
         key.add("P", ResourceFiles.stack(Items.f_42516_, 1));
         ResourceFiles.recipe(files, cache, output, new ResourceLocation("thaumcraft", "arcane/thaumometer"),
                 recipe("THAUMOMETER", List.of(" G ", "GPG", " G "), key, ResourceFiles.aspects("aer", 5, "ordo", 5), ResourceFiles.stack(TCItems.THAUMOMETER.get(), 1)));
+        // WandAssembly reads these grids itself: the parts' research and the cost come from the parts.
+        for (String mode : List.of("wand", "sceptre")) {
+            JsonObject assembly = ResourceFiles.property("type", "thaumcraft:arcane");
+            assembly.addProperty("mode", mode);
+            ResourceFiles.recipe(files, cache, output, new ResourceLocation("thaumcraft", "arcane/" + mode), assembly);
+        }
         return CompletableFuture.allOf(files.toArray(CompletableFuture[]::new));
     }
 

@@ -30,7 +30,7 @@ public class ModernLootProvider implements DataProvider {
         this.output = output;
     }
 
-    @Override public String m_6055_() { return "Thaumcraft block loot"; }
+    @Override public String m_6055_() { return "Thaumcraft block and cultist portal loot"; }
 
     @Override public CompletableFuture<?> m_213708_(CachedOutput cache) {
         Set<Block> elsewhere = new HashSet<>(EldritchResources.blocks());

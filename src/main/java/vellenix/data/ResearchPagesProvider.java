@@ -24,8 +24,12 @@ public class ResearchPagesProvider implements DataProvider {
 
     @Override public CompletableFuture<?> m_213708_(CachedOutput cache) {
         var basics = entries(entry("ASPECTS", text("ASPECTS", 1)), entry("KNOWLEDGETYPES", text("KNOWLEDGETYPES", 1)),
-                entry("NODES", text("NODES", 1)), entry("THAUMOMETER", text("THAUMOMETER", 1)), entry("RESONANCE", text("RESONANCE", 1)));
+                entry("NODES", text("NODES", 1)), entry("THAUMOMETER", text("THAUMOMETER", 1)), entry("RESONANCE", text("RESONANCE", 1)),
+                entry("REVIVAL_ASPECT_RELATIONS", text("REVIVAL_ASPECT_RELATIONS", 1)), entry("REVIVAL_RESEARCH_CONNECTIONS", text("REVIVAL_RESEARCH_CONNECTIONS", 1)),
+                entry("REVIVAL_LISTENING_GUIDANCE", text("REVIVAL_LISTENING_GUIDANCE", 1)), entry("REVIVAL_RESEARCH_ASSISTANCE", text("REVIVAL_RESEARCH_ASSISTANCE", 1)));
         var eldritch = entries(entry("CRIMSON", text("CRIMSON", 1)));
+        var alchemy = entries(entry("CHAOSMATRIX", text("CHAOSMATRIX", 1)));
+        var artifice = entries(entry("THAUMIUMCHEST", text("THAUMIUMCHEST", 1)), entry("VOIDCHEST", text("VOIDCHEST", 1)));
         // The second page stays concealed until WANDCAPGOLD is researched too.
         var concealed = text("BASICTHAUMATURGY", 2);
         concealed.addProperty("type", "TEXT_CONCEALED");
@@ -37,7 +41,8 @@ public class ResearchPagesProvider implements DataProvider {
         var tutorial = entries(entry("TUT_FIRST_MEET", text("TUT_FIRST_MEET", 1), choice()),
                 entry("TUT_WELCOME", text("TUT_WELCOME", 1)), entry("TUT_GUIDE_INTRO", text("TUT_GUIDE_INTRO", 1), guides));
         var files = List.of(save(cache, "basics", basics), save(cache, "eldritch", eldritch),
-                save(cache, "thaumaturgy", thaumaturgy), save(cache, "tutorial", tutorial));
+                save(cache, "thaumaturgy", thaumaturgy), save(cache, "tutorial", tutorial),
+                save(cache, "alchemy", alchemy), save(cache, "artifice", artifice));
         return CompletableFuture.allOf(files.toArray(CompletableFuture[]::new));
     }
 

@@ -218,6 +218,9 @@ public class TCDataGeneration {
             add("block.thaumcraft.void_chest", chinese ? "虚空箱子" : "Void Chest");
             add("block.thaumcraft.thaumium_chest.double", chinese ? "大型神秘箱子" : "Large Thaumium Chest");
             add("block.thaumcraft.void_chest.double", chinese ? "大型虚空箱子" : "Large Void Chest");
+            add("tc.research_name.THAUMIUM", chinese ? "神秘金属" : "Thaumium");
+            add("tc.research_name.BATHSALTS", chinese ? "浴盐" : "Bath Salts");
+            add("tc.research_name.THAUMATORIUM", chinese ? "奇术炼金器" : "Thaumatorium");
             add("tc.research_name.CHAOSMATRIX", chinese ? "混沌矩阵" : "Chaos Matrix");
             add("tc.research_text.CHAOSMATRIX", chinese ? "让自动坩埚随材料选方" : "Let the ingredients choose the recipe");
             add("tc.research_page.CHAOSMATRIX.1", chinese
@@ -230,6 +233,9 @@ public class TCDataGeneration {
             add("thaumcraft.golem.priority.round_robin", chinese ? "轮询" : "Round robin");
             add("tc.research_name.THAUMIUMCHEST", chinese ? "神秘箱子" : "Thaumium Chest");
             add("tc.research_name.VOIDCHEST", chinese ? "虚空箱子" : "Void Chest");
+            add("tc.research_name.BOOTSTRAVELLER", chinese ? "旅行者之靴" : "Boots of the Traveller");
+            add("tc.research_name.HOVERHARNESS", chinese ? "悬浮背带" : "Thaumostatic Harness");
+            add("tc.research_name.HOVERGIRDLE", chinese ? "悬浮腰带" : "Girdle of Hovering");
             add("tc.research_text.THAUMIUMCHEST", chinese ? "储藏与修复" : "Storage and repair");
             add("tc.research_text.VOIDCHEST", chinese ? "虚空中的工坊" : "A workshop in the void");
             // The §5 and §0 sequences are Minecraft formatting codes embedded in the value. They
@@ -338,6 +344,8 @@ public class TCDataGeneration {
             add("thaumcraft.research.synthesize", chinese
                     ? "点击以合成"
                     : "Click to synthesize");
+            add("thaumcraft.research.duplicate", chinese ? "复制" : "Duplicate");
+            add("thaumcraft.research.combine", chinese ? "组合" : "Combine");
             add("thaumcraft.tooltip.infusion_stabilizer", chinese
                     ? "为注魔祭坛提供稳定性"
                     : "Provides stability to infusion altars");

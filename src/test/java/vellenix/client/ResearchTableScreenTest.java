@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -16,10 +17,13 @@ import org.junit.jupiter.api.io.TempDir;
 import host.TestClient;
 import host.TestServer;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -136,7 +140,7 @@ class ResearchTableScreenTest {
             press(screen, "Combine");
             assertEquals(Map.of("aer", aer - 2, "ordo", ordo - 1, "motus", motus + 1), pools(server, "aer", "ordo", "motus"));
             clickAspect(screen, "motus", 0);
-            press(screen, "Synthesize");
+            press(screen, "Click to synthesize");
             assertEquals(Map.of("aer", aer - 3, "ordo", ordo - 2, "motus", motus + 2), pools(server, "aer", "ordo", "motus"));
 
             // A finished note of known research is copied for paper, ink and one of each anchored aspect.
@@ -153,6 +157,43 @@ class ResearchTableScreenTest {
             before.replaceAll((aspect, amount) -> amount - 1);
             assertEquals(before, pools(server, anchors.toArray(String[]::new)));
             client.close();
+        }
+    }
+
+    @Test void aBonusAspectsCellIsFramed() {
+        try (TestServer server = new TestServer(world); TestClient client = TestClient.join(server)) {
+            server.run("thaumcraft aspect Tester all 20");
+            var table = table(server);
+            CompoundTag bonus = new CompoundTag(), saved = new CompoundTag();
+            bonus.m_128359_("tag", "ordo");
+            ListTag bonuses = new ListTag();
+            bonuses.add(bonus);
+            saved.m_128365_("bonusAspects", bonuses);
+            table.m_142466_(saved);
+            // The host syncs no data slots, so the screen shows the server's menu, whose bonuses the client's copy mirrors.
+            var menu = (ResearchTableMenu) server.player().f_36096_;
+            var screen = (ResearchTableScreen) MenuScreens.create(TCTables.RESEARCH_MENU.get(), menu, server.player().m_150109_(), Component.m_237113_("Research Table"));
+            screen.m_6575_(Minecraft.m_91087_(), 400, 300);
+            List<List<Integer>> outlines = new ArrayList<>();
+            screen.m_7286_(new GuiGraphics() {
+                @Override public void m_280637_(int x, int y, int width, int height, int color) { outlines.add(List.of(x, y)); }
+            }, 0, 0, 0);
+            int[] ordo = screen.aspectCell(screen.aspects().indexOf(TCAspects.catalog().require("ordo")));
+            assertEquals(List.of(List.of(ordo[0], ordo[1])), outlines);
+        }
+    }
+
+    @Test void theRandomButtonWritesANoteOnTheFirstPressForANewPlayer() {
+        try (TestServer server = new TestServer(world); TestClient client = TestClient.join(server)) {
+            var table = table(server);
+            ResearchTableScreen screen = screen(server, table);
+            server.player().m_150109_().m_36054_(new ItemStack(Items.f_42516_, 20));
+            // The random pick is the player's own roll, so many first presses, each on an empty slot.
+            for (int press = 0; press < 20; press++, server.tick(5)) {
+                press(screen, "Random research");
+                assertTrue(table.items.getStackInSlot(1).m_41720_() instanceof ResearchNotesItem);
+                table.items.setStackInSlot(1, ItemStack.f_41583_);
+            }
         }
     }
 

@@ -86,6 +86,35 @@ class CraftingDevicesTest {
         }
     }
 
+    /** Lays the nine grid slots, row by row; null leaves a slot empty. */
+    private static void lay(ArcaneWorkbenchMenu menu, Item... grid) {
+        for (int slot = 0; slot < 9; slot++) menu.m_38853_(2 + slot).m_5852_(grid[slot] == null ? ItemStack.f_41583_ : new ItemStack(grid[slot]));
+    }
+
+    @Test void theWorkbenchAssemblesAWandOrSceptreFromPartsWhoseResearchIsKnown() {
+        try (TestServer server = new TestServer(world)) {
+            Item gold = TCItems.wandComponent("wand_cap_gold"), rod = TCItems.wandComponent("wand_rod_greatwood");
+            server.run("thaumcraft research Tester WANDCAPGOLD");
+            var menu = workbench(server, new BlockPos(0, 64, 2), true);
+            lay(menu, null, null, gold, null, rod, null, gold, null, null);
+            assertTrue(menu.m_38853_(0).m_7993_().m_41619_());
+            server.run("thaumcraft research Tester ROD_greatwood");
+            menu.m_38946_();
+            var aer = TCAspects.catalog().require("aer");
+            assertEquals(9, menu.visCost().get(aer));
+            ItemStack wand = menu.m_7648_(server.player(), 0);
+            assertTrue(wand.m_150930_(TCItems.CASTING_WAND.get()) && TCItems.CASTING_WAND.get().rod(wand) == WandParts.Rod.GREATWOOD
+                    && TCItems.CASTING_WAND.get().cap(wand) == WandParts.Cap.GOLD && !TCItems.CASTING_WAND.get().isSceptre(wand));
+            assertEquals(2500 - 990, TCItems.CASTING_WAND.get().vis(menu.wand(), aer));
+            server.run("thaumcraft research Tester CAP_copper");
+            lay(menu, null, null, gold, null, rod, null, TCItems.wandComponent("wand_cap_copper"), null, null);
+            assertTrue(menu.m_38853_(0).m_7993_().m_41619_());
+            lay(menu, null, gold, TCItems.PRIMAL_CHARM.get(), null, rod, gold, gold, null, null);
+            assertTrue(TCItems.CASTING_WAND.get().isSceptre(menu.m_38853_(0).m_7993_()));
+            assertEquals(13, menu.visCost().get(aer));
+        }
+    }
+
     /** A whole altar under a matrix at (0,66,0) with four empty pedestals, and jars of 5 aer, ignis and ordo. */
     private static InfusionMatrixBlockEntity altar(ServerLevel level) {
         level.m_7731_(new BlockPos(0, 64, 0), TCArcane.ARCANE_PEDESTAL.get().m_49966_(), 3);

@@ -197,6 +197,17 @@ class EssentiaDevicesTest {
         }
     }
 
+    @Test void aBrokenJarLeavesNoBlockEntityForThePlainBlockPlacedThere() {
+        try (TestServer server = new TestServer(world)) {
+            var level = server.server().m_129783_();
+            BlockPos pos = new BlockPos(0, 65, 0);
+            level.m_7731_(pos, TCArcane.ESSENTIA_JAR.get().m_49966_(), 3);
+            level.m_46961_(pos, true);
+            level.m_7731_(pos, Blocks.f_50069_.m_49966_(), 3);
+            assertNull(level.m_7702_(pos));
+        }
+    }
+
     @Test void aPhialFillsFromAJarAndPoursIntoAnEmptyOneButNotIntoAnAlembic() {
         try (TestServer server = new TestServer(world)) {
             var level = server.server().m_129783_();

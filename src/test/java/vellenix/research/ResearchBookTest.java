@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -14,8 +15,14 @@ import java.util.UUID;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.mojang.authlib.GameProfile;
+
+import host.TestClient;
 import host.TestServer;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -28,6 +35,7 @@ import vellenix.content.TCItems;
 import vellenix.network.BookActionPacket;
 import vellenix.network.BookOpenPacket;
 import vellenix.network.BookResultPacket;
+import vellenix.network.ResearchCompletionPacket;
 import vellenix.network.TCNetwork;
 
 class ResearchBookTest {
@@ -147,6 +155,24 @@ class ResearchBookTest {
             var store = new BookLocationStore(world.resolve("book-locations.json"));
             store.save("world", new ResearchBookNavigation.Location("THAUMATURGY", 12.5, -4, 1.25));
             assertEquals(Optional.of(new ResearchBookNavigation.Location("THAUMATURGY", 12.5, -4, 1.25)), store.load("world"));
+        }
+    }
+
+    /** The client names a completed step 21 research in its message, and the book opens the chaos matrix on its page. */
+    @Test void aCompletionNamesTheResearchAndTheBookShowsTheChaosMatrixPage() {
+        try (TestServer server = new TestServer(world); TestClient client = TestClient.join(server)) {
+            server.run("thaumcraft research Tester CHAOSMATRIX");
+            List<String> chat = new ArrayList<>();
+            Minecraft mc = Minecraft.m_91087_();
+            mc.f_91074_ = new LocalPlayer(mc.f_91073_, new GameProfile(server.player().m_20148_(), "Tester"), mc.f_91074_.f_108617_) {
+                @Override public void m_213846_(Component message) { chat.add(message.getString()); }
+            };
+            ResearchCompletionPacket.show(new ResearchCompletionPacket("BATHSALTS", 0, 0));
+            assertEquals(List.of("Research complete: Bath Salts"), chat);
+            var book = new ResearchBookNavigation(new ResearchBrowser(ResearchCatalogs.catalog(), ResearchCatalogs::enabled), ResearchPages.bundled());
+            book.refresh(KnowledgeSavedData.get(server.server()).snapshot(server.player().m_20148_()).orElseThrow(), Map.of(), 0);
+            assertTrue(book.open("CHAOSMATRIX", false));
+            assertEquals(List.of(Optional.of("tc.research_page.CHAOSMATRIX.1")), book.visiblePages().stream().map(ResearchPage::text).toList());
         }
     }
 }

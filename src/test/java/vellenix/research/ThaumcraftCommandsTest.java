@@ -36,7 +36,9 @@ class ThaumcraftCommandsTest {
             assertEquals(help, server.run("tc help"));
             assertEquals("THAUMIUM\nBATHSALTS\nTHAUMATORIUM\nCHAOSMATRIX\nBOOTSTRAVELLER\nHOVERHARNESS\nHOVERGIRDLE\nTHAUMIUMCHEST\nVOIDCHEST\n"
                     + "ASPECTS\nKNOWLEDGETYPES\nNODES\nTHAUMOMETER\nRESONANCE\nREVIVAL_ASPECT_RELATIONS\nREVIVAL_RESEARCH_CONNECTIONS\nREVIVAL_LISTENING_GUIDANCE\nREVIVAL_RESEARCH_ASSISTANCE\n"
-                    + "CRIMSON\nELDRITCHMINOR\nELDRITCHMAJOR\nBASICTHAUMATURGY\nWANDCAPGOLD\nFOCUSFIRE\nFOCUSPRIMAL\nTUT_FIRST_MEET\nTUT_WELCOME\nTUT_GUIDE_INTRO\nResult: 1\n", server.run("thaumcraft research list"));
+                    + "CRIMSON\nELDRITCHMINOR\nELDRITCHMAJOR\nBASICTHAUMATURGY\nWANDCAPGOLD\nFOCUSFIRE\nFOCUSPRIMAL\nCAP_copper\nCAP_silver\nCAP_thaumium\nCAP_void\n"
+                    + "ROD_greatwood\nROD_obsidian\nROD_blaze\nROD_ice\nROD_quartz\nROD_bone\nROD_reed\nROD_silverwood\nROD_greatwood_staff\nROD_obsidian_staff\n"
+                    + "ROD_blaze_staff\nROD_ice_staff\nROD_quartz_staff\nROD_bone_staff\nROD_reed_staff\nROD_silverwood_staff\nROD_primal_staff\nTUT_FIRST_MEET\nTUT_WELCOME\nTUT_GUIDE_INTRO\nResult: 1\n", server.run("thaumcraft research list"));
         }
     }
 

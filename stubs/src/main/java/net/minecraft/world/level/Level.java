@@ -178,6 +178,9 @@ public class Level implements LevelAccessor {
         entity.onLoad();
     }
 
+    /** removeBlockEntity: the block entity at the position leaves the level and learns it is removed. */
+    public void m_46747_(BlockPos pos) { BlockEntity gone = blockEntities.remove(pos.m_7949_()); if (gone != null) gone.m_7651_(); }
+
     public boolean m_7967_(Entity entity) { return entities.add(entity); } // addFreshEntity
     /** getEntity: the entity of the level with the id, or null. */
     public Entity m_6815_(int id) { return entities.stream().filter(entity -> entity.m_19879_() == id && !entity.m_213877_()).findFirst().orElse(null); }
@@ -473,15 +476,15 @@ public class Level implements LevelAccessor {
         BlockState before = states.put(key, state);
         if (state.m_60791_() > 0) emitters.put(key, state.m_60791_()); else emitters.remove(key);
         if (state.m_60734_().m_49967_()) randomTicking.add(key); else randomTicking.remove(key);
-        // As on the game's server, the old block hears of its removal while its block entity is still there.
+        // As on the game's server, the old block hears of its removal while its block entity is still there, and only the base
+        // onRemove drops that block entity when the block changes (on a client the chunk drops it); one left behind stays on.
         if (before != null && !before.equals(state) && !f_46443_) before.m_60734_().m_6810_(before, this, key, state, false);
-        // As a chunk does: replacing a block drops its block entity (which learns it is removed), and a block that keeps one gets a new one.
-        if (before != null && before.m_60734_() != state.m_60734_()) { BlockEntity gone = blockEntities.remove(key); if (gone != null) gone.m_7651_(); }
-        else if (blockEntities.get(key) != null) blockEntities.get(key).m_155250_(state);
+        if (before != null && before.m_60734_() != state.m_60734_() && f_46443_) m_46747_(key);
+        else if (blockEntities.get(key) != null && state.m_155947_()) blockEntities.get(key).m_155250_(state);
         // As on the game's server, the new state hears it was placed (onPlace), before its block entity is made.
         if (!state.equals(before == null ? Blocks.f_50016_.m_49966_() : before) && !f_46443_)
             state.m_60734_().m_6807_(state, this, key, before == null ? Blocks.f_50016_.m_49966_() : before, false);
-        if ((before == null || before.m_60734_() != state.m_60734_()) && state.m_60734_() instanceof EntityBlock block) {
+        if (blockEntities.get(key) == null && state.m_60734_() instanceof EntityBlock block) {
             BlockEntity entity = block.m_142194_(key, state);
             if (entity != null) m_151523_(entity);
         }

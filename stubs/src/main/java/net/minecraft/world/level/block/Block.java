@@ -95,8 +95,10 @@ public class Block extends BlockBehaviour implements ItemLike, IForgeBlock {
 
     public FluidState m_5888_(BlockState state) { return NO_FLUID; } // getFluidState
 
-    /** The server replaced this state at the position with another (onRemove); the block entity is still there. Most blocks do nothing. */
-    public void m_6810_(BlockState state, net.minecraft.world.level.Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {}
+    /** The server replaced this state at the position with another (onRemove); the block entity is still there, and goes here when the block changes. */
+    public void m_6810_(BlockState state, net.minecraft.world.level.Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        if (state.m_155947_() && !state.m_60713_(newState.m_60734_())) level.m_46747_(pos);
+    }
 
     /** isRandomlyTicking: made with Properties.m_60977_; the level picks random positions for such blocks each tick. */
     public boolean m_49967_() { return isRandomlyTicking; }
