@@ -221,6 +221,9 @@ public class TCDataGeneration {
             add("tc.research_name.THAUMIUM", chinese ? "神秘金属" : "Thaumium");
             add("tc.research_name.BATHSALTS", chinese ? "浴盐" : "Bath Salts");
             add("tc.research_name.THAUMATORIUM", chinese ? "奇术炼金器" : "Thaumatorium");
+            add("tc.research_text.THAUMIUM", chinese ? "注入魔力的金属" : "A metal steeped in magic");
+            add("tc.research_text.BATHSALTS", chinese ? "净化心灵的浴盐" : "Salts that cleanse the mind");
+            add("tc.research_text.THAUMATORIUM", chinese ? "自动化的坩埚" : "A crucible that works on its own");
             add("tc.research_name.CHAOSMATRIX", chinese ? "混沌矩阵" : "Chaos Matrix");
             add("tc.research_text.CHAOSMATRIX", chinese ? "让自动坩埚随材料选方" : "Let the ingredients choose the recipe");
             add("tc.research_page.CHAOSMATRIX.1", chinese
@@ -238,6 +241,9 @@ public class TCDataGeneration {
             add("tc.research_name.HOVERGIRDLE", chinese ? "悬浮腰带" : "Girdle of Hovering");
             add("tc.research_text.THAUMIUMCHEST", chinese ? "储藏与修复" : "Storage and repair");
             add("tc.research_text.VOIDCHEST", chinese ? "虚空中的工坊" : "A workshop in the void");
+            add("tc.research_text.BOOTSTRAVELLER", chinese ? "健步如飞" : "Swift and sure of foot");
+            add("tc.research_text.HOVERHARNESS", chinese ? "以源质驱动的飞行" : "Flight fuelled by essentia");
+            add("tc.research_text.HOVERGIRDLE", chinese ? "缓缓飘落" : "Drifting gently down");
             // The §5 and §0 sequences are Minecraft formatting codes embedded in the value. They
             // switch the text colour and must stay paired around the highlighted phrase.
             add("tc.research_page.THAUMIUMCHEST.1", chinese

@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -29,6 +32,25 @@ class DataGenerationTest {
         assertTrue(Files.isRegularFile(output.resolve("data/thaumcraft/loot_tables/entities/cultist_portal.json")));
         StandInServer.data(game, again);
         same(output, again);
+    }
+
+    /** The research book names every shipped category and gives every shipped row a name and a subtitle from the language file. */
+    @Test void everyShippedResearchHasItsNameAndText() throws IOException {
+        Path generated = Path.of("src/generated/resources");
+        JsonObject lang = JsonParser.parseString(Files.readString(generated.resolve("assets/thaumcraft/lang/en_us.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        List<String> missing = new ArrayList<>();
+        for (Path file : files(generated.resolve("data/thaumcraft/research_catalog"))) {
+            JsonObject catalog = JsonParser.parseString(Files.readString(generated.resolve("data/thaumcraft/research_catalog").resolve(file), StandardCharsets.UTF_8)).getAsJsonObject();
+            for (JsonElement category : catalog.getAsJsonArray("categories")) {
+                List<String> keys = new ArrayList<>(List.of("tc.research_category." + category.getAsJsonObject().get("key").getAsString()));
+                for (JsonElement research : category.getAsJsonObject().getAsJsonArray("research")) {
+                    String key = research.getAsJsonObject().get("key").getAsString();
+                    keys.addAll(List.of("tc.research_name." + key, "tc.research_text." + key));
+                }
+                keys.stream().filter(key -> !lang.has(key)).forEach(missing::add);
+            }
+        }
+        assertEquals(List.of(), missing);
     }
 
     private static void same(Path expected, Path actual) throws IOException {
