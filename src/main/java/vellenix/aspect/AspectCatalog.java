@@ -36,7 +36,7 @@ public class AspectCatalog {
             if (!aspect.isPrimal()) {
                 // A compound is combined from its first two components. Pair sorts them, so (b, a)
                 // and (a, b) share a key, and the first compound seen for a pair keeps it.
-                Pair pair = Pair.of(aspect.components().get(0), aspect.components().get(1));
+                Pair pair = Pair.of(canonical(aspect.components().get(0)), canonical(aspect.components().get(1)));
                 combinations.putIfAbsent(pair, aspect);
             }
         }

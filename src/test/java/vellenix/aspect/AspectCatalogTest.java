@@ -38,6 +38,9 @@ class AspectCatalogTest {
         assertEquals(catalog.require("ab"), catalog.find("old").orElseThrow());
         assertEquals(Map.of(catalog.require("a"), 1, catalog.require("b"), 1),
                 catalog.toPrimals(new AspectAmounts().add(new Aspect("old", List.of("a", "b"), 0), 1), AspectCatalog.Reduction.SUM).view());
+        // A compound naming a component by its alias still combines from the aspects themselves.
+        AspectCatalog renamed = new AspectCatalog(List.of(aspect("a"), aspect("b"), aspect("ab", "first", "b")), false, Map.of("first", "a"));
+        assertEquals(renamed.require("ab"), renamed.combine(renamed.require("a"), renamed.require("b")).orElseThrow());
         assertThrows(IllegalArgumentException.class, () -> new AspectCatalog(definitions, false, Map.of("x", "y", "y", "x")));
         assertThrows(IllegalArgumentException.class, () -> new AspectCatalog(definitions, false, Map.of("x", "missing")));
     }
