@@ -59,6 +59,6 @@ public final class AspectRegistryTargets {
 
     private static <T> T registered(IForgeRegistry<T> registry, String id) {
         ResourceLocation name = id == null ? null : ResourceLocation.m_135820_(id);
-        return name == null ? null : registry.getValue(name);
+        return name == null || !registry.containsKey(name) ? null : registry.getValue(name);
     }
 }
