@@ -110,7 +110,7 @@ public class ItemBaseAspectSession {
             var generated = craftingResults.computeIfAbsent(modernId,
                 id -> Optional.ofNullable(craftingEngine.fork().object(new RecipeAspectData.Key(id, 0))));
             // An empty crafting result falls through to the legacy recipe lookup.
-            if (generated.isPresent()) return generated.map(AspectAmounts::copy);
+            if (generated.isPresent() && !generated.get().isEmpty()) return generated.map(AspectAmounts::copy);
         }
         if (key == null) return Optional.empty();
         // Cached by scan key, so modern ids that share one scan key share one result. Callers
