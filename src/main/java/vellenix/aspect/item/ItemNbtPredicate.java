@@ -100,7 +100,7 @@ public final class ItemNbtPredicate {
         }
         JsonPrimitive primitive = expected.getAsJsonPrimitive();
         if (primitive.isBoolean()) return actual instanceof NumericTag number && number.m_7063_() == (primitive.getAsBoolean() ? 1 : 0);
-        if (primitive.isNumber()) return actual instanceof NumericTag number && sameNumber(number.m_7061_(), primitive.getAsBigDecimal());
+        if (primitive.isNumber()) return actual instanceof NumericTag number && sameNumber(number.m_8103_(), primitive.getAsBigDecimal());
         return actual instanceof StringTag && actual.m_7916_().equals(primitive.getAsString());
     }
 

@@ -83,10 +83,15 @@ public class ItemStackAspectsTest {
                     {"format": 1, "entries": [
                       {"items": ["minecraft:iron_ingot"], "aspects": [{"aspect": "ignis", "amount": 5}]},
                       {"items": ["minecraft:coal"], "aspects": [{"aspect": "ignis", "amount": -3}]},
-                      {"items": ["minecraft:paper"], "aspects": [{"aspect": "aqua", "amount": 7}]}]}""");
+                      {"items": ["minecraft:paper"], "aspects": [{"aspect": "aqua", "amount": 7}]},
+                      {"items": ["minecraft:paper"], "nbt": {"weight": 0.1}, "aspects": [{"aspect": "aer", "amount": 2}]}]}""");
             assertEquals("Reloading!\nResult: 0\n", server.run("reload"));
             assertEquals(Map.of("metallum", 4, "ignis", 5), tags(ItemStackAspects.resolve(new ItemStack(Items.f_42416_))));
             assertEquals(7, tags(ItemStackAspects.resolve(new ItemStack(Items.f_42516_))).get("aqua"));
+            // A float tag matches the number written in the row by its own value.
+            ItemStack weighed = new ItemStack(Items.f_42516_);
+            weighed.m_41784_().m_128350_("weight", 0.1F);
+            assertEquals(2, tags(ItemStackAspects.resolve(weighed)).get("aer"));
         }
     }
 

@@ -9,5 +9,5 @@ public class ByteTag extends NumericTag {
     public static ByteTag m_128266_(byte value) { return new ByteTag(value); } // valueOf
 
     @Override public byte m_7060_() { return 1; }
-    @Override public Number m_7061_() { return value; }
+    @Override public Number m_8103_() { return value; }
 }

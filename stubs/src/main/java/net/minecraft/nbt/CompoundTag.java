@@ -60,7 +60,7 @@ public class CompoundTag implements Tag {
     public int getInt(String key) { return m_128451_(key); }
     public long m_128454_(String key) { NumericTag n = number(key); return n == null ? 0 : n.m_7046_(); } // getLong
     public float m_128457_(String key) { NumericTag n = number(key); return n == null ? 0 : n.m_7057_(); } // getFloat
-    public double m_128459_(String key) { NumericTag n = number(key); return n == null ? 0 : n.m_7054_(); } // getDouble
+    public double m_128459_(String key) { NumericTag n = number(key); return n == null ? 0 : n.m_7061_(); } // getDouble
     public boolean m_128471_(String key) { return m_128445_(key) != 0; } // getBoolean
     public String m_128461_(String key) { return tags.get(key) instanceof StringTag s ? s.m_7916_() : ""; } // getString
     public byte[] m_128463_(String key) { return tags.get(key) instanceof ByteArrayTag a ? a.m_128227_() : new byte[0]; } // getByteArray

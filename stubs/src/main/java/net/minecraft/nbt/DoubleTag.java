@@ -9,5 +9,5 @@ public class DoubleTag extends NumericTag {
     public static DoubleTag m_128500_(double value) { return new DoubleTag(value); } // valueOf
 
     @Override public byte m_7060_() { return 6; }
-    @Override public Number m_7061_() { return value; }
+    @Override public Number m_8103_() { return value; }
 }

@@ -9,5 +9,5 @@ public class FloatTag extends NumericTag {
     public static FloatTag m_128566_(float value) { return new FloatTag(value); } // valueOf
 
     @Override public byte m_7060_() { return 5; }
-    @Override public Number m_7061_() { return value; }
+    @Override public Number m_8103_() { return value; }
 }

@@ -9,5 +9,5 @@ public class IntTag extends NumericTag {
     public static IntTag m_128679_(int value) { return new IntTag(value); } // valueOf
 
     @Override public byte m_7060_() { return 3; }
-    @Override public Number m_7061_() { return value; }
+    @Override public Number m_8103_() { return value; }
 }

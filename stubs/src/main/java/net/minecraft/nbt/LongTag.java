@@ -9,5 +9,5 @@ public class LongTag extends NumericTag {
     public static LongTag m_128882_(long value) { return new LongTag(value); } // valueOf
 
     @Override public byte m_7060_() { return 4; }
-    @Override public Number m_7061_() { return value; }
+    @Override public Number m_8103_() { return value; }
 }

@@ -96,7 +96,7 @@ public final class NbtIo {
                 case Tag.TAG_INT -> out.writeInt(number.m_7047_());
                 case Tag.TAG_LONG -> out.writeLong(number.m_7046_());
                 case Tag.TAG_FLOAT -> out.writeFloat(number.m_7057_());
-                default -> out.writeDouble(number.m_7054_());
+                default -> out.writeDouble(number.m_7061_());
             }
         } else {
             throw new IOException("Cannot write tag type " + tag.m_7060_());

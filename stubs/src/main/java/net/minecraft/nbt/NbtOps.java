@@ -34,7 +34,7 @@ public class NbtOps {
         if (input instanceof IntTag tag) return outOps.createInt(tag.m_7047_());
         if (input instanceof LongTag tag) return outOps.createLong(tag.m_7046_());
         if (input instanceof FloatTag tag) return outOps.createFloat(tag.m_7057_());
-        if (input instanceof DoubleTag tag) return outOps.createDouble(tag.m_7054_());
+        if (input instanceof DoubleTag tag) return outOps.createDouble(tag.m_7061_());
         return outOps.empty();
     }
 }

@@ -9,5 +9,5 @@ public class ShortTag extends NumericTag {
     public static ShortTag m_129258_(short value) { return new ShortTag(value); } // valueOf
 
     @Override public byte m_7060_() { return 2; }
-    @Override public Number m_7061_() { return value; }
+    @Override public Number m_8103_() { return value; }
 }
