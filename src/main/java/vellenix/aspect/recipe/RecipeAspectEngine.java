@@ -144,7 +144,7 @@ public class RecipeAspectEngine {
                 ? new RecipeAspectData.Key(original.item(), 32767) : original;
         var registered = lookup(key);
         if (registered != null) {
-            return objectModifier.apply(key, cap(registered));
+            return cap(registered);
         }
         // Returns null on a cycle, a key already in progress, 99 active keys or 100 history
         // entries. These nulls are not cached, so a later call can retry.
