@@ -113,14 +113,14 @@ public final class BookAmendments {
     }
 
     /**
-     * Drops pages whose client conditions fail and filters their replacement rules. The properties
-     * objects of kept pages are changed in place.
+     * Drops pages whose client conditions fail and filters their replacement rules. Kept pages
+     * that change get a copy of their properties object.
      */
     public static List<ResearchPage> visible(List<ResearchPage> source) {
         var result = new ArrayList<ResearchPage>();
         boolean precedingAmendment = false;
         for (ResearchPage page : source) {
-            var properties = page.properties();
+            var properties = page.properties().deepCopy();
             if (!properties.has("client_conditions") || visible(properties)) {
                 boolean changed = false;
                 if (properties.has("amendment_join_start") && precedingAmendment) {
@@ -181,6 +181,7 @@ public final class BookAmendments {
             var transport = new JsonArray();
             for (var member : members) transport.add(compact(member.component(), member.properties()));
             content.add("members", transport);
+            p = p.deepCopy();
             p.addProperty("amendment_group", true);
             result.add(new ResearchPage(page.type(), page.text(), page.research(), page.image(), page.aspects(),
                 page.output(), page.recipe(), page.id(), content, p));
