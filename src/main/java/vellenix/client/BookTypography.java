@@ -129,7 +129,7 @@ public final class BookTypography {
     if (ExternalChineseLocalization.isExternal(locale, tr.m_237508_())) {
       MutableComponent own =
           MutableComponent.m_237204_(tr).m_130948_(source.m_7383_());
-      MutableComponent result = normalize(own, locale).m_6881_();
+      MutableComponent result = normalize(own, locale).m_6881_().m_6270_(source.m_7383_());
       for (Component child : source.m_7360_())
         result.m_7220_(normalizeTree(child, locale, effective));
       return result;
