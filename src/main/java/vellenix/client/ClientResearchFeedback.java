@@ -8,7 +8,7 @@ import net.minecraft.network.chat.Component;
 public final class ClientResearchFeedback {
     /** Repeats within this time are dropped, since search refreshes may report the same seal on every key. */
     private static final long REPEAT_MS = 2_000L;
-    private static long lastSealed = Long.MIN_VALUE;
+    private static long lastSealed = 0L;
 
     private ClientResearchFeedback() {}
 
