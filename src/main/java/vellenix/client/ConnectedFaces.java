@@ -47,6 +47,7 @@ public final class ConnectedFaces {
                             .m_86008_(OverlayTexture.f_118083_).m_85969_(FULL_BRIGHT)
                             .m_252939_(normals, face.m_122429_(), face.m_122430_(), face.m_122431_()).m_5752_();
                 }
+                lines = buffers.m_6299_(RenderType.m_110504_());
             }
             for (int i = 0; i < 4; i++) {
                 float[] from = corners[i], to = corners[(i + 1) % 4];
