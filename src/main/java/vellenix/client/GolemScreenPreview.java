@@ -16,6 +16,6 @@ final class GolemScreenPreview {
         if (golem == null || !(Minecraft.m_91087_().f_91080_ instanceof AbstractContainerScreen<?> screen)) return;
         int x = screen.getGuiLeft() + 20, y = screen.getGuiTop() + 62;
         // A pointer level with the golem's eyes straight in front keeps it looking ahead.
-        InventoryScreen.m_274545_(graphics, x, y, 24, x, y - 20, golem);
+        InventoryScreen.m_274545_(graphics, x, y, 24, 0.0F, 0.0F, golem);
     }
 }
