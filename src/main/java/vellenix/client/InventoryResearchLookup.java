@@ -178,10 +178,10 @@ public final class InventoryResearchLookup {
             for (int variant = 0; variant < count; variant++) {
                 // Each display variant is resolved in turn; a non-matching one does not end the search.
                 Optional<ItemStack> resolved = ResearchDisplayItems.bundled().resolve(display, variant * 1000L);
-                if (resolved.isPresent() && resolved.get().m_150930_(stack.m_41720_()))
-                    return stack.m_41720_() instanceof CastingWandItem
-                            ? BrowserQueryStacks.recipeKey(stack).equals(BrowserQueryStacks.recipeKey(resolved.get()))
-                            : true;
+                if (resolved.isPresent() && resolved.get().m_150930_(stack.m_41720_())
+                        && (!(stack.m_41720_() instanceof CastingWandItem)
+                        || BrowserQueryStacks.recipeKey(stack).equals(BrowserQueryStacks.recipeKey(resolved.get()))))
+                    return true;
             }
             return false;
         };
