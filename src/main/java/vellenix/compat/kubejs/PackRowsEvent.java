@@ -112,7 +112,7 @@ public class PackRowsEvent extends EventJS {
         document.addProperty("format", 1);
         document.add("entries", entries);
         document.add("script_lines", scriptLines);
-        pack.addJson(new ResourceLocation("kubejs", directory + "/script.json"), document);
+        pack.addJson(new ResourceLocation("kubejs", directory + "/script"), document);
     }
 
     /**
