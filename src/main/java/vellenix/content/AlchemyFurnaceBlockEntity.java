@@ -101,7 +101,8 @@ public class AlchemyFurnaceBlockEntity extends BlockEntity implements Container,
         int burn = ForgeHooks.getBurnTime(fuel, null);
         if (burn <= 0) return false;
         burnTime = maxBurnTime = burn;
-        fuel.m_41774_(1);
+        if (fuel.hasCraftingRemainingItem()) items.set(FUEL, fuel.getCraftingRemainingItem());
+        else fuel.m_41774_(1);
         return true;
     }
 

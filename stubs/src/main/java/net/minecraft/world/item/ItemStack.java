@@ -38,6 +38,9 @@ public final class ItemStack {
     public int m_41613_() { return m_41619_() ? 0 : count; } // getCount
     public void m_41764_(int count) { this.count = count; } // setCount
     public void m_41774_(int amount) { count -= amount; } // shrink
+    /** Forge: whether the stack leaves an item behind when used up, as a bucket of a used lava bucket. */
+    public boolean hasCraftingRemainingItem() { return m_41720_().m_41469_() != null; }
+    public ItemStack getCraftingRemainingItem() { return hasCraftingRemainingItem() ? new ItemStack(m_41720_().m_41469_()) : f_41583_; }
 
     public boolean m_150930_(Item other) { return m_41720_() == other; } // is
     /** Forge: whether the stack's item can do the tool action. */
