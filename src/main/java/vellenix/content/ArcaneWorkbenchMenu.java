@@ -294,6 +294,9 @@ public class ArcaneWorkbenchMenu extends AbstractContainerMenu {
         // flags value.
         if (action == ClickType.THROW) flags = 1;
         else if ((id == 0 || id == 1) && flags > 0) flags = 0;
+        // A swap from the result into an empty hotbar slot takes the output, so it must pay first.
+        if (id == 0 && action == ClickType.SWAP && player.m_150109_().m_8020_(flags).m_41619_()
+                && f_38839_.get(0).m_8010_(player) && !prepareTake()) return;
         super.m_150399_(id, flags, action, player);
         refresh();
     }

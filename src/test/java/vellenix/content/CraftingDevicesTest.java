@@ -20,6 +20,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -70,6 +71,17 @@ class CraftingDevicesTest {
             menu.m_7648_(server.player(), 0);
             assertTrue(server.player().m_150109_().f_35974_.stream().anyMatch(stack -> stack.m_150930_(TCItems.THAUMOMETER.get()) && stack.m_41613_() == 1));
             assertEquals(1950, TCItems.CASTING_WAND.get().vis(menu.wand(), aer));
+        }
+    }
+
+    @Test void aNumberKeyOnTheResultPaysTheWandsVisAsAClickDoes() {
+        try (TestServer server = new TestServer(world)) {
+            server.run("thaumcraft research Tester THAUMOMETER");
+            var menu = workbench(server, new BlockPos(0, 64, 2), true);
+            server.player().m_150109_().m_6836_(0, ItemStack.f_41583_);
+            menu.m_150399_(0, 0, ClickType.SWAP, server.player());
+            assertTrue(server.player().m_150109_().m_8020_(0).m_150930_(TCItems.THAUMOMETER.get()));
+            assertEquals(1950, TCItems.CASTING_WAND.get().vis(menu.wand(), TCAspects.catalog().require("aer")));
         }
     }
 

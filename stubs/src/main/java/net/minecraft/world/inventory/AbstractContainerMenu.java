@@ -135,7 +135,16 @@ public abstract class AbstractContainerMenu {
                 slot.m_142406_(player, taken);
                 player.m_36176_(taken, true);
             }
-        }
+        } else if (type == ClickType.SWAP && id >= 0) swap(f_38839_.get(id), button, player);
+    }
+
+    /** A number key on a slot: the slot's stack and that hotbar slot's stack trade places, where the slot allows it. */
+    private void swap(Slot slot, int hotbar, Player player) {
+        ItemStack inHotbar = player.m_150109_().m_8020_(hotbar), inSlot = slot.m_7993_();
+        if (inSlot.m_41619_() ? inHotbar.m_41619_() || !slot.m_5857_(inHotbar) : !slot.m_8010_(player) || !inHotbar.m_41619_() && !slot.m_5857_(inHotbar)) return;
+        player.m_150109_().m_6836_(hotbar, inSlot);
+        slot.m_5852_(inHotbar);
+        if (!inSlot.m_41619_()) slot.m_142406_(player, inSlot);
     }
 
     private void pickup(int id, int button, Player player) {
