@@ -26,6 +26,10 @@ public class AspectOrbEntity extends Entity {
         super(type, level);
     }
 
+    @Override
+    protected void m_8097_() { // defineSynchedData
+    }
+
     /** An orb holding amount whole vis of the aspect, at the position. */
     public AspectOrbEntity(Level level, double x, double y, double z, Aspect aspect, int amount) {
         this(TCEntities.ASPECT_ORB.get(), level);
