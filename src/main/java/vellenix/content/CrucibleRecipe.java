@@ -13,6 +13,7 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.GsonHelper;
 import net.minecraft.world.Container;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.Recipe;
@@ -121,6 +122,19 @@ public class CrucibleRecipe implements Recipe<CrucibleRecipe.Input> {
 
         /** Nothing owns the input, so there is no one to tell. */
         @Override public void m_6596_() {} // setChanged
+
+        @Override public boolean m_7983_() { return catalyst.m_41619_(); } // isEmpty
+        @Override public ItemStack m_7407_(int slot, int amount) { return slot == 0 && amount > 0 ? catalyst.m_41620_(amount) : ItemStack.f_41583_; } // removeItem
+
+        @Override public ItemStack m_8016_(int slot) { // removeItemNoUpdate
+            if (slot != 0) return ItemStack.f_41583_;
+            ItemStack taken = catalyst;
+            catalyst = ItemStack.f_41583_;
+            return taken;
+        }
+
+        @Override public boolean m_6542_(Player player) { return true; } // stillValid
+        @Override public void m_6211_() { catalyst = ItemStack.f_41583_; } // clearContent
     }
 
     public static class Serializer implements RecipeSerializer<CrucibleRecipe> {
