@@ -91,6 +91,10 @@ public class EldritchOrbEntity extends Entity {
     }
 
     @Override
+    protected void m_8097_() {
+    }
+
+    @Override
     protected void m_7380_(CompoundTag tag) {
         if (shooter != null) tag.m_128362_("Shooter", shooter);
     }
