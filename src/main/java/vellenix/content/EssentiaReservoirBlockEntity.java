@@ -141,8 +141,8 @@ public class EssentiaReservoirBlockEntity extends BlockEntity
 
     @Override
     public Aspect essentiaType(Direction side) {
-        // Reports the first stored aspect only for a null side; any real side gets null.
-        return side == null && amount() > 0 ? contents.aspects().get(0) : null;
+        // Reports the first stored aspect for any side, or null when empty.
+        return amount() > 0 ? contents.aspects().get(0) : null;
     }
 
     @Override

@@ -51,6 +51,21 @@ class EssentiaDevicesTest {
         }
     }
 
+    @Test void aTubeOnTheReservoirsFaceDrawsItsEssentiaIntoAJar() {
+        try (TestServer server = new TestServer(world)) {
+            var level = server.server().m_129783_();
+            BlockPos reservoirAt = new BlockPos(0, 66, 0), jarAt = new BlockPos(0, 64, 0);
+            level.m_7731_(reservoirAt, TCArcane.ESSENTIA_RESERVOIR.get().m_49966_(), 3);
+            level.m_7731_(new BlockPos(0, 65, 0), TCArcane.essentiaTubes().get(0).m_49966_(), 3);
+            level.m_7731_(jarAt, TCArcane.ESSENTIA_JAR.get().m_49966_(), 3);
+            var reservoir = (EssentiaReservoirBlockEntity) level.m_7702_(reservoirAt);
+            reservoir.addToContainer(TCAspects.catalog().require("ignis"), 10);
+            server.tick(200);
+            assertEquals(0, reservoir.amount());
+            assertEquals(10, ((EssentiaJarBlockEntity) level.m_7702_(jarAt)).amount());
+        }
+    }
+
     @Test void theCrucibleMeltsItemsOverFireAndTheAlembicDistils() {
         try (TestServer server = new TestServer(world)) {
             var level = server.server().m_129783_();
