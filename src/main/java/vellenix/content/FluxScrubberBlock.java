@@ -1,7 +1,5 @@
 package vellenix.content;
 
-import java.util.Map;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
@@ -12,6 +10,7 @@ import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 
@@ -21,7 +20,12 @@ public class FluxScrubberBlock extends Block implements EntityBlock {
 
     public FluxScrubberBlock() {
         super(BlockBehaviour.Properties.m_284310_());
-        m_49959_(new BlockState(this, Map.of(FACING, Direction.UP)));
+        m_49959_(this.f_49792_.m_61090_().m_61124_(FACING, Direction.UP));
+    }
+
+    @Override
+    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.m_61104_(FACING);
     }
 
     @Override public BlockEntity m_142194_(BlockPos pos, BlockState state) { return new FluxScrubberBlockEntity(pos, state); }

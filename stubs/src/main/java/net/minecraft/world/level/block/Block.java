@@ -24,13 +24,15 @@ public class Block extends BlockBehaviour implements ItemLike, IForgeBlock {
     private static final FluidState NO_FLUID = new FluidState(true);
     private BlockState defaultState = new BlockState(this);
     private final Holder.Reference<Block> holder = new Holder.Reference<>((ForgeRegistry<Block>) ForgeRegistries.BLOCKS, this);
+    protected final net.minecraft.world.level.block.state.StateDefinition<Block, BlockState> f_49792_; // stateDefinition
 
     /** As in the game, the block's properties come from m_7926_ and its default state starts at their first values until the block registers its own. */
     public Block(BlockBehaviour.Properties properties) {
         super(properties);
         net.minecraft.world.level.block.state.StateDefinition.Builder<Block, BlockState> builder = new net.minecraft.world.level.block.state.StateDefinition.Builder<>(this);
         m_7926_(builder);
-        defaultState = builder.create(BlockState::new).m_61090_();
+        f_49792_ = builder.create(BlockState::new);
+        defaultState = f_49792_.m_61090_();
     }
 
     /** createBlockStateDefinition: a block with properties adds them here; runs while the block is being made. */
