@@ -7,7 +7,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.Vec3;
 
 /**
  * Throws the carried stack toward a marked spot that has no inventory. This happens only when no
@@ -61,10 +60,9 @@ public class GolemEmptyDropGoal extends Goal {
             return;
         var mob = this.host.mob();
         var entity = new ItemEntity(level, mob.m_20185_(), mob.m_20186_() + mob.m_20206_() / 2.0F, mob.m_20189_(), this.host.carried().m_41777_());
-        var distance = mob.m_20182_().m_82554_(Vec3.m_82512_(chest));
-        // Each axis of velocity is the offset times distance / 3, and y gets 0.1 extra. A marker 3
-        // blocks east at the same height gives an x speed of 3.0.
-        entity.m_20334_((chest.m_123341_() + 0.5 - mob.m_20185_()) * distance / 3.0, 0.1 + (chest.m_123342_() + 0.5 - entity.m_20186_()) * distance / 3.0, (chest.m_123343_() + 0.5 - mob.m_20189_()) * distance / 3.0);
+        // Each axis of velocity is the offset / 3, and y gets 0.1 extra. A marker 3
+        // blocks east at the same height gives an x speed of 1.0.
+        entity.m_20334_((chest.m_123341_() + 0.5 - mob.m_20185_()) / 3.0, 0.1 + (chest.m_123342_() + 0.5 - entity.m_20186_()) / 3.0, (chest.m_123343_() + 0.5 - mob.m_20189_()) / 3.0);
         entity.m_32010_(10);
         // The carried stack is cleared only if the level accepted the entity, otherwise the golem
         // keeps the items.
