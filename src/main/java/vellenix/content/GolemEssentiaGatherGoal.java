@@ -149,7 +149,7 @@ public class GolemEssentiaGatherGoal extends Goal {
 				host.essentia(candidate, host.essentiaAmount() + gathered);
 				level.m_6269_(null, host.mob(), SoundEvents.f_11918_, SoundSource.NEUTRAL, 0.05F,
 						1.0F + (level.f_46441_.m_188501_() - level.f_46441_.m_188501_()) * 0.3F);
-			} else host.essentia(null, host.essentiaAmount());
+			} else if (host.essentiaAmount() == 0) host.essentia(null, 0);
 		} else {
 			IEssentiaStorage storage = GolemEssentiaAccess.at(level, pos, host.homeFacing(), false);
 			// A missing storage yields null here, so the extract below never runs on null.
