@@ -104,11 +104,23 @@ public class GreatwoodGrowth {
         if (!found) {
             return false;
         }
+        // The second crown's trunk and top leaf ball reach limit - 1 above its own base, so that
+        // range of the origin's 2x2 columns must be clear before either crown is placed.
+        int upper = Math.min(limit - 1, (int) (limit * 0.618D));
+        boolean second = true;
+        for (int x = 0; x < 2 && second; x++) {
+            for (int z = 0; z < 2 && second; z++) {
+                BlockPos column = source.offset(x, upper, z);
+                second = obstruction(column, column.above(limit - 1)) < 0;
+            }
+        }
         crown(1.2D);
         // The second crown sits on the origin column, raised by the first crown's height, and
         // spreads wider (1.66 against 1.2).
-        base = source.above(height);
-        crown(1.66D);
+        if (second) {
+            base = source.above(height);
+            crown(1.66D);
+        }
         if (nest) {
             spiderNest(source, nestRandom);
         }
