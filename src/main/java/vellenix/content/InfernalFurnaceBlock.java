@@ -1,7 +1,5 @@
 package vellenix.content;
 
-import java.util.Map;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -16,6 +14,7 @@ import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
@@ -30,7 +29,11 @@ public class InfernalFurnaceBlock extends Block implements EntityBlock {
 
     public InfernalFurnaceBlock() {
         super(BlockBehaviour.Properties.m_284310_());
-        m_49959_(new BlockState(this, Map.of(PART, 0, FACING, Direction.NORTH)));
+        m_49959_(this.f_49792_.m_61090_().m_61124_(PART, 0).m_61124_(FACING, Direction.NORTH));
+    }
+
+    @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.m_61104_(PART, FACING);
     }
 
     @Override public BlockEntity m_142194_(BlockPos pos, BlockState state) { return new InfernalFurnaceBlockEntity(pos, state); }
