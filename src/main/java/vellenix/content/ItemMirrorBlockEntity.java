@@ -172,6 +172,8 @@ public class ItemMirrorBlockEntity extends BlockEntity implements DeviceExtensio
         if (targetIdentity != null || mobile != null) {
             targetIdentity = other.identity;
             other.targetIdentity = identity;
+        } else {
+            other.targetIdentity = null;
         }
         other.linked = true;
         other.changed();
@@ -454,7 +456,7 @@ public class ItemMirrorBlockEntity extends BlockEntity implements DeviceExtensio
         public ItemStack insertItem(int slot, ItemStack stack, boolean simulate) {
             if (slot != 0 || stack.m_41619_()) return stack;
             ItemMirrorBlockEntity target = owner.target();
-            if (target == null) return stack;
+            if (target == null || !owner.valid(false)) return stack;
             // Accepts up to 64 per call whatever the item's max stack size. For example, a
             // 100-item insert queues 64 and returns 36. A simulated insert reports the same
             // remainder without queueing.
