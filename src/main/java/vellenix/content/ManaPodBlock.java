@@ -8,6 +8,7 @@ import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 
@@ -17,6 +18,7 @@ public class ManaPodBlock extends Block implements EntityBlock {
     public static final IntegerProperty AGE = IntegerProperty.m_61631_("age", 0, 7);
 
     public ManaPodBlock() {
+        super(BlockBehaviour.Properties.m_284310_());
         m_49959_(new BlockState(this, Map.of(AGE, 0)));
     }
 
