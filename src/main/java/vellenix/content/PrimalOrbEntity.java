@@ -24,6 +24,10 @@ public class PrimalOrbEntity extends Entity {
     }
 
     @Override
+    protected void m_8097_() {
+    }
+
+    @Override
     public void m_8119_() {
         super.m_8119_();
         Vec3 struck = EldritchOrbEntity.fly(this, shooter);
