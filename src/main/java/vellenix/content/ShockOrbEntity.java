@@ -75,6 +75,10 @@ public class ShockOrbEntity extends Entity {
     }
 
     @Override
+    protected void m_8097_() {
+    }
+
+    @Override
     protected void m_7380_(CompoundTag tag) {
         if (caster != null) tag.m_128362_("Caster", caster);
         tag.m_128405_("Size", size);
