@@ -2,7 +2,6 @@ package vellenix.content;
 
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -13,11 +12,13 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
@@ -44,8 +45,11 @@ public class TableBlock extends BaseEntityBlock {
 
     public TableBlock() {
         super(BlockBehaviour.Properties.m_284310_());
-        m_49959_(new BlockState(this, Map.of(PART, Part.TABLE, FACING, Direction.NORTH)));
+        m_49959_(this.f_49792_.m_61090_().m_61124_(PART, Part.TABLE).m_61124_(FACING, Direction.NORTH));
     }
+
+    @Override
+    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) { builder.m_61104_(PART, FACING); }
 
     @Override public BlockEntity m_142194_(BlockPos pos, BlockState state) { return new ResearchTableBlockEntity(pos, state); }
 
