@@ -1,7 +1,5 @@
 package vellenix.content;
 
-import java.util.Map;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
@@ -11,6 +9,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
@@ -27,8 +26,10 @@ public class VisRelayBlock extends Block implements EntityBlock {
     public VisRelayBlock(BlockEntityType.BlockEntitySupplier<? extends VisRelayBlockEntity> entity) {
         this.entity = entity;
         // Standing on the block below until placed otherwise.
-        m_49959_(new BlockState(this, Map.of(FACING, Direction.UP, CONNECTED, false)));
+        m_49959_(this.f_49792_.m_61090_().m_61124_(FACING, Direction.UP).m_61124_(CONNECTED, false));
     }
+
+    @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) { builder.m_61104_(FACING, CONNECTED); } // createBlockStateDefinition
 
     @Override public BlockEntity m_142194_(BlockPos pos, BlockState state) { return entity.m_155267_(pos, state); } // newBlockEntity
 
