@@ -90,7 +90,6 @@ public class CastingWandItem extends Item {
 	 */
 	public float consumptionModifier(ItemStack wand, Player player, Aspect aspect, boolean crafting) {
 		double modifier = cap(wand).cost(aspect.tag());
-		// discount gives 0 for no player, which would make every cost free.
 		if (player != null) modifier *= WandInventory.discount(player, aspect);
 		if (!crafting) {
 			ItemStack focus = WandFocusItem.attached(wand);

@@ -43,8 +43,8 @@ public class WandInventory {
 	 *  blanket vis cost attribute and the aspect's own attribute. A null
 	 *  aspect reads the blanket attribute only. */
 	public static float discount(Player player, Aspect aspect) {
-		// A null player yields 0, not the neutral 1.
-		if (player == null) return 0.0F;
+		// A null player yields the neutral 1.
+		if (player == null) return 1.0F;
 		double discount = (double)player.m_21133_(TCAttributes.VIS_COST.get());
 		RegistryObject<Attribute> attribute = aspect == null ? null : TCAttributes.ASPECT_COSTS.get(aspect.tag());
 		if (attribute != null) discount += player.m_21133_(attribute.get());
