@@ -33,6 +33,8 @@ public class WandPedestalBlockEntity extends BlockEntity implements Container {
 
     @Override public int m_6643_() { return 1; }
     @Override public int m_6893_() { return 1; }
+    @Override public boolean m_7983_() { return item.m_41619_(); }
+    @Override public void m_6211_() { item = ItemStack.f_41583_; }
     @Override public ItemStack m_8020_(int slot) { return slot == 0 ? item : ItemStack.f_41583_; }
     @Override public boolean m_7013_(int slot, ItemStack stack) { return slot == 0 && VisCharging.accepts(stack); }
 
