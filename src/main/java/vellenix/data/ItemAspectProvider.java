@@ -35,5 +35,5 @@ public class ItemAspectProvider implements DataProvider {
                 DataProvider.m_253162_(cache, ItemAspectJson.encode(repairable), file("vis_repairable")));
     }
 
-    private java.nio.file.Path file(String name) { return files.m_245731_(ResourceLocation.fromNamespaceAndPath("thaumcraft", name)); }
+    private java.nio.file.Path file(String name) { return files.m_245731_(new ResourceLocation("thaumcraft", name)); }
 }
