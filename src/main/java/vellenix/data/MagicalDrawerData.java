@@ -78,6 +78,16 @@ public class MagicalDrawerData implements DataProvider {
 
         var loot = property("type", "minecraft:block");
         loot.addProperty("random_sequence", "functionalstorage:blocks/" + path);
+        var entry = property("type", "minecraft:item");
+        entry.addProperty("name", id);
+        var entries = new JsonArray();
+        entries.add(entry);
+        var pool = new JsonObject();
+        pool.addProperty("rolls", 1);
+        pool.add("entries", entries);
+        var pools = new JsonArray();
+        pools.add(pool);
+        loot.add("pools", pools);
         files.add(save(cache, data, "loot_tables/blocks/" + path, loot));
         files.add(save(cache, data, "recipes/" + path,
             recipe(id, slots, wood.name)));
