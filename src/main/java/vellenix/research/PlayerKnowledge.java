@@ -50,6 +50,8 @@ public class PlayerKnowledge {
         guidance.put(Objects.requireNonNull(target), Objects.requireNonNull(condition));
     }
 
+    public void forgetGuidance(String target) { guidance.remove(target); }
+
     private ResearchPreferences researchPreferences = ResearchPreferences.DEFAULT;
 
     public ResearchPreferences researchPreferences() { return researchPreferences; }

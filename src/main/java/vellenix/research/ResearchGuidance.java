@@ -97,9 +97,12 @@ public final class ResearchGuidance {
             Optional<ResearchDefinition> research = catalog.find(ResearchRequirements.canonical(entry.getKey()));
             if (research.isEmpty()) continue;
             Options options = options(research.get(), knowledge, catalog, data.get()::rows);
-            if (options.paths().stream().anyMatch(path -> path.condition().id().equals(entry.getValue()))) continue;
-            if (options.paths().isEmpty()) continue;
-            knowledge.rememberGuidance(research.get().key(), options.paths().get(0).condition().id());
+            boolean current = options.paths().stream().anyMatch(path -> path.condition().id().equals(entry.getValue()));
+            boolean alias = !research.get().key().equals(entry.getKey());
+            if (!alias && (current || options.paths().isEmpty())) continue;
+            if (alias) knowledge.forgetGuidance(entry.getKey());
+            knowledge.rememberGuidance(research.get().key(), current || options.paths().isEmpty()
+                    ? entry.getValue() : options.paths().get(0).condition().id());
             changed = true;
         }
         return changed;

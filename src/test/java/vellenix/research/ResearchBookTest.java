@@ -73,6 +73,18 @@ class ResearchBookTest {
         }
     }
 
+    @Test void aGuidanceStepRememberedUnderANamespacedKeyMovesToTheResearchKey() {
+        try (TestServer server = new TestServer(world)) {
+            ResearchCatalog catalog = ResearchCatalogs.catalog();
+            PlayerKnowledge knowledge = new PlayerKnowledge(TCAspects.catalog());
+            String step = ResearchGuidance.options(catalog.find("VOIDCHEST").orElseThrow(), knowledge, catalog,
+                    ResearchRequirementData.server()::rows).paths().get(0).condition().id();
+            knowledge.rememberGuidance("thaumcraft:VOIDCHEST", step);
+            assertTrue(ResearchGuidance.migrate(knowledge, catalog, ResearchRequirementData::server));
+            assertEquals(Map.of("VOIDCHEST", step), knowledge.guidance());
+        }
+    }
+
     private static String requestDetail(TestServer server, UUID token, long sequence, String key) {
         TCNetwork.CHANNEL.receiveFromClient(server.player(), new BookActionPacket(token, sequence, BookActionPacket.Action.REQUEST, key));
         return last(server, BookResultPacket.class).detail();
