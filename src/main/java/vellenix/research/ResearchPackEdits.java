@@ -111,7 +111,7 @@ public final class ResearchPackEdits {
 
     private static JsonObject row(JsonArray categories, String key) {
         for (JsonElement category : categories)
-            for (JsonElement row : category.getAsJsonObject().getAsJsonArray("research"))
+            for (JsonElement row : category.getAsJsonObject().has("research") ? category.getAsJsonObject().getAsJsonArray("research") : new JsonArray())
                 if (row.getAsJsonObject().get("key").getAsString().equals(key)) return row.getAsJsonObject();
         throw new IllegalArgumentException("Research patch names unknown research " + key);
     }
