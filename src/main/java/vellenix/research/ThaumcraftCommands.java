@@ -195,10 +195,10 @@ public class ThaumcraftCommands {
                 // The amount is checked again here because text handed to execute never passes the
                 // command-node bounds.
                 var count = number(args[3], 1, Integer.MAX_VALUE);
-                // all selects every aspect. Otherwise the name is compared to displayName,
+                // all selects every aspect. Otherwise the name is compared to tag and displayName,
                 // ignoring case.
                 var aspects = TCAspects.catalog().all().stream().filter(aspect -> args[2].equalsIgnoreCase("all")
-                    || args[2].equalsIgnoreCase(aspect.displayName())).toList();
+                    || args[2].equalsIgnoreCase(aspect.tag()) || args[2].equalsIgnoreCase(aspect.displayName())).toList();
                 if (aspects.isEmpty()) throw error("Aspect does not exist.");
                 try {
                     knowledge.update(target, target.m_217043_()::m_188503_, entry -> {
