@@ -8,6 +8,7 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
@@ -24,6 +25,7 @@ public class VisRelayBlock extends Block implements EntityBlock {
     private final BlockEntityType.BlockEntitySupplier<? extends VisRelayBlockEntity> entity;
 
     public VisRelayBlock(BlockEntityType.BlockEntitySupplier<? extends VisRelayBlockEntity> entity) {
+        super(BlockBehaviour.Properties.m_284310_());
         this.entity = entity;
         // Standing on the block below until placed otherwise.
         m_49959_(this.f_49792_.m_61090_().m_61124_(FACING, Direction.UP).m_61124_(CONNECTED, false));
