@@ -1,7 +1,5 @@
 package vellenix.content;
 
-import java.util.Map;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
@@ -12,6 +10,7 @@ import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
@@ -32,8 +31,10 @@ public class ArcaneLampBlock extends Block implements EntityBlock {
         super(BlockBehaviour.Properties.m_284310_().m_60953_(state -> kind == Kind.LIGHT || state.m_61143_(ACTIVE) ? 15 : 0));
         this.kind = kind;
         // Standing on the block below until placed otherwise.
-        m_49959_(new BlockState(this, Map.of(FACING, Direction.DOWN, ACTIVE, false)));
+        m_49959_(this.f_49792_.m_61090_().m_61124_(FACING, Direction.DOWN).m_61124_(ACTIVE, false));
     }
+
+    @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) { builder.m_61104_(FACING, ACTIVE); } // createBlockStateDefinition
 
     public Kind kind() { return kind; }
 

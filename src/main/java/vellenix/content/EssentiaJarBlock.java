@@ -1,7 +1,5 @@
 package vellenix.content;
 
-import java.util.Map;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.Containers;
@@ -19,6 +17,7 @@ import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.phys.BlockHitResult;
 
@@ -33,8 +32,10 @@ public class EssentiaJarBlock extends Block implements EntityBlock {
     public EssentiaJarBlock() {
         // No loot table: a broken jar drops itself with its contents and label (m_6810_).
         super(BlockBehaviour.Properties.m_284310_().m_222994_());
-        m_49959_(new BlockState(this, Map.of(LIT, false)));
+        m_49959_(this.f_49792_.m_61090_().m_61124_(LIT, false));
     }
+
+    @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) { builder.m_61104_(LIT); } // createBlockStateDefinition
 
     @Override public BlockEntity m_142194_(BlockPos pos, BlockState state) { return new EssentiaJarBlockEntity(pos, state); }
 

@@ -3,7 +3,6 @@ package vellenix.content;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -16,6 +15,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 import net.minecraft.world.phys.Vec3;
 
@@ -47,8 +47,10 @@ public abstract class FiniteFluidBlock extends Block {
         this.density = density;
         this.tickDelay = Math.max(1, viscosity / 200);
         // A placed block is full.
-        m_49959_(new BlockState(this, Map.of(QUANTA, capacity)));
+        m_49959_(this.f_49792_.m_61090_().m_61124_(QUANTA, capacity));
     }
+
+    @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) { builder.m_61104_(QUANTA); } // createBlockStateDefinition
 
     public int capacity() {
         return capacity;

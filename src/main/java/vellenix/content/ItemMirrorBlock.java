@@ -1,18 +1,18 @@
 package vellenix.content;
 
-import java.util.Map;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.phys.Vec3;
@@ -23,8 +23,10 @@ public class ItemMirrorBlock extends BaseEntityBlock {
 
     public ItemMirrorBlock() {
         super(BlockBehaviour.Properties.m_284310_().m_60910_());
-        m_49959_(new BlockState(this, Map.of(FACING, Direction.UP)));
+        m_49959_(this.f_49792_.m_61090_().m_61124_(FACING, Direction.UP));
     }
+
+    @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) { builder.m_61104_(FACING); } // createBlockStateDefinition
 
     @Override public BlockEntity m_142194_(BlockPos pos, BlockState state) { return new ItemMirrorBlockEntity(pos, state); }
 

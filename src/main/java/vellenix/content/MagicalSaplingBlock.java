@@ -1,14 +1,14 @@
 package vellenix.content;
 
-import java.util.Map;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.SaplingBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 
 /**
@@ -35,8 +35,10 @@ public class MagicalSaplingBlock extends SaplingBlock {
     public MagicalSaplingBlock(Tree tree) {
         super(BlockBehaviour.Properties.m_284310_().m_60977_());
         this.tree = tree;
-        m_49959_(new BlockState(this, Map.of(STAGE, 0)));
+        m_49959_(this.f_49792_.m_61090_().m_61124_(STAGE, 0));
     }
+
+    @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) { builder.m_61104_(STAGE); } // createBlockStateDefinition
 
     @Override
     public void m_213898_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {

@@ -1,7 +1,5 @@
 package vellenix.content;
 
-import java.util.Map;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.level.LevelReader;
@@ -10,6 +8,7 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 
 /** A mana pod hanging under a log; its block entity keeps the aspect its beans will carry. */
@@ -19,8 +18,10 @@ public class ManaPodBlock extends Block implements EntityBlock {
 
     public ManaPodBlock() {
         super(BlockBehaviour.Properties.m_284310_());
-        m_49959_(new BlockState(this, Map.of(AGE, 0)));
+        m_49959_(this.f_49792_.m_61090_().m_61124_(AGE, 0));
     }
+
+    @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) { builder.m_61104_(AGE); } // createBlockStateDefinition
 
     /** A pod hangs from the block above, which must be a log. */
     @Override public boolean m_7898_(BlockState state, LevelReader level, BlockPos pos) { // canSurvive

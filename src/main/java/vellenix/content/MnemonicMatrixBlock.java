@@ -1,11 +1,10 @@
 package vellenix.content;
 
-import java.util.Map;
-
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 
@@ -19,6 +18,8 @@ public class MnemonicMatrixBlock extends Block {
 
     public MnemonicMatrixBlock() {
         super(BlockBehaviour.Properties.m_284310_());
-        m_49959_(new BlockState(this, Map.of(FACING, Direction.NORTH)));
+        m_49959_(this.f_49792_.m_61090_().m_61124_(FACING, Direction.NORTH));
     }
+
+    @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) { builder.m_61104_(FACING); } // createBlockStateDefinition
 }

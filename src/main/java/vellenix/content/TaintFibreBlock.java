@@ -11,6 +11,7 @@ import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -23,10 +24,12 @@ public class TaintFibreBlock extends Block {
 
     public TaintFibreBlock() {
         super(BlockBehaviour.Properties.m_284310_().m_60910_().m_60955_());
-        Map<net.minecraft.world.level.block.state.properties.Property<?>, Comparable<?>> values = new LinkedHashMap<>();
-        FACES.values().forEach(face -> values.put(face, false));
-        m_49959_(new BlockState(this, values));
+        BlockState state = this.f_49792_.m_61090_();
+        for (BooleanProperty face : FACES.values()) state = state.m_61124_(face, false);
+        m_49959_(state);
     }
+
+    @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) { builder.m_61104_(FACES.values().toArray(BooleanProperty[]::new)); } // createBlockStateDefinition
 
     private static Map<Direction, BooleanProperty> faceProperties() {
         Map<Direction, BooleanProperty> faces = new LinkedHashMap<>();

@@ -20,6 +20,7 @@ import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
@@ -41,8 +42,10 @@ public class ThaumatoriumBlock extends BaseEntityBlock {
 
     public ThaumatoriumBlock() {
         super(BlockBehaviour.Properties.m_284310_());
-        m_49959_(new BlockState(this, Map.of(UPPER, false, FACING, Direction.NORTH)));
+        m_49959_(this.f_49792_.m_61090_().m_61124_(UPPER, false).m_61124_(FACING, Direction.NORTH));
     }
+
+    @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) { builder.m_61104_(UPPER, FACING); } // createBlockStateDefinition
 
     @Override public BlockEntity m_142194_(BlockPos pos, BlockState state) { return new ThaumatoriumBlockEntity(pos, state); }
 
