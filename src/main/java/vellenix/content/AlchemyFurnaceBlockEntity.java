@@ -116,6 +116,7 @@ public class AlchemyFurnaceBlockEntity extends BlockEntity implements Container,
     @Override public void m_6836_(int slot, ItemStack stack) { if (slot >= 0 && slot < items.size()) { items.set(slot, stack); m_6596_(); } }
     @Override public ItemStack m_7407_(int slot, int amount) { ItemStack taken = ContainerHelper.m_18969_(items, slot, amount); if (!taken.m_41619_()) m_6596_(); return taken; }
     @Override public ItemStack m_8016_(int slot) { return ContainerHelper.m_18966_(items, slot); }
+    @Override public void m_6211_() { items.clear(); }
 
     /** Fuel goes only into the fuel slot; the input takes anything, and waits if it has no aspects. */
     @Override public boolean m_7013_(int slot, ItemStack stack) { return slot == INPUT || slot == FUEL && isFuel(stack); }

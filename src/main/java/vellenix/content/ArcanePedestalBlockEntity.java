@@ -24,6 +24,7 @@ public class ArcanePedestalBlockEntity extends BlockEntity implements Container 
     @Override public int m_6643_() { return 1; }
     @Override public int m_6893_() { return 1; }
     @Override public ItemStack m_8020_(int slot) { return slot == 0 ? item : ItemStack.f_41583_; }
+    @Override public boolean m_7983_() { return item.m_41619_(); }
 
     /**
      * Keeps the stack it is given whole: hands and automation (by m_6893_) put items on one at a

@@ -21,6 +21,7 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.GsonHelper;
 import net.minecraft.world.Container;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeSerializer;
@@ -218,6 +219,18 @@ public class InfusionRecipe implements Recipe<InfusionRecipe.Input> {
 
         /** Nothing owns the input, so there is no one to tell. */
         @Override public void m_6596_() {} // setChanged
+
+        @Override public boolean m_7983_() { return center.m_41619_() && components.stream().allMatch(ItemStack::m_41619_); } // isEmpty
+        @Override public ItemStack m_7407_(int slot, int amount) { return amount > 0 ? m_8020_(slot).m_41620_(amount) : ItemStack.f_41583_; } // removeItem
+
+        @Override public ItemStack m_8016_(int slot) { // removeItemNoUpdate
+            ItemStack taken = m_8020_(slot);
+            m_6836_(slot, ItemStack.f_41583_);
+            return taken;
+        }
+
+        @Override public boolean m_6542_(Player player) { return true; } // stillValid
+        @Override public void m_6211_() { center = ItemStack.f_41583_; Collections.fill(components, ItemStack.f_41583_); } // clearContent
     }
 
     public static class Serializer implements RecipeSerializer<InfusionRecipe> {
