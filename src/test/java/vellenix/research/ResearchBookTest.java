@@ -170,7 +170,7 @@ class ResearchBookTest {
         }
     }
 
-    /** The client names a completed step 21 research in its message, and the book opens the chaos matrix on its page. */
+    /** The client names a completed research in its message, and the book opens the chaos matrix on its page. */
     @Test void aCompletionNamesTheResearchAndTheBookShowsTheChaosMatrixPage() {
         try (TestServer server = new TestServer(world); TestClient client = TestClient.join(server)) {
             server.run("thaumcraft research Tester CHAOSMATRIX");
