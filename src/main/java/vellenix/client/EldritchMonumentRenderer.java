@@ -6,7 +6,6 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.item.Item;
 
 import vellenix.content.EldritchMonumentBlock;
 import vellenix.content.EldritchMonumentBlockEntity;
@@ -96,7 +95,7 @@ public class EldritchMonumentRenderer implements BlockEntityRenderer<EldritchMon
                 // Turn the eye to face outward, tilted back slightly.
                 stack.m_252781_(com.mojang.math.Axis.f_252436_.m_252977_(90));
                 stack.m_252781_(com.mojang.math.Axis.f_252529_.m_252977_(-18));
-                framedItem(((Item)TCEldritch.ELDRITCH_EYE.get()).m_7968_(), stack, buffers, light, overlay);
+                framedItem(TCEldritch.ELDRITCH_EYE.get().m_7968_(), stack, buffers, light, overlay);
                 stack.m_85849_();
             }
             stack.m_85849_();

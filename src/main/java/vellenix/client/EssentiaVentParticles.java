@@ -270,9 +270,9 @@ public class EssentiaVentParticles
             Vec3 view = camera.m_90583_();
 
             // The position is interpolated between ticks and made relative to the camera.
-            pose.m_85837_((double) Mth.m_14139_(partial, this.f_107209_, this.f_107212_) - view.f_82479_,
-                    (double) Mth.m_14139_(partial, this.f_107210_, this.f_107213_) - view.f_82480_,
-                    (double) Mth.m_14139_(partial, this.f_107211_, this.f_107214_) - view.f_82481_);
+            pose.m_85837_(Mth.m_14139_(partial, this.f_107209_, this.f_107212_) - view.f_82479_,
+                    Mth.m_14139_(partial, this.f_107210_, this.f_107213_) - view.f_82480_,
+                    Mth.m_14139_(partial, this.f_107211_, this.f_107214_) - view.f_82481_);
             pose.m_252781_(camera.m_253121_());
 
             // Picks frame 1 to 5 of a 16-column strip as size approaches maximum. At half size,

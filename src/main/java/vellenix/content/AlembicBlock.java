@@ -67,7 +67,7 @@ public class AlembicBlock extends BaseEntityBlock {
             }
             sound(level, pos, TCSounds.ALEMBIC_KNOCK.get(), 0.2F, 1);
         } else if (held.m_150930_(TCItems.JAR_LABEL.get()) && alembic.filter() == null) {
-            JarLabelItem labels = (JarLabelItem) TCItems.JAR_LABEL.get();
+            JarLabelItem labels = TCItems.JAR_LABEL.get();
             AspectAmounts named = labels.storedAspects(held);
             // A non-empty alembic is always labelled with its own contents, whatever the label
             // names. If the alembic is empty and the label names nothing, the label is kept

@@ -100,7 +100,7 @@ public class GolemCropHarvest {
 				var side = original.m_61143_(CocoaBlock.f_54117_);
 				if (level.m_8055_(pos).m_247087_() && useCopy(player, stack, pos.m_121945_(side), side.m_122424_())) { stack.m_41774_(1); supported = true; }
 			} else if (stack.m_150930_(TCItems.MANA_BEAN.get()) && original.m_60713_(TCArcane.MANA_POD.get())) {
-				if (level.m_8055_(pos).m_247087_() && ((ManaPodBlock)TCArcane.MANA_POD.get()).m_49966_().m_60710_(level, pos) && useCopy(player, stack, pos.m_7494_(), Direction.DOWN)) { stack.m_41774_(1); supported = true; }
+				if (level.m_8055_(pos).m_247087_() && TCArcane.MANA_POD.get().m_49966_().m_60710_(level, pos) && useCopy(player, stack, pos.m_7494_(), Direction.DOWN)) { stack.m_41774_(1); supported = true; }
 			} else if (plantable(stack) && seedFor(stack, level, pos, original)) {
 				// This tries the centre first, then the surrounding 3x3, clicking the upper face
 				// of the block below. One item is used per successful plant until the stack runs

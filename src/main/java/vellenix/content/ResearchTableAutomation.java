@@ -6,7 +6,6 @@ import java.util.Optional;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -61,7 +60,7 @@ public final class ResearchTableAutomation {
             ItemStack rest = stack.m_41777_();
             rest.m_41774_(1);
             table.items.setStackInSlot(1, rest.m_41619_() ? ItemStack.f_41583_ : rest);
-            player.m_9236_().m_5594_(null, table.m_58899_(), (SoundEvent) TCSounds.LEARN.get(), SoundSource.BLOCKS, 1, 1);
+            player.m_9236_().m_5594_(null, table.m_58899_(), TCSounds.LEARN.get(), SoundSource.BLOCKS, 1, 1);
             return true;
         }
         ItemStack discovery = new ItemStack((Item) TCItems.DISCOVERY.get(), stack.m_41613_());

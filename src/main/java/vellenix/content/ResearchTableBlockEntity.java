@@ -20,7 +20,6 @@ import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.ItemTags;
@@ -327,7 +326,7 @@ public class ResearchTableBlockEntity extends BlockEntity implements MenuProvide
         menu.m_38946_();
         change.orbPitch().ifPresent(pitch -> f_58857_.m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), SoundEvents.f_11871_, SoundSource.PLAYERS, 0.2F, pitch));
         // The learn sound plays when research completes on this action and on every duplication.
-        if (change.completedNow() || action == Action.DUPLICATE) f_58857_.m_5594_(null, f_58858_, (SoundEvent) TCSounds.LEARN.get(), SoundSource.BLOCKS, 1, 1);
+        if (change.completedNow() || action == Action.DUPLICATE) f_58857_.m_5594_(null, f_58858_, TCSounds.LEARN.get(), SoundSource.BLOCKS, 1, 1);
         change.reward().ifPresent(reward -> TCNetwork.send(player, new ScanFeedbackPacket(ScanRules.Status.SUCCESS, "", List.of(new ScanFeedbackPacket.Reward(reward.aspect().tag(), reward.gained(), reward.discovery())))));
         return true;
     }

@@ -178,11 +178,11 @@ public class ResearchTableEnvironment implements ResearchTableBonuses.Environmen
                if (!loadedChunks.contains(ChunkPos.m_45589_(wx >> 4, wz >> 4))) {
                   return ResearchTableBonuses.Source.NONE;
                } else {
-                  PalettedContainer<BlockState> sec = (PalettedContainer<BlockState>)sections.get(
+                  PalettedContainer<BlockState> sec = sections.get(
                      new ResearchTableEnvironment.SectionKey(wx >> 4, wy >> 4, wz >> 4)
                   );
                   // Masking with 15 also works below zero: y = -1 gives local y 15 in section -1.
-                  BlockState state = sec == null ? Blocks.f_50016_.m_49966_() : (BlockState)sec.m_63087_(wx & 15, wy & 15, wz & 15);
+                  BlockState state = sec == null ? Blocks.f_50016_.m_49966_() : sec.m_63087_(wx & 15, wy & 15, wz & 15);
                   if (state.m_60795_()) {
                      return ResearchTableBonuses.Source.NONE;
                   } else {
@@ -295,7 +295,7 @@ public class ResearchTableEnvironment implements ResearchTableBonuses.Environmen
     * An id with no registered block gives NONE. Otherwise the block's default state is classified.
     */
    static ResearchTableBonuses.Source vanilla(String id) {
-      Block block = (Block)ForgeRegistries.BLOCKS.getValue(ResourceLocation.parse(id));
+      Block block = ForgeRegistries.BLOCKS.getValue(ResourceLocation.parse(id));
       return block == null ? ResearchTableBonuses.Source.NONE : nativeSource(block.m_49966_());
    }
 

@@ -166,7 +166,7 @@ public class ResearchTableMenu extends AbstractContainerMenu {
     */
    public ItemStack m_7648_(Player player, int index) {
       if (index >= 0 && index < this.f_38839_.size()) {
-         Slot slot = (Slot)this.f_38839_.get(index);
+         Slot slot = this.f_38839_.get(index);
          if (slot.m_6657_() && slot.m_8010_(player)) {
             ItemStack stack = slot.m_7993_();
             ItemStack original = stack.m_41777_();
@@ -201,7 +201,7 @@ public class ResearchTableMenu extends AbstractContainerMenu {
       // into the first empty slot that accepts it and stops there.
       if (stack.m_41753_()) {
          for (int i = reverse ? end - 1 : start; i >= start && i < end && !stack.m_41619_(); i += step) {
-            Slot destination = (Slot)this.f_38839_.get(i);
+            Slot destination = this.f_38839_.get(i);
             ItemStack existing = destination.m_7993_();
             if (!existing.m_41619_() && destination.m_5857_(stack) && ItemStack.m_150942_(existing, stack)) {
                int amount = Math.min(stack.m_41613_(), stack.m_41741_() - existing.m_41613_());
@@ -216,7 +216,7 @@ public class ResearchTableMenu extends AbstractContainerMenu {
       }
 
       for (int i = reverse ? end - 1 : start; i >= start && i < end && !stack.m_41619_(); i += step) {
-         Slot destination = (Slot)this.f_38839_.get(i);
+         Slot destination = this.f_38839_.get(i);
          if (!destination.m_6657_() && destination.m_5857_(stack)) {
             ItemStack placed = stack.m_41777_();
             if (i < 2) {

@@ -15,7 +15,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 import vellenix.client.ClientKnowledge;
@@ -96,7 +95,7 @@ public class ThaumatoriumMenu extends AbstractContainerMenu
         // they can still be toggled off.
         List<ResourceLocation> selected = process() == null ? List.of() : process().selected();
         Set<String> known = known();
-        return player.level().getRecipeManager().getAllRecipesFor((RecipeType<CrucibleRecipe>) TCArcane.CRUCIBLE_RECIPE_TYPE.get()).stream()
+        return player.level().getRecipeManager().getAllRecipesFor(TCArcane.CRUCIBLE_RECIPE_TYPE.get()).stream()
                      .filter(recipe -> selected.contains(recipe.getId()) || (known.contains(recipe.research()) &&
                                                                           recipe.catalystMatches(contents.getItem(0))))
                      .sorted(Comparator.comparingInt(CrucibleRecipe::legacyOrder)

@@ -22,7 +22,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -193,28 +192,28 @@ public class ThaumatoriumServerTests {
         FakePlayer player = new FakePlayer(test.m_177100_(), new GameProfile(UUID.randomUUID(), "FixturePlayer"));
         // Flag 18 sends the change to clients without neighbour shape updates, unlike the flag 3
         // used for the matrix below.
-        level.m_7731_(lower.m_7495_(), ((CrucibleBlock) TCArcane.CRUCIBLE.get()).m_49966_(), 18);
-        level.m_7731_(lower, ((Block) TCArcane.ALCHEMICAL_CONSTRUCT.get()).m_49966_(), 18);
-        level.m_7731_(lower.m_7494_(), ((Block) TCArcane.ALCHEMICAL_CONSTRUCT.get()).m_49966_(), 18);
+        level.m_7731_(lower.m_7495_(), TCArcane.CRUCIBLE.get().m_49966_(), 18);
+        level.m_7731_(lower, TCArcane.ALCHEMICAL_CONSTRUCT.get().m_49966_(), 18);
+        level.m_7731_(lower.m_7494_(), TCArcane.ALCHEMICAL_CONSTRUCT.get().m_49966_(), 18);
         // The fake player gets THAUMATORIUM research before the click, and the click is expected
         // to form the machine.
         KnowledgeSavedData.get(level.m_7654_()).update(player.m_20148_(), player.m_217043_()::m_188503_,
                 k -> k.rememberResearch("THAUMATORIUM"));
 
-        ItemStack wand = ((CastingWandItem) TCItems.CASTING_WAND.get()).create(WandParts.Rod.SILVERWOOD, WandParts.Cap.GOLD, false, true);
+        ItemStack wand = TCItems.CASTING_WAND.get().create(WandParts.Rod.SILVERWOOD, WandParts.Cap.GOLD, false, true);
         player.m_21008_(InteractionHand.MAIN_HAND, wand);
         // The hit is on the upper construct's EAST face. The formed controller is expected to face
         // EAST.
         UseOnContext context = new UseOnContext(player, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.m_82512_(lower.m_7494_()), Direction.EAST, lower.m_7494_(), false));
-        test.m_246336_(((CastingWandItem) TCItems.CASTING_WAND.get()).onItemUseFirst(wand, context).m_19077_(),
+        test.m_246336_(TCItems.CASTING_WAND.get().onItemUseFirst(wand, context).m_19077_(),
                 "Clicking the upper construct must form the machine");
         ThaumatoriumBlockEntity core = (ThaumatoriumBlockEntity) level.m_7702_(lower);
         ThaumatoriumBlockEntity top = (ThaumatoriumBlockEntity) level.m_7702_(lower.m_7494_());
         test.m_246336_(top.controller() == core && core.facing() == Direction.EAST,
                 "Both halves must resolve the same oriented controller");
-        test.m_246336_(((CastingWandItem) TCItems.CASTING_WAND.get()).vis(wand, TCAspects.catalog().require("ignis")) == 8500
-                        && ((CastingWandItem) TCItems.CASTING_WAND.get()).vis(wand, TCAspects.catalog().require("aqua")) == 7000,
+        test.m_246336_(TCItems.CASTING_WAND.get().vis(wand, TCAspects.catalog().require("ignis")) == 8500
+                        && TCItems.CASTING_WAND.get().vis(wand, TCAspects.catalog().require("aqua")) == 7000,
                 "Formation charges the original fire and water costs");
 
         // The insert goes through the upper half, and the lower controller's slot 0 must receive
@@ -226,14 +225,14 @@ public class ThaumatoriumServerTests {
                 "Automation through the upper half must fill the lower shared slot");
         // West of a machine facing EAST is its rear. Flag 3 notifies neighbours, and the limit is
         // checked with no tick in between.
-        level.m_7731_(lower.m_122024_(), ((MnemonicMatrixBlock) TCArcane.MNEMONIC_MATRIX.get()).m_49966_()
+        level.m_7731_(lower.m_122024_(), TCArcane.MNEMONIC_MATRIX.get().m_49966_()
                 .m_61124_(MnemonicMatrixBlock.FACING, Direction.EAST), 3);
         test.m_246336_(core.process().limit() == 3, "A rear mnemonic matrix adds two immediately available selections");
 
         // Breaks the upper half with no block drops of its own, so only the catalysts can make up
         // the count.
         level.m_46961_(lower.m_7494_(), false);
-        test.m_246336_(level.m_8055_(lower).m_60713_((Block) TCArcane.ALCHEMICAL_CONSTRUCT.get()),
+        test.m_246336_(level.m_8055_(lower).m_60713_(TCArcane.ALCHEMICAL_CONSTRUCT.get()),
                 "Missing upper half restores the lower construct");
         // The box grown by 2 covers both halves. A total of 7, not 14, shows the shared slot
         // dropped once.
@@ -252,9 +251,9 @@ public class ThaumatoriumServerTests {
     public static void upperInletWaitsForChestSpaceThenProducesThaumium(GameTestHelper test) {
         ServerLevel level = test.m_177100_();
         BlockPos lower = test.m_177449_(new BlockPos(3, 2, 3));
-        level.m_7731_(lower.m_6625_(2), ((NitorBlock) TCArcane.NITOR.get()).m_49966_(), 18);
-        level.m_7731_(lower.m_7495_(), ((CrucibleBlock) TCArcane.CRUCIBLE.get()).m_49966_(), 18);
-        BlockState state = ((ThaumatoriumBlock) TCArcane.THAUMATORIUM.get()).m_49966_()
+        level.m_7731_(lower.m_6625_(2), TCArcane.NITOR.get().m_49966_(), 18);
+        level.m_7731_(lower.m_7495_(), TCArcane.CRUCIBLE.get().m_49966_(), 18);
+        BlockState state = TCArcane.THAUMATORIUM.get().m_49966_()
                 .m_61124_(ThaumatoriumBlock.FACING, Direction.EAST);
         level.m_7731_(lower, state, 18);
         level.m_7731_(lower.m_7494_(), state.m_61124_(ThaumatoriumBlock.UPPER, true), 18);
@@ -265,7 +264,7 @@ public class ThaumatoriumServerTests {
         // Every chest slot holds a full stack of 64, so the output cannot fit anywhere.
         for (int slot = 0; slot < chest.m_6643_(); slot++) chest.m_6836_(slot, new ItemStack(Items.f_41905_, 64));
         BlockPos source = lower.m_7494_().m_122012_();
-        level.m_7731_(source, ((AlembicBlock) TCArcane.ALEMBIC.get()).m_49966_(), 18);
+        level.m_7731_(source, TCArcane.ALEMBIC.get().m_49966_(), 18);
         AlembicBlockEntity alembic = (AlembicBlockEntity) level.m_7702_(source);
         alembic.addToContainer(TCAspects.catalog().require("praecantatio"), 4);
         core.m_6836_(0, new ItemStack(Items.f_42416_, 2));

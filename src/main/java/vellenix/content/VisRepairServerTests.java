@@ -44,7 +44,7 @@ public class VisRepairServerTests {
     }
 
     private static ItemStack wand() {
-        return ((CastingWandItem) TCItems.CASTING_WAND.get())
+        return TCItems.CASTING_WAND.get()
                 .create(WandParts.Rod.GREATWOOD, WandParts.Cap.GOLD, false, true);
     }
 
@@ -116,8 +116,8 @@ public class VisRepairServerTests {
             // Full cost per primal is floor(sqrt(2 × amount)). For example, an amount of 8 costs
             // 4.
             int expected = (int) Math.sqrt(primals.amount(aspect) * 2.0D);
-            test.m_246336_(((CastingWandItem) TCItems.CASTING_WAND.get()).vis(higherBefore, aspect)
-                            - ((CastingWandItem) TCItems.CASTING_WAND.get()).vis(higher, aspect) == expected,
+            test.m_246336_(TCItems.CASTING_WAND.get().vis(higherBefore, aspect)
+                            - TCItems.CASTING_WAND.get().vis(higher, aspect) == expected,
                     "Repair costs use base aspects and centivis without scan enchantment bonuses");
         }
 

@@ -45,7 +45,7 @@ public class WandInventory {
 	public static float discount(Player player, Aspect aspect) {
 		// A null player yields the neutral 1.
 		if (player == null) return 1.0F;
-		double discount = (double)player.m_21133_(TCAttributes.VIS_COST.get());
+		double discount = player.m_21133_(TCAttributes.VIS_COST.get());
 		RegistryObject<Attribute> attribute = aspect == null ? null : TCAttributes.ASPECT_COSTS.get(aspect.tag());
 		if (attribute != null) discount += player.m_21133_(attribute.get());
 		// For example a blanket 0.1 plus an aspect 0.05 gives 0.85.

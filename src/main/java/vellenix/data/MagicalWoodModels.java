@@ -6,15 +6,7 @@ import net.minecraft.data.PackOutput;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.ButtonBlock;
-import net.minecraft.world.level.block.DoorBlock;
-import net.minecraft.world.level.block.FenceBlock;
-import net.minecraft.world.level.block.FenceGateBlock;
-import net.minecraft.world.level.block.PressurePlateBlock;
 import net.minecraft.world.level.block.RotatedPillarBlock;
-import net.minecraft.world.level.block.StandingSignBlock;
-import net.minecraft.world.level.block.TrapDoorBlock;
-import net.minecraft.world.level.block.WallSignBlock;
 import net.minecraftforge.client.model.generators.BlockStateProvider;
 import net.minecraftforge.client.model.generators.ModelFile;
 import net.minecraftforge.common.data.ExistingFileHelper;
@@ -49,15 +41,15 @@ public class MagicalWoodModels extends BlockStateProvider {
             // Stripped wood uses the stripped log side on its ends too. Only the stripped log gets
             // the "_log_top" texture.
             axisBlock((RotatedPillarBlock) wood.strippedWood.get(), modLoc("block/stripped_" + n + "_log"), modLoc("block/stripped_" + n + "_log"));
-            fenceBlock((FenceBlock) wood.fence.get(), planks);
-            fenceGateBlock((FenceGateBlock) wood.gate.get(), planks);
-            doorBlockWithRenderType((DoorBlock) wood.door.get(), modLoc("block/" + n + "_door_bottom"), modLoc("block/" + n + "_door_top"), "minecraft:cutout");
+            fenceBlock(wood.fence.get(), planks);
+            fenceGateBlock(wood.gate.get(), planks);
+            doorBlockWithRenderType(wood.door.get(), modLoc("block/" + n + "_door_bottom"), modLoc("block/" + n + "_door_top"), "minecraft:cutout");
             // Passing true builds orientable models named "_bottom", "_top" and "_open". The
             // trapdoor item model below depends on the "_bottom" one.
-            trapdoorBlockWithRenderType((TrapDoorBlock) wood.trapdoor.get(), modLoc("block/" + n + "_trapdoor"), true, "minecraft:cutout");
-            buttonBlock((ButtonBlock) wood.button.get(), planks);
-            pressurePlateBlock((PressurePlateBlock) wood.plate.get(), planks);
-            signBlock((StandingSignBlock) wood.sign.get(), (WallSignBlock) wood.wallSign.get(), planks);
+            trapdoorBlockWithRenderType(wood.trapdoor.get(), modLoc("block/" + n + "_trapdoor"), true, "minecraft:cutout");
+            buttonBlock(wood.button.get(), planks);
+            pressurePlateBlock(wood.plate.get(), planks);
+            signBlock(wood.sign.get(), wood.wallSign.get(), planks);
 
             // This model only sets a particle texture, and the standing and wall hanging signs
             // share it.

@@ -110,7 +110,7 @@ public record AddonDefinitionsPacket(String fingerprint, JsonObject research) {
                 if (data.snapshot(player.m_20148_())
                         .filter(k -> !ResearchCatalogs.progression().missingAutomatic(k).isEmpty()).isPresent())
                     data.update(player.m_20148_(), player.m_217043_()::m_188503_, k -> ResearchCatalogs.progression()
-                            .unlockAutomatic(k, (Boolean) TCConfig.SERVER.disableWarp.get()));
+                            .unlockAutomatic(k, TCConfig.SERVER.disableWarp.get()));
                 send(player);
             });
         }

@@ -126,7 +126,7 @@ public class MigratingConfigSpec extends UnmodifiableConfigWrapper<UnmodifiableC
         int changed = 0;
         // Import runs first so the later steps see the imported keys.
         if (needsImport(data)) {
-            try (CommentedFileConfig source = (CommentedFileConfig) CommentedFileConfig.builder(importPath(data)).build()) {
+            try (CommentedFileConfig source = CommentedFileConfig.builder(importPath(data)).build()) {
                 source.load();
                 data.putAll(source);
                 changed++;

@@ -33,7 +33,6 @@ import net.minecraft.tags.ItemTags;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -252,7 +251,7 @@ final class EditorPackCommands {
             }
             case "block" -> {
                 // Blocks are explained from their default state only.
-                BlockState state = ((Block) ForgeRegistries.BLOCKS.getValue(id)).m_49966_();
+                BlockState state = ForgeRegistries.BLOCKS.getValue(id).m_49966_();
                 tags = EditorResources.blockTags(state);
                 properties = BlockScanTargets.properties(state);
                 amounts = ScanTargetResolver.blockState(state).map(ScanTarget::aspects).orElseGet(AspectAmounts::new);

@@ -63,7 +63,7 @@ public final class InfusionResult implements RecipeComponent<InfusionResult.Valu
     @Override
     public Value replaceOutput(RecipeJS recipe, Value original, ReplacementMatch match, OutputReplacement replacement) {
         if (original.stack() == null) return original;
-        OutputItem changed = (OutputItem) ItemComponents.OUTPUT.replaceOutput(
+        OutputItem changed = ItemComponents.OUTPUT.replaceOutput(
                 recipe, original.stack(), match, replacement);
         // Returning the same Value when the stack is unchanged keeps the identity check meaningful
         // for callers.

@@ -69,7 +69,7 @@ public final class PedestalIngredient implements RecipeComponent<PedestalIngredi
 
     @Override
     public Value replaceInput(RecipeJS recipe, Value original, ReplacementMatch match, InputReplacement replacement) {
-        InputItem changed = (InputItem) ItemComponents.INPUT.replaceInput(
+        InputItem changed = ItemComponents.INPUT.replaceInput(
                 recipe, original.item(), match, replacement);
         // The extra fields carry over when the item is replaced.
         return changed == original.item() ? original : new Value(changed, original.fields());
