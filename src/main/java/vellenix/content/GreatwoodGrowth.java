@@ -106,7 +106,7 @@ public class GreatwoodGrowth {
         }
         // The second crown's trunk and top leaf ball reach limit - 1 above its own base, so that
         // range of the origin's 2x2 columns must be clear before either crown is placed.
-        int upper = Math.min(limit - 1, (int) (limit * 0.618D));
+        int upper = crownHeight();
         boolean second = true;
         for (int x = 0; x < 2 && second; x++) {
             for (int z = 0; z < 2 && second; z++) {
@@ -184,9 +184,13 @@ public class GreatwoodGrowth {
         return false;
     }
 
+    /** Example: limit 16 gives height 9. The cap keeps height below limit. */
+    private int crownHeight() {
+        return Math.min(limit - 1, (int) (limit * 0.618D));
+    }
+
     private void crown(double scale) {
-        // Example: limit 16 gives height 9. The cap keeps height below limit.
-        height = Math.min(limit - 1, (int) (limit * 0.618D));
+        height = crownHeight();
         // Branch attempts per layer. Limit 11 gives 1, limit 16 gives 2 (1.382 + 1.23), and limit
         // 21 gives 3.
         int attempts = Math.max(1, (int) (1.382D + Math.pow(0.9D * limit / 13.0D, 2.0D)));
