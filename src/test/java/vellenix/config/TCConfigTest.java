@@ -11,9 +11,12 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.electronwill.nightconfig.core.CommentedConfig;
+
 import host.TestServer;
 import net.minecraft.resources.ResourceLocation;
 import thaumcraft.api.config.FeatureSetting;
+import thaumcraft.api.config.MigratingConfigSpec;
 import thaumcraft.api.config.RevivalConfig;
 
 class TCConfigTest {
@@ -51,6 +54,16 @@ class TCConfigTest {
         assertFalse(written.contains("ordered_infusion"));
         assertTrue(written.contains("node_rarity = 36"));
         assertTrue(Files.readString(file().resolveSibling("thaumcraft-server.toml.bak")).contains("branch_features = true"));
+    }
+
+    @Test void anOldValueMovedIntoATargetWinsOverTheTargetsDefaultForExistingFiles() {
+        CommentedConfig data = CommentedConfig.inMemory();
+        data.set("general.wuss_mode", false);
+        data.set("research_difficulty", 1);
+        new MigratingConfigSpec(TCConfig.SERVER_SPEC).existingDefault("research.research_difficulty", 0, "general")
+                .move("research_difficulty", "research.research_difficulty").migrate(data, false);
+        assertEquals(1, (int) data.get("research.research_difficulty"));
+        assertFalse(data.contains("research_difficulty"));
     }
 
     @Test void defaultFeaturesFollowTheProfileAndExplicitSettingsWin() throws IOException {

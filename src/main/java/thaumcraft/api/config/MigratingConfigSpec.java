@@ -132,20 +132,19 @@ public class MigratingConfigSpec extends UnmodifiableConfigWrapper<UnmodifiableC
                 changed++;
             }
         }
-        // Runs before the move rules. A target set here is no longer missing, so no rule moves an
-        // old value into it.
-        for (ExistingDefault rule : existingDefaults) {
-            if (missingExistingDefault(data, rule)) {
-                data.set(rule.target, rule.value);
-                changed++;
-            }
-        }
         // An explicit value already at the target wins over the old key.
         for (Rule rule : rules)
             if (data.contains(rule.source) && data.contains(rule.target) == false) {
                 data.set(rule.target, rule.transform.apply(data.get(rule.source)));
                 changed++;
             }
+        // Runs after the move rules, so an old value moved into a target wins over its fixed default.
+        for (ExistingDefault rule : existingDefaults) {
+            if (missingExistingDefault(data, rule)) {
+                data.set(rule.target, rule.value);
+                changed++;
+            }
+        }
         // Sources are removed only after all copies, so one source can feed several targets. A
         // source is dropped even when its target already existed.
         for (Rule rule : rules)
