@@ -2,6 +2,8 @@ package vellenix.content;
 
 import java.util.Locale;
 
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ArmorMaterial;
 import net.minecraft.world.item.Item;
@@ -29,7 +31,17 @@ public enum ThaumiumArmorType {
     Item create() { return new Piece(slot, durability); }
 
     private static final class Piece extends ArmorItem implements RepairableItem {
-        private static final ArmorMaterial THAUMIUM = () -> Ingredient.m_43929_(TCItems.material(MaterialType.THAUMIUM));
+        /** Defence, enchantability and sound are iron armour's. */
+        private static final ArmorMaterial THAUMIUM = new ArmorMaterial() {
+            @Override public int m_266425_(ArmorItem.Type type) { for (ThaumiumArmorType piece : values()) if (piece.slot == type) return piece.durability; return 0; } // getDurabilityForType
+            @Override public int m_7366_(ArmorItem.Type type) { return switch (type) { case HELMET, BOOTS -> 2; case CHESTPLATE -> 6; case LEGGINGS -> 5; }; } // getDefenseForType
+            @Override public int m_6646_() { return 9; } // getEnchantmentValue
+            @Override public SoundEvent m_7344_() { return SoundEvents.f_11677_; } // getEquipSound
+            @Override public Ingredient m_6230_() { return Ingredient.m_43929_(TCItems.material(MaterialType.THAUMIUM)); } // getRepairIngredient
+            @Override public String m_6082_() { return "thaumcraft:thaumium"; } // getName
+            @Override public float m_6651_() { return 0; } // getToughness
+            @Override public float m_6649_() { return 0; } // getKnockbackResistance
+        };
 
         Piece(ArmorItem.Type slot, int durability) { super(THAUMIUM, slot, new Item.Properties().m_41503_(durability)); }
     }

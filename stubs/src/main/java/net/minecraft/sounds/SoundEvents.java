@@ -12,6 +12,8 @@ public final class SoundEvents {
     /** The hiss of something hot meeting air or liquid (vents, furnaces); id nominal, as above. */
     public static final SoundEvent f_11937_ = SoundEvent.m_262824_(new ResourceLocation("block.fire.extinguish"));
     public static final SoundEvent f_11871_ = SoundEvent.m_262824_(new ResourceLocation("entity.experience_orb.pickup")); // EXPERIENCE_ORB_PICKUP
+    public static final SoundEvent f_11677_ = SoundEvent.m_262824_(new ResourceLocation("item.armor.equip_iron")); // ARMOR_EQUIP_IRON
+    public static final SoundEvent f_11678_ = SoundEvent.m_262824_(new ResourceLocation("item.armor.equip_leather")); // ARMOR_EQUIP_LEATHER
 
     /** An item picked up; id as in the game. The official name is the one the mod uses. */
     public static final SoundEvent ITEM_PICKUP = SoundEvent.m_262824_(new ResourceLocation("entity.item.pickup"));
