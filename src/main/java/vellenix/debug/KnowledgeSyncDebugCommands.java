@@ -2,6 +2,8 @@ package vellenix.debug;
 
 import com.mojang.brigadier.builder.ArgumentBuilder;
 
+import io.netty.buffer.Unpooled;
+
 import java.util.List;
 import java.util.Optional;
 
@@ -66,7 +68,7 @@ class KnowledgeSyncDebugCommands {
             KnowledgeTransfer.Receiver receiver = new KnowledgeTransfer.Receiver(player.m_20148_());
             boolean complete = false;
             for (KnowledgeTransfer.Frame frame : KnowledgeTransfer.frames(player.m_20148_(), knowledge.get())) {
-                FriendlyByteBuf buffer = new FriendlyByteBuf();
+                FriendlyByteBuf buffer = new FriendlyByteBuf(Unpooled.buffer());
                 frame.encode(buffer);
                 complete = receiver.accept(KnowledgeTransfer.Frame.decode(buffer));
             }

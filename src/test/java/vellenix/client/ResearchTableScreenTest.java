@@ -16,6 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import host.TestClient;
 import host.TestServer;
+import io.netty.buffer.Unpooled;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
@@ -74,7 +75,7 @@ class ResearchTableScreenTest {
     /** The client's menu built by the registered menu type's factory from the opening buffer, and the screen its registered factory makes for it. */
     private static ResearchTableScreen screen(TestServer server, ResearchTableBlockEntity table) {
         Minecraft mc = Minecraft.m_91087_();
-        FriendlyByteBuf buffer = new FriendlyByteBuf().writeLong(table.m_58899_().m_121878_());
+        FriendlyByteBuf buffer = new FriendlyByteBuf(Unpooled.buffer()).writeLong(table.m_58899_().m_121878_());
         var menu = new ResearchTableMenu(server.player().f_36096_.f_38840_, mc.f_91074_.m_150109_(), buffer);
         mc.m_91152_(MenuScreens.create(TCTables.RESEARCH_MENU.get(), menu, mc.f_91074_.m_150109_(), Component.m_237113_("Research Table")));
         return (ResearchTableScreen) mc.f_91080_;

@@ -1,31 +1,27 @@
-// Stand-in for Minecraft's FriendlyByteBuf (host): a growable byte buffer with the codec members this mod calls.
+// Stand-in for Minecraft's FriendlyByteBuf (host): the codec members this mod calls, over the netty buffer it is made on.
 package net.minecraft.network;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.UUID;
 
+import io.netty.buffer.ByteBuf;
 import net.minecraft.resources.ResourceLocation;
 
 public class FriendlyByteBuf {
-    private byte[] bytes = new byte[64];
-    private int writerIndex;
-    private int readerIndex;
+    private final ByteBuf source;
 
-    public FriendlyByteBuf() {}
+    public FriendlyByteBuf(ByteBuf source) { this.source = source; }
 
     /** Bytes written and not yet read; the host checks that a decoder consumed the whole packet. */
-    public int readableBytes() { return writerIndex - readerIndex; }
+    public int readableBytes() { return source.readableBytes(); }
     public boolean isReadable() { return readableBytes() > 0; }
 
     private void writeByte(int value) {
-        if (writerIndex == bytes.length) bytes = Arrays.copyOf(bytes, bytes.length * 2);
-        bytes[writerIndex++] = (byte) value;
+        source.writeByte(value);
     }
 
     private byte readByte() {
-        if (readerIndex >= writerIndex) throw new IndexOutOfBoundsException("Read past the end of the packet");
-        return bytes[readerIndex++];
+        return source.readByte();
     }
 
     public FriendlyByteBuf m_130130_(int value) { // writeVarInt
@@ -61,8 +57,7 @@ public class FriendlyByteBuf {
     public String m_130136_(int maxLength) { // readUtf
         int length = m_130242_();
         if (length < 0 || length > maxLength * 3 || length > readableBytes()) throw new IllegalArgumentException("The received encoded string buffer length is invalid: " + length);
-        String text = new String(bytes, readerIndex, length, StandardCharsets.UTF_8);
-        readerIndex += length;
+        String text = source.readCharSequence(length, StandardCharsets.UTF_8).toString();
         if (text.length() > maxLength) throw new IllegalArgumentException("The received string length is longer than maximum allowed (" + text.length() + " > " + maxLength + ")");
         return text;
     }
@@ -174,8 +169,8 @@ public class FriendlyByteBuf {
         int length = m_130242_();
         if (length < 0 || length > maxLength) throw new IllegalArgumentException("ByteArray with size " + length + " is bigger than allowed " + maxLength);
         if (length > readableBytes()) throw new IndexOutOfBoundsException("Read past the end of the packet");
-        byte[] array = Arrays.copyOfRange(bytes, readerIndex, readerIndex + length);
-        readerIndex += length;
+        byte[] array = new byte[length];
+        source.readBytes(array);
         return array;
     }
 }

@@ -5,6 +5,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.Consumer;
 
+import io.netty.buffer.Unpooled;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
@@ -26,7 +27,7 @@ public final class NetworkHooks {
 
     /** As above; the writer fills the buffer the client's screen would be built from, which goes nowhere here. */
     public static void openScreen(ServerPlayer player, MenuProvider provider, Consumer<FriendlyByteBuf> extraData) {
-        extraData.accept(new FriendlyByteBuf());
+        extraData.accept(new FriendlyByteBuf(Unpooled.buffer()));
         open(player, provider);
     }
 

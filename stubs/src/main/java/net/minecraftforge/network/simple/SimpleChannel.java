@@ -8,6 +8,7 @@ import java.util.function.BiConsumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
+import io.netty.buffer.Unpooled;
 import net.minecraft.network.Connection;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
@@ -70,7 +71,7 @@ public class SimpleChannel {
         if (sent == null) throw new IllegalArgumentException("Unregistered message " + message.getClass().getName() + " on " + name);
         if (sent.direction().isPresent() && sent.direction().get() != context.getDirection())
             throw new IllegalStateException(message.getClass().getName() + " cannot travel " + context.getDirection());
-        FriendlyByteBuf buffer = new FriendlyByteBuf();
+        FriendlyByteBuf buffer = new FriendlyByteBuf(Unpooled.buffer());
         buffer.m_130130_(sent.index());
         sent.encoder().accept(message, buffer);
         Message<Object> received = (Message<Object>) byIndex.get(buffer.m_130242_());
